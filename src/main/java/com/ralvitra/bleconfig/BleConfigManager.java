@@ -432,7 +432,7 @@ public class BleConfigManager
 
                                         if (result.getScanRecord() != null)
                                         {
-                                                LogUtil.logDebug(logTag, "onScanResult : " + HexUtils.toHexString(result.getScanRecord().getBytes()));
+                                                LogUtil.logDebug(logTag, "onScanResult : " + HexUtil.toHexString(result.getScanRecord().getBytes()));
                                                 networkInfo.setDeviceId(bleProtocol.getWifiMac(result.getScanRecord().getBytes(),result.getDevice().getAddress()));
                                         }
 
@@ -1019,12 +1019,12 @@ public class BleConfigManager
         }
     }
 
-    public void setConfigCallback(DeviceModelInfo deviceInfo)
+    public void setConfigCallback(ConfigCallback2 deviceInfo)
     {
         bleProtocol.sendDeviceModelInfo(deviceInfo);
     }
 
-    public void removeConfigCallback(DeviceModelInfo deviceInfo) {
+    public void setRepairModelInfo(ConfigCallback2 deviceInfo) {
         if(bleProtocol != null) {
             bleProtocol.setRepairModelInfo(deviceInfo);
         }

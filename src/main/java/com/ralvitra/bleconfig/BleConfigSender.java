@@ -357,7 +357,7 @@ public class BleConfigSender
                       byte[] pinCodeByte = new byte[blockLen];
                       System.arraycopy (data, startIndex + 6, pinCodeByte, 0, blockLen);
                       // The pin is passed on as hex text, not as raw bytes.
-                      String pinCode = ByteUtils.bytesToHex (pinCodeByte);
+                      String pinCode = HexUtil.toHexString (pinCodeByte).replaceAll (" ", "");
                       deviceInfo = new DeviceInfo ();
                       deviceInfo.setDeviceId (deviceName);
                       deviceInfo.setDeviceModel (deviceModel);
