@@ -33,9 +33,11 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.gyf.barlibrary.ImmersionBar;
 import com.hfy.nested_scrolling_layout2.NestedScrollingParent2LayoutImpl2;
 import com.ralvitra.bleconfig.Constant;
-import com.ralvitra.bleconfig.d;
-import com.ralvitra.bleconfig.g;
-import com.ralvitra.bleconfig.h;
+import com.ralvitra.bleconfig.BleConfigFacade;
+import com.ralvitra.bleconfig.BleConfigManager;
+import com.ralvitra.bleconfig.ConfigCallback;
+import com.ralvitra.bleconfig.DeviceInfo;
+import com.ralvitra.bleconfig.NetworkInfo2;
 import com.torsarel.R;
 import com.torsarel.login.UrlConstants;
 import com.torsarel.model.ProductInfo;
@@ -107,7 +109,7 @@ public class CategoryListNewActivity extends FragmentActivity implements
     private GridLayoutManager rightLayoutManager;
 
     // 配置网络蓝牙
-    private com.ralvitra.bleconfig.c bleScanner;
+    private BleConfigFacade bleScanner;
     private Handler delayHandler = new Handler();
     private ImmersionBar immersionBar;
     private List<Category> categories;
@@ -151,7 +153,7 @@ public class CategoryListNewActivity extends FragmentActivity implements
 
         @Override
         public void run() {
-            bleScanner.b();
+            bleScanner.release();
             if (bleDevices.isEmpty()) {
                 bleSearchLayout.setVisibility(View.GONE);
                 bleCannotScanLayout.setVisibility(View.VISIBLE);
@@ -199,23 +201,23 @@ public class CategoryListNewActivity extends FragmentActivity implements
      * Scanner callback. It may run off the main thread, so every UI change is posted through
      * runOnUiThread.
      */
-    private d bleCallback = new d() {
+    private ConfigCallback bleCallback = new ConfigCallback() {
 
         @Override
-        public void a(String wifiMac) {
+        public void onWifiMac(String wifiMac) {
 
         }
 
-        @Override
-        public void a(final h networkInfo2) {
-            // networkInfo2.a() is used below as the device MAC, and a null value drops the device.
-            Log.d(LOG_TAG, "onFindDevice name,wifiMac : " + networkInfo2.b() + "," + networkInfo2.d());
+            // networkInfo2.getDeviceMac() is used below as the device MAC; a null value drops the device.
+        public void onNetworkInfo(final NetworkInfo2 networkInfo2) {
+            // networkInfo2.getDeviceMac() is used below as the device MAC, and a null value drops the device.
+            Log.d(LOG_TAG, "onFindDevice name,wifiMac : " + networkInfo2.getWifiMac() + "," + networkInfo2.getDeviceId());
 
             CategoryListNewActivity.this.runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
-                    if (networkInfo2.a() == null) {
+                    if (networkInfo2.getDeviceMac() == null) {
                         Log.d(LOG_TAG, "device  getDeviceMac null");
                         return;
                     }
@@ -230,9 +232,9 @@ public class CategoryListNewActivity extends FragmentActivity implements
                         String strMac = device.getMac();
                         if (strMac != null) {
                             if (strMac.startsWith("MT-")) {
-                                mtMac = "MT-" + networkInfo2.d();
+                                mtMac = "MT-" + networkInfo2.getDeviceId();
                             }
-                            if (strMac.equalsIgnoreCase(mtMac) || strMac.equalsIgnoreCase(networkInfo2.a()) || strMac.equalsIgnoreCase(networkInfo2.a().replaceAll(":", "")) || strMac.replaceAll(":", "").equalsIgnoreCase(networkInfo2.a())) {
+                            if (strMac.equalsIgnoreCase(mtMac) || strMac.equalsIgnoreCase(networkInfo2.getDeviceMac()) || strMac.equalsIgnoreCase(networkInfo2.getDeviceMac().replaceAll(":", "")) || strMac.replaceAll(":", "").equalsIgnoreCase(networkInfo2.getDeviceMac())) {
                                 bExit = true;
                             }
                             if (bExit) {
@@ -244,8 +246,8 @@ public class CategoryListNewActivity extends FragmentActivity implements
                     // Skips a device already listed in this scan, so repeated advertisements add
                     // it only once.
                     for (ProductInfo modelInfo : bleDevices) {
-                        if (networkInfo2.a() != null
-                                && networkInfo2.a().equalsIgnoreCase(
+                        if (networkInfo2.getDeviceMac() != null
+                                && networkInfo2.getDeviceMac().equalsIgnoreCase(
                                 modelInfo.getMac())) {
                             return;
                         }
@@ -261,7 +263,7 @@ public class CategoryListNewActivity extends FragmentActivity implements
                             if (category.getDescription() != null
                                     && category.getDescription()
                                     .equalsIgnoreCase(
-                                            networkInfo2.c())) {
+                                            networkInfo2.getSsid())) {
                                 matchCategory = category;
                                 break;
                             }
@@ -271,7 +273,7 @@ public class CategoryListNewActivity extends FragmentActivity implements
                             // For this model the listed category is the grandparent if there is
                             // one, otherwise the parent. With no parent, recoveryCategory stays
                             // null and the device is not shown.
-                            if ("yhsqgg".equalsIgnoreCase(networkInfo2.c())) {
+                            if ("yhsqgg".equalsIgnoreCase(networkInfo2.getSsid())) {
                                 // yhsqgg 使用上级Category
                                 if (null != matchCategory.getParent()) {
                                     if (matchCategory.getParent().getParent() != null) {
@@ -289,10 +291,10 @@ public class CategoryListNewActivity extends FragmentActivity implements
                     // found. matchCategory still backs the ProductInfo, and recoveryCategory is
                     // what the row shows.
                     if (matchCategory != null && recoveryCategory != null) {
-                        ProductInfo info = new ProductInfo(matchCategory, networkInfo2.a(), networkInfo2.d());
+                        ProductInfo info = new ProductInfo(matchCategory, networkInfo2.getDeviceMac(), networkInfo2.getDeviceId());
                         // Names are compared ignoring case. These two names get a fixed token, and
                         // every other name uses the matched category's label.
-                        if ("MTLINK".equalsIgnoreCase(networkInfo2.b()) || "MTLINK_yhsqgg".equalsIgnoreCase(networkInfo2.b())) {
+                        if ("MTLINK".equalsIgnoreCase(networkInfo2.getWifiMac()) || "MTLINK_yhsqgg".equalsIgnoreCase(networkInfo2.getWifiMac())) {
                             info.setToken("700");
                         } else {
                             info.setToken(matchCategory.getLabel());
@@ -318,7 +320,7 @@ public class CategoryListNewActivity extends FragmentActivity implements
         }
 
         @Override
-        public void a(final Constant.ConfigMessage msg2, final Object msgData) {
+        public void onMessage(final Constant.ConfigMessage msg2, final Object msgData) {
             runOnUiThread(new Runnable() {
 
                 @Override
@@ -342,11 +344,11 @@ public class CategoryListNewActivity extends FragmentActivity implements
         }
 
         @Override
-        public void a(g deviceInfo) {
+        public void onDeviceInfo(DeviceInfo deviceInfo) {
         }
 
         @Override
-        public void a() {
+        public void onFinish() {
         }
     };
 
@@ -523,23 +525,23 @@ public class CategoryListNewActivity extends FragmentActivity implements
         rotateAnimation.setInterpolator(new LinearInterpolator());
 
         // Created with Global.context, which onCreate has just set to this activity.
-        bleScanner = new com.ralvitra.bleconfig.c(Global.context, bleCallback);
+        bleScanner = new BleConfigFacade(Global.context, bleCallback);
 
-        bleScanner.a(false, true, 3);
-        bleScanner.a(Global.context, com.garrevan.base.define.Constant.LOG_PATH);
+        bleScanner.setLogConfig(false, true, 3);
+        bleScanner.initLogger(Global.context, com.garrevan.base.define.Constant.LOG_PATH);
 
         // On API 23 and above, location permission and the location setting are checked before
         // Bluetooth. Below 23, only Bluetooth is checked. The same branch is repeated for the
         // "search again" tap and in startRescan().
         if (Build.VERSION.SDK_INT >= 23) {
-            if (!com.ralvitra.bleconfig.a.a().d()) {
+            if (!BleConfigManager.getInstance().checkLocationPermission()) {
                 PermissionUtil.requestAccessCoarseLocationPermission(this);
             } else {
                 checkLocationPermission();
             }
         } else {
             // no need to check location
-            boolean isOpenBt = com.ralvitra.bleconfig.a.a().b();
+            boolean isOpenBt = BleConfigManager.getInstance().isBluetoothEnabled();
             if (!isOpenBt) {
                 showBleOffDialog();
             } else {
@@ -814,7 +816,7 @@ public class CategoryListNewActivity extends FragmentActivity implements
                 startRescan();
                 break;
 
-            // Opening the code scanner also calls bleScanner.b(). If nothing was found, the
+            // Opening the code scanner also calls bleScanner.release(). If nothing was found, the
             // "cannot scan" layout is shown first so the spinner does not keep running.
             case R.id.img_scan:
                 Intent it = new Intent(this, ScanCodeActivity.class);
@@ -827,20 +829,20 @@ public class CategoryListNewActivity extends FragmentActivity implements
                         bleCannotScanLayout.setVisibility(View.VISIBLE);
                         bleSearchImage.clearAnimation();
                     }
-                    bleScanner.b();
+                    bleScanner.release();
                 }
                 break;
 
             case R.id.tv_re_ble_search:
                 if (Build.VERSION.SDK_INT >= 23) {
-                    if (!com.ralvitra.bleconfig.a.a().d()) {
+                    if (!BleConfigManager.getInstance().checkLocationPermission()) {
                         PermissionUtil.requestAccessCoarseLocationPermission(this);
                     } else {
                         checkLocationPermission();
                     }
                 } else {
                     // no need to check location
-                    boolean isOpenBt = com.ralvitra.bleconfig.a.a().b();
+                    boolean isOpenBt = BleConfigManager.getInstance().isBluetoothEnabled();
                     if (!isOpenBt) {
                         showBleOffDialog();
                     } else {
@@ -869,8 +871,8 @@ public class CategoryListNewActivity extends FragmentActivity implements
         bleDevices.clear();
         bleDeviceAdapter.setNewData(bleDevices);
         bleDeviceGridAdapter.setNewData(bleDevices);
-        bleScanner.b();
-        bleScanner.a("MTLINK");
+        bleScanner.release();
+        bleScanner.startConfig("MTLINK");
         delayHandler.postDelayed(scanTimeoutTask, 40 * 1000);
         bleSearchImage.startAnimation(rotateAnimation);
 
@@ -943,7 +945,7 @@ public class CategoryListNewActivity extends FragmentActivity implements
         // status bar end
 
         if (Build.VERSION.SDK_INT >= 23) {
-            if (!com.ralvitra.bleconfig.a.a().d()) {
+            if (!BleConfigManager.getInstance().checkLocationPermission()) {
                 // request location permission
                 PermissionUtil.requestAccessCoarseLocationPermission(this);
             } else {
@@ -951,7 +953,7 @@ public class CategoryListNewActivity extends FragmentActivity implements
             }
         } else {
             // no need to check location
-            boolean isOpenBt = com.ralvitra.bleconfig.a.a().b();
+            boolean isOpenBt = BleConfigManager.getInstance().isBluetoothEnabled();
             if (!isOpenBt) {
                 showBleOffDialog();
             } else {
@@ -987,7 +989,7 @@ public class CategoryListNewActivity extends FragmentActivity implements
 
         if (bleScanner != null) {
             Log.d(LOG_TAG, "onDestroy stopDeviceScan");
-            bleScanner.b();
+            bleScanner.release();
         }
     }
 
@@ -1006,7 +1008,7 @@ public class CategoryListNewActivity extends FragmentActivity implements
      * re-checks when the user returns.
      */
     private void checkLocationPermission() {
-        boolean isOpenGPS = com.ralvitra.bleconfig.a.a().a(this);
+        boolean isOpenGPS = BleConfigManager.getInstance().isLocationEnabled(this);
         if (!isOpenGPS) {
             bleSearchLayout.setVisibility(View.GONE);
             bleCannotScanLayout.setVisibility(View.VISIBLE);
@@ -1034,7 +1036,7 @@ public class CategoryListNewActivity extends FragmentActivity implements
             });
             cloudDialog.show();
         } else {
-            boolean isOpenBt = com.ralvitra.bleconfig.a.a().b();
+            boolean isOpenBt = BleConfigManager.getInstance().isBluetoothEnabled();
             if (!isOpenBt) {
                 showBleOffDialog();
             } else {
@@ -1058,9 +1060,9 @@ public class CategoryListNewActivity extends FragmentActivity implements
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 100) {
             // check location setting
-            boolean isOpenGPS = com.ralvitra.bleconfig.a.a().a(this);
+            boolean isOpenGPS = BleConfigManager.getInstance().isLocationEnabled(this);
             if (isOpenGPS) {
-                boolean isOpenBt = com.ralvitra.bleconfig.a.a().b();
+                boolean isOpenBt = BleConfigManager.getInstance().isBluetoothEnabled();
                 if (!isOpenBt) {
                     showBleOffDialog();
                 } else {
@@ -1116,7 +1118,7 @@ public class CategoryListNewActivity extends FragmentActivity implements
 
             @Override
             public void perform() {
-                com.ralvitra.bleconfig.a.a().e();
+                BleConfigManager.getInstance().enableBluetooth();
             }
         });
 
@@ -1154,7 +1156,7 @@ public class CategoryListNewActivity extends FragmentActivity implements
         intent.putExtra("deviceConfigFrom", bDeviceHadBle ? 2 : 1);
         startActivity(intent);
 
-        bleScanner.b();
+        bleScanner.release();
     }
 
     /**

@@ -32,9 +32,9 @@ import com.ralvitra.bleconfig.ConfigCallback;
 import com.ralvitra.bleconfig.Constant;
 import com.ralvitra.bleconfig.Constant.ConfigMessage;
 import com.ralvitra.bleconfig.DeviceInfo;
-import com.ralvitra.bleconfig.DeviceNetworkInfo;
 import com.ralvitra.bleconfig.DeviceSearchInfo;
 import com.ralvitra.bleconfig.ModelInfo;
+import com.ralvitra.bleconfig.NetworkInfo2;
 import com.torsarel.R;
 import com.garrevan.base.core.BaseHandler;
 import com.garrevan.base.core.CloudDialog;
@@ -838,7 +838,7 @@ public class WifiApConfigStatusActivity extends BaseActivity implements View.OnC
         }
 
         @Override
-        public void onNetworkInfo(DeviceNetworkInfo info) {
+        public void onNetworkInfo(NetworkInfo2 info) {
             Log.d(TAG, "onFindDevice : " + info.getWifiMac());
             // Only when the device's SSID equals the chosen model, ignoring case, is the device
             // taken to have entered Wi-Fi setup.
