@@ -171,7 +171,7 @@ public class RootActivity extends Activity {
         if(isSupportImmersion()) {
             initImmersionBar();
         }
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         findViewById();
         setListener();
         // An exception from processLogic is only logged, so the activity still appears with

@@ -1,5 +1,6 @@
 package com.garrevan.lib.data;
 
+import com.garrevan.base.data.DBConst;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;

@@ -1,5 +1,6 @@
 package com.garrevan.lib.util;
 
+import com.garrevan.base.util.BitmapCache;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;

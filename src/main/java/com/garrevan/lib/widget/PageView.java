@@ -14,7 +14,7 @@ import com.garrevan.lib.service.XmlContainer;
 import com.garrevan.lib.util.ActionUtil;
 import com.garrevan.lib.util.Global;
 import com.garrevan.lib.util.Log;
-import com.garrevan.lib.util.WebViewUtil;
+import com.garrevan.base.util.WebViewUtil;
 
 import java.util.List;
 

@@ -1,4 +1,4 @@
-package com.garrevan.lib.data;
+package com.garrevan.base.data;
 
 /**
  * Table and column names shared by the schema code and every query; renaming a constant changes

@@ -1,4 +1,4 @@
-package com.garrevan.lib.util;
+package com.garrevan.base.util;
 
 import android.webkit.WebView;
 

@@ -1,0 +1,45 @@
+package com.garrevan.base.message;
+
+import com.garrevan.base.domain.Connection;
+
+/**
+ * 通道消息: a message that ConnectionManager queues on a connection, writes as a packet and
+ * keeps until its answer arrives or it times out.
+ */
+public abstract class ChannelMessage extends Message {
+
+	protected long time;				// 加入队列或发送的时间
+	private boolean send = false;		// 是否已发送
+
+	/** The packet to write on the connection, or null when it cannot be built. */
+	public abstract byte[] getData(Connection connection);
+
+	/** Handles the answer to this message; true when it was valid. */
+	public boolean handle(byte[] checkData, byte[] data) {
+		return true;
+	}
+
+	/** Called when no answer came in time, or the message could not be sent. */
+	public abstract void timeout();
+
+	public long getTime() {
+		return time;
+	}
+
+	public void setTime(long time) {
+		this.time = time;
+	}
+
+	public boolean isSend() {
+		return send;
+	}
+
+	public void setSend(boolean send) {
+		this.send = send;
+	}
+
+	/** Whether the message stays queued after sending until its answer arrives. */
+	public boolean isNeedResponse() {
+		return true;
+	}
+}

@@ -1,0 +1,91 @@
+/*
+ * Stand-in for the ImmersionBar status-bar library (com.gyf.barlibrary), which no registry
+ * serves: the members the app calls, applied to the activity's window with plain Android calls.
+ */
+package com.gyf.barlibrary;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+
+public class ImmersionBar {
+
+    private Activity activity;
+    private int statusBarColor = -1;
+    private boolean darkFont;
+    private boolean fitsSystemWindows;
+    private int keyboardMode = -1;
+
+    private ImmersionBar(Activity activity) {
+        this.activity = activity;
+    }
+
+    public static ImmersionBar with(Activity activity) {
+        return new ImmersionBar(activity);
+    }
+
+    public static ImmersionBar with(Fragment fragment) {
+        return new ImmersionBar(fragment.getActivity());
+    }
+
+    /** Pads the title bar by the status bar's height so it sits below it. */
+    public static void setTitleBar(Activity activity, View titleBar) {
+        if (titleBar == null) {
+            return;
+        }
+        int id = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        int height = id > 0 ? activity.getResources().getDimensionPixelSize(id) : 0;
+        titleBar.setPadding(titleBar.getPaddingLeft(), titleBar.getPaddingTop() + height,
+                titleBar.getPaddingRight(), titleBar.getPaddingBottom());
+    }
+
+    public ImmersionBar statusBarDarkFont(boolean darkFont) {
+        this.darkFont = darkFont;
+        return this;
+    }
+
+    public ImmersionBar statusBarColor(int colorRes) {
+        this.statusBarColor = colorRes;
+        return this;
+    }
+
+    public ImmersionBar fitsSystemWindows(boolean fits) {
+        this.fitsSystemWindows = fits;
+        return this;
+    }
+
+    public ImmersionBar keyboardEnable(boolean enable, int softInputMode) {
+        this.keyboardMode = enable ? softInputMode : -1;
+        return this;
+    }
+
+    public void init() {
+        if (activity == null) {
+            return;
+        }
+        Window window = activity.getWindow();
+        if (statusBarColor != -1) {
+            window.setStatusBarColor(ContextCompat.getColor(activity, statusBarColor));
+        }
+        if (darkFont) {
+            View decor = window.getDecorView();
+            decor.setSystemUiVisibility(decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        }
+        if (keyboardMode != -1) {
+            window.setSoftInputMode(keyboardMode);
+        }
+        if (fitsSystemWindows) {
+            ViewGroup content = activity.findViewById(android.R.id.content);
+            if (content.getChildCount() > 0) {
+                content.getChildAt(0).setFitsSystemWindows(true);
+            }
+        }
+    }
+
+    public void destroy() {
+        activity = null;
+    }
+}
