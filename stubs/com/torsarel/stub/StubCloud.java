@@ -1,0 +1,879 @@
+package com.torsarel.stub;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Stand-in for the appliance cloud that the app talks to: the HTTP API under Server.httpServer
+ * (+ "/v2.0") and Server.openApiHttpServer, and the TCP login / long-connection channel at
+ * Server.loginAddr:loginPort that com.garrevan.process speaks (0xAA 0xBB packets, AES with the
+ * user's password). It listens on 127.0.0.1 only, on ports chosen at start, and answers from
+ * state it keeps in memory: registered users log in, bound devices are listed, renames stick, a
+ * command to a device comes back as that device's status, and pushed messages reach the user's
+ * channel (or wait as offline messages). Device design packages are served from dataDir/config.
+ *
+ * Start: StubCloud.start(dataDir) in process, or `java com.torsarel.stub.StubCloud [dataDir]`.
+ */
+public class StubCloud {
+
+    /** One registered user. password is the md5 hex the app sends and encrypts with. */
+    public static class User {
+        public String uid, loginName, password, nickname = "", telephone = "", email = "",
+                avatar = "", sex = "0", birthday = "", extend = "", apiKey;
+        public final Map<String, JsonObject> devices = new LinkedHashMap<>();
+        public final List<JsonObject> offlineMessages = new ArrayList<>();
+        public final Map<Integer, JsonObject> groups = new LinkedHashMap<>();
+        public JsonObject contact;
+    }
+
+    /** One request as the handlers see it. */
+    public static class Req {
+        public String method, path, query;
+        public JsonObject body;
+        public Map<String, String> params = new LinkedHashMap<>();
+        public List<String> args = new ArrayList<>();
+        public HttpExchange exchange;
+        public User user;
+
+        public String arg(int i) { return args.get(i); }
+
+        public String str(String key) {
+            JsonElement e = body.get(key);
+            return e == null || e.isJsonNull() ? null : e.getAsString();
+        }
+    }
+
+    /** A handler answers one route with a JSON body, or null when it sent a file itself. */
+    public interface Handler {
+        JsonObject handle(Req req) throws IOException;
+    }
+
+    private static class Route {
+        final String method;
+        final Pattern pattern;
+        final boolean needLogin;
+        final Handler handler;
+
+        Route(String method, String path, boolean needLogin, Handler handler) {
+            this.method = method;
+            this.pattern = Pattern.compile(path.replace("{}", "([^/]+)"));
+            this.needLogin = needLogin;
+            this.handler = handler;
+        }
+    }
+
+    public final Map<String, User> users = new ConcurrentHashMap<>();
+    /** did to the status ("as") each stand-in device reports. */
+    public final Map<String, JsonObject> deviceStatus = new ConcurrentHashMap<>();
+    public final Map<String, String> valCodes = new ConcurrentHashMap<>();
+    private final Map<String, String> tokens = new ConcurrentHashMap<>();
+    private final Map<String, User> sessions = new ConcurrentHashMap<>();
+    private final Map<User, List<Channel>> channels = new ConcurrentHashMap<>();
+    private final List<Route> routes = new ArrayList<>();
+    private final SecureRandom random = new SecureRandom();
+    private int nextGroupId = 1;
+
+    public final File dataDir;
+    private HttpServer http;
+    private ServerSocket tcp;
+    public int httpPort, tcpPort;
+
+    public StubCloud(File dataDir) {
+        this.dataDir = dataDir;
+        addRoutes();
+    }
+
+    public static StubCloud start(File dataDir) throws IOException {
+        StubCloud cloud = new StubCloud(dataDir);
+        cloud.start();
+        return cloud;
+    }
+
+    public static void main(String[] args) throws IOException {
+        StubCloud cloud = start(new File(args.length > 0 ? args[0] : "stubs/cloud-data"));
+        System.out.println("stand-in cloud: http " + cloud.httpRoot() + "  tcp 127.0.0.1:" + cloud.tcpPort);
+    }
+
+    /** Base address for Server.httpServer; Server.openApiHttpServer is httpRoot() + "/open". */
+    public String httpRoot() {
+        return "http://127.0.0.1:" + httpPort;
+    }
+
+    public void start() throws IOException {
+        InetAddress lo = InetAddress.getByName("127.0.0.1");
+        http = HttpServer.create(new InetSocketAddress(lo, 0), 0);
+        http.createContext("/", this::serve);
+        http.start();
+        httpPort = http.getAddress().getPort();
+        tcp = new ServerSocket(0, 50, lo);
+        tcpPort = tcp.getLocalPort();
+        Thread t = new Thread(this::acceptLoop, "StubCloud-tcp");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    public void stop() {
+        http.stop(0);
+        try {
+            tcp.close();
+        } catch (IOException ignored) {
+        }
+        for (List<Channel> list : channels.values()) {
+            for (Channel c : list) c.close();
+        }
+    }
+
+    // ------------------------------------------------------------------ routes
+    // Paths are matched after "/v2.0" (or "/open" for the open API) and a numeric platform id
+    // are taken off; requests sent through BaseRequest's default getUrl keep their "/app" part.
+
+    private void on(String method, String path, Handler h) {
+        routes.add(new Route(method, path, true, h));
+    }
+
+    private void open(String method, String path, Handler h) {
+        routes.add(new Route(method, path, false, h));
+    }
+
+    private void addRoutes() {
+        // ---- account (lib.request.user, lib.request.tools ValCode*)
+        open("GET", "/user/valid/(?:telephone|email)/{}", r ->
+                findUser(r.arg(0)) == null ? ok() : fail(20002, "account already registered"));
+        open("POST", "/valCode/send", r -> {
+            String account = account(r);
+            String code = String.format("%06d", random.nextInt(1000000));
+            valCodes.put(account, code);
+            System.out.println("stand-in cloud: validation code for " + account + " is " + code);
+            return ok();
+        });
+        open("POST", "/valCode/verify", r -> {
+            String account = account(r);
+            if (!r.str("valCode").equals(valCodes.get(account))) return fail(20003, "wrong validation code");
+            String token = hex(16);
+            tokens.put(token, account);
+            return ok("token", token);
+        });
+        open("POST", "/user/regist/submit", r -> {
+            String account = account(r);
+            if (!account.equals(tokens.remove(r.str("token")))) return fail(20004, "invalid token");
+            if (findUser(account) != null) return fail(20002, "account already registered");
+            User u = addUser(account, r.str("password"));
+            if (r.str("nickname") != null) u.nickname = r.str("nickname");
+            return ok("uid", u.uid);
+        });
+        open("POST", "/user/password/submit", r -> {
+            String account = account(r);
+            User u = findUser(account);
+            if (u == null || !account.equals(tokens.remove(r.str("token")))) return fail(20004, "invalid token");
+            u.password = r.str("newPassword");
+            return ok();
+        });
+        on("GET", "/user", r -> {
+            User u = r.user;
+            JsonObject o = ok("uid", u.uid);
+            o.addProperty("username", u.loginName);
+            o.addProperty("telephone", u.telephone);
+            o.addProperty("email", u.email);
+            o.addProperty("nickname", u.nickname);
+            o.addProperty("avatar", u.avatar);
+            o.addProperty("sex", Integer.parseInt(u.sex));
+            o.addProperty("birthday", u.birthday);
+            o.addProperty("extend", u.extend);
+            o.addProperty("hasPassword", u.password != null);
+            return o;
+        });
+        on("PUT", "/user", r -> {
+            if (r.str("nickname") != null) r.user.nickname = r.str("nickname");
+            if (r.str("sex") != null) r.user.sex = r.str("sex");
+            if (r.str("birthday") != null) r.user.birthday = r.str("birthday");
+            if (r.str("extend") != null) r.user.extend = r.str("extend");
+            return ok();
+        });
+        on("PUT", "/user/password", r -> {
+            if (!r.str("password").equals(r.user.password)) return fail(20005, "wrong password");
+            r.user.password = r.str("newPassword");
+            return ok();
+        });
+        on("PUT", "/user/setPassword", r -> {
+            r.user.password = r.str("newPassword");
+            return ok();
+        });
+        on("PUT", "/user/telephone", r -> {
+            if (!r.str("valCode").equals(valCodes.get(r.str("telephone")))) return fail(20003, "wrong validation code");
+            r.user.telephone = r.str("telephone");
+            return ok();
+        });
+        on("PUT", "/user/avatar", r -> {
+            File dir = new File(dataDir, "files/" + r.user.uid);
+            dir.mkdirs();
+            String name = new File(r.str("filename")).getName();
+            Files.write(new File(dir, name).toPath(), java.util.Base64.getMimeDecoder().decode(r.str("base64")));
+            r.user.avatar = httpRoot() + "/files/" + r.user.uid + "/" + name;
+            return ok();
+        });
+        on("GET", "/user/logout", r -> ok());
+        on("PUT", "/user/logoff", r -> {
+            users.remove(r.user.uid);
+            return ok();
+        });
+        on("GET", "/user/contacts/contractsDetail", r -> r.user.contact == null ? ok() : ok("data", r.user.contact));
+        on("POST", "/user/contacts/saveOrUpdateContracts", r -> {
+            r.user.contact = r.body;
+            return ok();
+        });
+        // WeChat accounts are a third-party sign-in that this stand-in does not offer.
+        Handler noWeixin = r -> fail(20010, "WeChat is not available");
+        open("GET", "/weixin/accessToken", noWeixin);
+        on("POST", "/weixin/bind/telephone", noWeixin);
+        on("GET", "/weixin/unbind/{}", noWeixin);
+
+        // ---- devices (lib.request.device)
+        on("GET", "/app/devices", r -> {
+            JsonArray devs = new JsonArray();
+            for (JsonObject d : r.user.devices.values()) devs.add(d);
+            JsonArray groups = new JsonArray();
+            for (JsonObject g : r.user.groups.values()) groups.add(g);
+            JsonObject o = ok("devs", devs);
+            o.add("group", groups);
+            return o;
+        });
+        on("POST", "/app/bind/{}", r -> {
+            String did = r.arg(0);
+            User owner = ownerOf(did);
+            if (owner != null && owner != r.user) return fail(20069, "device is bound to another user");
+            JsonObject d = new JsonObject();
+            d.addProperty("did", did);
+            d.addProperty("name", r.str("name") != null ? r.str("name") : r.str("model"));
+            d.addProperty("model", r.str("model"));
+            d.addProperty("modelId", r.str("model"));
+            d.addProperty("online", 1);
+            d.addProperty("order", r.user.devices.size());
+            d.addProperty("bindTime", String.valueOf(System.currentTimeMillis()));
+            d.addProperty("lanPin", r.str("pin") != null ? r.str("pin") : "");
+            r.user.devices.put(did, d);
+            deviceStatus.putIfAbsent(did, new JsonObject());
+            return ok();
+        });
+        on("GET", "/app/bind/{}", r -> r.user.devices.containsKey(r.arg(0)) ? ok() : fail(20006, "device not bound"));
+        on("POST", "/app/unbind/{}", r -> {
+            String did = r.str("sid") != null ? r.str("sid") : r.arg(0);
+            if (r.user.devices.remove(did) == null) return fail(20006, "device not bound");
+            return ok();
+        });
+        on("PUT", "/app/device/{}", r -> {
+            JsonObject d = r.user.devices.get(r.str("sid") != null ? r.str("sid") : r.arg(0));
+            if (d == null) return fail(20006, "device not bound");
+            d.addProperty("name", r.str("name"));
+            return ok();
+        });
+        // Body: {"dids":[did, ...]} in the new order.
+        on("POST", "/app/device/sort", r -> {
+            JsonArray dids = r.body.getAsJsonArray("dids");
+            for (int i = 0; dids != null && i < dids.size(); i++) {
+                JsonObject d = r.user.devices.get(dids.get(i).getAsString());
+                if (d != null) d.addProperty("order", i);
+            }
+            return ok();
+        });
+        on("POST", "/app/transfer", r -> {
+            User to = findUser(r.str("to"));
+            JsonObject d = r.user.devices.get(r.str("did"));
+            if (to == null || d == null) return fail(20007, "no such user or device");
+            r.user.devices.remove(r.str("did"));
+            to.devices.put(r.str("did"), d);
+            return ok();
+        });
+        on("GET", "/app/users/{}", r -> {
+            JsonArray data = new JsonArray();
+            for (User u : users.values()) {
+                if (!u.devices.containsKey(r.arg(0))) continue;
+                JsonObject o = new JsonObject();
+                o.addProperty("uid", u.uid);
+                o.addProperty("username", u.loginName);
+                o.addProperty("nickname", u.nickname);
+                o.addProperty("avatar", u.avatar);
+                data.add(o);
+            }
+            return ok("data", data);
+        });
+        on("GET", "/app/share/{}", r -> r.user.devices.containsKey(r.arg(0))
+                ? ok("sk", r.arg(0) + ":" + r.user.uid + ":" + hex(4)) : fail(20006, "device not bound"));
+        on("POST", "/app/reset/{}", r -> {
+            deviceStatus.put(r.arg(0), new JsonObject());
+            return ok();
+        });
+        on("GET", "/app/device/version/{}", r -> {
+            JsonObject device = new JsonObject();
+            device.addProperty("curVer", "1.0");
+            return ok("device", device);
+        });
+        on("GET", "/device/modelMap/{}", r -> ok("modelId", r.arg(0)));
+        on("GET", "/open/agent/networkType/{}", r -> {
+            JsonObject data = new JsonObject();
+            data.addProperty("modelPin", r.arg(0));
+            return ok("data", data);
+        });
+        on("GET", "/device/data/{}", r -> ok("data", deviceData(r.arg(0))));
+        on("POST", "/device/data/add/{}", r -> {
+            deviceData(r.arg(0)).add(String.valueOf(System.currentTimeMillis()), r.body);
+            return ok("data", deviceData(r.arg(0)));
+        });
+        on("POST", "/app/device/feedback/{}", r -> ok());
+        on("POST", "/app/feedback/{}", r -> ok());
+
+        // ---- groups and rules (lib.request.group, lib.request.rule)
+        on("POST", "/app/group", r -> {
+            int id;
+            synchronized (this) {
+                id = nextGroupId++;
+            }
+            JsonObject g = new JsonObject();
+            g.addProperty("id", id);
+            g.addProperty("name", r.str("name"));
+            g.add("dids", r.body.has("dids") ? r.body.get("dids") : new JsonArray());
+            r.user.groups.put(id, g);
+            return ok("id", id);
+        });
+        on("PUT", "/app/group/{}", r -> {
+            JsonObject g = r.user.groups.get(Integer.parseInt(r.arg(0)));
+            if (g == null) return fail(20008, "no such group");
+            if (r.str("name") != null) g.addProperty("name", r.str("name"));
+            if (r.body.has("dids")) g.add("dids", r.body.get("dids"));
+            return ok();
+        });
+        on("POST", "/app/rule/add", r -> ok());
+        on("PUT", "/app/rule/{}", r -> ok());
+
+        // ---- app data (lib.request.common, lib.request.catalog, base.request)
+        open("POST", "/app/base", r -> {
+            JsonObject o = ok("version", "1.0");
+            o.addProperty("versionCode", 1);
+            o.addProperty("note", "");
+            o.addProperty("url", "");
+            o.addProperty("versionMd5", "");
+            o.addProperty("force", 0);
+            o.addProperty("errorMd5", md5(new File(dataDir, "errors/" + r.str("appId"))));
+            o.addProperty("catalogMd5", md5(new File(dataDir, "catalog/" + r.str("cid") + ".zip")));
+            return o;
+        });
+        open("GET", "/app/version/{}/android", r -> {
+            JsonObject o = ok("version", "1.0");
+            o.addProperty("versionCode", 1);
+            o.addProperty("force", 0);
+            return o;
+        });
+        open("GET", "/app/error/{}/md5", r -> ok("md5", md5(new File(dataDir, "errors/" + r.arg(0)))));
+        open("GET", "/app/error/{}/file", r -> sendFile(r, new File(dataDir, "errors/" + r.arg(0))));
+        open("GET", "/app/catalog/{}/zip", r -> sendFile(r, new File(dataDir, "catalog/" + r.arg(0) + ".zip")));
+        on("GET", "/app/catalog/{}(?:/2)?", r -> ok());
+        open("GET", "/app/startpage/{}", r -> sendFile(r, new File(dataDir, "startpage/" + r.arg(0) + ".png")));
+        on("POST", "/sms/send", r -> ok());
+        on("GET", "/app/message/{}", r -> {
+            JsonObject o = ok("title", "");
+            o.addProperty("content", "");
+            o.addProperty("time", "");
+            return o;
+        });
+        // Pushed messages that found the user offline (see push()).
+        on("POST", "/app/offMsgs", r -> {
+            JsonArray data = new JsonArray();
+            synchronized (r.user.offlineMessages) {
+                int count = r.body.has("count") ? r.body.get("count").getAsInt() : 50;
+                while (!r.user.offlineMessages.isEmpty() && data.size() < count) {
+                    data.add(r.user.offlineMessages.remove(0));
+                }
+                JsonObject o = ok("data", data);
+                o.addProperty("rest", r.user.offlineMessages.size());
+                return o;
+            }
+        });
+        on("POST", "/open/app/faultFile/save/{}", r -> ok());
+        // No infrared code library in this stand-in.
+        on("GET", "/yaokan/.*", r -> fail(20011, "no infrared library"));
+        on("GET", "/open/address/1(?:/(\\d+))?(?:/(\\d+))?", this::address);
+
+        // ---- device control panels (view.request): one design package per model in a folder
+        on("POST", "/app/config/md5", r -> {
+            JsonArray models = new JsonArray();
+            for (String model : r.str("models").split(",")) {
+                models.add(md5(configZip(model)));
+            }
+            return ok("models", models);
+        });
+        on("GET", "/app/config/{}", r -> {
+            byte[] zip = configZip(r.arg(0));
+            if (zip == null) return fail(20012, "no design package for " + r.arg(0));
+            return sendBytes(r, r.arg(0) + ".zip", zip);
+        });
+        on("POST", "/food/list", r -> ok("data", new JsonArray()));
+        on("GET", "/food/snapshot/{}", r -> sendFile(r, new File(dataDir, "food/" + r.arg(0) + ".png")));
+        on("GET", "/scene/{}", r -> fail(20013, "no such scene"));
+        on("GET", "/message/list", r -> ok("data", new JsonArray()));
+        on("GET", "/message/{}", r -> fail(20014, "no such message"));
+        on("PUT", "/message/read/{}", r -> ok());
+        // Files this stand-in handed out by address (avatars).
+        open("GET", "/files/{}/{}", r -> sendFile(r, new File(dataDir, "files/" + r.arg(0) + "/" + new File(r.arg(1)).getName())));
+    }
+
+    private JsonObject address(Req r) {
+        JsonArray data = new JsonArray();
+        JsonObject o = new JsonObject();
+        o.addProperty("countryId", 1);
+        o.addProperty("provinceId", 1);
+        if (r.args.get(0) == null) {
+            o.addProperty("provinceName", "Province");
+        } else if (r.args.get(1) == null) {
+            o.addProperty("cityId", 1);
+            o.addProperty("cityName", "City");
+        } else {
+            o.addProperty("cityId", 1);
+            o.addProperty("districtId", 1);
+            o.addProperty("districtName", "District");
+            o.addProperty("fullDistrictName", "Province City District");
+        }
+        data.add(o);
+        return ok("data", data);
+    }
+
+    // ------------------------------------------------------------------ HTTP plumbing
+
+    private void serve(HttpExchange ex) throws IOException {
+        try {
+            Req r = new Req();
+            r.exchange = ex;
+            r.method = ex.getRequestMethod();
+            String path = ex.getRequestURI().getRawPath();
+            r.query = ex.getRequestURI().getRawQuery();
+            if (r.query != null) {
+                for (String kv : r.query.split("&")) {
+                    int eq = kv.indexOf('=');
+                    if (eq > 0) r.params.put(kv.substring(0, eq), URLDecoder.decode(kv.substring(eq + 1), "UTF-8"));
+                }
+            }
+            path = path.replaceFirst("^/v2\\.0", "").replaceFirst("^/\\d+/", "/");
+            r.path = path;
+            String text = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8).trim();
+            r.body = text.startsWith("{") ? JsonParser.parseString(text).getAsJsonObject() : new JsonObject();
+            for (Route route : routes) {
+                Matcher m = route.pattern.matcher(path);
+                if (!route.method.equals(r.method) || !m.matches()) continue;
+                for (int i = 1; i <= m.groupCount(); i++) {
+                    r.args.add(m.group(i) == null ? null : URLDecoder.decode(m.group(i), "UTF-8"));
+                }
+                if (route.needLogin) {
+                    r.user = authorise(ex);
+                    if (r.user == null) {
+                        sendJson(ex, fail(20001, "not logged in"));
+                        return;
+                    }
+                }
+                JsonObject answer = route.handler.handle(r);
+                if (answer != null) sendJson(ex, answer);
+                return;
+            }
+            ex.sendResponseHeaders(404, -1);
+        } catch (Exception e) {
+            e.printStackTrace();
+            sendJson(ex, fail(500, String.valueOf(e)));
+        } finally {
+            ex.close();
+        }
+    }
+
+    /** The app signs each logged-in request: key = md5(apiKey + ts), with headers uid and ts. */
+    private User authorise(HttpExchange ex) {
+        String uid = ex.getRequestHeaders().getFirst("uid");
+        String ts = ex.getRequestHeaders().getFirst("ts");
+        String key = ex.getRequestHeaders().getFirst("key");
+        User u = uid == null ? null : users.get(uid);
+        if (u == null || u.apiKey == null || ts == null || !md5Hex((u.apiKey + ts).getBytes()).equals(key)) {
+            return null;
+        }
+        return u;
+    }
+
+    private static void sendJson(HttpExchange ex, JsonObject o) throws IOException {
+        byte[] b = o.toString().getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
+        ex.sendResponseHeaders(200, b.length);
+        ex.getResponseBody().write(b);
+    }
+
+    private JsonObject sendFile(Req r, File f) throws IOException {
+        if (!f.isFile()) return fail(20015, "no such file");
+        return sendBytes(r, f.getName(), Files.readAllBytes(f.toPath()));
+    }
+
+    private static JsonObject sendBytes(Req r, String name, byte[] b) throws IOException {
+        r.exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        r.exchange.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + name + "\"");
+        r.exchange.sendResponseHeaders(200, b.length);
+        r.exchange.getResponseBody().write(b);
+        return null;
+    }
+
+    /** dataDir/config/{model}.zip as it is, or dataDir/config/{model}/ zipped; null if neither. */
+    private byte[] configZip(String model) throws IOException {
+        File zip = new File(dataDir, "config/" + new File(model).getName() + ".zip");
+        if (zip.isFile()) return Files.readAllBytes(zip.toPath());
+        File dir = new File(dataDir, "config/" + new File(model).getName());
+        if (!dir.isDirectory()) return null;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream z = new ZipOutputStream(out)) {
+            addToZip(z, dir, "");
+        }
+        return out.toByteArray();
+    }
+
+    private static void addToZip(ZipOutputStream z, File dir, String prefix) throws IOException {
+        File[] files = dir.listFiles();
+        java.util.Arrays.sort(files);
+        for (File f : files) {
+            if (f.isDirectory()) {
+                addToZip(z, f, prefix + f.getName() + "/");
+            } else {
+                ZipEntry e = new ZipEntry(prefix + f.getName());
+                e.setTime(0);
+                z.putNextEntry(e);
+                z.write(Files.readAllBytes(f.toPath()));
+                z.closeEntry();
+            }
+        }
+    }
+
+    // ------------------------------------------------------------------ state helpers
+
+    public User addUser(String account, String md5Password) {
+        User u = new User();
+        u.uid = hex(16);
+        u.loginName = account;
+        if (account.contains("@")) u.email = account; else u.telephone = account;
+        u.password = md5Password;
+        users.put(u.uid, u);
+        return u;
+    }
+
+    public User findUser(String loginName) {
+        for (User u : users.values()) {
+            if (loginName != null && (loginName.equals(u.loginName) || loginName.equals(u.telephone)
+                    || loginName.equals(u.email))) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    private User ownerOf(String did) {
+        for (User u : users.values()) {
+            if (u.devices.containsKey(did)) return u;
+        }
+        return null;
+    }
+
+    private final Map<String, JsonObject> deviceData = new ConcurrentHashMap<>();
+
+    private JsonObject deviceData(String did) {
+        return deviceData.computeIfAbsent(did, k -> new JsonObject());
+    }
+
+    private static String account(Req r) {
+        return r.str("telephone") != null ? r.str("telephone") : r.str("email");
+    }
+
+    private static JsonObject ok() {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", 0);
+        return o;
+    }
+
+    private static JsonObject ok(String key, Object value) {
+        JsonObject o = ok();
+        if (value instanceof JsonElement) o.add(key, (JsonElement) value);
+        else if (value instanceof Number) o.addProperty(key, (Number) value);
+        else o.addProperty(key, String.valueOf(value));
+        return o;
+    }
+
+    private static JsonObject fail(int code, String error) {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", code);
+        o.addProperty("error", error);
+        return o;
+    }
+
+    private String hex(int bytes) {
+        byte[] b = new byte[bytes];
+        random.nextBytes(b);
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) sb.append(String.format("%02x", x));
+        return sb.toString();
+    }
+
+    static String md5Hex(byte[] b) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte x : MessageDigest.getInstance("MD5").digest(b)) sb.append(String.format("%02x", x));
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String md5(File f) throws IOException {
+        return f.isFile() ? md5Hex(Files.readAllBytes(f.toPath())) : "";
+    }
+
+    private static String md5(byte[] b) {
+        return b == null ? "" : md5Hex(b);
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+
+    // ------------------------------------------------------------------ TCP channel
+    // Packet: 0xAA 0xBB type headerLen checksum cipherLen(2) header cipher. The cipher is
+    // AES/CBC (key = password[0,16), iv = password[16,32)) over serial(2) + body; the checksum
+    // is the low byte of the sum of the cipherLen bytes, the header and the plain bytes.
+    // Types: 0x09 login, 0x0A connect (both answered with 0x0B), 0x01 heartbeat (answered with
+    // 0x02), 0x11 JSON command both ways, 0x03 forced offline.
+
+    /** Sends a message to every channel the user holds, or keeps it for /app/offMsgs. */
+    public void push(User user, JsonObject message) {
+        List<Channel> list = channels.get(user);
+        if (list == null || list.isEmpty()) {
+            synchronized (user.offlineMessages) {
+                user.offlineMessages.add(message);
+            }
+            return;
+        }
+        for (Channel c : list) c.sendJson(message);
+    }
+
+    private void acceptLoop() {
+        while (!tcp.isClosed()) {
+            try {
+                Socket s = tcp.accept();
+                Thread t = new Thread(new Channel(s), "StubCloud-channel");
+                t.setDaemon(true);
+                t.start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /** One TCP connection from the app: first a login or connect packet, then the channel. */
+    private class Channel implements Runnable {
+        final Socket socket;
+        User user;
+        int serial = random.nextInt(10000);
+
+        Channel(Socket socket) {
+            this.socket = socket;
+        }
+
+        public void run() {
+            try {
+                DataInputStream in = new DataInputStream(socket.getInputStream());
+                while (true) {
+                    if (in.readUnsignedByte() != 0xAA || in.readUnsignedByte() != 0xBB) continue;
+                    int type = in.readUnsignedByte();
+                    byte[] header = new byte[in.readUnsignedByte()];
+                    in.readUnsignedByte(); // checksum, checked by decrypting
+                    byte[] cipher = new byte[in.readUnsignedShort()];
+                    in.readFully(header);
+                    in.readFully(cipher);
+                    handle(type, header, cipher);
+                }
+            } catch (Exception e) {
+                // connection closed
+            } finally {
+                close();
+            }
+        }
+
+        void handle(int type, byte[] header, byte[] cipher) throws IOException {
+            if (type == 0x09) { // login: header = userType, platformId(2), login name
+                User u = findUser(new String(header, 3, header.length - 3, StandardCharsets.UTF_8));
+                byte[] plain = u == null ? null : decrypt(cipher, u.password);
+                if (plain == null) {
+                    send(0x0B, new byte[] {0x4E, 0x21}, null, null); // 20001: wrong name or password
+                    return;
+                }
+                String session = hex(16);
+                u.apiKey = hex(16);
+                sessions.put(session, u);
+                byte[] chk = shortBytes(random.nextInt(0x10000));
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                body.write(chk);
+                body.write(session.getBytes());
+                body.write(u.uid.getBytes());
+                body.write(u.apiKey.getBytes());
+                body.write(new byte[] {127, 0, 0, 1});
+                body.write(shortBytes(tcpPort));
+                send(0x0B, chk, body.toByteArray(), u.password);
+            } else if (type == 0x0A) { // connect: header = session id from the login answer
+                User u = sessions.remove(new String(header, StandardCharsets.UTF_8));
+                if (u == null || decrypt(cipher, u.password) == null) {
+                    send(0x0B, new byte[] {0x4E, 0x22}, null, null);
+                    return;
+                }
+                user = u;
+                channels.computeIfAbsent(u, k -> new CopyOnWriteArrayList<>()).add(this);
+                byte[] chk = shortBytes(random.nextInt(0x10000));
+                byte[] body = new byte[10];
+                System.arraycopy(chk, 0, body, 0, 2);
+                System.arraycopy(shortBytes(15), 0, body, 2, 2); // heartbeat interval, seconds
+                body[9] = 1; // pushes enabled
+                send(0x0B, chk, body, u.password);
+            } else if (user == null) {
+                close();
+            } else if (type == 0x01) {
+                send(0x02, new byte[0], null, null);
+            } else if (type == 0x11) {
+                byte[] plain = decrypt(cipher, user.password);
+                if (plain == null) return;
+                command(JsonParser.parseString(new String(plain, 2, plain.length - 2, StandardCharsets.UTF_8)).getAsJsonObject());
+            }
+        }
+
+        /** A command from the app: to a device it changes that device's status, which comes back. */
+        void command(JsonObject json) {
+            String cmd = json.has("cmd") ? json.get("cmd").getAsString() : "";
+            String to = json.has("to") ? json.get("to").getAsString() : null;
+            JsonObject reply = new JsonObject();
+            if (json.has("mid")) reply.add("mid", json.get("mid"));
+            if (to != null && !to.isEmpty()) {
+                if (!user.devices.containsKey(to)) {
+                    reply.addProperty("cmd", cmd);
+                    reply.addProperty("code", 20006);
+                    sendJson(reply);
+                    return;
+                }
+                JsonObject status = deviceStatus.computeIfAbsent(to, k -> new JsonObject());
+                if (json.has("as")) {
+                    for (Map.Entry<String, JsonElement> e : json.getAsJsonObject("as").entrySet()) {
+                        status.add(e.getKey(), e.getValue());
+                    }
+                }
+                if (json.has("sid")) reply.add("sid", json.get("sid"));
+                reply.addProperty("cmd", "post");
+                reply.addProperty("from", to);
+                reply.add("as", status.deepCopy());
+                reply.addProperty("code", 0);
+                // every channel of every user bound to the device hears the new status
+                for (User u : users.values()) {
+                    if (!u.devices.containsKey(to)) continue;
+                    List<Channel> list = channels.get(u);
+                    if (list != null) for (Channel c : list) c.sendJson(reply);
+                }
+                return;
+            }
+            reply.addProperty("cmd", cmd);
+            reply.addProperty("code", 0);
+            sendJson(reply);
+        }
+
+        void sendJson(JsonObject json) {
+            try {
+                send(0x11, new byte[0], json.toString().getBytes(StandardCharsets.UTF_8), user.password);
+            } catch (IOException e) {
+                close();
+            }
+        }
+
+        synchronized void send(int type, byte[] header, byte[] body, String key) throws IOException {
+            byte[] plain = null, cipher = new byte[0];
+            if (body != null) {
+                serial = (serial + 1) & 0xFFFF;
+                plain = new byte[2 + body.length];
+                System.arraycopy(shortBytes(serial), 0, plain, 0, 2);
+                System.arraycopy(body, 0, plain, 2, body.length);
+                cipher = crypt(Cipher.ENCRYPT_MODE, plain, key);
+            }
+            int sum = (cipher.length >> 8 & 0xFF) + (cipher.length & 0xFF);
+            for (byte b : header) sum += b & 0xFF;
+            if (plain != null) for (byte b : plain) sum += b & 0xFF;
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            out.write(new byte[] {(byte) 0xAA, (byte) 0xBB, (byte) type, (byte) header.length, (byte) sum});
+            out.write(shortBytes(cipher.length));
+            out.write(header);
+            out.write(cipher);
+            OutputStream os = socket.getOutputStream();
+            os.write(out.toByteArray());
+            os.flush();
+        }
+
+        void close() {
+            if (user != null) {
+                List<Channel> list = channels.get(user);
+                if (list != null) list.remove(this);
+            }
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    static byte[] shortBytes(int v) {
+        return new byte[] {(byte) (v >> 8), (byte) v};
+    }
+
+    static byte[] decrypt(byte[] cipher, String key) {
+        try {
+            return crypt(Cipher.DECRYPT_MODE, cipher, key);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    static byte[] crypt(int mode, byte[] data, String key) {
+        try {
+            Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            c.init(mode, new SecretKeySpec(key.substring(0, 16).getBytes(), "AES"),
+                    new IvParameterSpec(key.substring(16, 32).getBytes()));
+            return c.doFinal(data);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
