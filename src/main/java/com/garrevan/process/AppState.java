@@ -14,7 +14,7 @@ public class AppState {
 
 	public static final String TAG = "d";
 	public static boolean isLogined = false;
-	public static boolean PendingLogin = false;
+	public static boolean pending = false;
 	public static String sessionToken;
     /**
      * 用户连接标识

@@ -16,6 +16,8 @@ import org.json.JSONObject;
  */
 public class BroadcastThread extends Thread {
 	private static final String TAG = "a";
+	/** 广播地址；在本机运行时指向本机。 */
+	public static String broadcastAddress = "255.255.255.255";
 
 	public BroadcastThread() {
 		this.setName("Broadcast");
@@ -49,7 +51,7 @@ public class BroadcastThread extends Thread {
 			byte[] sendBuffer = broadcastPacketMessage.getData(null);
 			// 发送端口7680
 			DatagramPacket sendPacket = new DatagramPacket(sendBuffer, sendBuffer.length,
-					InetAddress.getByName("255.255.255.255"), 7680);
+					InetAddress.getByName(broadcastAddress), 7680);
 
 			for (int i = 0; i < 1; ++i) {
 				datagramSocket.send(sendPacket);
@@ -116,7 +118,7 @@ public class BroadcastThread extends Thread {
 			LanBroadcastMessage broadcastPacketMessage = new LanBroadcastMessage();
 			
 			DatagramPacket sendPacket = new DatagramPacket(broadcastPacketMessage.buildGetLanDevRequest(),
-					broadcastPacketMessage.buildGetLanDevRequest().length, InetAddress.getByName("255.255.255.255"), 7682);
+					broadcastPacketMessage.buildGetLanDevRequest().length, InetAddress.getByName(broadcastAddress), 7682);
 			// Three copies sent 200 ms apart to port 7682; replies are read until a 2 s silence.
 			for (int i = 0; i < 3; ++i) {
 				datagramSocket.send(sendPacket);

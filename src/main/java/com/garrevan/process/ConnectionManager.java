@@ -420,7 +420,7 @@ public class ConnectionManager extends BaseThread {
             return;
         }
         int interval = 0;
-        if (AppState.loggedIn) {
+        if (AppState.isLogined) {
             interval = 1000;
         } else if (AppState.pending) {
             interval = 10000;
@@ -510,7 +510,7 @@ public class ConnectionManager extends BaseThread {
         int connectInverval = 20000;
         if (state == 0) {
             final long elapsed = System.currentTimeMillis() - lastReconnectTime;
-            if (!AppState.loggedIn && elapsed > connectInverval && AppState.user.canLogin()) {
+            if (!AppState.isLogined && elapsed > connectInverval && AppState.user.canLogin()) {
                 Log.i(tag, "正在重连中..");
                 lastReconnectTime = System.currentTimeMillis();
                 if (AppState.user.getUserType() == Constant.USER_LOGIN_TYPE.VALCODE) {
@@ -858,7 +858,7 @@ public class ConnectionManager extends BaseThread {
                 for (int i : encryptedData) {
                     sum += i & 0xFF;
                 }
-                short serial = Util.getShort(encryptedData, 0);
+                int serial = Util.getShort(encryptedData, 0);
                 if (con.judgeRecvSerial(serial)) {
                     if (encryptedData.length > 2) {
                         byte[] temp = new byte[encryptedData.length - 2];

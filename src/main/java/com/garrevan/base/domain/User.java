@@ -1,5 +1,7 @@
 package com.garrevan.base.domain;
 
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.garrevan.base.define.Constant;
@@ -7,7 +9,7 @@ import com.garrevan.base.define.Constant;
 /**
  * 用户
  */
-public class User {
+public class User implements Parcelable {
 
     private String uid;
     private String loginName;
@@ -38,6 +40,53 @@ public class User {
         this.loginName = loginName;
         this.password = password;
     }
+
+    /** The cloud service gets the user through its binder (ICloudService.login, updateUser). */
+    protected User(Parcel in) {
+        uid = in.readString();
+        loginName = in.readString();
+        username = in.readString();
+        password = in.readString();
+        nickname = in.readString();
+        telephone = in.readString();
+        email = in.readString();
+        APIkey = in.readString();
+        hasPassword = in.readInt() == 1;
+        userType = Constant.USER_LOGIN_TYPE.valueOf(in.readInt());
+        platformId = in.readInt();
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeString(uid);
+        out.writeString(loginName);
+        out.writeString(username);
+        out.writeString(password);
+        out.writeString(nickname);
+        out.writeString(telephone);
+        out.writeString(email);
+        out.writeString(APIkey);
+        out.writeInt(hasPassword ? 1 : 0);
+        out.writeInt(userType.getType());
+        out.writeInt(platformId);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Parcelable.Creator<User> CREATOR = new Parcelable.Creator<User>() {
+        @Override
+        public User createFromParcel(Parcel in) {
+            return new User(in);
+        }
+
+        @Override
+        public User[] newArray(int size) {
+            return new User[size];
+        }
+    };
 
     /** A user can log in once it holds a login name and a password. */
     public boolean canLogin() {

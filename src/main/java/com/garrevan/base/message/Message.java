@@ -7,6 +7,7 @@ public abstract class Message {
 
 	protected String to;	// 目标设备id
 	protected String from;	// 来源设备id
+	protected boolean isWan;	// 是否经由云端（外网）传来
 
 	public String getTo() {
 		return to;
@@ -18,5 +19,9 @@ public abstract class Message {
 
 	public String getFrom() {
 		return from;
+	}
+
+	public void setWan(boolean isWan) {
+		this.isWan = isWan;
 	}
 }

@@ -78,7 +78,7 @@ public class LanBroadcastMessage extends ChannelMessage{
 				if(ConnectionManager.getInstance().getConnection(did) == null){
 					ConnectionManager.getInstance().addConnectInfo(did, password, Constant.LOGIN_LOCAL_PORT,false) ;
 				}
-				if(!AppState.loggedIn){
+				if(!AppState.isLogined){
 					return true ;
 				}
 			}
@@ -116,12 +116,12 @@ public class LanBroadcastMessage extends ChannelMessage{
 		if((data[i++]&0xFF) == 1){
 			builder.append("  配网状态，可被添加") ;		//配网状态
 			// 设备key
-			if(AppState.loggedIn){
+			if(AppState.isLogined){
 				if(i >= data.length || i + 1 + (data[i] & 0xFF) > data.length){
 					Log.e(logTag, "广播包数据返回异常");
 					return false;
 				}
-				AppState.loggedIn = false ;
+				AppState.isLogined = false ;
 				byte[] devKey = new byte[data[i] & 0xFF];
 				System.arraycopy(data, i + 1, devKey, 0, devKey.length);
 				String devKeyStr = Hex.encodeHexStr(devKey);

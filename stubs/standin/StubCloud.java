@@ -1,4 +1,4 @@
-package com.torsarel.stub;
+package standin;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -46,7 +46,7 @@ import javax.crypto.spec.SecretKeySpec;
  * command to a device comes back as that device's status, and pushed messages reach the user's
  * channel (or wait as offline messages). Device design packages are served from dataDir/config.
  *
- * Start: StubCloud.start(dataDir) in process, or `java com.torsarel.stub.StubCloud [dataDir]`.
+ * Start: StubCloud.start(dataDir) in process, or `java standin.StubCloud [dataDir]`.
  */
 public class StubCloud {
 
@@ -111,6 +111,9 @@ public class StubCloud {
     private HttpServer http;
     private ServerSocket tcp;
     public int httpPort, tcpPort;
+    /** Heartbeat interval the channel asks the app for, and heartbeats received so far. */
+    public int heartbeatSeconds = 15;
+    public final java.util.concurrent.atomic.AtomicInteger heartbeats = new java.util.concurrent.atomic.AtomicInteger();
 
     public StubCloud(File dataDir) {
         this.dataDir = dataDir;
@@ -272,20 +275,9 @@ public class StubCloud {
             return o;
         });
         on("POST", "/app/bind/{}", r -> {
-            String did = r.arg(0);
-            User owner = ownerOf(did);
+            User owner = ownerOf(r.arg(0));
             if (owner != null && owner != r.user) return fail(20069, "device is bound to another user");
-            JsonObject d = new JsonObject();
-            d.addProperty("did", did);
-            d.addProperty("name", r.str("name") != null ? r.str("name") : r.str("model"));
-            d.addProperty("model", r.str("model"));
-            d.addProperty("modelId", r.str("model"));
-            d.addProperty("online", 1);
-            d.addProperty("order", r.user.devices.size());
-            d.addProperty("bindTime", String.valueOf(System.currentTimeMillis()));
-            d.addProperty("lanPin", r.str("pin") != null ? r.str("pin") : "");
-            r.user.devices.put(did, d);
-            deviceStatus.putIfAbsent(did, new JsonObject());
+            bind(r.user, r.arg(0), r.str("name") != null ? r.str("name") : r.str("model"), r.str("model"), r.str("pin"));
             return ok();
         });
         on("GET", "/app/bind/{}", r -> r.user.devices.containsKey(r.arg(0)) ? ok() : fail(20006, "device not bound"));
@@ -587,6 +579,22 @@ public class StubCloud {
         return u;
     }
 
+    /** Binds a device to the user; it is then in the user's list, online, with an empty status. */
+    public JsonObject bind(User user, String did, String name, String model, String lanPin) {
+        JsonObject d = new JsonObject();
+        d.addProperty("did", did);
+        d.addProperty("name", name);
+        d.addProperty("model", model);
+        d.addProperty("modelId", model);
+        d.addProperty("online", 1);
+        d.addProperty("order", user.devices.size());
+        d.addProperty("bindTime", String.valueOf(System.currentTimeMillis()));
+        d.addProperty("lanPin", lanPin != null ? lanPin : "");
+        user.devices.put(did, d);
+        deviceStatus.putIfAbsent(did, new JsonObject());
+        return d;
+    }
+
     public User findUser(String loginName) {
         for (User u : users.values()) {
             if (loginName != null && (loginName.equals(u.loginName) || loginName.equals(u.telephone)
@@ -761,12 +769,13 @@ public class StubCloud {
                 byte[] chk = shortBytes(random.nextInt(0x10000));
                 byte[] body = new byte[10];
                 System.arraycopy(chk, 0, body, 0, 2);
-                System.arraycopy(shortBytes(15), 0, body, 2, 2); // heartbeat interval, seconds
+                System.arraycopy(shortBytes(heartbeatSeconds), 0, body, 2, 2);
                 body[9] = 1; // pushes enabled
                 send(0x0B, chk, body, u.password);
             } else if (user == null) {
                 close();
             } else if (type == 0x01) {
+                heartbeats.incrementAndGet();
                 send(0x02, new byte[0], null, null);
             } else if (type == 0x11) {
                 byte[] plain = decrypt(cipher, user.password);

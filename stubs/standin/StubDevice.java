@@ -1,4 +1,4 @@
-package com.torsarel.stub;
+package standin;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;

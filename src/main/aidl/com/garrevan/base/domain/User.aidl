@@ -1,0 +1,2 @@
+package com.garrevan.base.domain;
+parcelable User;
