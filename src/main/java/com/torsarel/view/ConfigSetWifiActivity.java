@@ -25,7 +25,7 @@ import com.gyf.barlibrary.ImmersionBar;
 import com.ralvitra.bleconfig.BleConfigFacade;
 import com.ralvitra.bleconfig.BleConfigManager;
 import com.torsarel.R;
-import com.torsarel.view.tools.ActivityHelper;
+import com.torsarel.view.tools.KeyboardResizer;
 import com.garrevan.base.core.CloudDialog;
 import com.garrevan.base.define.Constant;
 import com.garrevan.base.manager.CacheManager;
@@ -110,7 +110,7 @@ public class ConfigSetWifiActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void loadViewLayout() {
         setContentView(R.layout.activity_config_set_wifi);
-        ActivityHelper.attach(this);
+        KeyboardResizer.attach(this);
     }
 
     @Override
