@@ -681,7 +681,9 @@ public class StubCloud {
     // AES/CBC (key = password[0,16), iv = password[16,32)) over serial(2) + body; the checksum
     // is the low byte of the sum of the cipherLen bytes, the header and the plain bytes.
     // Types: 0x09 login, 0x0A connect (both answered with 0x0B), 0x01 heartbeat (answered with
-    // 0x02), 0x11 JSON command both ways, 0x03 forced offline.
+    // 0x02), 0x11 JSON both ways. JSON from the app: {"cmd":"subscribe"|"unsubscribe"} for status
+    // changes, or a command {"to":did, "cmd":..., "mid":..., "as":{...}} whose "as" values the
+    // device takes on; the answer is {"cmd":"post", "from":did, "mid":..., "as":full status}.
 
     /** Sends a message to every channel the user holds, or keeps it for /app/offMsgs. */
     public void push(User user, JsonObject message) {
@@ -712,6 +714,7 @@ public class StubCloud {
     private class Channel implements Runnable {
         final Socket socket;
         User user;
+        boolean subscribed; // whether the app wants status changes of its devices
         int serial = random.nextInt(10000);
 
         Channel(Socket socket) {
@@ -808,14 +811,16 @@ public class StubCloud {
                 reply.addProperty("from", to);
                 reply.add("as", status.deepCopy());
                 reply.addProperty("code", 0);
-                // every channel of every user bound to the device hears the new status
+                sendJson(reply);
+                // every other subscribed channel of a user bound to the device hears it too
                 for (User u : users.values()) {
                     if (!u.devices.containsKey(to)) continue;
                     List<Channel> list = channels.get(u);
-                    if (list != null) for (Channel c : list) c.sendJson(reply);
+                    if (list != null) for (Channel c : list) if (c != this && c.subscribed) c.sendJson(reply);
                 }
                 return;
             }
+            if ("subscribe".equals(cmd) || "unsubscribe".equals(cmd)) subscribed = "subscribe".equals(cmd);
             reply.addProperty("cmd", cmd);
             reply.addProperty("code", 0);
             sendJson(reply);
