@@ -100,6 +100,8 @@ public class StubCloud {
     /** did to the status ("as") each stand-in device reports. */
     public final Map<String, JsonObject> deviceStatus = new ConcurrentHashMap<>();
     public final Map<String, String> valCodes = new ConcurrentHashMap<>();
+    /** Files the app uploaded (avatars), by uid/name. */
+    private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final Map<String, User> sessions = new ConcurrentHashMap<>();
     private final Map<User, List<Channel>> channels = new ConcurrentHashMap<>();
@@ -241,11 +243,9 @@ public class StubCloud {
             return ok();
         });
         on("PUT", "/user/avatar", r -> {
-            File dir = new File(dataDir, "files/" + r.user.uid);
-            dir.mkdirs();
-            String name = new File(r.str("filename")).getName();
-            Files.write(new File(dir, name).toPath(), java.util.Base64.getMimeDecoder().decode(r.str("base64")));
-            r.user.avatar = httpRoot() + "/files/" + r.user.uid + "/" + name;
+            String path = r.user.uid + "/" + new File(r.str("filename")).getName();
+            uploads.put(path, java.util.Base64.getMimeDecoder().decode(r.str("base64")));
+            r.user.avatar = httpRoot() + "/files/" + path;
             return ok();
         });
         on("GET", "/user/logout", r -> ok());
@@ -391,7 +391,11 @@ public class StubCloud {
         open("GET", "/app/error/{}/md5", r -> ok("md5", md5(new File(dataDir, "errors/" + r.arg(0)))));
         open("GET", "/app/error/{}/file", r -> sendFile(r, new File(dataDir, "errors/" + r.arg(0))));
         open("GET", "/app/catalog/{}/zip", r -> sendFile(r, new File(dataDir, "catalog/" + r.arg(0) + ".zip")));
-        on("GET", "/app/catalog/{}(?:/2)?", r -> ok());
+        on("GET", "/app/catalog/{}(?:/2)?", r -> {
+            File f = new File(dataDir, "catalog/" + r.arg(0) + ".json");
+            return f.isFile() ? JsonParser.parseString(new String(Files.readAllBytes(f.toPath()),
+                    StandardCharsets.UTF_8)).getAsJsonObject() : fail(20015, "no such catalog");
+        });
         open("GET", "/app/startpage/{}", r -> sendFile(r, new File(dataDir, "startpage/" + r.arg(0) + ".png")));
         on("POST", "/sms/send", r -> ok());
         on("GET", "/app/message/{}", r -> {
@@ -437,8 +441,9 @@ public class StubCloud {
         on("GET", "/message/list", r -> ok("data", new JsonArray()));
         on("GET", "/message/{}", r -> fail(20014, "no such message"));
         on("PUT", "/message/read/{}", r -> ok());
-        // Files this stand-in handed out by address (avatars).
-        open("GET", "/files/{}/{}", r -> sendFile(r, new File(dataDir, "files/" + r.arg(0) + "/" + new File(r.arg(1)).getName())));
+        // Files handed out by address: uploads (avatars), else dataDir/files/... (catalog pictures)
+        open("GET", "/files/(.+)", r -> uploads.containsKey(r.arg(0)) ? sendBytes(r, new File(r.arg(0)).getName(), uploads.get(r.arg(0)))
+                : r.arg(0).contains("..") ? fail(20015, "no such file") : sendFile(r, new File(dataDir, "files/" + r.arg(0))));
     }
 
     private JsonObject address(Req r) {
