@@ -730,14 +730,8 @@ public class StubCloud {
             try {
                 DataInputStream in = new DataInputStream(socket.getInputStream());
                 while (true) {
-                    if (in.readUnsignedByte() != 0xAA || in.readUnsignedByte() != 0xBB) continue;
-                    int type = in.readUnsignedByte();
-                    byte[] header = new byte[in.readUnsignedByte()];
-                    in.readUnsignedByte(); // checksum, checked by decrypting
-                    byte[] cipher = new byte[in.readUnsignedShort()];
-                    in.readFully(header);
-                    in.readFully(cipher);
-                    handle(type, header, cipher);
+                    Object[] p = readPacket(in);
+                    handle((Integer) p[0], (byte[]) p[1], (byte[]) p[2]);
                 }
             } catch (Exception e) {
                 // connection closed
@@ -840,24 +834,9 @@ public class StubCloud {
         }
 
         synchronized void send(int type, byte[] header, byte[] body, String key) throws IOException {
-            byte[] plain = null, cipher = new byte[0];
-            if (body != null) {
-                serial = (serial + 1) & 0xFFFF;
-                plain = new byte[2 + body.length];
-                System.arraycopy(shortBytes(serial), 0, plain, 0, 2);
-                System.arraycopy(body, 0, plain, 2, body.length);
-                cipher = crypt(Cipher.ENCRYPT_MODE, plain, key);
-            }
-            int sum = (cipher.length >> 8 & 0xFF) + (cipher.length & 0xFF);
-            for (byte b : header) sum += b & 0xFF;
-            if (plain != null) for (byte b : plain) sum += b & 0xFF;
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            out.write(new byte[] {(byte) 0xAA, (byte) 0xBB, (byte) type, (byte) header.length, (byte) sum});
-            out.write(shortBytes(cipher.length));
-            out.write(header);
-            out.write(cipher);
+            if (body != null) serial = (serial + 1) & 0xFFFF;
             OutputStream os = socket.getOutputStream();
-            os.write(out.toByteArray());
+            os.write(packet(type, header, body, key, serial));
             os.flush();
         }
 
@@ -871,6 +850,40 @@ public class StubCloud {
             } catch (IOException ignored) {
             }
         }
+    }
+
+    /** One packet of the channel; with no body there is no cipher and no serial. */
+    static byte[] packet(int type, byte[] header, byte[] body, String key, int serial) throws IOException {
+        byte[] plain = null, cipher = new byte[0];
+        if (body != null) {
+            plain = new byte[2 + body.length];
+            System.arraycopy(shortBytes(serial), 0, plain, 0, 2);
+            System.arraycopy(body, 0, plain, 2, body.length);
+            cipher = crypt(Cipher.ENCRYPT_MODE, plain, key);
+        }
+        int sum = (cipher.length >> 8 & 0xFF) + (cipher.length & 0xFF);
+        for (byte b : header) sum += b & 0xFF;
+        if (plain != null) for (byte b : plain) sum += b & 0xFF;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[] {(byte) 0xAA, (byte) 0xBB, (byte) type, (byte) header.length, (byte) sum});
+        out.write(shortBytes(cipher.length));
+        out.write(header);
+        out.write(cipher);
+        return out.toByteArray();
+    }
+
+    /** Reads one packet: {type, header, cipher}. */
+    static Object[] readPacket(DataInputStream in) throws IOException {
+        while (in.readUnsignedByte() != 0xAA || in.readUnsignedByte() != 0xBB) {
+            // skip to the next packet head
+        }
+        int type = in.readUnsignedByte();
+        byte[] header = new byte[in.readUnsignedByte()];
+        in.readUnsignedByte(); // checksum, checked by decrypting
+        byte[] cipher = new byte[in.readUnsignedShort()];
+        in.readFully(header);
+        in.readFully(cipher);
+        return new Object[] {type, header, cipher};
     }
 
     static byte[] shortBytes(int v) {

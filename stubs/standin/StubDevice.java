@@ -1,5 +1,9 @@
 package standin;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -11,6 +15,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -20,9 +25,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * state, the device key), and takes the set-up packets that com.belderix.sender.PacketSender
  * sends over UdpChannel and TcpChannel (topic length, topic, data length, data, frame), on ports
  * chosen at start. A device that has received its network name and key leaves set-up state.
+ * Once bound (lanPin set), it also takes the app's LAN connection on 127.0.0.1:8000
+ * (Constant.LOGIN_LOCAL_PORT) in the cloud channel's packet form, keyed with lanPin + lanPin:
+ * 0x0A authentication (answered with 0x0B), 0x01 heartbeat (0x02) and 0x11 JSON commands, whose
+ * "as" values it takes on and answers with {"cmd":"post", "as": its status}.
  */
 public class StubDevice {
     public static final int DISCOVERY_PORT = 7680;
+    public static final int LAN_PORT = 8000;
 
     /** A set-up packet as the device read it. */
     public static class Setup {
@@ -47,9 +57,12 @@ public class StubDevice {
     public volatile boolean inSetup = true;
     public final List<Setup> setups = new CopyOnWriteArrayList<>();
     public int udpPort, tcpPort;
+    /** The LAN password the cloud gave the app for this device (16 characters); null: no LAN. */
+    public String lanPin;
+    public final JsonObject status = new JsonObject();
 
     private DatagramSocket discovery, setupUdp;
-    private ServerSocket setupTcp;
+    private ServerSocket setupTcp, lan;
 
     public StubDevice(String did, String model, byte[] key) {
         this.did = did;
@@ -67,6 +80,10 @@ public class StubDevice {
         daemon(this::answerDiscovery);
         daemon(this::readUdpSetup);
         daemon(this::readTcpSetup);
+        if (lanPin != null) {
+            lan = new ServerSocket(LAN_PORT, 5, lo);
+            daemon(this::serveLan);
+        }
         return this;
     }
 
@@ -75,8 +92,53 @@ public class StubDevice {
         setupUdp.close();
         try {
             setupTcp.close();
+            if (lan != null) lan.close();
         } catch (IOException ignored) {
         }
+    }
+
+    private void serveLan() {
+        while (!lan.isClosed()) {
+            try (Socket s = lan.accept()) {
+                DataInputStream in = new DataInputStream(s.getInputStream());
+                String key = lanPin + lanPin;
+                int serial = 0;
+                while (true) {
+                    Object[] p = StubCloud.readPacket(in);
+                    int type = (Integer) p[0];
+                    byte[] plain = StubCloud.decrypt((byte[]) p[2], key);
+                    byte[] answer;
+                    if (type == 0x0A && plain != null) {
+                        byte[] chk = {0x12, 0x34};
+                        answer = StubCloud.packet(0x0B, chk, chk, key, ++serial);
+                    } else if (type == 0x01) {
+                        answer = StubCloud.packet(0x02, new byte[0], null, key, serial);
+                    } else if (type == 0x11 && plain != null) {
+                        answer = StubCloud.packet(0x11, new byte[0], command(new String(plain, 2, plain.length - 2,
+                                StandardCharsets.UTF_8)), key, ++serial);
+                    } else {
+                        break;
+                    }
+                    s.getOutputStream().write(answer);
+                }
+            } catch (IOException e) {
+                // connection closed, or the device stopped
+            }
+        }
+    }
+
+    private byte[] command(String json) {
+        JsonObject command = JsonParser.parseString(json).getAsJsonObject();
+        if (command.has("as")) {
+            for (Map.Entry<String, JsonElement> e : command.getAsJsonObject("as").entrySet()) {
+                status.add(e.getKey(), e.getValue());
+            }
+        }
+        JsonObject reply = new JsonObject();
+        if (command.has("mid")) reply.add("mid", command.get("mid"));
+        reply.addProperty("cmd", "post");
+        reply.add("as", status.deepCopy());
+        return reply.toString().getBytes(StandardCharsets.UTF_8);
     }
 
     private void answerDiscovery() {

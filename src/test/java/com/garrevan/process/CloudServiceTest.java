@@ -16,6 +16,7 @@ import android.os.Parcelable;
 
 import com.garrevan.base.data.DBUtil;
 import com.garrevan.base.define.AppConfig;
+import com.garrevan.base.domain.Device;
 import com.garrevan.base.domain.User;
 import com.garrevan.base.util.Global;
 import com.garrevan.base.util.Util;
@@ -23,6 +24,7 @@ import com.garrevan.ipc.ICloudCallback;
 import com.garrevan.ipc.ICloudService;
 import com.garrevan.result.BroadcastResult;
 import com.garrevan.result.ConnectResult;
+import com.garrevan.result.LocalLoginResult;
 import com.garrevan.result.LoginResult;
 import com.garrevan.result.Result;
 import com.google.gson.JsonObject;
@@ -215,13 +217,18 @@ public class CloudServiceTest {
         assertEquals(List.of("msgAlarm", "msgFault", "msgNotify", "msgOfficial"), actions);
     }
 
-    @Test
-    public void lanSearchFindsDeviceInSetup() throws Exception {
+    /** On Wi-Fi, with the LAN broadcast pointed at this machine. */
+    private static void onWifi() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         BroadcastThread.broadcastAddress = "127.0.0.1";
+    }
+
+    @Test
+    public void lanSearchFindsDeviceInSetup() throws Exception {
+        onWifi();
         StubDevice device = new StubDevice("dev9", "model9", new byte[] {0x0a, 0x1b}).start();
         try {
             logIn("secret1");
@@ -231,6 +238,32 @@ public class CloudServiceTest {
             assertEquals("dev9", found.getDeviceId());
             assertEquals("model9", found.getDeviceName());
             assertEquals("0a1b", found.getDeviceModel().toLowerCase());
+        } finally {
+            device.stop();
+        }
+    }
+
+    @Test
+    public void boundDeviceOnLanConnectsAndAnswersCommands() throws Exception {
+        onWifi();
+        StubDevice device = new StubDevice("dev8", "model8", new byte[0]);
+        device.lanPin = "0123456789abcdef";
+        device.inSetup = false;
+        device.start();
+        try {
+            logIn("secret1");
+            await(() -> service.isConnected());
+            Device known = new Device(); // as the app's device list keeps it
+            known.setId("dev8");
+            known.setLanPin(device.lanPin);
+            DBUtil.instance().addDevice(known, account.uid);
+            service.resumeService(); // the app in the foreground looks for its devices on the LAN
+            assertEquals("dev8", awaitResult(LocalLoginResult.class).getAccount());
+            service.removeDevice("{\"to\":\"dev8\",\"cmd\":\"opt\",\"mid\":\"m8\",\"as\":{\"2\":\"40\"}}");
+            JSONObject status = awaitNotice("post");
+            assertEquals("dev8", status.getString("from"));
+            assertEquals(0, status.getInt("wan"));
+            assertEquals("40", status.getJSONObject("as").getString("2"));
         } finally {
             device.stop();
         }
