@@ -133,7 +133,7 @@ public class StubCloud {
         System.out.println("stand-in cloud: http " + cloud.httpRoot() + "  tcp 127.0.0.1:" + cloud.tcpPort);
     }
 
-    /** Base address for Server.httpServer; Server.openApiHttpServer is httpRoot() + "/open". */
+    /** The API_ADDR server-info row (Server.httpServer); Server.openApiHttpServer is httpRoot() + "/open". */
     public String httpRoot() {
         return "http://127.0.0.1:" + httpPort;
     }
@@ -163,8 +163,12 @@ public class StubCloud {
     }
 
     // ------------------------------------------------------------------ routes
-    // Paths are matched after "/v2.0" (or "/open" for the open API) and a numeric platform id
-    // are taken off; requests sent through BaseRequest's default getUrl keep their "/app" part.
+    // Paths are matched after "/v2.0" and a numeric platform id are taken off; requests sent
+    // through BaseRequest's default getUrl keep their "/app" part, the open API's start "/open".
+    // To add one: on(method, path, handler) for a request the app signs (needLogin; r.user is the
+    // signed-in user), open(...) for one it does not. "{}" in a path is one segment, r.arg(i) its
+    // value; r.body is the JSON body, r.params the query. Answer ok(...) / fail(code, error), or
+    // sendFile / sendBytes for a download.
 
     private void on(String method, String path, Handler h) {
         routes.add(new Route(method, path, true, h));

@@ -99,7 +99,7 @@ public class CloudServiceTest {
         cloud.heartbeatSeconds = 1;
         account = cloud.addUser(PHONE, Util.md5("secret1", 32));
         // the app's own server settings point at the stand-in
-        DBUtil.instance().addServerInfo(cloud.httpRoot() + "/v2.0", "127.0.0.1:" + cloud.tcpPort);
+        DBUtil.instance().addServerInfo(cloud.httpRoot(), "127.0.0.1:" + cloud.tcpPort);
         controller = Robolectric.buildService(CloudService.class).create().startCommand(0, 1);
         service = ICloudService.Stub.asInterface(controller.get().onBind(new Intent(app, CloudService.class)));
         service.registerCallback(callback);
