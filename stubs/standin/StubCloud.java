@@ -286,8 +286,10 @@ public class StubCloud {
         });
         on("GET", "/app/bind/{}", r -> r.user.devices.containsKey(r.arg(0)) ? ok() : fail(20006, "device not bound"));
         on("POST", "/app/unbind/{}", r -> {
+            // {"usr": uid}: the device's host unbinds another user; {"sid": did}: a gateway's sub-device
+            User user = r.str("usr") != null ? users.get(r.str("usr")) : r.user;
             String did = r.str("sid") != null ? r.str("sid") : r.arg(0);
-            if (r.user.devices.remove(did) == null) return fail(20006, "device not bound");
+            if (user == null || user.devices.remove(did) == null) return fail(20006, "device not bound");
             return ok();
         });
         on("PUT", "/app/device/{}", r -> {
