@@ -15,6 +15,7 @@ public class ImmersionBar {
 
     private Activity activity;
     private int statusBarColor = -1;
+    private Integer statusBarColorValue;
     private boolean darkFont;
     private boolean fitsSystemWindows;
     private int keyboardMode = -1;
@@ -52,6 +53,11 @@ public class ImmersionBar {
         return this;
     }
 
+    public ImmersionBar statusBarColor(String color) {
+        this.statusBarColorValue = android.graphics.Color.parseColor(color);
+        return this;
+    }
+
     public ImmersionBar fitsSystemWindows(boolean fits) {
         this.fitsSystemWindows = fits;
         return this;
@@ -69,6 +75,9 @@ public class ImmersionBar {
         Window window = activity.getWindow();
         if (statusBarColor != -1) {
             window.setStatusBarColor(ContextCompat.getColor(activity, statusBarColor));
+        }
+        if (statusBarColorValue != null) {
+            window.setStatusBarColor(statusBarColorValue);
         }
         if (darkFont) {
             View decor = window.getDecorView();

@@ -58,9 +58,9 @@ import com.garrevan.lib.util.Global;
 import com.garrevan.lib.util.Log;
 import com.garrevan.lib.util.NetworkUtil;
 import com.garrevan.lib.util.Util;
-import com.garrevan.lib.util.XmlParserUtil;
-import com.garrevan.lib.widget.BaseView;
-import com.garrevan.lib.widget.custom.RoundProgressBar;
+import com.garrevan.view.util.XmlParserUtil;
+import com.garrevan.view.widget.BaseView;
+import com.garrevan.view.custom.RoundProgressBar;
 
 import java.util.ArrayList;
 import java.util.HashMap;

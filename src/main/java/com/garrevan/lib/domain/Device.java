@@ -8,13 +8,13 @@ import com.garrevan.lib.data.DBUtil;
 import com.garrevan.lib.message.DeviceInfoReportMessage;
 import com.garrevan.lib.message.ModuleUpdateMessage;
 import com.garrevan.lib.service.ConfigManager;
-import com.garrevan.lib.service.MenuManager;
-import com.garrevan.lib.service.XmlContainer;
+import com.garrevan.view.core.MenuManager;
+import com.garrevan.view.core.XmlContainer;
 import com.garrevan.lib.util.FileUtil;
 import com.garrevan.lib.util.Log;
 import com.garrevan.lib.util.ProductCatalog;
 import com.garrevan.lib.util.Util;
-import com.garrevan.lib.widget.Config;
+import com.garrevan.view.domain.Config;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -3,7 +3,7 @@ package com.garrevan.lib.message;
 import com.garrevan.lib.R;
 import com.garrevan.lib.core.ActionControl;
 import com.garrevan.lib.service.MessageManager;
-import com.garrevan.lib.util.ActionUtil;
+import com.garrevan.view.util.ActionUtil;
 import com.garrevan.lib.util.Errors;
 import com.garrevan.lib.util.Global;
 import com.garrevan.lib.util.Log;

@@ -6,7 +6,7 @@ import com.garrevan.lib.domain.Group;
 import com.garrevan.lib.service.DeviceManager;
 import com.garrevan.lib.service.GroupManager;
 import com.garrevan.lib.service.MessageManager;
-import com.garrevan.lib.util.ActionUtil;
+import com.garrevan.view.util.ActionUtil;
 import com.garrevan.lib.util.Global;
 
 import java.util.ArrayList;

@@ -3,8 +3,8 @@ package com.garrevan.lib.message;
 import com.garrevan.lib.domain.Device;
 import com.garrevan.lib.domain.Menu;
 import com.garrevan.lib.service.DeviceManager;
-import com.garrevan.lib.service.MenuManager;
-import com.garrevan.lib.util.ActionUtil;
+import com.garrevan.view.core.MenuManager;
+import com.garrevan.view.util.ActionUtil;
 import com.garrevan.lib.util.Log;
 import com.garrevan.lib.util.Util;
 

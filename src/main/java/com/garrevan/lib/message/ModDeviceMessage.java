@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import com.garrevan.lib.data.DBUtil;
 import com.garrevan.lib.domain.Device;
 import com.garrevan.lib.service.DeviceManager;
-import com.garrevan.lib.util.ActionUtil;
+import com.garrevan.view.util.ActionUtil;
 import com.garrevan.lib.util.Errors;
 import com.garrevan.lib.util.Global;
 import com.garrevan.lib.util.Util;

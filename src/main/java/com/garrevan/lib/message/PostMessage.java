@@ -2,13 +2,13 @@ package com.garrevan.lib.message;
 
 import android.text.TextUtils;
 
-import com.garrevan.lib.action.Condition;
-import com.garrevan.lib.action.DvidInfo;
+import com.garrevan.view.domain.Condition;
+import com.garrevan.view.domain.DvidInfo;
 import com.garrevan.lib.domain.Device;
 import com.garrevan.lib.domain.Msg;
 import com.garrevan.lib.service.DeviceManager;
-import com.garrevan.lib.service.XmlContainer;
-import com.garrevan.lib.util.ActionUtil;
+import com.garrevan.view.core.XmlContainer;
+import com.garrevan.view.util.ActionUtil;
 import com.garrevan.lib.util.Constant;
 import com.garrevan.lib.util.Errors;
 import com.garrevan.lib.util.Global;

@@ -1,11 +1,11 @@
 package com.garrevan.lib.message;
 
-import com.garrevan.lib.action.DvidInfo;
+import com.garrevan.view.domain.DvidInfo;
 import com.garrevan.lib.domain.Device;
 import com.garrevan.lib.domain.FaultInfo;
 import com.garrevan.lib.service.DeviceManager;
-import com.garrevan.lib.service.XmlContainer;
-import com.garrevan.lib.util.ActionUtil;
+import com.garrevan.view.core.XmlContainer;
+import com.garrevan.view.util.ActionUtil;
 import com.garrevan.lib.util.Errors;
 import com.garrevan.lib.util.FaultUtil;
 import com.garrevan.lib.util.Global;

@@ -1,12 +1,12 @@
 package com.garrevan.lib.service;
 
-import com.garrevan.lib.action.DvidInfo;
+import com.garrevan.view.domain.DvidInfo;
 import com.garrevan.lib.domain.Device;
 import com.garrevan.lib.domain.DeviceType;
 import com.garrevan.lib.util.FileUtil;
 import com.garrevan.lib.util.Log;
-import com.garrevan.lib.util.XmlParserUtil;
-import com.garrevan.lib.widget.Config;
+import com.garrevan.view.util.XmlParserUtil;
+import com.garrevan.view.domain.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -34,7 +34,7 @@ import com.garrevan.lib.message.QueryDeviceMessage;
 import com.garrevan.lib.message.ResetMessage;
 import com.garrevan.lib.message.SaveGroupMessage;
 import com.garrevan.lib.message.UnbindMessage;
-import com.garrevan.lib.util.ActionUtil;
+import com.garrevan.view.util.ActionUtil;
 import com.garrevan.lib.util.Global;
 import com.garrevan.lib.util.Log;
 import com.garrevan.lib.util.NetworkUtil;

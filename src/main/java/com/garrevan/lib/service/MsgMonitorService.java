@@ -23,7 +23,7 @@ import com.garrevan.lib.domain.OfficialInfo;
 import com.garrevan.lib.domain.User;
 import com.garrevan.lib.message.ModuleProgressMessage;
 import com.garrevan.lib.message.ModuleUpdateMessage;
-import com.garrevan.lib.util.ActionUtil;
+import com.garrevan.view.util.ActionUtil;
 import com.garrevan.lib.util.Constant;
 import com.garrevan.lib.util.Global;
 import com.garrevan.lib.util.Log;

@@ -9,7 +9,7 @@ import com.garrevan.lib.data.DBUtil;
 import com.garrevan.lib.domain.User;
 import com.garrevan.lib.message.LoginMessage;
 import com.garrevan.lib.message.Message;
-import com.garrevan.lib.util.ActionUtil;
+import com.garrevan.view.util.ActionUtil;
 import com.garrevan.lib.util.Constant;
 import com.garrevan.lib.util.Global;
 import com.garrevan.lib.util.Log;

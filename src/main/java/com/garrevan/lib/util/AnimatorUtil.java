@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.garrevan.lib.R;
-import com.garrevan.lib.widget.custom.RoundProgressBar;
+import com.garrevan.view.custom.RoundProgressBar;
 
 import java.util.HashMap;
 

@@ -6,8 +6,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.garrevan.lib.action.BaseAction;
-import com.garrevan.lib.action.VarAction;
+import com.garrevan.view.action.BaseAction;
+import com.garrevan.view.action.VarAction;
 import com.garrevan.lib.core.BaseHandler;
 import com.garrevan.lib.core.CloudDialog;
 import com.garrevan.lib.data.DBUtil;

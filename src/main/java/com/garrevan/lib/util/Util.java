@@ -29,13 +29,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garrevan.lib.R;
-import com.garrevan.lib.action.DvidInfo;
+import com.garrevan.view.domain.DvidInfo;
 import com.garrevan.lib.data.DBUtil;
 import com.garrevan.lib.domain.Device;
 import com.garrevan.lib.domain.MTalkResult;
 import com.garrevan.lib.service.ConfigManager;
-import com.garrevan.lib.service.XmlContainer;
-import com.garrevan.lib.widget.Config;
+import com.garrevan.view.core.XmlContainer;
+import com.garrevan.view.domain.Config;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -19,11 +19,11 @@ import com.garrevan.lib.data.DBUtil;
 import com.garrevan.lib.domain.Device;
 import com.garrevan.lib.message.ModuleUpdateMessage;
 import com.garrevan.lib.service.DeviceManager;
-import com.garrevan.lib.service.XmlContainer;
+import com.garrevan.view.core.XmlContainer;
 import com.garrevan.lib.util.FileUtil;
 import com.garrevan.lib.util.Util;
-import com.garrevan.lib.widget.BaseView;
-import com.garrevan.lib.widget.ItemView;
+import com.garrevan.view.widget.BaseView;
+import com.garrevan.view.widget.ItemView;
 
 import java.util.List;
 

@@ -58,7 +58,7 @@ public class SendAction extends BaseAction {
 			String explainVariable = ParserUtil.explainVariable(container, key);
 			String explainProduct = ParserUtil.explainVariable(container, product);
 			if (ViewGlobal.viewAction != null) {
-				ViewGlobal.viewAction.sendByKey(device.getId(), explainProduct,explainVariable,value);
+				ViewGlobal.viewAction.sendCommandWithThreeValues(device.getId(), explainProduct,explainVariable,value);
 			}
 			return true;
 		}
@@ -98,15 +98,15 @@ public class SendAction extends BaseAction {
 					if (!TextUtils.isEmpty(this.value)) {
 						value = getRealValue(container, this.value, decimal, round, args);
 					}
-					ViewGlobal.viewAction.sendActs(device.getId(), value, dvid);
+					ViewGlobal.viewAction.updateCommand(device.getId(), value, dvid);
 				} else {
 					String explainExpress = ParserUtil.calcExpress(container, value, Integer.parseInt(decimal), round);
-					ViewGlobal.viewAction.sendValue(device.getId(), explainExpress);
+					ViewGlobal.viewAction.sendCommandWithValue(device.getId(), explainExpress);
 				}
 			}
 		} else if (cmd.equals("query")) {
 			if (ViewGlobal.viewAction != null) {
-				ViewGlobal.viewAction.queryStatus(device.getId());
+				ViewGlobal.viewAction.cancelCommand(device.getId());
 			}
 		} else if (cmd.equals("localMsg")) {
 			if(device.isVirtual()){
@@ -141,7 +141,7 @@ public class SendAction extends BaseAction {
 			temp = temp.deleteCharAt(index);
 			if (!device.isVirtual()) {
 				if (ViewGlobal.viewAction != null) {
-					ViewGlobal.viewAction.sendDvids(device.getId(), dvid, temp.toString());
+					ViewGlobal.viewAction.sendCommandWithTwoValues(device.getId(), dvid, temp.toString());
 				}
 			} else {
 				//虚拟设备

@@ -62,7 +62,7 @@ public class SendIRAction extends SendAction {
 				String valueStr = ParserUtil.calcExpress(container, valueArray[0], Integer.parseInt(decimal),round);
 				String optcodestr = getOptCodeStr(device,dvidArray[0],valueStr);
 				if(optcodestr != null){
-					ViewGlobal.viewAction.sendCommand(device.getId(), new String[]{Constant.IR_KTB_AID.SEND_THIRD_OPT_CODE.getAid()}, new String[]{Util.convertJsonStrToMoudleType(optcodestr)});
+					ViewGlobal.viewAction.sendCommandWithArrays(device.getId(), new String[]{Constant.IR_KTB_AID.SEND_THIRD_OPT_CODE.getAid()}, new String[]{Util.convertJsonStrToMoudleType(optcodestr)});
 				}
 				// Returns true even when no opt code could be built, so the normal send path is
 				// skipped either way.

@@ -346,14 +346,14 @@ public class MenuManager {
 	}
 
 	public void sendMenuCmd(String menuJsonStr, String deviceId) {
-		ViewGlobal.viewAction.sendMenuCmd(deviceId, menuJsonStr, "send");
+		ViewGlobal.viewAction.updateCommand(deviceId, menuJsonStr, "send");
 	}
 
 	public void execMenu(Device cmdDev, String menuId, String payType) {
 		if (cmdDev != null) {
 			// This model runs by pay type directly and never looks up the menu.
 			if ("dqrzuh".equals(cmdDev.getModelId())) {
-				ViewGlobal.viewAction.execMenuWithPayType(cmdDev.getId(), "2", payType);
+				ViewGlobal.viewAction.sendCommandWithTwoValues(cmdDev.getId(), "2", payType);
 				return;
 			}
 			Menu menu = getMenu(menuId, false);
@@ -362,12 +362,12 @@ public class MenuManager {
 				// to -1 after any command is sent.
 				if (menu.needDevice(1)) {
 					if ("1".equals(payType)) {
-						ViewGlobal.viewAction.execMenuPayTypeOne(cmdDev.getId());
+						ViewGlobal.viewAction.sendCommand(cmdDev.getId());
 					} else {
-						ViewGlobal.viewAction.execMenuOtherPayType(cmdDev.getId());
+						ViewGlobal.viewAction.removeCommand(cmdDev.getId());
 					}
 				} else {
-					ViewGlobal.viewAction.execMenuCmd(cmdDev.getId(), "1");
+					ViewGlobal.viewAction.sendCommandWithValue(cmdDev.getId(), "1");
 				}
 				Log.d(logTag, "sendExecCmd set current speech index -1");
 				cmdDev.setCurrentSpeechIndex(-1);

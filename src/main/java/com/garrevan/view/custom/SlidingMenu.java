@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
-import com.nineoldandroids.a.a_2;
+import com.nineoldandroids.view.ViewHelper;
 
 /**
  * Horizontal scroller whose single LinearLayout child holds left menu, content and right menu in
@@ -307,35 +307,35 @@ public class SlidingMenu extends HorizontalScrollView {
 
 		float rightMenuScale = 0.8f + 0.2f * ((rightMenuWidth * 2 - l) * 1.0f / rightMenuWidth);
 
-		a_2.d(leftMenu, leftScale);
-		a_2.e(leftMenu, leftScale);
-		a_2.a(leftMenu, 1 - (0.4f * scale));
+		ViewHelper.setScaleX(leftMenu, leftScale);
+		ViewHelper.setScaleY(leftMenu, leftScale);
+		ViewHelper.setAlpha(leftMenu, 1 - (0.4f * scale));
 		
 		
-		a_2.d(rightMenu, rightScale);
-		a_2.e(rightMenu, rightScale);
-		a_2.a(rightMenu,1-(0.4f*((rightMenuWidth * 2 - l) * 1.0f / rightMenuWidth)));
+		ViewHelper.setScaleX(rightMenu, rightScale);
+		ViewHelper.setScaleY(rightMenu, rightScale);
+		ViewHelper.setAlpha(rightMenu,1-(0.4f*((rightMenuWidth * 2 - l) * 1.0f / rightMenuWidth)));
 
 		if (l > leftMenuWidth) {
 			// The content's pivot x is put on the side of the menu being revealed, so it shrinks
 			// toward the opposite edge.
-			a_2.b(mContent, mContent.getWidth());
+			ViewHelper.setPivotX(mContent, mContent.getWidth());
 		} else {
-			a_2.b(mContent, 0);
+			ViewHelper.setPivotX(mContent, 0);
 		}
-		a_2.c(mContent,mContent.getHeight() / 2);
+		ViewHelper.setPivotY(mContent,mContent.getHeight() / 2);
 		int x = getScrollX();
 		if (x <= leftMenuWidth && x >= 0) {
-			a_2.d(mContent, leftMenuScale);
-			a_2.e(mContent, leftMenuScale);
+			ViewHelper.setScaleX(mContent, leftMenuScale);
+			ViewHelper.setScaleY(mContent, leftMenuScale);
 
 		} else if (x <= leftMenuWidth + rightMenuWidth && x > 0) {
-			a_2.d(mContent, rightMenuScale);
-			a_2.e(mContent, rightMenuScale);
+			ViewHelper.setScaleX(mContent, rightMenuScale);
+			ViewHelper.setScaleY(mContent, rightMenuScale);
 
 		} else {
-			a_2.d(mContent, 1);
-			a_2.e(mContent, 1);
+			ViewHelper.setScaleX(mContent, 1);
+			ViewHelper.setScaleY(mContent, 1);
 		}
 	}
 	

@@ -3,7 +3,7 @@ package com.garrevan.view.domain;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 
-import com.garrevan.base.util.BASE64;
+import com.garrevan.base.util.Base64Utils;
 import com.garrevan.base.util.FileUtil;
 
 import java.util.Date;
@@ -76,7 +76,7 @@ public class FoodModel {
 		// If decoding fails, the empty array is passed on to decodeByteArray.
 		byte[] bitmapArray = new byte[0];
 		try {
-			bitmapArray = BASE64.decryptBASE64(this.iconData);
+			bitmapArray = Base64Utils.decode(this.iconData);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -499,8 +499,8 @@ public class ChartView extends BaseView implements DataProvider {
 
 	private void setChartSettings(XYMultipleSeriesRenderer renderer) {
 		if(title!=null)renderer.setChartTitle(ParserUtil.calcExpress(xmlContainer, title, 0, null));// 设置表格的主标题
-		renderer.setChartTitleTextSize(xmlContainer.getTextSize(titleTextSize));
-		renderer.setAxisTitleTextSize(xmlContainer.getTextSize(axisTitleTextSize));
+		renderer.setChartTitleTextSize(xmlContainer.scaleSize(titleTextSize));
+		renderer.setAxisTitleTextSize(xmlContainer.scaleSize(axisTitleTextSize));
 		if(xTitle!=null)renderer.setXTitle(ParserUtil.calcExpress(xmlContainer, xTitle, 0, null));
 		if(yTitle!=null)renderer.setYTitle(ParserUtil.calcExpress(xmlContainer, yTitle, 0, null));
 		if(margin!=null){
@@ -555,7 +555,7 @@ public class ChartView extends BaseView implements DataProvider {
 		renderer.setShowGridY(Boolean.parseBoolean(showYGrid));
 		if(xTextLabels!=null){
 			if(xTextLabels.startsWith("@")){
-				xTextLabels=ResourceResolver.resolveString(xmlContainer.getContext(), xTextLabels);
+				xTextLabels=ResourceResolver.resolve(xmlContainer.getDevice(), xTextLabels);
 			}
 			// A string reference that does not resolve ends the settings early, so the label,
 			// alignment, pan, zoom and axis settings below keep their library defaults.
@@ -608,7 +608,7 @@ public class ChartView extends BaseView implements DataProvider {
 		//如果设置为false，则坐标轴不显示出来
 		renderer.setShowAxes(Boolean.parseBoolean(showAxes));
 		renderer.setAxesColor(Color.parseColor(axesColor));
-		renderer.setLabelsTextSize(xmlContainer.getTextSize(labelsTextSize));
+		renderer.setLabelsTextSize(xmlContainer.scaleSize(labelsTextSize));
 		renderer.setLabelsColor(Color.parseColor(labelsColor));
 		renderer.setShowLegend(Boolean.parseBoolean(showSeriesName));//是否显示标注（线、面积的名称解释）
 		renderer.setFitLegend(Boolean.parseBoolean(fitLegend));

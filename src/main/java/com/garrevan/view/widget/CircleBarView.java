@@ -147,10 +147,10 @@ public class CircleBarView extends BaseView {
 		}
 
 		if (!TextUtils.isEmpty(margin)) {
-			circleBar.setmMargin((int) xmlContainer.getDimension(margin));
+			circleBar.setmMargin((int) xmlContainer.scaleSize(margin));
 		}
 		if (!TextUtils.isEmpty(progressWidth)) {
-			circleBar.setmProgressWidth((int) xmlContainer.getDimension(progressWidth));
+			circleBar.setmProgressWidth((int) xmlContainer.scaleSize(progressWidth));
 		}
 		if (!TextUtils.isEmpty(onColor)) {
 			circleBar.setmOnColor(onColor);
@@ -181,10 +181,10 @@ public class CircleBarView extends BaseView {
 			circleBar.setmSweepAngle(Integer.parseInt(sweepAngle));
 		}
 		if (!TextUtils.isEmpty(perWidth)) {
-			circleBar.setmPerWidth((int) xmlContainer.getDimension(perWidth));
+			circleBar.setmPerWidth((int) xmlContainer.scaleSize(perWidth));
 		}
 		if (!TextUtils.isEmpty(outArcWidth)) {
-			circleBar.setmOutArcWidth((int) xmlContainer.getDimension(outArcWidth));
+			circleBar.setmOutArcWidth((int) xmlContainer.scaleSize(outArcWidth));
 		}
 		if (!TextUtils.isEmpty(outArcColor)) {
 			circleBar.setmOutArcColor(outArcColor);

@@ -256,13 +256,13 @@ public class CircleControlBarWithScaleView extends BaseView {
 			}
 		}
 		if (!TextUtils.isEmpty(margin)) {
-			circleControlBar.setmMargin((int) xmlContainer.getDimension(margin));
+			circleControlBar.setmMargin((int) xmlContainer.scaleSize(margin));
 		}
 		if (!TextUtils.isEmpty(thumbWidth)) {
-			circleControlBar.setThumbWidth((int) xmlContainer.getDimension(thumbWidth));
+			circleControlBar.setThumbWidth((int) xmlContainer.scaleSize(thumbWidth));
 		}
 		if (!TextUtils.isEmpty(thumbHeight)) {
-			circleControlBar.setThumbHeight((int) xmlContainer.getDimension(thumbHeight));
+			circleControlBar.setThumbHeight((int) xmlContainer.scaleSize(thumbHeight));
 		}
 		if (!TextUtils.isEmpty(unit)) {
 			circleControlBar.setUnit(unit);
@@ -274,16 +274,16 @@ public class CircleControlBarWithScaleView extends BaseView {
 			circleControlBar.refreshView();
 		}
 		if (!TextUtils.isEmpty(textMargin)) {
-			circleControlBar.setmTextMargin((int) xmlContainer.getDimension(textMargin));
+			circleControlBar.setmTextMargin((int) xmlContainer.scaleSize(textMargin));
 		}
 		if (!TextUtils.isEmpty(textSize)) {
-			circleControlBar.setTextSize(xmlContainer.getDimension(textSize));
+			circleControlBar.setTextSize(xmlContainer.scaleSize(textSize));
 		}
 		if (!TextUtils.isEmpty(textColor)) {
 			circleControlBar.setTextColor(textColor);
 		}
 		if (!TextUtils.isEmpty(progressWidth)) {
-			circleControlBar.setmProgressWidth((int) xmlContainer.getDimension(progressWidth));
+			circleControlBar.setmProgressWidth((int) xmlContainer.scaleSize(progressWidth));
 		}
 		if (!TextUtils.isEmpty(onColor)) {
 			circleControlBar.setmOnColor(onColor);
@@ -315,10 +315,10 @@ public class CircleControlBarWithScaleView extends BaseView {
 			circleControlBar.setmSweepAngle(Integer.parseInt(sweepAngle));
 		}
 		if (!TextUtils.isEmpty(perWidth)) {
-			circleControlBar.setmPerWidth((int) xmlContainer.getDimension(perWidth));
+			circleControlBar.setmPerWidth((int) xmlContainer.scaleSize(perWidth));
 		}
 		if (!TextUtils.isEmpty(outArcWidth)) {
-			circleControlBar.setmOutArcWidth((int) xmlContainer.getDimension(outArcWidth));
+			circleControlBar.setmOutArcWidth((int) xmlContainer.scaleSize(outArcWidth));
 		}
 		if (!TextUtils.isEmpty(outArcColor)) {
 			circleControlBar.setmOutArcColor(outArcColor);

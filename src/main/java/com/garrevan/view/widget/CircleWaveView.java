@@ -41,7 +41,7 @@ public class CircleWaveView extends BaseView {
 	public void setSpeed(String sp, boolean updateDB) {
 		if(!updateDB) {
 			speed = sp;
-			((CircleWave) view).setSpeed((int) xmlContainer.getDimension(sp));
+			((CircleWave) view).setSpeed((int) xmlContainer.scaleSize(sp));
 		}
 	}
 
@@ -107,10 +107,10 @@ public class CircleWaveView extends BaseView {
 			circleWave.setColor(color);
 		}
 		if (!TextUtils.isEmpty(speed)) {
-			circleWave.setSpeed((int) xmlContainer.getDimension(speed));
+			circleWave.setSpeed((int) xmlContainer.scaleSize(speed));
 		}
 		if (!TextUtils.isEmpty(borderWidth)) {
-			circleWave.setBorderMargin((int) xmlContainer.getDimension(borderWidth));
+			circleWave.setBorderMargin((int) xmlContainer.scaleSize(borderWidth));
 		}
 		if (!TextUtils.isEmpty(borderColor)) {
 			circleWave.setBorderColor(borderColor);

@@ -124,7 +124,7 @@ public class ListView extends BaseView implements DataProvider {
                 if ("null".equals(divider)) {
                     lv.setDivider(null);
                 } else {
-                    lv.setDivider(FileUtil.loadImgFromCache(xmlContainer.getDeviceType(), divider));
+                    lv.setDivider(FileUtil.loadImgFromCache(xmlContainer.getDevice(), divider));
                 }
             }
         }
@@ -274,7 +274,7 @@ public class ListView extends BaseView implements DataProvider {
                         // The list is cleared only once a new array exists, so a failed load keeps
                         // the earlier rows.
                         mDataList.clear();
-                        boolean is16ASocketType = ViewUtil.is16ASocketType(xmlContainer.getDeviceType());
+                        boolean is16ASocketType = ViewUtil.is16ASocketType(xmlContainer.getDevice());
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject itemData = array.getJSONObject(i);
                             // Only server data for this device type is converted; convertData may
@@ -389,7 +389,7 @@ public class ListView extends BaseView implements DataProvider {
                 ViewGroup.LayoutParams params = itemContainer.getLayoutParams();
                 if (params != null) {
                     params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                    params.height = Util.getRound(xmlContainer.toPixels(itemHeight));
+                    params.height = Util.getRound(xmlContainer.scaleSize(itemHeight));
                     itemContainer.setLayoutParams(params);
                 }
 

@@ -316,7 +316,7 @@ public class MessageBoardView extends BaseView implements XListView.IXListViewLi
 			if(!NetworkUtil.isNetworkAvailable(context)){
 				Util.showToast(R.string.tip_network_unavailable);
 			}
-			else if(!ViewGlobal.viewAction.isServerConnected()){
+			else if(!ViewGlobal.viewAction.isReady()){
 				Util.showToast(R.string.tip_server_unconnect);
 			}
 			failLayout.setVisibility(View.VISIBLE);

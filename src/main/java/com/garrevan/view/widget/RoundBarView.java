@@ -152,8 +152,8 @@ public class RoundBarView extends BaseView{
 			}
 			bar.setmBottomColor(target);
 		}
-		if(!TextUtils.isEmpty(colorAttr)) {
-			String[] temp = colorAttr.split(",");
+		if(!TextUtils.isEmpty(color)) {
+			String[] temp = color.split(",");
 			int[] target = null;
 			if(temp.length == 1) {
 				target = new int[]{Color.parseColor(temp[0]), Color.parseColor(temp[0])};

@@ -156,7 +156,7 @@ public class SeekbarView extends BaseView {
 	}
 	
 	 public void setColor(String color,boolean root){
-		 // Base class stores the color first, so show() can reapply it from colorValue.
+		 // Base class stores the color first, so show() can reapply it from color.
 		 super.setColor(color, root);
 		 if (!TextUtils.isEmpty(color)) {
 			 String[] ss = color.split(",");
@@ -292,8 +292,8 @@ public class SeekbarView extends BaseView {
 			}
 		}
 		
-		if (!TextUtils.isEmpty(colorValue)) {
-			String[] ss = colorValue.split(",");
+		if (!TextUtils.isEmpty(color)) {
+			String[] ss = color.split(",");
 			if(ss.length == 1){
 				int[] colors = new int[]{Color.parseColor(ss[0]),Color.parseColor(ss[0])};
 				bar.setProgressColor(colors);

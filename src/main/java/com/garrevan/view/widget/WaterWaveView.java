@@ -123,11 +123,11 @@ public class WaterWaveView extends BaseView
         }
         if (!TextUtils.isEmpty(waveWidth))
         {
-            waterWave.setmWaveWidth((int)xmlContainer.getNumber(waveWidth));
+            waterWave.setmWaveWidth((int)xmlContainer.scaleSize(waveWidth));
         }
         if (!TextUtils.isEmpty(waveHeight))
         {
-            waterWave.setmWaveWidth((int)xmlContainer.getNumber(waveHeight));
+            waterWave.setmWaveWidth((int)xmlContainer.scaleSize(waveHeight));
         }
         if (!TextUtils.isEmpty(color))
         {

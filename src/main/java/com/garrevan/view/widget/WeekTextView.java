@@ -77,7 +77,7 @@ public class WeekTextView extends BaseView {
             }
             for (int i = 0; i < 7; i++) {
                 if (dispArray[i].startsWith("@")) {
-                    dispArray[i] = ResourceResolver.resolve(xmlContainer.getContext(), dispArray[i]);
+                    dispArray[i] = ResourceResolver.resolve(xmlContainer.getDevice(), dispArray[i]);
                 }
             }
         }
@@ -190,17 +190,17 @@ public class WeekTextView extends BaseView {
             }
             for (int i = 0; i < 7; i++) {
                 if (dispArray[i].startsWith("@")) {
-                    dispArray[i] = ResourceResolver.resolve(xmlContainer.getContext(), dispArray[i]);
+                    dispArray[i] = ResourceResolver.resolve(xmlContainer.getDevice(), dispArray[i]);
                 }
             }
             if (commonValue != null && commonValue.startsWith("@")) {
-                commonValue = ResourceResolver.resolve(xmlContainer.getContext(), commonValue);
+                commonValue = ResourceResolver.resolve(xmlContainer.getDevice(), commonValue);
             }
             if (onlyValue != null && onlyValue.startsWith("@")) {
-                onlyValue = ResourceResolver.resolve(xmlContainer.getContext(), onlyValue);
+                onlyValue = ResourceResolver.resolve(xmlContainer.getDevice(), onlyValue);
             }
             if (workValue != null && workValue.startsWith("@")) {
-                workValue = ResourceResolver.resolve(xmlContainer.getContext(), workValue);
+                workValue = ResourceResolver.resolve(xmlContainer.getDevice(), workValue);
             }
             // The value is applied only after the names and the three special texts are resolved,
             // because setValue reads them.

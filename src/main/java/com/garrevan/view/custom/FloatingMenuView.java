@@ -1,4 +1,4 @@
-package com.garrevan.lib.widget.custom;
+package com.garrevan.view.custom;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
-import com.garrevan.lib.util.Log;
+import com.garrevan.base.util.Log;
 
 public class FloatingMenuView extends View
 {

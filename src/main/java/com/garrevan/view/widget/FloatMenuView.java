@@ -1,9 +1,9 @@
-package com.garrevan.lib.widget;
+package com.garrevan.view.widget;
 
 import android.content.Context;
 
-import com.garrevan.lib.util.Global;
-import com.garrevan.lib.widget.custom.FloatingMenuView;
+import com.garrevan.view.util.ViewGlobal;
+import com.garrevan.view.custom.FloatingMenuView;
 
 /**
  * Floating menu whose native view is built on first show, using the current page rather than the
@@ -20,7 +20,7 @@ public class FloatMenuView extends BaseView {
 	
 	public void show() {
 		if (view == null) {
-			view = new FloatingMenuView(Global.instance().getCurrentPage());
+			view = new FloatingMenuView(ViewGlobal.currentPage);
 		}
 		FloatingMenuView menuView = (FloatingMenuView) view;
 		// The start position is applied only when both coordinates are set.

@@ -1,4 +1,4 @@
-package com.garrevan.lib.widget;
+package com.garrevan.view.widget;
 
 import android.annotation.SuppressLint;
 import android.view.View;
@@ -7,9 +7,9 @@ import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
-import com.garrevan.lib.R;
-import com.garrevan.lib.service.DeviceManager;
-import com.garrevan.lib.util.Constant;
+import com.garrevan.view.R;
+import com.garrevan.view.core.DeviceViewManager;
+import com.garrevan.base.define.Constant;
 
 /**
  * Screen that shows the device's local help page; either back control closes it.
@@ -29,7 +29,7 @@ public class HelpView extends BaseContainer implements View.OnClickListener {
 		String deviceId = getIntent().getStringExtra("deviceId");
 		// This expects a "deviceId" extra for a known device; otherwise getDevice or getFolderName
 		// fails.
-		String folderName = DeviceManager.instance().getDevice(deviceId).getFolderName();
+		String folderName = DeviceViewManager.getContainer(deviceId, true).getDevice().getFolderName();
 		
 		WebSettings setting = webView.getSettings();
 		

@@ -1,11 +1,11 @@
-package com.garrevan.lib.widget;
+package com.garrevan.view.widget;
 
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.SimpleAdapter;
 
-import com.garrevan.lib.R;
+import com.garrevan.view.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;

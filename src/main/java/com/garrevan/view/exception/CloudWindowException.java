@@ -1,4 +1,4 @@
-package com.garrevan.lib.exception;
+package com.garrevan.view.exception;
 
 /**
  * Common checked base type for the library's exceptions.

@@ -1,4 +1,4 @@
-package com.garrevan.lib.widget;
+package com.garrevan.view.widget;
 
 import android.content.Context;
 import android.view.View;
@@ -20,7 +20,7 @@ public class ItemView extends BaseView {
 	public ItemView(Context context) {
 		super(context);
 		view = new View(context);
-		view.setId(id_2);
+		view.setId(viewIdCounter);
 	}
 	
 	public String getType() {

@@ -1,11 +1,11 @@
-package com.garrevan.lib.widget;
+package com.garrevan.view.widget;
 
 import android.content.Context;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.garrevan.lib.service.ViewManager;
+import com.garrevan.view.core.DeviceViewManager;
 
 /**
  * Orientation is vertical when direction is null or "v", and horizontal for any other value.
@@ -17,7 +17,7 @@ public class LinearView extends BaseView {
 	public LinearView(Context context) {
 		super(context);
 		view = new LinearLayout(context);
-		view.setId(id_2);
+		view.setId(viewIdCounter);
 	}
 	
 	public String getScroll() {
@@ -32,7 +32,7 @@ public class LinearView extends BaseView {
 		if(scroll.equals("false")){
 			ViewGroup.LayoutParams params = view.getLayoutParams();
 			if(params!=null){
-				params.height = ViewManager.getScreenHeight()-ViewManager.getStatusHeight();
+				params.height = DeviceViewManager.getScreenHeight()-DeviceViewManager.getStatusBarHeight();
 			}
 		}
 		LinearLayout ly = (LinearLayout) view;

@@ -1,4 +1,4 @@
-package com.garrevan.lib.widget;
+package com.garrevan.view.widget;
 
 import android.content.Context;
 import android.content.Intent;
@@ -12,17 +12,17 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
-import com.garrevan.lib.R;
-import com.garrevan.lib.action.Listener;
-import com.garrevan.lib.service.ConfigManager;
-import com.garrevan.lib.service.XmlContainer;
-import com.garrevan.lib.util.ActionUtil;
-import com.garrevan.lib.util.Global;
-import com.garrevan.lib.util.Log;
-import com.garrevan.lib.util.NetworkUtil;
-import com.garrevan.lib.util.ParserUtil;
-import com.garrevan.lib.util.Util;
-import com.garrevan.lib.view.DropListAdapter;
+import com.garrevan.view.R;
+import com.garrevan.view.domain.Listener;
+import com.garrevan.view.core.ConfigLoader;
+import com.garrevan.view.core.XmlContainer;
+import com.garrevan.view.util.ActionUtil;
+import com.garrevan.base.core.BaseHandler;
+import com.garrevan.base.util.Log;
+import com.garrevan.base.util.NetworkUtil;
+import com.garrevan.view.util.ParserUtil;
+import com.garrevan.base.util.Util;
+import com.garrevan.view.view.ItemAdapter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -64,7 +64,7 @@ public class DropView extends BaseView implements AdapterView.OnItemClickListene
 		// initDrop casts to when setting margins.
 		view = new android.widget.ListView(context);
 		layout.addView(view);
-		view.setId(id_2);
+		view.setId(viewIdCounter);
 	}
 
 
@@ -87,7 +87,7 @@ public class DropView extends BaseView implements AdapterView.OnItemClickListene
 		}else{
 			listView.setDivider(null);
 		}
-		listView.setAdapter(new DropListAdapter(context, children, xmlContainer));
+		listView.setAdapter(new ItemAdapter(context, children, xmlContainer));
 		if (itemBkImg!=null){
 			// "a,b" gives a selector with a for idle and b for focused or pressed; each part is a
 			// "#" color or an image name. A leading comma (index 0) falls to the single-value
@@ -133,10 +133,10 @@ public class DropView extends BaseView implements AdapterView.OnItemClickListene
 		ViewGroup.MarginLayoutParams mParams = (ViewGroup.MarginLayoutParams)params;
 		// Top and left margins share one container value and the bottom margin takes another; the
 		// right margin is left as is.
-		int margin = Util.getRound(xmlContainer.getValue("7"));
+		int margin = Util.getRound(xmlContainer.scaleSize("7"));
 		mParams.topMargin = margin;
 		mParams.leftMargin = margin;
-		margin = Util.getRound(xmlContainer.getValue("13"));
+		margin = Util.getRound(xmlContainer.scaleSize("13"));
 		mParams.bottomMargin = margin;
 		
 		// The width comes from this view's w; the height wraps the list.
@@ -169,7 +169,7 @@ public class DropView extends BaseView implements AdapterView.OnItemClickListene
 		}
 		int px = Integer.parseInt(offX);
 		int py = Integer.parseInt(offY);
-		popupWindow.showAsDropDown(xmlContainer.getView(from).getView(), px,
+		popupWindow.showAsDropDown(xmlContainer.findView(from).getView(), px,
 				py);
 	}
 
@@ -210,7 +210,7 @@ public class DropView extends BaseView implements AdapterView.OnItemClickListene
 		}
 		
 		// Every other type is blocked for device ids starting with "_virtual_".
-		if (xmlContainer.getDeviceId().startsWith("_virtual_")){//虚拟设备无法操作
+		if (xmlContainer.getDevice().isVirtual()){//虚拟设备无法操作
 			Util.showToast(R.string.virtual_device_no_opera);
 			return;
 		}
@@ -218,10 +218,10 @@ public class DropView extends BaseView implements AdapterView.OnItemClickListene
 		if (type.equals(HELP)) {
 			// Help opens only when a config exists for the device; otherwise the popup stays open
 			// and nothing happens.
-			if(ConfigManager.getConfigById(xmlContainer.getDeviceId())!=null){				
+			if(ConfigLoader.getConfig(xmlContainer.getDevice().getModelId())!=null){				
 				popupWindow.dismiss();
 				Intent intent = new Intent(context, HelpView.class);
-				intent.putExtra("deviceId", xmlContainer.getDeviceId());
+				intent.putExtra("deviceId", xmlContainer.getDevice().getId());
 				context.startActivity(intent);
 			}
 		} else if (type.equals(HISTORY)) {
@@ -232,37 +232,37 @@ public class DropView extends BaseView implements AdapterView.OnItemClickListene
 			
 		}else if (type.equals(DEVICEMESSAGE)) {
 			popupWindow.dismiss();
-			Global.instance().sendMsg(2033, xmlContainer.getRealDeviceId());
+			BaseHandler.sendMsg(2033, xmlContainer.getDevice().getId());
 		}
 		// This and the next chain are separate ifs rather than else-ifs; since each type matches
 		// only one name, at most one branch still runs.
 		if (type.equals(SHAREDFRIEND)) {
 			popupWindow.dismiss();
-			Global.instance().sendMsg(2034, xmlContainer.getRealDeviceId());
+			BaseHandler.sendMsg(2034, xmlContainer.getDevice().getId());
 		}
 		if (type.equals(SHAREDEVICE)) {
 			popupWindow.dismiss();
-			Global.instance().sendMsg(2032,xmlContainer.getRealDeviceId());
+			BaseHandler.sendMsg(2032,xmlContainer.getDevice().getId());
 		} else if (type.equals(UPDATENAME)) {
 			popupWindow.dismiss();
-			Global.instance().sendMsg(2035);
+			BaseHandler.sendMsg(2035);
 		} else if (type.equals(DELETEDEVICE)) {
 			popupWindow.dismiss();
-			Global.instance().sendMsg(2036);
+			BaseHandler.sendMsg(2036);
 		} else if (type.equals(UPDATEWIFI)) {
 			popupWindow.dismiss();
-			Global.instance().sendMsg(2037);
+			BaseHandler.sendMsg(2037);
 		} else if (type.equals(DEVICEUSERS)) {
 			// Without a network the popup stays open and only a toast is shown.
 			if(!NetworkUtil.isNetworkAvailable(context)){
 				Util.showToast(R.string.tip_network_unavailable);
 			}else{
 				popupWindow.dismiss();
-				Global.instance().sendMsg(2055);
+				BaseHandler.sendMsg(2055);
 			}
 		} else if (type.equals(UPGRADE)) {
 			popupWindow.dismiss();
-			Global.instance().sendMsg(2038);
+			BaseHandler.sendMsg(2038);
 		} else if(type.equals(ABOUT)){
 			String helpUrl = simpleView.getHelpUrl();
 			String questionUrl = simpleView.getQuestionUrl();
@@ -290,10 +290,10 @@ public class DropView extends BaseView implements AdapterView.OnItemClickListene
 				e.printStackTrace();
 			}
 			popupWindow.dismiss();
-			Global.instance().sendMsg(2039, attr);
+			BaseHandler.sendMsg(2039, attr);
 		} else if (type.equals(MATCHDEVICETYPE)) {
 			popupWindow.dismiss();
-			Global.instance().sendMsg(2060);
+			BaseHandler.sendMsg(2060);
 		}
 	}
 }

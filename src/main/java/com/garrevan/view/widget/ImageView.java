@@ -1,12 +1,12 @@
-package com.garrevan.lib.widget;
+package com.garrevan.view.widget;
 
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import com.garrevan.lib.util.ParserUtil;
-import com.garrevan.lib.util.Util;
+import com.garrevan.view.util.ParserUtil;
+import com.garrevan.base.util.Util;
 
 /**
  * Image attributes may contain variables, which are resolved against the container when shown.
@@ -17,7 +17,7 @@ public class ImageView extends BaseView {
 	public ImageView(Context context) {
 		super(context);
 		view = new android.widget.ImageView(context);
-		view.setId(id_2);
+		view.setId(viewIdCounter);
 	}
 	
 	public void setImg(String img,boolean isShow) {
@@ -70,5 +70,10 @@ public class ImageView extends BaseView {
 		if(fit!=null&&fit.equals("xy")){
 			imageview.setScaleType(android.widget.ImageView.ScaleType.FIT_XY);
 		}
+	}
+
+	/** Shows the image that url names, as a change action asks. */
+	public void setUrl(String url) {
+		setImg(url, true);
 	}
 }

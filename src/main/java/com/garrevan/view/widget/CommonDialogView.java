@@ -1,4 +1,4 @@
-package com.garrevan.lib.widget;
+package com.garrevan.view.widget;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -17,12 +17,12 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.garrevan.lib.R;
-import com.garrevan.lib.action.Listener;
-import com.garrevan.lib.service.I18nManager;
-import com.garrevan.lib.util.ActionUtil;
-import com.garrevan.lib.util.Global;
-import com.garrevan.lib.util.Util;
+import com.garrevan.view.R;
+import com.garrevan.view.domain.Listener;
+import com.garrevan.view.core.ResourceResolver;
+import com.garrevan.view.util.ActionUtil;
+import com.garrevan.view.util.ViewGlobal;
+import com.garrevan.base.util.Util;
 
 /**
  * Builds a new Dialog on each show(), moving the child views into its content layout; buttons and
@@ -119,10 +119,10 @@ public class CommonDialogView extends BaseView {
 		View dialogView;
 		// Only page "device" with a device context inflates from that context; otherwise the
 		// current page is used.
-		if(TextUtils.isEmpty(page) || !"device".equals(page) || Global.instance().getDeviceContext() == null) {
-			dialogView = LayoutInflater.from(Global.instance().getCurrentPage()).inflate(R.layout.common_dialog, null);
+		if(TextUtils.isEmpty(page) || !"device".equals(page) || ViewGlobal.currentPage == null) {
+			dialogView = LayoutInflater.from(ViewGlobal.currentPage).inflate(R.layout.common_dialog, null);
 		}else {
-			dialogView = LayoutInflater.from(Global.instance().getDeviceContext()).inflate(R.layout.common_dialog, null);
+			dialogView = LayoutInflater.from(ViewGlobal.currentPage).inflate(R.layout.common_dialog, null);
 		}
 		layout_2 = (LinearLayout) dialogView.findViewById(R.id.content);
 		view = layout_2;
@@ -149,7 +149,7 @@ public class CommonDialogView extends BaseView {
 		}
 		if (title != null) {
 			if (title.startsWith("@")) {
-				title = I18nManager.getString(xmlContainer.getDeviceId(), title);
+				title = ResourceResolver.resolve(xmlContainer.getDevice(), title);
 			}
 			titleView.setText(title);
 			// color overrides titleColor, but only when a title is set.
@@ -160,7 +160,7 @@ public class CommonDialogView extends BaseView {
 		if (cancle != null) {
 			String tmp;
 			if (cancle.startsWith("@")) {
-				tmp = I18nManager.getString(xmlContainer.getDeviceId(), cancle);
+				tmp = ResourceResolver.resolve(xmlContainer.getDevice(), cancle);
 			} else {
 				tmp = cancle;
 			}
@@ -169,7 +169,7 @@ public class CommonDialogView extends BaseView {
 		if (confirm != null) {
 			String tmp;
 			if (confirm.startsWith("@")) {
-				tmp = I18nManager.getString(xmlContainer.getDeviceId(), confirm);
+				tmp = ResourceResolver.resolve(xmlContainer.getDevice(), confirm);
 			} else {
 				tmp = confirm;
 			}
@@ -180,10 +180,10 @@ public class CommonDialogView extends BaseView {
 		} else {
 			confirmButton.setEnabled(false);
 		}
-		if(TextUtils.isEmpty(page) || !"device".equals(page) || Global.instance().getDeviceContext() == null) {
-			dialog = new Dialog(Global.instance().getCurrentPage(), R.style.all_dialog);
+		if(TextUtils.isEmpty(page) || !"device".equals(page) || ViewGlobal.currentPage == null) {
+			dialog = new Dialog(ViewGlobal.currentPage, R.style.all_dialog);
 		}else {
-			dialog = new Dialog(Global.instance().getDeviceContext(), R.style.all_dialog);
+			dialog = new Dialog(ViewGlobal.currentPage, R.style.all_dialog);
 		}
 		// Touching outside cancels only when allowCancle is "true"; the default "false" keeps the
 		// dialog open.
@@ -258,7 +258,7 @@ public class CommonDialogView extends BaseView {
 		}
 		setEventListener();
 		isShowing = true;
-		Global.instance().setAppDialog(dialog);
+		ViewGlobal.instance().setAppDialog(dialog);
 	}
 
 	public void close() {
@@ -279,7 +279,7 @@ public class CommonDialogView extends BaseView {
 					baseView.close();
 				}
 			}
-			Global.instance().setAppDialog(null);
+			ViewGlobal.instance().setAppDialog(null);
 		}
 	}
 

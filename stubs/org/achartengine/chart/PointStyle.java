@@ -1,0 +1,9 @@
+/*
+ * Stand-in for achartengine (org.achartengine), which no registry serves: only the members that
+ * com.garrevan.view.widget.ChartView calls.
+ */
+package org.achartengine.chart;
+
+public enum PointStyle {
+	X, CIRCLE, TRIANGLE, SQUARE, DIAMOND, POINT
+}
