@@ -19,7 +19,7 @@ import com.garrevan.view.R;
 import com.garrevan.view.binding.DataProvider;
 import com.garrevan.view.core.ResourceResolver;
 import com.garrevan.view.domain.Condition;
-import com.garrevan.view.exception.CloudWindowException;
+import com.garrevan.lib.exception.CloudWindowException;
 import com.garrevan.view.util.ActionUtil;
 import com.garrevan.view.util.ParserUtil;
 import com.garrevan.view.util.ViewUtil;

@@ -1,4 +1,4 @@
-package com.garrevan.view.exception;
+package com.garrevan.lib.exception;
 
 /**
  * Common checked base type for the library's exceptions.
