@@ -10,7 +10,8 @@ import java.util.List;
  * runs and the branches nested in it.
  */
 public class Condition {
-	private String type;
+	// A run of plain actions outside any branch is an unconditional "if", so it runs and restarts the chain.
+	private String type = "if";
 	private String condition;
 	private List<BaseAction> actions;
 	private List<Condition> conditions;
