@@ -12,15 +12,19 @@ import com.garrevan.base.define.Constant;
 import com.garrevan.base.domain.Device;
 import com.garrevan.base.util.Global;
 import com.garrevan.view.binding.ViewCallback;
+import com.garrevan.view.domain.DeviceType;
 import com.garrevan.view.domain.DeviceView;
+import com.garrevan.view.util.DeviceLoadUtil;
 import com.garrevan.view.util.ViewGlobal;
 import com.garrevan.view.widget.PageView;
 
 import java.io.File;
 import java.io.InputStream;
-import java.nio.file.Files;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -80,17 +84,21 @@ public class DevicePanelTest {
         assertEquals("Boost", text(c, "modeBoost"));
     }
 
-    /** A real device reads the package as the download leaves it, and sends through the app's sender. */
+    /** A real device's package arrives as the cloud's zip, DeviceLoadUtil unpacks it, the panel sends through the app's sender. */
     @Test
     public void controlSendsItsCommandToTheSender() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Constant.SOFT_PATH = sdcard.getRoot().getPath();
-        File folder = sdcard.newFolder(TYPE);
-        for (String f : new String[]{"design.xml", "config.xml"}) {
-            try (InputStream in = activity.getAssets().open(TYPE + "/" + f)) {
-                Files.copy(in, new File(folder, f).toPath());
+        String zip = TYPE + "_1.zip";
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(sdcard.getRoot(), zip)))) {
+            for (String f : new String[]{"design.xml", "config.xml", "images/power_on.png", "images/power_off.png", "resources/en_US.properties"}) {
+                out.putNextEntry(new ZipEntry(f));
+                try (InputStream in = activity.getAssets().open(TYPE + "/" + f)) {
+                    out.write(in.readAllBytes());
+                }
             }
         }
+        DeviceLoadUtil.unZipConfig(new DeviceType("heater", "1", TYPE, DeviceType.Status.Loading, false), zip);
         final List<String> sent = new ArrayList<>();
         ViewGlobal.viewAction = new RecordingSender(sent);
         Device device = device(false);
