@@ -1,4 +1,4 @@
-package com.garrevan.lib.widget.page;
+package com.garrevan.view.widget.page;
 
 /**
  * Callback contract for paged lists: one method reports further pages remain, the other reports
