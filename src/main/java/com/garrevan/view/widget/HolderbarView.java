@@ -1,10 +1,10 @@
-package com.garrevan.lib.widget;
+package com.garrevan.view.widget;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
-import com.garrevan.lib.widget.custom.HolderBar;
+import com.garrevan.view.custom.HolderBar;
 
 /**
  * Wraps a HolderBar. Every numeric attribute goes through Float.parseFloat, so a non-numeric
@@ -17,7 +17,7 @@ public class HolderbarView extends BaseView{
 	public HolderbarView(Context context) {
 		super(context);
 		view = new HolderBar(context);
-		view.setId(id_2);
+		view.setId(viewIdCounter);
 	}
 
 	public void setValue(String value,boolean isShow) {

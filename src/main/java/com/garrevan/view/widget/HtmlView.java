@@ -1,4 +1,4 @@
-package com.garrevan.lib.widget;
+package com.garrevan.view.widget;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -16,7 +16,7 @@ public class HtmlView extends BaseView {
 	public HtmlView(Context context) {
 		super(context);
 		view = new android.widget.TextView(context);
-		view.setId(id_2);
+		view.setId(viewIdCounter);
 	}
 	
 

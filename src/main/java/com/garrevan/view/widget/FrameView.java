@@ -1,4 +1,4 @@
-package com.garrevan.lib.widget;
+package com.garrevan.view.widget;
 
 import android.content.Context;
 import android.view.ViewGroup;
@@ -12,7 +12,7 @@ public class FrameView extends BaseView {
 	public FrameView(Context context) {
 		super(context);
 		view = new RelativeLayout(context);
-		view.setId(id_2);
+		view.setId(viewIdCounter);
 	}
 	
 	public void show() {

@@ -1,4 +1,4 @@
-package com.garrevan.lib.widget;
+package com.garrevan.view.widget;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -14,8 +14,8 @@ public class FlashView extends BaseView {
 
 	public FlashView(Context context) {
 		super(context);
-		view = new com.garrevan.lib.widget.custom.FlashView(context);
-		view.setId(id_2);
+		view = new com.garrevan.view.custom.FlashView(context);
+		view.setId(viewIdCounter);
 	}
 
 	@Override
@@ -23,7 +23,7 @@ public class FlashView extends BaseView {
 		super.setValue(value, replace);
 		// An empty or null value leaves the current visibility as it is.
 		if (!TextUtils.isEmpty(value)) {
-			com.garrevan.lib.widget.custom.FlashView flashView = (com.garrevan.lib.widget.custom.FlashView) view;
+			com.garrevan.view.custom.FlashView flashView = (com.garrevan.view.custom.FlashView) view;
 			boolean isShow = Boolean.parseBoolean(value);
 			if (isShow) {
 				flashView.setShow(true);
@@ -38,7 +38,7 @@ public class FlashView extends BaseView {
 	@Override
 	public void show() {
 		super.show();
-		com.garrevan.lib.widget.custom.FlashView flashView = (com.garrevan.lib.widget.custom.FlashView) view;
+		com.garrevan.view.custom.FlashView flashView = (com.garrevan.view.custom.FlashView) view;
 		if (!TextUtils.isEmpty(mColorArray)) {
 			// Colors are a comma-separated list; the interval and alpha must parse as integers or
 			// show throws.

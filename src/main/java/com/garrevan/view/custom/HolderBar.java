@@ -1,4 +1,4 @@
-package com.garrevan.lib.widget.custom;
+package com.garrevan.view.custom;
 
 import android.content.Context;
 import android.graphics.Bitmap;

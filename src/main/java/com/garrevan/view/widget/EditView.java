@@ -1,4 +1,4 @@
-package com.garrevan.lib.widget;
+package com.garrevan.view.widget;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -12,11 +12,11 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.EditText;
 
-import com.garrevan.lib.action.Listener;
-import com.garrevan.lib.service.I18nManager;
-import com.garrevan.lib.util.ActionUtil;
-import com.garrevan.lib.util.ParserUtil;
-import com.garrevan.lib.widget.custom.MyEditText;
+import com.garrevan.view.domain.Listener;
+import com.garrevan.view.core.ResourceResolver;
+import com.garrevan.view.util.ActionUtil;
+import com.garrevan.view.util.ParserUtil;
+import com.garrevan.view.custom.MyEditText;
 
 /**
  * Text input widget configured from layout attributes: hint, hint color, length and character
@@ -34,7 +34,7 @@ public class EditView extends BaseView {
 	public EditView(Context context) {
 		super(context);
 		view = new MyEditText(context, null);
-		view.setId(id_2);
+		view.setId(viewIdCounter);
 	}
 	
 	@Override
@@ -183,7 +183,7 @@ public class EditView extends BaseView {
 	private String parseHint(String hint) {
 		String key = hint;
 		if (key.startsWith("@")) {
-			String tmp = I18nManager.getString(xmlContainer.getDeviceId(), key);
+			String tmp = ResourceResolver.resolve(xmlContainer.getDevice(), key);
 			if (tmp != null) {
 				hint = tmp;
 			}

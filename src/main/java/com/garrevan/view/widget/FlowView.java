@@ -1,4 +1,4 @@
-package com.garrevan.lib.widget;
+package com.garrevan.view.widget;
 
 import android.content.Context;
 import android.view.Gravity;
@@ -13,7 +13,7 @@ public class FlowView extends BaseView {
 	public FlowView(Context context) {
 		super(context);
 		view = new LinearLayout(context);
-		view.setId(id_2);
+		view.setId(viewIdCounter);
 	}
 	
 	@Override

@@ -1,4 +1,4 @@
-package com.garrevan.lib.widget;
+package com.garrevan.view.widget;
 
 import android.content.Context;
 import android.widget.ImageButton;
@@ -12,7 +12,7 @@ public class ImageButtonView extends BaseView {
 	public ImageButtonView(Context context) {
 		super(context);
 		view = new ImageButton(context);
-		view.setId(id_2);
+		view.setId(viewIdCounter);
 	}
 
 	@Override
