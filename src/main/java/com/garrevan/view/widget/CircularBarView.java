@@ -24,14 +24,10 @@ public class CircularBarView extends BaseView {
     /** 是否可以根据用户操作进行自动更新 */
     private String opera = null;
 
-	/**
-	 * The device is passed to the seek bar from xmlContainer at construction time.
-	 */
 	public CircularBarView(Context context) {
 		super(context);
 		view = new CircularSeekBar(context);
 		view.setId(viewIdCounter);
-		((CircularSeekBar)view).setDevice(xmlContainer.getDevice());
 	}
 
 	@Override
@@ -146,6 +142,8 @@ public class CircularBarView extends BaseView {
 		super.show();
 		
 		CircularSeekBar circularSeekBar = (CircularSeekBar) view;
+		// The device is passed on here: the constructor runs before the container is set.
+		circularSeekBar.setDevice(xmlContainer.getDevice());
 		// Width, height and stroke are rounded before init. Pointer is passed through as a raw
 		// string.
 		circularSeekBar.init(Util.getRound(w), Util.getRound(h), Util.getRound(stroke), pointer);
