@@ -1,13 +1,13 @@
-package com.garrevan.lib.action;
+package com.garrevan.view.action;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import com.garrevan.lib.service.XmlContainer;
-import com.garrevan.lib.util.FileUtil;
-import com.garrevan.lib.util.Log;
-import com.garrevan.lib.widget.BaseView;
-import com.garrevan.lib.widget.ImageView;
+import com.garrevan.view.core.XmlContainer;
+import com.garrevan.base.util.FileUtil;
+import com.garrevan.base.util.Log;
+import com.garrevan.view.widget.BaseView;
+import com.garrevan.view.widget.ImageView;
 
 /**
  * @Title: FrameAnimAction.java
@@ -36,7 +36,7 @@ public class FrameAnimAction extends BaseAction {
 		// The looked-up view is cached, so later calls reuse the first match even if the container
 		// changes.
 		if (targetView == null) {
-			targetView = container.getView(target);
+			targetView = container.findView(target);
 		}
 		if(targetView == null) {
 			return false;
@@ -51,7 +51,7 @@ public class FrameAnimAction extends BaseAction {
 			String[] imgs = animImgArray.split(" ");
 			Drawable[] drawables = new Drawable[imgs.length];
 			for(int i=0; i<imgs.length; i++) {
-				drawables[i] = FileUtil.loadImgFromCache(container.getDeviceId(), imgs[i]);
+				drawables[i] = FileUtil.loadImgFromCache(container.getDevice(), imgs[i]);
 			}
 			
 			if(targetView instanceof ImageView) {

@@ -1,11 +1,11 @@
-package com.garrevan.lib.action;
+package com.garrevan.view.action;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.garrevan.lib.service.XmlContainer;
-import com.garrevan.lib.util.Util;
+import com.garrevan.view.core.XmlContainer;
+import com.garrevan.base.util.Util;
 
 public class DialAction extends BaseAction {
 	@Override

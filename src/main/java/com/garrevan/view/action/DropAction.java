@@ -1,10 +1,10 @@
-package com.garrevan.lib.action;
+package com.garrevan.view.action;
 
 import android.content.Context;
 
-import com.garrevan.lib.service.XmlContainer;
-import com.garrevan.lib.util.ActionUtil;
-import com.garrevan.lib.widget.BaseView;
+import com.garrevan.view.core.XmlContainer;
+import com.garrevan.view.util.ActionUtil;
+import com.garrevan.view.widget.BaseView;
 
 /**
  * <action type="drop" target="sound_mode_ordinary" from="sound_mode" />
@@ -14,10 +14,10 @@ public class DropAction extends BaseAction{
 	
 	@Override
 	public boolean perform(XmlContainer container, Context context, Object... args) {
-		BaseView view = (BaseView) container.getView(name);
+		BaseView view = (BaseView) container.findView(name);
 		// Both the view to drop and the view it drops from must exist; otherwise nothing is shown
 		// and false is returned.
-		BaseView tabsView = (BaseView) container.getView(from);
+		BaseView tabsView = (BaseView) container.findView(from);
 		if(view == null || tabsView == null) {
 			return false;
 		}
