@@ -100,6 +100,8 @@ public class StubCloud {
     /** did to the status ("as") each stand-in device reports. */
     public final Map<String, JsonObject> deviceStatus = new ConcurrentHashMap<>();
     public final Map<String, String> valCodes = new ConcurrentHashMap<>();
+    /** Files the app uploaded (avatars), by uid/name. */
+    private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final Map<String, User> sessions = new ConcurrentHashMap<>();
     private final Map<User, List<Channel>> channels = new ConcurrentHashMap<>();
@@ -131,7 +133,7 @@ public class StubCloud {
         System.out.println("stand-in cloud: http " + cloud.httpRoot() + "  tcp 127.0.0.1:" + cloud.tcpPort);
     }
 
-    /** Base address for Server.httpServer; Server.openApiHttpServer is httpRoot() + "/open". */
+    /** The API_ADDR server-info row (Server.httpServer); Server.openApiHttpServer is httpRoot() + "/open". */
     public String httpRoot() {
         return "http://127.0.0.1:" + httpPort;
     }
@@ -161,8 +163,12 @@ public class StubCloud {
     }
 
     // ------------------------------------------------------------------ routes
-    // Paths are matched after "/v2.0" (or "/open" for the open API) and a numeric platform id
-    // are taken off; requests sent through BaseRequest's default getUrl keep their "/app" part.
+    // Paths are matched after "/v2.0" and a numeric platform id are taken off; requests sent
+    // through BaseRequest's default getUrl keep their "/app" part, the open API's start "/open".
+    // To add one: on(method, path, handler) for a request the app signs (needLogin; r.user is the
+    // signed-in user), open(...) for one it does not. "{}" in a path is one segment, r.arg(i) its
+    // value; r.body is the JSON body, r.params the query. Answer ok(...) / fail(code, error), or
+    // sendFile / sendBytes for a download.
 
     private void on(String method, String path, Handler h) {
         routes.add(new Route(method, path, true, h));
@@ -241,11 +247,9 @@ public class StubCloud {
             return ok();
         });
         on("PUT", "/user/avatar", r -> {
-            File dir = new File(dataDir, "files/" + r.user.uid);
-            dir.mkdirs();
-            String name = new File(r.str("filename")).getName();
-            Files.write(new File(dir, name).toPath(), java.util.Base64.getMimeDecoder().decode(r.str("base64")));
-            r.user.avatar = httpRoot() + "/files/" + r.user.uid + "/" + name;
+            String path = r.user.uid + "/" + new File(r.str("filename")).getName();
+            uploads.put(path, java.util.Base64.getMimeDecoder().decode(r.str("base64")));
+            r.user.avatar = httpRoot() + "/files/" + path;
             return ok();
         });
         on("GET", "/user/logout", r -> ok());
@@ -282,8 +286,10 @@ public class StubCloud {
         });
         on("GET", "/app/bind/{}", r -> r.user.devices.containsKey(r.arg(0)) ? ok() : fail(20006, "device not bound"));
         on("POST", "/app/unbind/{}", r -> {
+            // {"usr": uid}: the device's host unbinds another user; {"sid": did}: a gateway's sub-device
+            User user = r.str("usr") != null ? users.get(r.str("usr")) : r.user;
             String did = r.str("sid") != null ? r.str("sid") : r.arg(0);
-            if (r.user.devices.remove(did) == null) return fail(20006, "device not bound");
+            if (user == null || user.devices.remove(did) == null) return fail(20006, "device not bound");
             return ok();
         });
         on("PUT", "/app/device/{}", r -> {
@@ -391,7 +397,11 @@ public class StubCloud {
         open("GET", "/app/error/{}/md5", r -> ok("md5", md5(new File(dataDir, "errors/" + r.arg(0)))));
         open("GET", "/app/error/{}/file", r -> sendFile(r, new File(dataDir, "errors/" + r.arg(0))));
         open("GET", "/app/catalog/{}/zip", r -> sendFile(r, new File(dataDir, "catalog/" + r.arg(0) + ".zip")));
-        on("GET", "/app/catalog/{}(?:/2)?", r -> ok());
+        on("GET", "/app/catalog/{}(?:/2)?", r -> {
+            File f = new File(dataDir, "catalog/" + r.arg(0) + ".json");
+            return f.isFile() ? JsonParser.parseString(new String(Files.readAllBytes(f.toPath()),
+                    StandardCharsets.UTF_8)).getAsJsonObject() : fail(20015, "no such catalog");
+        });
         open("GET", "/app/startpage/{}", r -> sendFile(r, new File(dataDir, "startpage/" + r.arg(0) + ".png")));
         on("POST", "/sms/send", r -> ok());
         on("GET", "/app/message/{}", r -> {
@@ -437,8 +447,9 @@ public class StubCloud {
         on("GET", "/message/list", r -> ok("data", new JsonArray()));
         on("GET", "/message/{}", r -> fail(20014, "no such message"));
         on("PUT", "/message/read/{}", r -> ok());
-        // Files this stand-in handed out by address (avatars).
-        open("GET", "/files/{}/{}", r -> sendFile(r, new File(dataDir, "files/" + r.arg(0) + "/" + new File(r.arg(1)).getName())));
+        // Files handed out by address: uploads (avatars), else dataDir/files/... (catalog pictures)
+        open("GET", "/files/(.+)", r -> uploads.containsKey(r.arg(0)) ? sendBytes(r, new File(r.arg(0)).getName(), uploads.get(r.arg(0)))
+                : r.arg(0).contains("..") ? fail(20015, "no such file") : sendFile(r, new File(dataDir, "files/" + r.arg(0))));
     }
 
     private JsonObject address(Req r) {
@@ -681,7 +692,9 @@ public class StubCloud {
     // AES/CBC (key = password[0,16), iv = password[16,32)) over serial(2) + body; the checksum
     // is the low byte of the sum of the cipherLen bytes, the header and the plain bytes.
     // Types: 0x09 login, 0x0A connect (both answered with 0x0B), 0x01 heartbeat (answered with
-    // 0x02), 0x11 JSON command both ways, 0x03 forced offline.
+    // 0x02), 0x11 JSON both ways. JSON from the app: {"cmd":"subscribe"|"unsubscribe"} for status
+    // changes, or a command {"to":did, "cmd":..., "mid":..., "as":{...}} whose "as" values the
+    // device takes on; the answer is {"cmd":"post", "from":did, "mid":..., "as":full status}.
 
     /** Sends a message to every channel the user holds, or keeps it for /app/offMsgs. */
     public void push(User user, JsonObject message) {
@@ -712,6 +725,7 @@ public class StubCloud {
     private class Channel implements Runnable {
         final Socket socket;
         User user;
+        boolean subscribed; // whether the app wants status changes of its devices
         int serial = random.nextInt(10000);
 
         Channel(Socket socket) {
@@ -722,14 +736,8 @@ public class StubCloud {
             try {
                 DataInputStream in = new DataInputStream(socket.getInputStream());
                 while (true) {
-                    if (in.readUnsignedByte() != 0xAA || in.readUnsignedByte() != 0xBB) continue;
-                    int type = in.readUnsignedByte();
-                    byte[] header = new byte[in.readUnsignedByte()];
-                    in.readUnsignedByte(); // checksum, checked by decrypting
-                    byte[] cipher = new byte[in.readUnsignedShort()];
-                    in.readFully(header);
-                    in.readFully(cipher);
-                    handle(type, header, cipher);
+                    Object[] p = readPacket(in);
+                    handle((Integer) p[0], (byte[]) p[1], (byte[]) p[2]);
                 }
             } catch (Exception e) {
                 // connection closed
@@ -808,14 +816,16 @@ public class StubCloud {
                 reply.addProperty("from", to);
                 reply.add("as", status.deepCopy());
                 reply.addProperty("code", 0);
-                // every channel of every user bound to the device hears the new status
+                sendJson(reply);
+                // every other subscribed channel of a user bound to the device hears it too
                 for (User u : users.values()) {
                     if (!u.devices.containsKey(to)) continue;
                     List<Channel> list = channels.get(u);
-                    if (list != null) for (Channel c : list) c.sendJson(reply);
+                    if (list != null) for (Channel c : list) if (c != this && c.subscribed) c.sendJson(reply);
                 }
                 return;
             }
+            if ("subscribe".equals(cmd) || "unsubscribe".equals(cmd)) subscribed = "subscribe".equals(cmd);
             reply.addProperty("cmd", cmd);
             reply.addProperty("code", 0);
             sendJson(reply);
@@ -830,24 +840,9 @@ public class StubCloud {
         }
 
         synchronized void send(int type, byte[] header, byte[] body, String key) throws IOException {
-            byte[] plain = null, cipher = new byte[0];
-            if (body != null) {
-                serial = (serial + 1) & 0xFFFF;
-                plain = new byte[2 + body.length];
-                System.arraycopy(shortBytes(serial), 0, plain, 0, 2);
-                System.arraycopy(body, 0, plain, 2, body.length);
-                cipher = crypt(Cipher.ENCRYPT_MODE, plain, key);
-            }
-            int sum = (cipher.length >> 8 & 0xFF) + (cipher.length & 0xFF);
-            for (byte b : header) sum += b & 0xFF;
-            if (plain != null) for (byte b : plain) sum += b & 0xFF;
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            out.write(new byte[] {(byte) 0xAA, (byte) 0xBB, (byte) type, (byte) header.length, (byte) sum});
-            out.write(shortBytes(cipher.length));
-            out.write(header);
-            out.write(cipher);
+            if (body != null) serial = (serial + 1) & 0xFFFF;
             OutputStream os = socket.getOutputStream();
-            os.write(out.toByteArray());
+            os.write(packet(type, header, body, key, serial));
             os.flush();
         }
 
@@ -861,6 +856,40 @@ public class StubCloud {
             } catch (IOException ignored) {
             }
         }
+    }
+
+    /** One packet of the channel; with no body there is no cipher and no serial. */
+    static byte[] packet(int type, byte[] header, byte[] body, String key, int serial) throws IOException {
+        byte[] plain = null, cipher = new byte[0];
+        if (body != null) {
+            plain = new byte[2 + body.length];
+            System.arraycopy(shortBytes(serial), 0, plain, 0, 2);
+            System.arraycopy(body, 0, plain, 2, body.length);
+            cipher = crypt(Cipher.ENCRYPT_MODE, plain, key);
+        }
+        int sum = (cipher.length >> 8 & 0xFF) + (cipher.length & 0xFF);
+        for (byte b : header) sum += b & 0xFF;
+        if (plain != null) for (byte b : plain) sum += b & 0xFF;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[] {(byte) 0xAA, (byte) 0xBB, (byte) type, (byte) header.length, (byte) sum});
+        out.write(shortBytes(cipher.length));
+        out.write(header);
+        out.write(cipher);
+        return out.toByteArray();
+    }
+
+    /** Reads one packet: {type, header, cipher}. */
+    static Object[] readPacket(DataInputStream in) throws IOException {
+        while (in.readUnsignedByte() != 0xAA || in.readUnsignedByte() != 0xBB) {
+            // skip to the next packet head
+        }
+        int type = in.readUnsignedByte();
+        byte[] header = new byte[in.readUnsignedByte()];
+        in.readUnsignedByte(); // checksum, checked by decrypting
+        byte[] cipher = new byte[in.readUnsignedShort()];
+        in.readFully(header);
+        in.readFully(cipher);
+        return new Object[] {type, header, cipher};
     }
 
     static byte[] shortBytes(int v) {
