@@ -19,7 +19,6 @@ import java.util.List;
 import java.util.zip.ZipFile;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * Fetches and installs device design packages: the cloud's zip "&lt;folder&gt;_&lt;version&gt;.zip" is
@@ -109,14 +108,13 @@ public class DeviceLoadUtil {
 	}
 
 	/**
-	 * models holds one {"md5": ...} per type, in the same order. A type whose zip on the card has
+	 * models holds the MD5 of each type's package, in the same order. A type whose zip on the card has
 	 * another MD5 is downloaded; the others are checked against their unpacked folder.
 	 */
 	public static void compareMd5(ArrayList<DeviceType> deviceTypes, JSONArray models) {
 		for (int i = 0; i < deviceTypes.size(); i++) {
 			DeviceType type = deviceTypes.get(i);
-			JSONObject model = models.optJSONObject(i);
-			String md5 = model == null ? null : model.optString("md5", null);
+			String md5 = models.optString(i, null);
 			String local = Util.md5(new File(Constant.SOFT_PATH, type.getZipFileName()));
 			if (local == null || md5 == null || !local.equalsIgnoreCase(md5)) {
 				getDeviceZip(type);
