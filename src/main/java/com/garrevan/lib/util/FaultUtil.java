@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.garrevan.lib.domain.Device;
 import com.garrevan.lib.domain.FaultInfo;
 import com.garrevan.lib.service.DeviceManager;
+import com.garrevan.view.util.ActionUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
