@@ -52,7 +52,7 @@ public class DevicePanelTest {
     private Device device(boolean virtual) {
         Device device = new Device();
         device.setId(virtual ? TYPE : "dev-7");
-        device.setModelId("heater");
+        device.setModelId("virm02");
         device.setFirm("WJL");
         device.setProduct("008");
         device.setModel("D01");
@@ -98,7 +98,7 @@ public class DevicePanelTest {
                 }
             }
         }
-        DeviceLoadUtil.unZipConfig(new DeviceType("heater", "1", TYPE, DeviceType.Status.Loading, false), zip);
+        DeviceLoadUtil.unZipConfig(new DeviceType("virm02", "1", TYPE, DeviceType.Status.Loading, false), zip);
         final List<String> sent = new ArrayList<>();
         ViewGlobal.viewAction = new RecordingSender(sent);
         Device device = device(false);
