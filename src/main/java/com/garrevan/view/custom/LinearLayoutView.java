@@ -5,39 +5,34 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 /**
- * A root LinearLayout that tells its listener when the soft keyboard shows (1) or hides (0),
- * seen as the layout shrinking or growing back by more than a quarter of its height.
+ * A root layout that tells its listener when the soft keyboard opens (1) or closes (0), seen as
+ * its height shrinking or growing back by more than a quarter.
  */
 public class LinearLayoutView extends LinearLayout {
 
-    public interface KeyBordStateListener {
-        void stateChange(int keyBoardState);
-    }
+	public interface KeyBordStateListener {
+		void stateChange(int keyBoardState);
+	}
 
-    private KeyBordStateListener keyBordStateListener;
+	private KeyBordStateListener listener;
 
-    public LinearLayoutView(Context context) {
-        super(context);
-    }
+	public LinearLayoutView(Context context) {
+		super(context);
+	}
 
-    public LinearLayoutView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
+	public LinearLayoutView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
 
-    public void setKeyBordStateListener(KeyBordStateListener listener) {
-        this.keyBordStateListener = listener;
-    }
+	public void setKeyBordStateListener(KeyBordStateListener listener) {
+		this.listener = listener;
+	}
 
-    @Override
-    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        super.onSizeChanged(w, h, oldw, oldh);
-        if (keyBordStateListener == null || oldh == 0) {
-            return;
-        }
-        if (oldh - h > oldh / 4) {
-            keyBordStateListener.stateChange(1);
-        } else if (h - oldh > h / 4) {
-            keyBordStateListener.stateChange(0);
-        }
-    }
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		if (listener == null || oldh == 0) return;
+		if (oldh - h > oldh / 4) listener.stateChange(1);
+		else if (h - oldh > h / 4) listener.stateChange(0);
+	}
 }
