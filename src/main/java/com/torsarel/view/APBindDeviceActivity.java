@@ -224,7 +224,7 @@ public class APBindDeviceActivity extends BaseActivity implements View.OnClickLi
 						bindInfo.setType(deviceModel);
 						// If the cloud is not connected yet, the request is sent later from the
 						// 1007 handler once cloudLoggedIn is set.
-						if (CloudWindowApp.cloudService.isConnected()) {
+						if (CloudWindowApp.cloudService.isBackgroundLogin()) {
 							sendBindRequest();
 						}
 					} else {
@@ -464,7 +464,7 @@ public class APBindDeviceActivity extends BaseActivity implements View.OnClickLi
 				} else if (!NetworkUtil.isWifiConnected(this)){
 					Util.showToast(R.string.tip_route_wifi_not_open);
 					break;
-				} else if(!CloudWindowApp.cloudService.isConnected()){
+				} else if(!CloudWindowApp.cloudService.isBackgroundLogin()){
 					Util.showToast(R.string.tip_server_unconnect);
 					break;
 				}
@@ -551,7 +551,7 @@ public class APBindDeviceActivity extends BaseActivity implements View.OnClickLi
 	private void showBindFailure(Object msg) {
 		// Leaves bind mode first so no further bind messages are acted on once the attempt has
 		// failed.
-		CloudWindowApp.cloudService.setBindMode(false, null);
+		CloudWindowApp.cloudService.setDeviceState(false, null);
 		progressRunning = false;
 		scanPending = false;
 		progressSeconds = 0;
@@ -587,14 +587,14 @@ public class APBindDeviceActivity extends BaseActivity implements View.OnClickLi
 							Util.showToast(R.string.tip_network_unavailable);
 							return;
 						}
-						if(!CloudWindowApp.cloudService.isConnected()){
+						if(!CloudWindowApp.cloudService.isBackgroundLogin()){
 							Util.showToast(R.string.reset_fail);
 							return;
 						}
 						resetting = true;
 						// Needs bindInfo from a successful 3019 check; without it this line
 						// throws.
-						ServiceRequests.resetDevice(bindInfo.getDevId(), bindInfo.getPin(), bindInfo.getDeviceName(), bindInfo.getDeviceKey());
+						ServiceRequests.clearDeviceBinding(bindInfo.getDevId(), bindInfo.getPin(), bindInfo.getDeviceName(), bindInfo.getDeviceKey());
 						showDialog(getString(R.string.reset_loading), 60, false);
 						dialog.dismiss();
 					}
@@ -734,7 +734,7 @@ public class APBindDeviceActivity extends BaseActivity implements View.OnClickLi
 
 
 	private void onBindSuccess() {
-		CloudWindowApp.cloudService.setBindMode(false, null);
+		CloudWindowApp.cloudService.setDeviceState(false, null);
 		// Cancels a pending delayed success so this runs once per bind.
 		handler.removeCallbacks(successRunnable);
 		progressBar.setProgress(180 * 1000);

@@ -449,7 +449,7 @@ public class AddGuideActivity extends BaseActivity implements ViewPager.OnPageCh
 		}
 
 		// A rebind flow (5) may continue without a server connection. Every other flow needs one.
-		if (!CloudWindowApp.cloudService.isServerConnected() && operType != 5) {
+		if (!CloudWindowApp.cloudService.isBackgroundLogin() && operType != 5) {
 			// 提示“服务器未连接”
 			Util.showToast(R.string.tip_server_unconnect);
 			return;

@@ -45,12 +45,13 @@ import com.garrevan.base.util.PermissionUtil;
 import com.garrevan.base.util.Util;
 import com.garrevan.lib.CloudWindowApp;
 import com.garrevan.lib.core.BaseActivity;
+import com.garrevan.lib.core.WebViewActivity;
 import com.garrevan.lib.message.bind.AddDeviceMessage;
 import com.garrevan.lib.service.DeviceManager;
 import com.garrevan.lib.service.LocationService;
 import com.garrevan.lib.service.ServiceRequests;
 import com.garrevan.lib.util.BindHelper;
-import com.garrevan.lib.util.CloudService;
+import com.garrevan.lib.service.UserSession;
 
 import org.json.JSONObject;
 
@@ -159,7 +160,7 @@ public class BleConfigStatusActivity extends BaseActivity implements View.OnClic
 					Log.d(TAG, "搜索到其它设备 currentConfigModel, addMsgType:　" + currentModel + "," + addDeviceMessage.getType());
 					return;
 				}
-				CloudService.connectionState = 0;
+				UserSession.connectionState = 0;
 				handler.removeCallbacks(timeoutRunnable);
 				waitSeconds = 0;
 				// 绑定设备
@@ -581,7 +582,7 @@ public class BleConfigStatusActivity extends BaseActivity implements View.OnClic
 					public void perform() {
 						if (!NetworkUtil.isNetworkAvailable(BleConfigStatusActivity.this)) {
 							Util.showToast(R.string.tip_network_unavailable);
-						} else if (!CloudWindowApp.cloudService.isConnected()) {
+						} else if (!CloudWindowApp.cloudService.isBackgroundLogin()) {
 							Util.showToast(R.string.reset_fail);
 						} else {
 							resetPending = true;
@@ -682,7 +683,7 @@ public class BleConfigStatusActivity extends BaseActivity implements View.OnClic
 	private void handleDeviceInfo(final DeviceInfo info) {
 		// Device info means the device reached the cloud. The timers and the BLE session are
 		// stopped before the operation type decides what to do.
-		CloudService.connectionState = 0;
+		UserSession.connectionState = 0;
 		handler.removeCallbacks(timeoutRunnable);
 		handler.removeCallbacks(searchRunnable);
 		searchInfo = null;
@@ -810,7 +811,7 @@ public class BleConfigStatusActivity extends BaseActivity implements View.OnClic
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				CloudWindowApp.cloudService.connect(false, null);
+				CloudWindowApp.cloudService.setDeviceState(false, null);
 				searchInfo = new DeviceSearchInfo();
 				searchInfo.setDeviceName(deviceModel);
 				searchInfo.setFlags((short) 0);

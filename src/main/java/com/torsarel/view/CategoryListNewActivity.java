@@ -59,6 +59,7 @@ import com.garrevan.base.util.TextWatcherHelp;
 import com.garrevan.base.util.Util;
 import com.garrevan.lib.category.Category;
 import com.garrevan.lib.service.DeviceManager;
+import com.garrevan.lib.core.WebViewActivity;
 import com.garrevan.lib.service.ProductCatalog;
 import com.garrevan.view.custom.ClearEditText;
 

@@ -276,7 +276,7 @@ public class ConfigSetWifiActivity extends BaseActivity implements View.OnClickL
                     return;
                 }
 
-                if (!CloudWindowApp.cloudService.isConnected()) {
+                if (!CloudWindowApp.cloudService.isBackgroundLogin()) {
                     Util.showToast(R.string.tip_server_unconnect);
                     return;
                 }

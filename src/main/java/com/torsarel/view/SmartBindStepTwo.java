@@ -51,7 +51,7 @@ import com.garrevan.lib.service.DeviceManager;
 import com.garrevan.lib.service.LocationService;
 import com.garrevan.lib.service.ServiceRequests;
 import com.garrevan.lib.util.BindHelper;
-import com.garrevan.lib.util.UserSession;
+import com.garrevan.lib.service.UserSession;
 import com.garrevan.view.custom.TextProgressBar;
 
 import org.json.JSONObject;
@@ -392,7 +392,7 @@ public class SmartBindStepTwo extends BaseActivity implements
                     Util.showToast(R.string.tip_network_unavailable);
                     return;
                 }
-                if (!CloudWindowApp.cloudService.isConnected()
+                if (!CloudWindowApp.cloudService.isBackgroundLogin()
                         && operType != 5) {
                     Util.showToast(R.string.tip_server_unconnect);
                     return;
@@ -436,7 +436,7 @@ public class SmartBindStepTwo extends BaseActivity implements
                     UserSession.connectionState = 10018;
                 }
                 bindHelper.startConfig(deviceCode);
-                cloudService.registerLocationListener(locationListener);
+                cloudService.addListener(locationListener);
                 cloudService.startLocation();
                 break;
             case R.id.hide_pwd_container:
@@ -522,7 +522,7 @@ public class SmartBindStepTwo extends BaseActivity implements
         }
 
         if (cloudService != null) {
-            cloudService.unregisterLocationListener(locationListener);
+            cloudService.removeListener(locationListener);
             cloudService.stopLocation();
         }
 
@@ -712,7 +712,7 @@ public class SmartBindStepTwo extends BaseActivity implements
     private void onAddSuccess() {
         // Bind mode is turned off before finishing, and gpsCheckTask is removed so a delayed
         // success cannot run a second time.
-        CloudWindowApp.cloudService.setBindMode(false, null);
+        CloudWindowApp.cloudService.setDeviceState(false, null);
         handler.removeCallbacks(gpsCheckTask);
         progressBar.setProgress(60000);
         progressBar.setText(getString(R.string.add_ok));
@@ -725,7 +725,7 @@ public class SmartBindStepTwo extends BaseActivity implements
         // This is the single exit for every failure path: timeout, error messages and type
         // mismatch. It resets progress state and brings back the retry button. The text and dialog
         // shown depend on operType and on the type of data.
-        CloudWindowApp.cloudService.setBindMode(false, null);
+        CloudWindowApp.cloudService.setDeviceState(false, null);
         addingInProgress = false;
         progressSeconds = 0;
         actionButton.setVisibility(View.VISIBLE);
@@ -778,7 +778,7 @@ public class SmartBindStepTwo extends BaseActivity implements
                                 Util.showToast(R.string.tip_network_unavailable);
                                 return;
                             }
-                            if ( !CloudWindowApp.cloudService.isConnected()) {
+                            if ( !CloudWindowApp.cloudService.isBackgroundLogin()) {
                                 Util.showToast(R.string.reset_fail);
                                 return;
                             }

@@ -50,12 +50,13 @@ import com.garrevan.base.util.PermissionUtil;
 import com.garrevan.base.util.Util;
 import com.garrevan.lib.CloudWindowApp;
 import com.garrevan.lib.core.BaseActivity;
+import com.garrevan.lib.core.WebViewActivity;
 import com.garrevan.lib.message.bind.AddDeviceMessage;
 import com.garrevan.lib.service.DeviceManager;
 import com.garrevan.lib.service.LocationService;
 import com.garrevan.lib.service.ServiceRequests;
 import com.garrevan.lib.util.BindHelper;
-import com.garrevan.lib.util.UserSession;
+import com.garrevan.lib.service.UserSession;
 
 import java.util.List;
 
@@ -169,7 +170,7 @@ public class WifiApConfigStatusActivity extends BaseActivity implements View.OnC
                         addInfo.setType(deviceType);
                         // Bind now only if the server is connected; otherwise addInfo is kept and
                         // bindDevice runs later from 1007.
-                        if (CloudWindowApp.cloudService.isServerConnected()) {
+                        if (CloudWindowApp.cloudService.isBackgroundLogin()) {
                             bindDevice();
                         }
                     } else {
@@ -234,7 +235,7 @@ public class WifiApConfigStatusActivity extends BaseActivity implements View.OnC
                 // the hotspot stage would end the flow early.
                 if (deviceId != null && (deviceReady || !wifiScanEnabled)) {
                     configing = false;
-                    Device addDev = DeviceManager.getInstance().getDevice(deviceId);
+                    Device addDev = DeviceManager.getInstance().getDevice2(deviceId);
                     if (addDev != null && addDev.isOnline()) {
                         exitOnSuccess();
                     } else {
@@ -247,7 +248,7 @@ public class WifiApConfigStatusActivity extends BaseActivity implements View.OnC
             case 2005:
                 // 2005 does not check deviceId; getDevice is called with whatever deviceId holds,
                 // which is still null when oper_type is 4 and no device has been matched yet.
-                Device finishDev = DeviceManager.getInstance().getDevice(deviceId);
+                Device finishDev = DeviceManager.getInstance().getDevice2(deviceId);
                 if (finishDev != null && finishDev.isOnline()) {
                     exitOnSuccess();
                 }
@@ -522,7 +523,7 @@ public class WifiApConfigStatusActivity extends BaseActivity implements View.OnC
                     Util.showToast(R.string.tip_network_unavailable);
                 } else if (!NetworkUtil.isNetworkAvailable(this)) {
                     Util.showToast(R.string.tip_network_unavailable);
-                } else if (!CloudWindowApp.cloudService.isServerConnected() && operType != 5) {
+                } else if (!CloudWindowApp.cloudService.isBackgroundLogin() && operType != 5) {
                     Util.showToast(R.string.tip_server_unconnect);
                 } else {
                     startConfig();
@@ -617,7 +618,7 @@ public class WifiApConfigStatusActivity extends BaseActivity implements View.OnC
      * finish a second time.
      */
     private void exitOnSuccess() {
-        CloudWindowApp.cloudService.setDeviceAdding(false, null);
+        CloudWindowApp.cloudService.setDeviceState(false, null);
         handler.removeCallbacks(finishRunnable);
         if (configurer != null) {
             configurer.cancelConfig();
@@ -630,7 +631,7 @@ public class WifiApConfigStatusActivity extends BaseActivity implements View.OnC
      * or null. The per-operType toasts take the place of these messages for 5 and 6.
      */
     private void showConfigFailure(Object error) {
-        CloudWindowApp.cloudService.setDeviceAdding(false, null);
+        CloudWindowApp.cloudService.setDeviceState(false, null);
         scanPending = false;
         configing = false;
         elapsedSeconds = 0;
@@ -687,7 +688,7 @@ public class WifiApConfigStatusActivity extends BaseActivity implements View.OnC
                         public void perform() {
                             if (!NetworkUtil.isNetworkAvailable(WifiApConfigStatusActivity.this)) {
                                 Util.showToast(R.string.tip_network_unavailable);
-                            } else if (!CloudWindowApp.cloudService.isServerConnected()) {
+                            } else if (!CloudWindowApp.cloudService.isBackgroundLogin()) {
                                 Util.showToast(R.string.reset_fail);
                             } else {
                                 resetting = true;
@@ -882,7 +883,7 @@ public class WifiApConfigStatusActivity extends BaseActivity implements View.OnC
 
         deviceResult = deviceInfo;
         String deviceId = deviceInfo.getDeviceId();
-        Device device = DeviceManager.getInstance().getDevice(deviceId);
+        Device device = DeviceManager.getInstance().getDevice2(deviceId);
         if (operType == 4) {
             // For a new add, a device reporting a different model fails instead of being bound.
             if (!deviceModel.equalsIgnoreCase(deviceInfo.getDeviceModel())) {
@@ -1003,7 +1004,7 @@ public class WifiApConfigStatusActivity extends BaseActivity implements View.OnC
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                CloudWindowApp.cloudService.setDeviceAdding(false, null);
+                CloudWindowApp.cloudService.setDeviceState(false, null);
                 deviceSearchInfo = new DeviceSearchInfo();
                 deviceSearchInfo.setDeviceName(deviceModel);
                 deviceSearchInfo.setFlags((short) 0);

@@ -44,12 +44,13 @@ import com.garrevan.base.util.PermissionUtil;
 import com.garrevan.base.util.Util;
 import com.garrevan.lib.CloudWindowApp;
 import com.garrevan.lib.core.BaseActivity;
+import com.garrevan.lib.core.WebViewActivity;
 import com.garrevan.lib.message.bind.AddDeviceMessage;
 import com.garrevan.lib.service.DeviceManager;
 import com.garrevan.lib.service.LocationService;
 import com.garrevan.lib.service.ServiceRequests;
 import com.garrevan.lib.util.BindHelper;
-import com.garrevan.lib.util.UserSession;
+import com.garrevan.lib.service.UserSession;
 
 import org.json.JSONObject;
 
@@ -232,7 +233,7 @@ public class WifiSmartConfigStatusActivity extends BaseActivity implements View.
             case 2003:
                 if (boundDeviceId != null) {
                     configing = false;
-                    Device device = DeviceManager.getInstance().getDevice(boundDeviceId);
+                    Device device = DeviceManager.getInstance().getDevice2(boundDeviceId);
                     if (device != null && device.isOnline()) {
                         finishSuccess();
                     } else {
@@ -241,7 +242,7 @@ public class WifiSmartConfigStatusActivity extends BaseActivity implements View.
                 }
                 break;
             case 2005: {
-                Device device = DeviceManager.getInstance().getDevice(boundDeviceId);
+                Device device = DeviceManager.getInstance().getDevice2(boundDeviceId);
                 if (device != null && device.isOnline()) {
                     finishSuccess();
                 }
@@ -573,7 +574,7 @@ public class WifiSmartConfigStatusActivity extends BaseActivity implements View.
                     Util.showToast(R.string.tip_network_unavailable);
                 } else if (!NetworkUtil.isNetworkAvailable(this)) {
                     Util.showToast(R.string.tip_network_unavailable);
-                } else if (!CloudWindowApp.cloudService.isConnected()
+                } else if (!CloudWindowApp.cloudService.isBackgroundLogin()
                         && operType != 5) {
                     Util.showToast(R.string.tip_server_unconnect);
                 } else {
@@ -663,7 +664,7 @@ public class WifiSmartConfigStatusActivity extends BaseActivity implements View.
     }
 
     private void finishSuccess() {
-        CloudWindowApp.cloudService.refresh(false, null);
+        CloudWindowApp.cloudService.setDeviceState(false, null);
         handler.removeCallbacks(exitRunnable);
         if (configManager != null) {
             configManager.cancelConfig();
@@ -731,7 +732,7 @@ public class WifiSmartConfigStatusActivity extends BaseActivity implements View.
                     public void perform() {
                         if (!NetworkUtil.isNetworkAvailable(WifiSmartConfigStatusActivity.this)) {
                             Util.showToast(R.string.tip_network_unavailable);
-                        } else if (!CloudWindowApp.cloudService.isConnected()) {
+                        } else if (!CloudWindowApp.cloudService.isBackgroundLogin()) {
                             Util.showToast(R.string.reset_fail);
                         } else {
                             resetting = true;
@@ -792,7 +793,7 @@ public class WifiSmartConfigStatusActivity extends BaseActivity implements View.
         deviceConnNetworkIcon.setImageResource(R.drawable.icon_finish);
         foundDevice = deviceInfo;
         String deviceId = deviceInfo.getDeviceId();
-        Device device = DeviceManager.getInstance().getDevice(deviceId);
+        Device device = DeviceManager.getInstance().getDevice2(deviceId);
         if (operType == 4) {
             if (!deviceModel.equalsIgnoreCase(deviceInfo.getDeviceModel())) {
                 showConfigFailure(getString(R.string.device_model_not_match));
@@ -902,7 +903,7 @@ public class WifiSmartConfigStatusActivity extends BaseActivity implements View.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                CloudWindowApp.cloudService.refresh(false, null);
+                CloudWindowApp.cloudService.setDeviceState(false, null);
                 searchInfo = new DeviceSearchInfo();
                 searchInfo.setDeviceName(deviceModel);
                 searchInfo.setFlags((short) 0);

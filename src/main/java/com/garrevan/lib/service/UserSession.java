@@ -24,6 +24,8 @@ public class UserSession {
 
     public static User currentUser = new User();
     public static User thirdPartyUser = new User();
+    /** The device set-up under way: 10017 a first bind, 10018 another, 0 none. */
+    public static int connectionState = 0;
 
     public static void setLoginName(String username) {
         currentUser.setLoginName(username);
