@@ -16,13 +16,13 @@ import com.torsarel.R;
 import com.garrevan.base.util.Util;
 import com.garrevan.lib.core.BaseActivity;
 import com.garrevan.lib.service.ServiceRequests;
-import com.garrevan.lib.util.AddDeviceUtil;
+import com.garrevan.lib.util.BindHelper;
 import com.garrevan.scanlib.codescan.ICaptureHandler;
 import com.garrevan.scanlib.view.ViewfinderView;
 
 /**
  * The QR scan screen: decodes the camera's preview frames, and a device's code
- * (did-pin-key, AddDeviceUtil.canAddDirect) binds that device. Bound (3014) closes the screen; a
+ * (did-pin-key, BindHelper.canAddDirect) binds that device. Bound (3014) closes the screen; a
  * failed bind (3015, 3018) shows the error and scanning goes on.
  */
 public class ScanCodeActivity extends BaseActivity implements ICaptureHandler, Camera.PreviewCallback,
@@ -90,8 +90,8 @@ public class ScanCodeActivity extends BaseActivity implements ICaptureHandler, C
 
     @Override
     public void handleDecode(Result obj, Bitmap barcode) {
-        String code = AddDeviceUtil.parseCode(obj.getText());
-        if (AddDeviceUtil.canAddDirect(code)) {
+        String code = BindHelper.parseCode(obj.getText());
+        if (BindHelper.canAddDirect(code)) {
             decoded = true;
             String[] parts = code.split("-");
             showDialog(getString(R.string.tip_device_adding));

@@ -249,6 +249,21 @@ public class BindHelper {
 
     /** The type code of a model: how the device is updated (10010, 10011 or 10013). */
     public static int getDeviceTypeCode(String model) {
-        return AddDeviceUtil.isSupportUpdate(model);
+        if (model.startsWith("200")) {
+            return 10013;
+        } else if (model.startsWith("400") || model.startsWith("500")) {
+            return 10011;
+        }
+        return 10010;
+    }
+
+    /** The code itself when a scanned text is a link: what follows its last '?'. */
+    public static String parseCode(String code) {
+        return code.contains("?") ? code.substring(code.lastIndexOf("?") + 1) : code;
+    }
+
+    /** A device's own code, did-pin-key, binds it at once. */
+    public static boolean canAddDirect(String code) {
+        return code.matches("^[a-zA-Z0-9]{12}-[a-zA-Z0-9]{18}-[a-zA-Z0-9]{32}$");
     }
 }
