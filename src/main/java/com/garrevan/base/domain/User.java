@@ -64,6 +64,10 @@ public class User {
         return platformId;
     }
 
+    public void setPlatformId(int platformId) {
+        this.platformId = platformId;
+    }
+
     public String getUid() {
         return uid;
     }

@@ -8,7 +8,6 @@ import com.garrevan.base.domain.Connection;
  */
 public abstract class ChannelMessage extends Message {
 
-	protected long time;				// 加入队列或发送的时间
 	private boolean send = false;		// 是否已发送
 
 	/** The packet to write on the connection, or null when it cannot be built. */
@@ -21,14 +20,6 @@ public abstract class ChannelMessage extends Message {
 
 	/** Called when no answer came in time, or the message could not be sent. */
 	public abstract void timeout();
-
-	public long getTime() {
-		return time;
-	}
-
-	public void setTime(long time) {
-		this.time = time;
-	}
 
 	public boolean isSend() {
 		return send;

@@ -7,6 +7,7 @@ public abstract class Message {
 
 	protected String to;	// 目标设备id
 	protected String from;	// 来源设备id
+	protected boolean isWan;	// 是否经由云端（外网）传来
 
 	public String getTo() {
 		return to;
@@ -18,5 +19,28 @@ public abstract class Message {
 
 	public String getFrom() {
 		return from;
+	}
+
+	public void setWan(boolean isWan) {
+		this.isWan = isWan;
+	}
+
+	protected long time;				// 发送的时间
+	protected boolean isSend = false;	// 是否已发送
+
+	public void setFrom(String from) {
+		this.from = from;
+	}
+
+	public long getTime() {
+		return time;
+	}
+
+	public void setTime(long time) {
+		this.time = time;
+	}
+
+	/** Called when no answer came in time. */
+	public void timeout() {
 	}
 }

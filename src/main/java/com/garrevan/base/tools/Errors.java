@@ -2,7 +2,9 @@ package com.garrevan.base.tools;
 
 import android.text.TextUtils;
 
+import com.garrevan.base.request.ErrorCodeFileRequest;
 import com.garrevan.base.util.FileUtil;
+import com.garrevan.base.util.HttpHelper;
 import com.garrevan.base.util.Log;
 
 import java.io.IOException;
@@ -51,6 +53,15 @@ public class Errors {
 					e.printStackTrace();
 				}
 			}
+		}
+	}
+
+	/** 初始化错误码: reads the local error file, or requests it for the app when there is none. */
+	public void initErrors(String appId) {
+		if (FileUtil.sdcardFileExist("", ERROR_FILE_NAME)) {
+			readErrors();
+		} else {
+			HttpHelper.send(new ErrorCodeFileRequest(appId));
 		}
 	}
 

@@ -35,4 +35,37 @@ public class PageInfo {
         this.total = total;
     }
 
+    // 省市区信息: the address lists of the tools requests
+    private int countryId;
+    private int provinceId;
+    private int cityId;
+    private String cityName;
+
+    public void setCountryId(int countryId) {
+        this.countryId = countryId;
+    }
+
+    public int getProvinceId() {
+        return provinceId;
+    }
+
+    public void setProvinceId(int provinceId) {
+        this.provinceId = provinceId;
+    }
+
+    public int getCityId() {
+        return cityId;
+    }
+
+    public void setCityId(int cityId) {
+        this.cityId = cityId;
+    }
+
+    public String getCityName() {
+        return cityName;
+    }
+
+    public void setCityName(String cityName) {
+        this.cityName = cityName;
+    }
 }

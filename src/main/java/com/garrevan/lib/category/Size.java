@@ -27,4 +27,28 @@ public class Size {
         this.width = width;
     }
 
+    // 省市区信息: the address lists of the tools requests
+    private int countryId;
+    private int provinceId;
+    private String provinceName;
+
+    public void setCountryId(int countryId) {
+        this.countryId = countryId;
+    }
+
+    public int getProvinceId() {
+        return provinceId;
+    }
+
+    public void setProvinceId(int provinceId) {
+        this.provinceId = provinceId;
+    }
+
+    public String getProvinceName() {
+        return provinceName;
+    }
+
+    public void setProvinceName(String provinceName) {
+        this.provinceName = provinceName;
+    }
 }

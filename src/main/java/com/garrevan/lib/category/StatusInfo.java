@@ -54,4 +54,51 @@ public class StatusInfo {
         this.message = message;
     }
 
+    // 省市区信息: the address lists of the tools requests
+    private int countryId;
+    private int provinceId;
+    private int cityId;
+    private int districtId;
+    private String districtName;
+    private String fullDistrictName;
+
+    public void setCountryId(int countryId) {
+        this.countryId = countryId;
+    }
+
+    public int getProvinceId() {
+        return provinceId;
+    }
+
+    public void setProvinceId(int provinceId) {
+        this.provinceId = provinceId;
+    }
+
+    public int getCityId() {
+        return cityId;
+    }
+
+    public void setCityId(int cityId) {
+        this.cityId = cityId;
+    }
+
+    public int getDistrictId() {
+        return districtId;
+    }
+
+    public void setDistrictId(int districtId) {
+        this.districtId = districtId;
+    }
+
+    public String getDistrictName() {
+        return districtName;
+    }
+
+    public void setDistrictName(String districtName) {
+        this.districtName = districtName;
+    }
+
+    public void setFullDistrictName(String fullDistrictName) {
+        this.fullDistrictName = fullDistrictName;
+    }
 }

@@ -17,7 +17,7 @@ import com.garrevan.lib.CloudWindowApp;
 import com.garrevan.lib.R;
 import com.garrevan.lib.message.channel.OtaStatusMessage;
 import com.garrevan.lib.service.ProductCatalog;
-import com.garrevan.lib.util.UserSession;
+import com.garrevan.lib.util.SessionCache;
 import com.garrevan.view.core.DeviceViewManager;
 
 public class BaseActivity extends RootActivity {
@@ -32,7 +32,7 @@ public class BaseActivity extends RootActivity {
 			case 1007:
 			case 1010:
 			case 1011:
-				if (UserSession.reloginInProgress) {
+				if (SessionCache.reloginInProgress) {
 					closeDialog();
 				}
 				handleOtherMsg(msg);
@@ -64,7 +64,7 @@ public class BaseActivity extends RootActivity {
     protected void onResume() {
     	super.onResume();
     	if (!CloudWindowApp.appReady) {
-    		CloudWindowApp.cloudService.onAppForeground();
+    		CloudWindowApp.cloudService.startPolling();
     		if(Global.sNeedInstallNewVersion){
     			Global.sNeedInstallNewVersion = false;
     			BaseHandler.sendMsg(1044);
@@ -77,7 +77,7 @@ public class BaseActivity extends RootActivity {
     	super.onStop();
     	if(exitOnBackground) {
     		if(!Util.isRunningForeground(this)){
-        		CloudWindowApp.cloudService.onAppBackground(true);
+        		CloudWindowApp.cloudService.setForeground(true);
     		}
     	}
     }

@@ -19,7 +19,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.garrevan.lib.R;
-import com.garrevan.lib.util.TextWatcherHelp;
+import com.garrevan.base.util.TextWatcherHelp;
 
 import java.util.ArrayList;
 import java.util.HashMap;

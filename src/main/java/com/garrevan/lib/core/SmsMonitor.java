@@ -93,7 +93,7 @@ public class SmsMonitor
 			Pattern pat = Pattern.compile(regEx);  
 			Matcher mat = pat.matcher(msgBody);
 			if(mat.matches() && msgBody.indexOf("验证码")>=0){
-			    callback.onSmsReceived(msgBody);
+			    callback.onSmsCodeReceived(msgBody);
 			}
 		}
 	}

@@ -165,7 +165,7 @@ public class WebViewActivity extends BaseActivity {
         @JavascriptInterface
         public void execMenuCmd(String str1,String str2,String str3,String str4) {
 			Log.e(TAG, "cloud menu:execMenuCmd");
-			Device device = DeviceManager.getInstance().getDeviceById(deviceId);
+			Device device = DeviceManager.getInstance().getDevice2(deviceId);
             MenuManager.getInstance().execMenu(device, str1,str4);	
             MenuManager.getInstance().setMenuLoaded(false);
         }

@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.garrevan.lib.util.Log;
+import com.garrevan.base.util.Log;
 
 /**
  * Keeps one cached SQLiteDatabase and reopens it on demand, so callers never hold or close it

@@ -8,13 +8,13 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.garrevan.lib.domain.Device;
-import com.garrevan.lib.domain.Group;
-import com.garrevan.lib.domain.Msg;
-import com.garrevan.lib.domain.User;
+import com.garrevan.base.domain.Group;
+import com.garrevan.base.domain.Msg;
+import com.garrevan.base.domain.User;
 import com.garrevan.lib.domain.UserExtension;
 import com.garrevan.lib.service.GroupManager;
 import com.garrevan.lib.util.Global;
-import com.garrevan.lib.util.Log;
+import com.garrevan.base.util.Log;
 import com.garrevan.lib.util.Util;
 
 import java.util.ArrayList;

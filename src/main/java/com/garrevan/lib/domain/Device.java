@@ -11,7 +11,7 @@ import com.garrevan.lib.service.ConfigManager;
 import com.garrevan.lib.service.MenuManager;
 import com.garrevan.lib.service.XmlContainer;
 import com.garrevan.lib.util.FileUtil;
-import com.garrevan.lib.util.Log;
+import com.garrevan.base.util.Log;
 import com.garrevan.lib.util.ProductCatalog;
 import com.garrevan.lib.util.Util;
 import com.garrevan.lib.widget.Config;

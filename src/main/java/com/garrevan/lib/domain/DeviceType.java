@@ -2,7 +2,7 @@ package com.garrevan.lib.domain;
 
 import android.text.TextUtils;
 
-import com.garrevan.lib.util.Constant;
+import com.garrevan.base.define.Constant;
 import com.garrevan.lib.util.FileUtil;
 import com.garrevan.lib.util.Global;
 

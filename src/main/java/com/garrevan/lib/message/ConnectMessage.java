@@ -6,7 +6,7 @@ import com.garrevan.lib.service.MessageManager;
 import com.garrevan.lib.util.ActionUtil;
 import com.garrevan.lib.util.Errors;
 import com.garrevan.lib.util.Global;
-import com.garrevan.lib.util.Log;
+import com.garrevan.base.util.Log;
 import com.garrevan.lib.util.Util;
 
 import org.json.JSONException;

@@ -2,7 +2,7 @@ package com.garrevan.lib.message;
 
 import com.garrevan.lib.data.DBUtil;
 import com.garrevan.lib.domain.Device;
-import com.garrevan.lib.domain.Group;
+import com.garrevan.base.domain.Group;
 import com.garrevan.lib.service.DeviceManager;
 import com.garrevan.lib.service.GroupManager;
 import com.garrevan.lib.service.MessageManager;

@@ -3,7 +3,7 @@ package com.garrevan.lib.message;
 import com.garrevan.lib.R;
 import com.garrevan.lib.util.Errors;
 import com.garrevan.lib.util.Global;
-import com.garrevan.lib.util.Log;
+import com.garrevan.base.util.Log;
 import com.garrevan.lib.util.Util;
 
 import org.json.JSONException;

@@ -5,7 +5,7 @@ import com.garrevan.lib.domain.Menu;
 import com.garrevan.lib.service.DeviceManager;
 import com.garrevan.lib.service.MenuManager;
 import com.garrevan.lib.util.ActionUtil;
-import com.garrevan.lib.util.Log;
+import com.garrevan.base.util.Log;
 import com.garrevan.lib.util.Util;
 
 import org.json.JSONArray;

@@ -5,14 +5,14 @@ import android.text.TextUtils;
 import com.garrevan.lib.action.Condition;
 import com.garrevan.lib.action.DvidInfo;
 import com.garrevan.lib.domain.Device;
-import com.garrevan.lib.domain.Msg;
+import com.garrevan.base.domain.Msg;
 import com.garrevan.lib.service.DeviceManager;
 import com.garrevan.lib.service.XmlContainer;
 import com.garrevan.lib.util.ActionUtil;
-import com.garrevan.lib.util.Constant;
+import com.garrevan.base.define.Constant;
 import com.garrevan.lib.util.Errors;
 import com.garrevan.lib.util.Global;
-import com.garrevan.lib.util.Log;
+import com.garrevan.base.util.Log;
 import com.garrevan.lib.util.Util;
 
 import org.json.JSONArray;

@@ -9,7 +9,7 @@ import com.garrevan.lib.util.ActionUtil;
 import com.garrevan.lib.util.Errors;
 import com.garrevan.lib.util.FaultUtil;
 import com.garrevan.lib.util.Global;
-import com.garrevan.lib.util.Log;
+import com.garrevan.base.util.Log;
 import com.garrevan.lib.util.Util;
 
 import org.json.JSONArray;

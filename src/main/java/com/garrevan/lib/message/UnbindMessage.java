@@ -3,7 +3,7 @@ package com.garrevan.lib.message;
 import com.garrevan.lib.domain.Device;
 import com.garrevan.lib.service.CacheManager;
 import com.garrevan.lib.service.DeviceManager;
-import com.garrevan.lib.util.Constant;
+import com.garrevan.base.define.Constant;
 import com.garrevan.lib.util.Global;
 import com.garrevan.lib.util.Util;
 

@@ -1,6 +1,6 @@
 package com.garrevan.lib.service;
 
-import com.garrevan.lib.util.Log;
+import com.garrevan.base.util.Log;
 
 /**
  * Calls loop then sleeps sleepTime milliseconds until stopThread clears flag.

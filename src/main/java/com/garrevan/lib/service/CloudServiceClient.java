@@ -27,7 +27,6 @@ import com.garrevan.lib.CloudWindowApp;
 import com.garrevan.lib.R;
 import com.garrevan.lib.message.bind.AddDeviceMessage;
 import com.garrevan.lib.util.EnumData;
-import com.garrevan.lib.util.LoginState;
 import com.garrevan.lib.util.UserKickHelper;
 import com.garrevan.process.CloudService;
 import com.garrevan.result.BroadcastResult;
@@ -264,7 +263,7 @@ public class CloudServiceClient {
     public void stopPolling() {
         if (remoteService != null) {
             try {
-                CloudWindowApp.sAppReady = false;
+                CloudWindowApp.appReady = false;
                 remoteService.pauseService();
             } catch (RemoteException e) {
                 Log.e(TAG, "消息进程未启动，error=" + e.getMessage());
@@ -281,7 +280,7 @@ public class CloudServiceClient {
      * through pendingStart.
      */
     public void startPolling() {
-        CloudWindowApp.sAppReady = true;
+        CloudWindowApp.appReady = true;
         if (remoteService != null) {
             resumeDevices();
         } else {
@@ -313,10 +312,10 @@ public class CloudServiceClient {
     }
 
     /**
-     * sAppReady is set to the inverse of the flag passed to the service.
+     * appReady is set to the inverse of the flag passed to the service.
      */
     public void setForeground(boolean b) {
-        CloudWindowApp.sAppReady = !b;
+        CloudWindowApp.appReady = !b;
         if (remoteService != null) {
             try {
                 remoteService.setEnabled(b);
@@ -435,8 +434,8 @@ public class CloudServiceClient {
                 ConnectResult connResult = (ConnectResult) parcelable;
                 if (handleResult(connResult)) {
                     Log.i(TAG, "长连接服务器登录成功！");
-                    LoginState.offlineMode = true;
-                    LoginState.pushEnabled = connResult.getFlag() == 1;
+                    UserKickHelper.offlineMode = true;
+                    UserKickHelper.pushEnabled = connResult.getFlag() == 1;
                     Global.isConnected = true;
                     ServiceRequests.startDeviceListRequest();
                     BaseHandler.sendMsg(1007);
@@ -506,10 +505,10 @@ public class CloudServiceClient {
                         // With auto login disabled, the session is invalidated locally: the stored
                         // password is cleared and the service connection is reset, instead of
                         // showing the kick-out flow.
-                        if (LoginState.autoLoginDisabled) {
-                            LoginState.sessionExpired = true;
-                            LoginState.getInstance().setClientType(clientType);
-                            LoginState.lastUsername = UserSession.currentUser.getPassword();
+                        if (UserKickHelper.autoLoginDisabled) {
+                            UserKickHelper.sessionExpired = true;
+                            UserKickHelper.getInstance().setClientType(clientType);
+                            UserKickHelper.lastUsername = UserSession.currentUser.getPassword();
                             UserSession.updatePassword("");
                             ServiceRequests.requestGroupList();
                             CloudWindowApp.cloudService.syncState();
@@ -596,7 +595,7 @@ public class CloudServiceClient {
                         Global.user = UserSession.currentUser;
                         Global.thirdUser = UserSession.thirdPartyUser;
                         Global.isConnected = true;
-                        LoginState.offlineMode = true;
+                        UserKickHelper.offlineMode = true;
                         ServiceRequests.startDeviceListRequest();
                         BaseHandler.sendMsg(1007);
                         Log.i(TAG, "长连接服务器登录成功！");

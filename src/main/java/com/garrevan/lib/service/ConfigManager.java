@@ -4,7 +4,7 @@ import com.garrevan.lib.action.DvidInfo;
 import com.garrevan.lib.domain.Device;
 import com.garrevan.lib.domain.DeviceType;
 import com.garrevan.lib.util.FileUtil;
-import com.garrevan.lib.util.Log;
+import com.garrevan.base.util.Log;
 import com.garrevan.lib.util.XmlParserUtil;
 import com.garrevan.lib.widget.Config;
 

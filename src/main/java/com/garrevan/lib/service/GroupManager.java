@@ -1,6 +1,6 @@
 package com.garrevan.lib.service;
 
-import com.garrevan.lib.domain.Group;
+import com.garrevan.base.domain.Group;
 
 import java.util.ArrayList;
 import java.util.List;

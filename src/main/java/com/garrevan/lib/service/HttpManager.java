@@ -2,7 +2,7 @@ package com.garrevan.lib.service;
 
 import com.garrevan.lib.domain.HttpParam;
 import com.garrevan.lib.util.HttpUtil;
-import com.garrevan.lib.util.Log;
+import com.garrevan.base.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,7 +4,7 @@ import com.garrevan.lib.domain.Device;
 import com.garrevan.lib.domain.DeviceType;
 import com.garrevan.lib.util.FileUtil;
 import com.garrevan.lib.util.Global;
-import com.garrevan.lib.util.Log;
+import com.garrevan.base.util.Log;
 
 import java.io.File;
 import java.io.IOException;

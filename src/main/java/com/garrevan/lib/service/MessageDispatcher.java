@@ -93,7 +93,7 @@ public class MessageDispatcher {
 	public void sendMessage(DeviceMessage message) {
 		if (message == null) return;
 		//检查消息进程是不是启动，并且是否建立完成了长连接。
-		if (!CloudWindowApp.cloudService.processStarted) {
+		if (!CloudWindowApp.cloudService.connected) {
 			Log.e(TAG, "检查消息进程是不是启动，并且是否建立完成了长连接。");
 			return;
 		}
@@ -132,14 +132,14 @@ public class MessageDispatcher {
 			// LAN is tried first and does not need a server connection. WAN needs both the server
 			// link and the device to be online.
 			if (device.isLanOnline()) {
-				CloudWindowApp.cloudService.send(message.getData());
+				CloudWindowApp.cloudService.sendMessage(message.getData());
 				// Adding to the list here happens without the pendingMessages lock, unlike every
 				// other access to the list.
 				pendingMessages.add(message);
 				message.setTime(System.currentTimeMillis());
-			} else if (CloudWindowApp.cloudService.isServerConnected()) {
+			} else if (CloudWindowApp.cloudService.isBackgroundLogin()) {
 				if (device.isOnline()) {
-					CloudWindowApp.cloudService.send(message.getData());
+					CloudWindowApp.cloudService.sendMessage(message.getData());
 					pendingMessages.add(message);
 					message.setTime(System.currentTimeMillis());
 				} else {
@@ -157,14 +157,14 @@ public class MessageDispatcher {
 			if(!sendResult){
 				Log.d(TAG, "sendMsg 发送消息失败  " +
 						"isLanOnline，isOnline，isServerConnected： " + device.isLanOnline() + "," +
-						device.isOnline() + "," + CloudWindowApp.cloudService.isServerConnected());
+						device.isOnline() + "," + CloudWindowApp.cloudService.isBackgroundLogin());
 				if(message instanceof DeviceQueryMessage){
 					((DeviceQueryMessage) message).onFail();
 				}
 			}
 		} else {
-			if (CloudWindowApp.cloudService.isServerConnected()) {
-				CloudWindowApp.cloudService.send(message.getData());
+			if (CloudWindowApp.cloudService.isBackgroundLogin()) {
+				CloudWindowApp.cloudService.sendMessage(message.getData());
 				pendingMessages.add(message);
 				message.setTime(System.currentTimeMillis());
 			} else {

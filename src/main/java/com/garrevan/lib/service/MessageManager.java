@@ -3,7 +3,7 @@ package com.garrevan.lib.service;
 import android.text.TextUtils;
 
 import com.garrevan.lib.CloudWindowApp;
-import com.garrevan.lib.domain.ConnectInfo;
+import com.garrevan.base.domain.ConnectInfo;
 import com.garrevan.lib.domain.Connection;
 import com.garrevan.lib.domain.Device;
 import com.garrevan.lib.message.AddDevMessage;
@@ -36,8 +36,8 @@ import com.garrevan.lib.message.SaveGroupMessage;
 import com.garrevan.lib.message.UnbindMessage;
 import com.garrevan.lib.util.ActionUtil;
 import com.garrevan.lib.util.Global;
-import com.garrevan.lib.util.Log;
-import com.garrevan.lib.util.NetworkUtil;
+import com.garrevan.base.util.Log;
+import com.garrevan.base.util.NetworkUtil;
 import com.garrevan.lib.util.Util;
 
 import java.io.IOException;

@@ -18,15 +18,15 @@ import com.garrevan.lib.core.BaseHandler;
 import com.garrevan.lib.data.DBUtil;
 import com.garrevan.lib.domain.Device;
 import com.garrevan.lib.domain.FaultInfo;
-import com.garrevan.lib.domain.Msg;
+import com.garrevan.base.domain.Msg;
 import com.garrevan.lib.domain.OfficialInfo;
-import com.garrevan.lib.domain.User;
+import com.garrevan.base.domain.User;
 import com.garrevan.lib.message.ModuleProgressMessage;
 import com.garrevan.lib.message.ModuleUpdateMessage;
 import com.garrevan.lib.util.ActionUtil;
-import com.garrevan.lib.util.Constant;
+import com.garrevan.base.define.Constant;
 import com.garrevan.lib.util.Global;
-import com.garrevan.lib.util.Log;
+import com.garrevan.base.util.Log;
 
 import org.json.JSONObject;
 

@@ -351,7 +351,7 @@ public class ServiceRequests {
         HttpHelper.send(request);
     }
 
-    public static void requestMallLogin() {
+    public static void requestPlatformLogin() {
         GalanzMallLoginRequest request = new GalanzMallLoginRequest();
         HttpHelper.send(request);
     }

@@ -2,8 +2,8 @@ package com.garrevan.lib.service;
 
 import com.garrevan.lib.message.BroadcastMessage;
 import com.garrevan.lib.util.Global;
-import com.garrevan.lib.util.Log;
-import com.garrevan.lib.util.NetworkUtil;
+import com.garrevan.base.util.Log;
+import com.garrevan.base.util.NetworkUtil;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;

@@ -12,7 +12,7 @@ import com.garrevan.lib.domain.MTalkResultVersion;
 import com.garrevan.lib.util.DialogUtil;
 import com.garrevan.lib.util.Global;
 import com.garrevan.lib.util.HttpUtil;
-import com.garrevan.lib.util.NetworkUtil;
+import com.garrevan.base.util.NetworkUtil;
 import com.garrevan.lib.util.Util;
 
 public class UpdateVersionService{

@@ -6,13 +6,13 @@ import com.garrevan.lib.CloudWindowApp;
 import com.garrevan.lib.R;
 import com.garrevan.lib.core.ActionControl;
 import com.garrevan.lib.data.DBUtil;
-import com.garrevan.lib.domain.User;
+import com.garrevan.base.domain.User;
 import com.garrevan.lib.message.LoginMessage;
 import com.garrevan.lib.message.Message;
 import com.garrevan.lib.util.ActionUtil;
-import com.garrevan.lib.util.Constant;
+import com.garrevan.base.define.Constant;
 import com.garrevan.lib.util.Global;
-import com.garrevan.lib.util.Log;
+import com.garrevan.base.util.Log;
 import com.garrevan.lib.util.SocketUtil;
 import com.garrevan.lib.util.Util;
 

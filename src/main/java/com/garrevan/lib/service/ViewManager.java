@@ -8,7 +8,7 @@ import android.view.WindowManager;
 
 import com.garrevan.lib.domain.Device;
 import com.garrevan.lib.util.Global;
-import com.garrevan.lib.util.Log;
+import com.garrevan.base.util.Log;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;

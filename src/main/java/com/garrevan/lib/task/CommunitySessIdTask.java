@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.garrevan.lib.core.ActionControl;
 import com.garrevan.lib.util.Global;
-import com.garrevan.lib.util.Log;
+import com.garrevan.base.util.Log;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -11,7 +11,7 @@ import com.garrevan.lib.action.VarAction;
 import com.garrevan.lib.core.BaseHandler;
 import com.garrevan.lib.core.CloudDialog;
 import com.garrevan.lib.data.DBUtil;
-import com.garrevan.lib.domain.User;
+import com.garrevan.base.domain.User;
 import com.garrevan.lib.domain.UserExtension;
 import com.garrevan.lib.service.CacheManager;
 

@@ -1,6 +1,6 @@
 package com.garrevan.lib.util;
 
-import com.garrevan.lib.domain.MailSenderInfo;
+import com.garrevan.base.domain.MailSenderInfo;
 
 public class SendEmailUtil {
     private static final String TAG = SendEmailUtil.class.getSimpleName();

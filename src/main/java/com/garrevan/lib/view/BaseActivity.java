@@ -17,8 +17,8 @@ import com.garrevan.lib.service.HttpManager;
 import com.garrevan.lib.util.DialogUtil;
 import com.garrevan.lib.util.Errors;
 import com.garrevan.lib.util.Global;
-import com.garrevan.lib.util.Log;
-import com.garrevan.lib.util.NetworkUtil;
+import com.garrevan.base.util.Log;
+import com.garrevan.base.util.NetworkUtil;
 import com.garrevan.lib.util.Util;
 
 import org.json.JSONException;

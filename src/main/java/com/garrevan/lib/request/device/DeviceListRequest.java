@@ -17,7 +17,7 @@ import com.garrevan.lib.ble.scan.BeaconList;
 import com.garrevan.lib.service.DeviceManager;
 import com.garrevan.lib.service.ServiceRequests;
 import com.garrevan.lib.service.UserSession;
-import com.garrevan.lib.util.AppState;
+import com.garrevan.lib.util.UserKickHelper;
 import com.garrevan.lib.util.DeviceHelper;
 import com.garrevan.view.core.DeviceTypeManager;
 import com.garrevan.view.domain.DeviceType;
@@ -148,17 +148,17 @@ public class DeviceListRequest extends BaseRequest {
 			DeviceManager.getInstance().sortDevices();
 			DeviceManager.getInstance().notifyListeners();
 
-			if (AppState.pushEnabled) {
+			if (UserKickHelper.pushEnabled) {
 				ServiceRequests.requestTools();
 			}
 			
 			// The first good list after offline mode saves every device to the cloud service and
 			// loads IR libraries, once only, because the flag is cleared.
-			if (AppState.offlineMode) {
+			if (UserKickHelper.offlineMode) {
 				// 用户数据同步
-				AppState.offlineMode = false;
+				UserKickHelper.offlineMode = false;
 				for (Device device : DeviceManager.getInstance().getDevices()) {
-					CloudWindowApp.cloudService.saveDevice(device);
+					CloudWindowApp.cloudService.refreshDevice(device);
 				}
 				IRDeviceGlobal.loadDeviceIRLibrary(devices); // 下载红外库
 				String phoneBrand = Build.BRAND;

@@ -4,7 +4,7 @@ import com.garrevan.base.core.BaseHandler;
 import com.garrevan.base.define.Server;
 import com.garrevan.base.request.BaseRequest;
 import com.garrevan.lib.category.Size;
-import com.garrevan.lib.util.DataCache;
+import com.garrevan.lib.util.SessionCache;
 
 import java.util.ArrayList;
 
@@ -31,10 +31,10 @@ public class ProvinceListRequest extends BaseRequest {
 		if(jsonArrayCategory != null) {
 			// The shared cache list is cleared and refilled in place, so anyone holding the
 			// reference sees the new provinces.
-			if(DataCache.groupList != null) {
-                DataCache.groupList.clear();
+			if(SessionCache.groupList != null) {
+                SessionCache.groupList.clear();
 			} else {
-                DataCache.groupList = new ArrayList<Size>();
+                SessionCache.groupList = new ArrayList<Size>();
             }
             
 			for(int i = 0; i < jsonArrayCategory.length(); i++) {
@@ -43,11 +43,11 @@ public class ProvinceListRequest extends BaseRequest {
                 provinceInfo.setProvinceId(jsonArrayCategory.optJSONObject(i).optInt("provinceId"));
                 provinceInfo.setProvinceName(jsonArrayCategory.optJSONObject(i).optString("provinceName"));
 
-                DataCache.groupList.add(provinceInfo);
+                SessionCache.groupList.add(provinceInfo);
 			}
 			
 			// The posted list is the cache itself, not a copy.
-			BaseHandler.sendMsg(9039, DataCache.groupList);
+			BaseHandler.sendMsg(9039, SessionCache.groupList);
 		} else {
 			// A missing "data" array leaves the cache as it was.
 			BaseHandler.sendMsg(9040, error);
