@@ -40,6 +40,11 @@ public abstract class Message {
 		this.time = time;
 	}
 
+	/** Handles the answer to this message; true when it was valid. */
+	public boolean handle(byte[] checkData, byte[] data) {
+		return true;
+	}
+
 	/** Called when no answer came in time. */
 	public void timeout() {
 	}

@@ -523,7 +523,7 @@ public class CloudServiceClient {
                     if (result.getErrorMessage() != null) {
                         BaseHandler.sendMsg(result.getEventId(), result.getErrorMessage());
                     } else {
-                        BaseHandler.sendMsg(result.getEventId(), Errors.instance().getError(result.getResultCode()));
+                        BaseHandler.sendMsg(result.getEventId(), Errors.instance().getError(String.valueOf(result.getResultCode())));
                     }
                 }
             }

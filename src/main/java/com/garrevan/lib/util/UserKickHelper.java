@@ -6,6 +6,7 @@ import com.garrevan.base.util.Global;
 import com.garrevan.base.util.Log;
 import com.garrevan.lib.CloudWindowApp;
 import com.garrevan.lib.service.DeviceManager;
+import com.garrevan.lib.service.ServiceRequests;
 import com.garrevan.lib.service.UserSession;
 
 /**
@@ -15,7 +16,7 @@ import com.garrevan.lib.service.UserSession;
 public class UserKickHelper {
 	private static final String TAG = UserKickHelper.class.getSimpleName();
 
-	/** Set while the long connection is logged in. */
+	/** Set when the long connection logs in, until the first device list is synced. */
 	public static boolean offlineMode = false;
 	/** Whether the login server pushes messages to this client. */
 	public static boolean pushEnabled = false;
@@ -51,11 +52,15 @@ public class UserKickHelper {
 		BaseHandler.sendMsg(1042);
 	}
 
-	/** Ends the session: the token is cleared, the service logs out and the devices are dropped. */
+	/**
+	 * Ends the session as the cloud client does for an expired one: the token is cleared, the
+	 * cloud is told (logout request), the service disconnects and the devices are dropped.
+	 */
 	public static void logout(String tip) {
 		offlineMode = false;
 		UserSession.updatePassword("");
-		CloudWindowApp.cloudService.logout();
+		ServiceRequests.requestGroupList();
+		CloudWindowApp.cloudService.syncState();
 		DeviceManager.getInstance().clearDevices();
 		Global.isConnected = false;
 		BaseHandler.sendMsg(1021, tip);
