@@ -388,10 +388,19 @@ public class StubCloud {
             o.addProperty("catalogMd5", md5(new File(dataDir, "catalog/" + r.str("cid") + ".zip")));
             return o;
         });
+        // The newest build of the app is the highest dataDir/files/app/<appId>-<versionCode>.apk;
+        // it is offered as version "1.<versionCode>" with its download address.
         open("GET", "/app/version/{}/android", r -> {
-            JsonObject o = ok("version", "1.0");
-            o.addProperty("versionCode", 1);
+            int code = 1;
+            File[] apks = new File(dataDir, "files/app").listFiles();
+            for (int i = 0; apks != null && i < apks.length; i++) {
+                Matcher m = Pattern.compile(Pattern.quote(r.arg(0)) + "-(\\d+)\\.apk").matcher(apks[i].getName());
+                if (m.matches()) code = Math.max(code, Integer.parseInt(m.group(1)));
+            }
+            JsonObject o = ok("version", "1." + code);
+            o.addProperty("versionCode", code);
             o.addProperty("force", 0);
+            if (code > 1) o.addProperty("url", httpRoot() + "/files/app/" + r.arg(0) + "-" + code + ".apk");
             return o;
         });
         open("GET", "/app/error/{}/md5", r -> ok("md5", md5(new File(dataDir, "errors/" + r.arg(0)))));
