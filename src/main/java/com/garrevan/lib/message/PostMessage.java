@@ -2,17 +2,17 @@ package com.garrevan.lib.message;
 
 import android.text.TextUtils;
 
-import com.garrevan.lib.action.Condition;
-import com.garrevan.lib.action.DvidInfo;
+import com.garrevan.view.domain.Condition;
+import com.garrevan.view.domain.DvidInfo;
 import com.garrevan.lib.domain.Device;
-import com.garrevan.base.domain.Msg;
+import com.garrevan.lib.domain.Msg;
 import com.garrevan.lib.service.DeviceManager;
-import com.garrevan.lib.service.XmlContainer;
-import com.garrevan.lib.util.ActionUtil;
-import com.garrevan.base.define.Constant;
+import com.garrevan.view.core.XmlContainer;
+import com.garrevan.view.util.ActionUtil;
+import com.garrevan.lib.util.Constant;
 import com.garrevan.lib.util.Errors;
 import com.garrevan.lib.util.Global;
-import com.garrevan.base.util.Log;
+import com.garrevan.lib.util.Log;
 import com.garrevan.lib.util.Util;
 
 import org.json.JSONArray;
