@@ -392,7 +392,7 @@ public class DeviceWebBridge {
 
     @JavascriptInterface
     public void guess(String src, String api, String params) {
-        ViewGlobal.viewAction.guess(key, api, src, params);
+        ViewGlobal.viewAction.sendCommandWithThreeValues(key, api, src, params);
     }
 
     @JavascriptInterface
