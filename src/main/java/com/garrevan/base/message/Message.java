@@ -24,4 +24,28 @@ public abstract class Message {
 	public void setWan(boolean isWan) {
 		this.isWan = isWan;
 	}
+
+	protected long time;				// 发送的时间
+	protected boolean isSend = false;	// 是否已发送
+
+	public void setFrom(String from) {
+		this.from = from;
+	}
+
+	public long getTime() {
+		return time;
+	}
+
+	public void setTime(long time) {
+		this.time = time;
+	}
+
+	/** Handles the answer to this message; true when it was valid. */
+	public boolean handle(byte[] checkData, byte[] data) {
+		return true;
+	}
+
+	/** Called when no answer came in time. */
+	public void timeout() {
+	}
 }

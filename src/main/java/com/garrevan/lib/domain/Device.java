@@ -11,7 +11,7 @@ import com.garrevan.lib.service.ConfigManager;
 import com.garrevan.view.core.MenuManager;
 import com.garrevan.view.core.XmlContainer;
 import com.garrevan.lib.util.FileUtil;
-import com.garrevan.lib.util.Log;
+import com.garrevan.base.util.Log;
 import com.garrevan.lib.util.ProductCatalog;
 import com.garrevan.lib.util.Util;
 import com.garrevan.view.domain.Config;
