@@ -10,6 +10,7 @@ import com.garrevan.base.util.Log;
 import com.garrevan.base.util.NetworkUtil;
 import com.garrevan.base.util.Util;
 import com.garrevan.base.util.WifiUtil;
+import com.garrevan.lib.CloudWindowApp;
 import com.garrevan.lib.message.bind.AddDeviceMessage;
 import com.garrevan.lib.service.DeviceManager;
 import com.garrevan.lib.service.ProductCatalog;
@@ -25,7 +26,8 @@ import java.net.Socket;
 
 /**
  * Puts a new device on the user's Wi-Fi and reports it: in smart-config mode it sends the network
- * name and password with EasyLink and waits for the device to report back; in access-point mode it
+ * name and password with EasyLink while the cloud service searches the LAN for the device in
+ * set-up state (found, it comes as 3019 too); in access-point mode it
  * joins the device's hotspot, hands it the network name and password, and goes back to the home
  * Wi-Fi. A device that reports is posted as 3019 (new) or 3022 (already in the list) with its
  * AddDeviceMessage; a failed hotspot step as 3011 (device not reached) or 3012 (home Wi-Fi not
@@ -65,9 +67,13 @@ public class BindHelper {
         return getWifiAdmin();
     }
 
-    /** Smart config: sends the Wi-Fi name and password and waits for the device of this model to report. */
+    /**
+     * Smart config: sends the Wi-Fi name and password with EasyLink, and has the cloud service
+     * search the LAN for a device of this model in set-up state; either way the device reports.
+     */
     public void startListening(String model) {
         stopListening(model);
+        CloudWindowApp.cloudService.setDeviceState(true, model);
         final EasyLinkAPI api = new EasyLinkAPI(context);
         easyLink = api;
         api.startEasyLink_FTC(context, ssid, password, model == null ? "" : model, new FTCListener() {
@@ -96,6 +102,7 @@ public class BindHelper {
             easyLink.stopEasyLink();
             easyLink.stopFTC();
             easyLink = null;
+            CloudWindowApp.cloudService.setDeviceState(false, null);
         }
     }
 
