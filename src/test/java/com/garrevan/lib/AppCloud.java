@@ -14,7 +14,9 @@ import com.garrevan.base.data.DBUtil;
 import com.garrevan.base.define.AppConfig;
 import com.garrevan.base.define.Server;
 import com.garrevan.base.util.Global;
+import com.garrevan.base.util.Util;
 import com.garrevan.lib.service.CloudServiceClient;
+import com.garrevan.lib.service.UserSession;
 import com.garrevan.process.CloudService;
 import com.garrevan.process.ConnectionManager;
 
@@ -74,6 +76,14 @@ public class AppCloud {
         CloudWindowApp.cloudService = new CloudServiceClient(app);
         CloudWindowApp.cloudService.bindCloudService();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs the user in through the cloud client as the login page does; back once connected. */
+    public void logIn(String account, String password) throws Exception {
+        UserSession.setLoginName(account);
+        UserSession.currentUser.setPassword(Util.md5(password, 32));
+        CloudWindowApp.cloudService.login(UserSession.currentUser, 10001);
+        await(1007);
     }
 
     public void stop() throws InterruptedException {
