@@ -70,6 +70,7 @@ public class AppCloud {
             else messages.add(Message.obtain(msg));
             return true;
         });
+        handler.clear(); // handlers other tests left in the shared list
         handler.addSelf(handler);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CloudService.class),
                 service.get().onBind(new Intent(app, CloudService.class)));
