@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Message;
 
@@ -23,6 +24,7 @@ import com.garrevan.process.ConnectionManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -53,6 +55,8 @@ public class AppCloud {
         AppConfig.APP_ID = "1";
         AppConfig.PLATFORM_ID = 1;
         AppConfig.CATALOG_ID = "1";
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        new CloudWindowApp().initPaths();
         cloud = StubCloud.start(dataDir);
         DBUtil.instance().addServerInfo(cloud.httpRoot(), "127.0.0.1:" + cloud.tcpPort);
         Server.httpServer = DBUtil.instance().getServerInfo().get("API_ADDR");
