@@ -3,6 +3,7 @@ package com.garrevan.lib;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import com.garrevan.base.core.BaseHandler;
 import com.garrevan.base.data.DBUtil;
 import com.garrevan.base.define.AppConfig;
 import com.garrevan.base.define.Server;
+import com.garrevan.base.util.FileUtil;
 import com.garrevan.base.util.Global;
 import com.garrevan.base.util.Util;
 import com.garrevan.lib.service.CloudServiceClient;
@@ -57,6 +59,8 @@ public class AppCloud {
         AppConfig.CATALOG_ID = "1";
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         new CloudWindowApp().initPaths();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FileUtil.initSdcard(); // the app's folders, as its start makes them
         cloud = StubCloud.start(dataDir);
         DBUtil.instance().addServerInfo(cloud.httpRoot(), "127.0.0.1:" + cloud.tcpPort);
         Server.httpServer = DBUtil.instance().getServerInfo().get("API_ADDR");

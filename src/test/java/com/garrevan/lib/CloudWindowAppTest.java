@@ -1,0 +1,31 @@
+package com.garrevan.lib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+
+import com.garrevan.base.define.AppConfig;
+import com.garrevan.base.util.Global;
+import com.iflytek.cloud.SpeechUtility;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** CloudWindowApp as the application: it reads the manifest's meta-data and sets up the client. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CloudWindowApp.class)
+public class CloudWindowAppTest {
+
+    @Test
+    public void startsFromTheManifestsMetaData() {
+        assertSame(RuntimeEnvironment.getApplication(), Global.sMyApplication);
+        assertEquals("1", AppConfig.APP_ID);
+        assertEquals("1", AppConfig.CATALOG_ID);
+        assertEquals("com.torsarel.receiver.MsgReceiver", AppConfig.MSG_RECEIVER_NAME);
+        assertEquals("torsarel-voice", SpeechUtility.getUtility().getParameter("appid"));
+        assertNotNull(CloudWindowApp.cloudService);
+    }
+}
