@@ -32,7 +32,7 @@ import com.torsarel.device.ShowDeviceHelper;
 import com.torsarel.login.UrlConstants;
 import com.torsarel.util.AppUpdateUtil;
 import com.torsarel.view.adapter.HomeDeviceListAdapter;
-import com.torsarel.view.adapter.HomeItemDecoration;
+import com.torsarel.view.adapter.GridSpacingItemDecoration;
 import com.youth.banner.Banner;
 import com.youth.banner.listener.OnBannerListener;
 import com.youth.banner.loader.ImageLoader;
@@ -560,7 +560,7 @@ public class HomeFragmentNew extends BaseFragment implements
 		adapter = new HomeDeviceListAdapter(null);
 		adapter.addHeaderView(headerView);//为RecyclerView装载HeadView
 		recyclerView.setAdapter(adapter);
-		recyclerView.addItemDecoration(new HomeItemDecoration());
+		recyclerView.addItemDecoration(new GridSpacingItemDecoration());
 		adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {//列表item的点击事件
 			@Override
 			public void onItemClick(BaseQuickAdapter adapter, View view, int position) {

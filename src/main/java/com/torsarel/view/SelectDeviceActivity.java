@@ -22,7 +22,7 @@ public class SelectDeviceActivity extends BaseActivity
 {
     private TextView titleText;
     private ListView deviceList;
-    private DeviceSelectAdapter deviceAdapter;
+    private SelectDeviceListAdapter deviceAdapter;
     private int groupId;
     private String groupName;
     private boolean addGroupMode;
@@ -66,9 +66,9 @@ public class SelectDeviceActivity extends BaseActivity
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Toggles the row's own checkbox and records the state in the adapter so it
                 // survives row recycling.
-                DeviceSelectAdapter.ViewHolder holder = (DeviceSelectAdapter.ViewHolder) view.getTag();
-                holder.checkBox.toggle();
-                deviceAdapter.setItemChecked(position, holder.checkBox.isChecked());
+                SelectDeviceListAdapter.ViewHolder holder = (SelectDeviceListAdapter.ViewHolder) view.getTag();
+                holder.checkbox.toggle();
+                deviceAdapter.put(position, holder.checkbox.isChecked());
             }
         });
     }
@@ -89,7 +89,7 @@ public class SelectDeviceActivity extends BaseActivity
             groupName = intent.getStringExtra("groupName");
         }
 
-        deviceAdapter = new DeviceSelectAdapter(this, groupId);
+        deviceAdapter = new SelectDeviceListAdapter(this, groupId);
         deviceList.setAdapter(deviceAdapter);
     }
 
@@ -118,10 +118,10 @@ public class SelectDeviceActivity extends BaseActivity
             return;
         }
         JSONArray deviceIds = new JSONArray();
-        // checkedStates is indexed like DeviceManager's device list, so position i selects the
+        // isSelected is indexed like DeviceManager's device list, so position i selects the
         // device at index i. Both must keep the same order.
-        for (int i=0;i<DeviceSelectAdapter.checkedStates.size();i++) {
-            if (DeviceSelectAdapter.checkedStates.get(i)) {
+        for (int i=0;i<SelectDeviceListAdapter.isSelected.size();i++) {
+            if (SelectDeviceListAdapter.isSelected.get(i)) {
                 deviceIds.put(((Device) DeviceManager.getInstance().getDevices().get(i)).getId());
             }
         }
