@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.bertsir.zbar.utils.b;
+import cn.bertsir.zbar.utils.QRUtils;
 
 import com.gyf.barlibrary.ImmersionBar;
 import com.torsarel.R;
@@ -62,7 +62,7 @@ public class ShareDeviceActivity extends BaseActivity implements View.OnClickLis
                     int codeSize = Util.dp2px(this, 250);
                     // Square bitmap 250dp per side, so on a 3x density screen this is 750 by 750
                     // pixels.
-                    codeImageView.setImageBitmap(b.a().a(code, codeSize, codeSize));
+                    codeImageView.setImageBitmap(QRUtils.getInstance().createQRCode(code, codeSize, codeSize));
                     codeShown = true;
                     codeTimeView.setText(Util.formatTime(System.currentTimeMillis(), "yyyy-MM-dd HH:mm"));
                     refreshViews();
