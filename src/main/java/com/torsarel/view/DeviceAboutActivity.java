@@ -155,6 +155,8 @@ public class DeviceAboutActivity extends BaseActivity implements View.OnClickLis
 			
 			showUpgrade = attrs.optString("showUpgrade");
 			showReset = attrs.optString("showReset");
+			helpUrl = attrs.optString("helpUrl");
+			questionUrl = attrs.optString("questionUrl");
 			
 			// Only the literal string "false" hides a row. optString returns "" for a missing key,
 			// so a missing key leaves the row shown.
