@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torsarel.R;
-import com.garrevan.lib.domain.Group;
+import com.garrevan.base.domain.Group;
 
 import java.util.List;
 

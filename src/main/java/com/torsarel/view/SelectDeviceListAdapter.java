@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.torsarel.R;
 import com.garrevan.lib.domain.Device;
-import com.garrevan.lib.domain.Group;
+import com.garrevan.base.domain.Group;
 import com.garrevan.lib.service.DeviceManager;
 import com.garrevan.lib.service.GroupManager;
 
