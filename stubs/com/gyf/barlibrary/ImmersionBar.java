@@ -88,4 +88,9 @@ public class ImmersionBar {
     public void destroy() {
         activity = null;
     }
+
+    public ImmersionBar transparentStatusBar() {
+        this.statusBarColor = android.R.color.transparent;
+        return this;
+    }
 }
