@@ -2,6 +2,8 @@ package com.garrevan.base.util;
 
 import android.webkit.WebView;
 
+import com.garrevan.base.domain.Device;
+
 import java.lang.reflect.Method;
 
 public class WebViewUtil {
@@ -24,6 +26,18 @@ public class WebViewUtil {
             callHiddenWebViewMethod(webView, "onResume");
             webView.resumeTimers();
             sIsPaused = false;
+        }
+    }
+
+    /**
+     * Tells a device page whether its device can be reached now (over the cloud or the LAN): the
+     * page's online() or offline() script function.
+     */
+    public static void setOnlineStatus(Device device, WebView webView) {
+        if (device.isOnline() || device.isLanOnline()) {
+            webView.loadUrl("javascript:online()");
+        } else {
+            webView.loadUrl("javascript:offline()");
         }
     }
 
