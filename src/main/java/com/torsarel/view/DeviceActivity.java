@@ -349,7 +349,7 @@ public class DeviceActivity extends BaseContainer {
                         if (!device.isVirtual()) {
                             Global.curDid = device.getId();
                         }
-                        deviceView = DeviceViewManager.createDeviceView(device);
+                        deviceView = DeviceViewManager.loadMainView(device);
 
                         if (deviceView != null) {
                             RelativeLayout layout = new RelativeLayout(context);
@@ -424,7 +424,7 @@ public class DeviceActivity extends BaseContainer {
                                 if (deviceView.getMainContainer() == null) {
                                     return;
                                 }
-                                deviceView.getMainContainer().fireEvent("init", (String) null);
+                                deviceView.getMainContainer().triggerEvent("init", (String) null);
                                 try {
                                     new DeviceQueryMessage(device.getId()).handle(device.getStatus());
                                     // 如果有未更新的定时器，则重新查询设备状态
@@ -456,7 +456,7 @@ public class DeviceActivity extends BaseContainer {
         String color = null;
 
         if (deviceView.getMainContainer() != null) {
-            BaseView baseView = deviceView.getMainContainer().getRootBaseView();
+            BaseView baseView = deviceView.getMainContainer().getRoot();
             if (baseView != null) {
                 color = findBkColor(baseView);
                 if (color != null && color.startsWith("#")) {
