@@ -182,7 +182,7 @@ public class DeviceActivity extends BaseContainer {
                 if (device.isSubDevice()) {
                     showDeleteDialog(device);
                 } else {
-                    ServiceRequests.requestDeviceUsers(device.getId());
+                    ServiceRequests.requestDeviceControl(device.getId());
                 }
 
                 // Set for the sub-device branch too, although no user query is sent there. A later
@@ -235,7 +235,7 @@ public class DeviceActivity extends BaseContainer {
                     // After that the error text is shown and waiting stops.
                     if (device != null && device.getId() != null && reloadRetry <= 3) { //最多查3次
                         reloadRetry++;
-                        ServiceRequests.requestDeviceUsers(device.getId());
+                        ServiceRequests.requestDeviceControl(device.getId());
                     } else {
                         waitingQuery = false;
                         Util.showToast((String) msg.obj);
@@ -404,7 +404,7 @@ public class DeviceActivity extends BaseContainer {
                     errorLayout.setVisibility(View.GONE);
                     if (device != null && device.getId() != null) {
                         if (!device.isVirtual()) {
-                            ServiceRequests.syncDeviceInfo(device.getId());
+                            ServiceRequests.requestDeviceDetail(device.getId());
                         }
                         if (device.isLanOnline() || device.isOnline()) {
                             offlineStatusLayout.setVisibility(View.GONE);
@@ -525,7 +525,7 @@ public class DeviceActivity extends BaseContainer {
                     Util.showToast(R.string.same_name_tip);
                     menuDialog.setClickPositiveButtonDismiss(false);
                 } else {
-                    ServiceRequests.renameDevice(device.getId(), newName);
+                    ServiceRequests.modifyDevice(device.getId(), newName);
                     menuDialog.setClickPositiveButtonDismiss(true);
                 }
             }
@@ -544,7 +544,7 @@ public class DeviceActivity extends BaseContainer {
                     Util.showToast(R.string.tip_network_unavailable);
                     return;
                 }
-                ServiceRequests.deleteDevice(device);
+                ServiceRequests.unbindDevice(device);
             }
         });
     }
@@ -605,7 +605,7 @@ public class DeviceActivity extends BaseContainer {
                                     Util.showToast(R.string.tip_network_unavailable);
                                     return;
                                 }
-                                ServiceRequests.unbindDevice(device.getId(), UnbindRequest.UnbindType.HOST_UNBIND, uids[position]);
+                                ServiceRequests.unbindDeviceByType(device.getId(), UnbindRequest.UnbindType.HOST_UNBIND, uids[position]);
                             }
                         });
                     }

@@ -124,7 +124,7 @@ public class DeviceUsersActivity extends BaseContainer implements View.OnClickLi
                                         // 1031 message later sets it; until then the old image
                                         // stays.
                                         if (!FileUtil.sdcardFileExist(imgName)) {
-                                            ServiceRequests.downloadAvatar(avatarUrl);
+                                            ServiceRequests.requestPlaceholder(avatarUrl);
                                         } else {
                                             headPhoto.setBackground(null);
                                             headPhoto.setImageDrawable(FileUtil.loadImg(null, imgName));
@@ -225,7 +225,7 @@ public class DeviceUsersActivity extends BaseContainer implements View.OnClickLi
                         e.printStackTrace();
                     }
                     // 重置设备列表
-                    ServiceRequests.requestDeviceUsers(device.getId());
+                    ServiceRequests.requestDeviceControl(device.getId());
                 }
                 break;
             case 9018:
@@ -239,7 +239,7 @@ public class DeviceUsersActivity extends BaseContainer implements View.OnClickLi
                         // the screen only when the push names this device.
                         if ("bind".equals(code) || "transfer".equals(code)) {
                             Log.i(TAG, "device users changed, request device list again");
-                            ServiceRequests.requestDeviceUsers(deviceId);
+                            ServiceRequests.requestDeviceControl(deviceId);
                         } else if (("reset".equals(code) || "unbind".equals(code)) && deviceId.equals(rawMsg.getDeviceId())) {
                             Log.i(TAG, "device has been deleted by host, finish");
                             finish();
@@ -301,7 +301,7 @@ public class DeviceUsersActivity extends BaseContainer implements View.OnClickLi
         deviceId = getIntent().getStringExtra("did");
         if (deviceId != null) {
             showToastOnFail = false;
-            ServiceRequests.requestDeviceUsers(deviceId);
+            ServiceRequests.requestDeviceControl(deviceId);
         }
         isLoading = true;
         refreshLayout();
@@ -365,7 +365,7 @@ public class DeviceUsersActivity extends BaseContainer implements View.OnClickLi
                     // isLoading is set before refreshLayout so that the retry view turns into the
                     // loading animation.
                     isLoading=true;
-                    ServiceRequests.requestDeviceUsers(deviceId);
+                    ServiceRequests.requestDeviceControl(deviceId);
                 }
                 refreshLayout();
                 break;

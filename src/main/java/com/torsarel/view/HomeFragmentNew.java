@@ -1259,7 +1259,7 @@ public class HomeFragmentNew extends BaseFragment implements
 			if (SessionCache.groupList != null) {
 				fillProvince(SessionCache.groupList,null);
 			} else {
-				ServiceRequests.requestToolC();
+				ServiceRequests.requestProvinceList();
 			}
 		}
 	}
@@ -1290,7 +1290,7 @@ public class HomeFragmentNew extends BaseFragment implements
 			for (Size size : sizes) {
 				if (serviceContactBean.getProvinceId() == size.getId()) {
 					serviceContactBean.setProvinceName(size.getName());
-					ServiceRequests.requestToolA(serviceContactBean.getProvinceId());
+					ServiceRequests.requestCityList(serviceContactBean.getProvinceId());
 					return;
 				}
 			}
@@ -1303,7 +1303,7 @@ public class HomeFragmentNew extends BaseFragment implements
 			for (PageInfo pageInfo : pageInfos) {
 				if (serviceContactBean.getCityId() == pageInfo.getId()) {
 					serviceContactBean.setCityName(pageInfo.getName());
-					ServiceRequests.requestToolB(pageInfo.getParentId(), pageInfo.getId());
+					ServiceRequests.requestDistrictList(pageInfo.getParentId(), pageInfo.getId());
 					return;
 				}
 			}
