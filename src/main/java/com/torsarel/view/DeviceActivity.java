@@ -28,7 +28,7 @@ import com.garrevan.lib.request.device.UnbindRequest;
 import com.garrevan.lib.service.DeviceManager;
 import com.garrevan.lib.service.MessageDispatcher;
 import com.garrevan.lib.service.ServiceRequests;
-import com.garrevan.lib.util.UserSession;
+import com.garrevan.lib.util.SessionCache;
 import com.garrevan.lib.util.DeviceHelper;
 import com.garrevan.view.core.DeviceViewManager;
 import com.garrevan.view.core.DeviceTypeManager;
@@ -79,7 +79,7 @@ public class DeviceActivity extends BaseContainer {
             case 1007:
             case 1010:
             case 1011:
-                if (UserSession.reloginInProgress) {
+                if (SessionCache.reloginInProgress) {
                     closeDialog();
                 }
                 break;

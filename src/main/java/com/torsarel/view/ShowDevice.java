@@ -49,7 +49,7 @@ import com.garrevan.lib.service.DeviceManager;
 import com.garrevan.lib.service.MessageDispatcher;
 import com.garrevan.lib.service.ServiceRequests;
 import com.garrevan.lib.util.DeviceHelper;
-import com.garrevan.lib.util.UserSession;
+import com.garrevan.lib.util.SessionCache;
 import com.garrevan.view.core.DeviceTypeManager;
 import com.garrevan.view.core.MenuManager;
 import com.garrevan.view.custom.ProgressWebView;
@@ -116,7 +116,7 @@ public class ShowDevice extends BaseContainer {
             case 1007:
             case 1010:
             case 1011:
-                if (UserSession.reloginInProgress) {
+                if (SessionCache.reloginInProgress) {
                     closeDialog();
                 }
                 break;
