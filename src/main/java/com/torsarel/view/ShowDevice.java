@@ -124,8 +124,8 @@ public class ShowDevice extends BaseContainer {
                 GuessReportMessage message = (GuessReportMessage) msg.obj;
                 // The three report values are placed into the JSON text without escaping. Only the
                 // finished string is quoted for JavaScript.
-                String str = "{\"as\":{\"1004\":\"" + message.b() + "\",\"1005\":\"" + message.a()
-                        + "\",\"1006\":\"" + message.c() + "\"}}";
+                String str = "{\"as\":{\"1004\":\"" + message.getProduct() + "\",\"1005\":\"" + message.getGuessKey()
+                        + "\",\"1006\":\"" + message.getGuessResult() + "\"}}";
                 webView.loadUrl("javascript:post(" + JSONObject.quote(str) + ")");
                 break;
             case 2061:
