@@ -152,7 +152,7 @@ public class ModuleView extends BaseActivity implements View.OnClickListener {
 			if(updateMessage != null){
 				// A device that is not found (null) is let through. Only a device that is known
 				// and offline blocks the update.
-				Device device = DeviceManager.getInstance().findDevice(updateMessage.getFrom());
+				Device device = DeviceManager.getInstance().getDevice2(updateMessage.getFrom());
 				if(device != null && !device.isOnline()){
 					Util.showToast(R.string.device_offline_send_error);
 					finish();
@@ -197,7 +197,7 @@ public class ModuleView extends BaseActivity implements View.OnClickListener {
 					return;
 				}
 				if(updateMessage != null){
-					Device device = DeviceManager.getInstance().findDevice(updateMessage.getFrom());
+					Device device = DeviceManager.getInstance().getDevice2(updateMessage.getFrom());
 					if(device != null && !device.isOnline()){
 						Util.showToast(R.string.device_offline_send_error);
 					}else{
