@@ -20,6 +20,7 @@ import com.garrevan.base.util.DialogUtil;
 import com.garrevan.base.util.NetworkUtil;
 import com.garrevan.base.util.Util;
 import com.garrevan.lib.CloudWindowApp;
+import com.garrevan.lib.core.WebViewActivity;
 import com.garrevan.lib.category.Category;
 import com.garrevan.lib.core.BaseActivity;
 import com.garrevan.lib.message.channel.OtaStatusMessage;

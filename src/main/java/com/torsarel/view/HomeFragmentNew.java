@@ -49,6 +49,7 @@ import com.garrevan.base.util.Log;
 import com.garrevan.base.util.NetworkUtil;
 import com.garrevan.base.util.Util;
 import com.garrevan.lib.CloudWindowApp;
+import com.garrevan.lib.core.WebViewActivity;
 import com.garrevan.lib.category.Category;
 import com.garrevan.lib.category.PageInfo;
 import com.garrevan.lib.category.Size;
