@@ -99,6 +99,10 @@ public class StubCloud {
     public final Map<String, User> users = new ConcurrentHashMap<>();
     /** did to the status ("as") each stand-in device reports. */
     public final Map<String, JsonObject> deviceStatus = new ConcurrentHashMap<>();
+    /** did to the firmware each device runs ("1.0" unless set). */
+    public final Map<String, String> firmwareVersion = new ConcurrentHashMap<>();
+    /** did to the newer firmware the cloud offers it ({"newVer", "info"}); "upgrade" installs it. */
+    public final Map<String, JsonObject> firmwareUpdate = new ConcurrentHashMap<>();
     public final Map<String, String> valCodes = new ConcurrentHashMap<>();
     /** Files the app uploaded (avatars), by uid/name. */
     private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
@@ -336,7 +340,11 @@ public class StubCloud {
         });
         on("GET", "/app/device/version/{}", r -> {
             JsonObject device = new JsonObject();
-            device.addProperty("curVer", "1.0");
+            device.addProperty("ver", firmwareVersion.getOrDefault(r.arg(0), "1.0"));
+            JsonObject update = firmwareUpdate.get(r.arg(0));
+            if (update != null) {
+                for (Map.Entry<String, JsonElement> e : update.entrySet()) device.add(e.getKey(), e.getValue());
+            }
             return ok("device", device);
         });
         on("GET", "/device/modelMap/{}", r -> ok("modelId", r.arg(0)));
@@ -805,6 +813,10 @@ public class StubCloud {
                     sendJson(reply);
                     return;
                 }
+                if ("upgrade".equals(cmd)) {
+                    upgrade(to);
+                    return;
+                }
                 JsonObject status = deviceStatus.computeIfAbsent(to, k -> new JsonObject());
                 if (json.has("as")) {
                     for (Map.Entry<String, JsonElement> e : json.getAsJsonObject("as").entrySet()) {
@@ -829,6 +841,25 @@ public class StubCloud {
             reply.addProperty("cmd", cmd);
             reply.addProperty("code", 0);
             sendJson(reply);
+        }
+
+        /**
+         * A firmware update of a device: its progress comes back as "otaPost" pushes (status 1
+         * with the percent done, then 7 once the offered firmware is installed), or status 8 when
+         * the cloud offers it none.
+         */
+        void upgrade(String did) {
+            JsonObject update = firmwareUpdate.remove(did);
+            int[][] steps = update == null ? new int[][] {{8, 0}} : new int[][] {{1, 50}, {7, 100}};
+            if (update != null) firmwareVersion.put(did, update.get("newVer").getAsString());
+            for (int[] step : steps) {
+                JsonObject ota = new JsonObject();
+                ota.addProperty("cmd", "otaPost");
+                ota.addProperty("from", did);
+                ota.addProperty("status", step[0]);
+                ota.addProperty("percent", step[1]);
+                sendJson(ota);
+            }
         }
 
         void sendJson(JsonObject json) {
