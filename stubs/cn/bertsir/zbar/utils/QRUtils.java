@@ -1,51 +1,34 @@
-/*
- * Stand-in for QRUtils of the cn.bertsir.zbar scanner library, which no registry serves: draws a
- * QR code of the given text as a black-on-white bitmap of the given size, encoded with the real
- * zxing core.
- */
+// Stand-in for the cn.bertsir zbar library (not served): QR code images, drawn with zxing.
 package cn.bertsir.zbar.utils;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class QRUtils {
+	private static final QRUtils instance = new QRUtils();
 
-    private static QRUtils instance;
+	public static QRUtils getInstance() {
+		return instance;
+	}
 
-    public static synchronized QRUtils getInstance() {
-        if (instance == null) {
-            instance = new QRUtils();
-        }
-        return instance;
-    }
-
-    public Bitmap createQRCode(String content, int width, int height) {
-        Map<EncodeHintType, Object> hints = new HashMap<>();
-        hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
-        hints.put(EncodeHintType.MARGIN, 1);
-        try {
-            BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, width, height, hints);
-            int[] pixels = new int[width * height];
-            for (int y = 0; y < height; y++) {
-                for (int x = 0; x < width; x++) {
-                    pixels[y * width + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
-                }
-            }
-            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
-            return bitmap;
-        } catch (WriterException e) {
-            e.printStackTrace();
-            return null;
-        }
-    }
+	/** A black-on-white QR code of content, width x height pixels; null if it cannot be encoded. */
+	public Bitmap createQRCode(String content, int width, int height) {
+		try {
+			BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, width, height);
+			int[] pixels = new int[width * height];
+			for (int y = 0; y < height; y++) {
+				for (int x = 0; x < width; x++) {
+					pixels[y * width + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
+				}
+			}
+			return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+		} catch (WriterException e) {
+			return null;
+		}
+	}
 }

@@ -113,6 +113,10 @@ public class User implements Parcelable {
         return platformId;
     }
 
+    public void setPlatformId(int platformId) {
+        this.platformId = platformId;
+    }
+
     public String getUid() {
         return uid;
     }
