@@ -300,7 +300,7 @@ public class DeviceAboutActivity extends BaseActivity implements View.OnClickLis
 		case R.id.version_layout:
 			// Upgrading needs both a network and a live cloud connection. When either is missing,
 			// the toast names the first one that failed, checking the network before the server.
-			if(NetworkUtil.isNetworkAvailable(this) && CloudWindowApp.cloudService.isConnected()){
+			if(NetworkUtil.isNetworkAvailable(this) && CloudWindowApp.cloudService.isBackgroundLogin()){
 				if(hasNewVersion){
 					intent = new Intent(this,ModuleUpdateActivity.class);
 					Bundle bundle = new Bundle();
@@ -314,7 +314,7 @@ public class DeviceAboutActivity extends BaseActivity implements View.OnClickLis
 			}else{
 				if(!NetworkUtil.isNetworkAvailable(this)){
 					Util.showToast(R.string.tip_network_unavailable);
-				}else if(!CloudWindowApp.cloudService.isConnected()){
+				}else if(!CloudWindowApp.cloudService.isBackgroundLogin()){
 					Util.showToast(R.string.tip_server_unconnect);
 				}
 			}

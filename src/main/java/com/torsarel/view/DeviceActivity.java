@@ -627,7 +627,7 @@ public class DeviceActivity extends BaseContainer {
     protected void onResume() {
         super.onResume();
         ViewGlobal.currentPage = this;
-        CloudWindowApp.cloudService.resumeForeground();
+        CloudWindowApp.cloudService.startPolling();
     }
 
     @Override
@@ -636,7 +636,7 @@ public class DeviceActivity extends BaseContainer {
         // Background mode is flagged only when the whole app has left the foreground, not when
         // another of its own pages covers this one.
         if (!Util.isRunningForeground(this)) {
-            CloudWindowApp.cloudService.setRunningBackground(true);
+            CloudWindowApp.cloudService.setForeground(true);
         }
     }
 

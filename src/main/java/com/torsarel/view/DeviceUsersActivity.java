@@ -335,7 +335,7 @@ public class DeviceUsersActivity extends BaseContainer implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        CloudWindowApp.cloudService.onAppForeground();
+        CloudWindowApp.cloudService.startPolling();
     }
 
     @Override
@@ -344,7 +344,7 @@ public class DeviceUsersActivity extends BaseContainer implements View.OnClickLi
         // The service is told the app went to the background only when no other screen of the app
         // stays in front.
         if (!Util.isRunningForeground(this)) {
-            CloudWindowApp.cloudService.setAppBackground(true);
+            CloudWindowApp.cloudService.setForeground(true);
         }
     }
 
@@ -547,7 +547,7 @@ public class DeviceUsersActivity extends BaseContainer implements View.OnClickLi
             return;
         }
 
-        if (!CloudWindowApp.cloudService.isServerConnected()) {
+        if (!CloudWindowApp.cloudService.isBackgroundLogin()) {
             Util.showToast(R.string.tip_server_unconnect);
             return;
         }

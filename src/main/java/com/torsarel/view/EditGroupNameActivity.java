@@ -71,14 +71,14 @@ public class EditGroupNameActivity extends BaseActivity implements TextWatcher {
     public void selectDevices(View view) {
         // Both the network and the server connection must be up; the toast names the first check
         // that failed.
-        if (NetworkUtil.isNetworkAvailable(this) && CloudWindowApp.cloudService.isServerConnected()) {
+        if (NetworkUtil.isNetworkAvailable(this) && CloudWindowApp.cloudService.isBackgroundLogin()) {
             // The progress dialog is presumably closed by the 2041 or 2042 handler.
             showDialog(getString(R.string.operating), 30, false);
             ServiceRequests.requestJsonArray(nameInput.getText().toString(), (JSONArray) null);
         } else {
             if (!NetworkUtil.isNetworkAvailable(this)) {
                 Util.showToast(R.string.tip_network_unavailable);
-            } else if (!CloudWindowApp.cloudService.isServerConnected()) {
+            } else if (!CloudWindowApp.cloudService.isBackgroundLogin()) {
                 Util.showToast(R.string.tip_server_unconnect);
             }
         }

@@ -639,7 +639,7 @@ public class HomeFragmentNew extends BaseFragment implements
 		// time.
 		delayHandler.postDelayed(versionCheckRunnable, 5000);
 
-		if (CloudWindowApp.cloudService.isConnected()) {
+		if (CloudWindowApp.cloudService.isBackgroundLogin()) {
 			ServiceRequests.startDeviceListRequest();
 		}
 		// debugEnabled mirrors the connection state and gates pull-to-refresh in the scroll
@@ -969,7 +969,7 @@ public class HomeFragmentNew extends BaseFragment implements
 					addDeviceLayout.setVisibility(View.GONE);
 					adapter.setNewData(deviceList);
 				}
-				if (!CloudWindowApp.cloudService.isConnected()) { // 服务未连接
+				if (!CloudWindowApp.cloudService.isBackgroundLogin()) { // 服务未连接
 					refreshLayout.setEnabled(false); //不允许下拉刷新
 					// While a login is in progress, the title shows "logging in" instead of the
 					// server error.

@@ -159,7 +159,7 @@ public class ModuleUpdateActivity extends BaseActivity implements
 					Util.showToast(R.string.tip_network_unavailable);
 					return;
 				}
-				if (CloudWindowApp.cloudService.isConnected()) {
+				if (CloudWindowApp.cloudService.isBackgroundLogin()) {
 					// 连接成功
 					if (device != null && !device.isOnline()) {
 						Util.showToast(R.string.device_offline_send_error);
@@ -195,7 +195,7 @@ public class ModuleUpdateActivity extends BaseActivity implements
 
 					@Override
 					public void perform() {
-						if (NetworkUtil.isNetworkAvailable(Global.context) && CloudWindowApp.cloudService.isConnected()) {
+						if (NetworkUtil.isNetworkAvailable(Global.context) && CloudWindowApp.cloudService.isBackgroundLogin()) {
 							if (device != null && !device.isOnline()) {
 								Util.showToast(R.string.device_offline_send_error);
 							} else {
@@ -205,7 +205,7 @@ public class ModuleUpdateActivity extends BaseActivity implements
 							if (!NetworkUtil.isNetworkAvailable(Global.context)) {
 								// 网络不可用
 								Util.showToast(R.string.tip_network_unavailable);
-							} else if (!CloudWindowApp.cloudService.isConnected()) {
+							} else if (!CloudWindowApp.cloudService.isBackgroundLogin()) {
 								// 网络正常,但连接服务器失败
 								Util.showToast(R.string.tip_server_unconnect);
 							}

@@ -139,11 +139,11 @@ public class ModuleView extends BaseActivity implements View.OnClickListener {
 		case R.id.confirm:
 			// The network check comes first and the server connection second, so only one toast is
 			// shown. Either failure closes the prompt without sending anything.
-			if(!NetworkUtil.isNetworkAvailable(this) || !CloudWindowApp.cloudService.isConnected()){
+			if(!NetworkUtil.isNetworkAvailable(this) || !CloudWindowApp.cloudService.isBackgroundLogin()){
 				if(!NetworkUtil.isNetworkAvailable(this)){
 					Util.showToast(R.string.tip_network_unavailable);
 					finish();
-				}else if(!CloudWindowApp.cloudService.isConnected()){
+				}else if(!CloudWindowApp.cloudService.isBackgroundLogin()){
 					Util.showToast(R.string.tip_server_unconnect);
 					finish();
 				}
@@ -187,10 +187,10 @@ public class ModuleView extends BaseActivity implements View.OnClickListener {
 
 			@Override
 			public void perform() {
-				if(!NetworkUtil.isNetworkAvailable(Global.context) || !CloudWindowApp.cloudService.isConnected()){
+				if(!NetworkUtil.isNetworkAvailable(Global.context) || !CloudWindowApp.cloudService.isBackgroundLogin()){
 					if(!NetworkUtil.isNetworkAvailable(Global.context)){
 						Util.showToast(R.string.tip_network_unavailable);
-					}else if(!CloudWindowApp.cloudService.isConnected()){
+					}else if(!CloudWindowApp.cloudService.isBackgroundLogin()){
 						Util.showToast(R.string.tip_server_unconnect);
 					}
 					finish();

@@ -113,7 +113,7 @@ public class SelectDeviceActivity extends BaseActivity
             Util.showToast(R.string.tip_network_unavailable);
             return;
         }
-        if (!CloudWindowApp.cloudService.isConnected()) {
+        if (!CloudWindowApp.cloudService.isBackgroundLogin()) {
             Util.showToast(R.string.tip_server_unconnect);
             return;
         }

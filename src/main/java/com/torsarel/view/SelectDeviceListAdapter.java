@@ -10,10 +10,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torsarel.R;
-import com.garrevan.lib.domain.Device;
+import com.garrevan.base.domain.Device;
 import com.garrevan.base.domain.Group;
 import com.garrevan.lib.service.DeviceManager;
-import com.garrevan.lib.service.GroupManager;
+import com.garrevan.base.manager.GroupManager;
+import com.garrevan.lib.util.DeviceHelper;
 
 import java.util.HashSet;
 
@@ -40,9 +41,9 @@ public class SelectDeviceListAdapter extends BaseAdapter{
 		}
 		// Preselects devices whose id is already in the group. An unknown groupId leaves every row
 		// unchecked.
-		for (int i = 0; i < DeviceManager.instance().getDeviceList().size(); i++) {
+		for (int i = 0; i < DeviceManager.getInstance().getDevices().size(); i++) {
 			isSelected.put(i, false);
-			if(dids != null && dids.contains(DeviceManager.instance().getDeviceList().get(i).getId())){
+			if(dids != null && dids.contains(DeviceManager.getInstance().getDevices().get(i).getId())){
 				isSelected.put(i, true);
 			}
 		}
@@ -59,12 +60,12 @@ public class SelectDeviceListAdapter extends BaseAdapter{
 	public int getCount() {
 		// Read live. If the device list changes after construction, isSelected positions no longer
 		// line up, and new positions read as false.
-		return DeviceManager.instance().getDeviceList().size();
+		return DeviceManager.getInstance().getDevices().size();
 	}
 
 	@Override
 	public Device getItem(int position) {
-		return DeviceManager.instance().getDeviceList().get(position);
+		return DeviceManager.getInstance().getDevices().get(position);
 	}
 
 	@Override
@@ -87,7 +88,7 @@ public class SelectDeviceListAdapter extends BaseAdapter{
 		}
 		Device device = getItem(position);
 		holder.deviceName.setText(device.getName());
-		holder.deviceIcon.setImageDrawable(device.getModelIcon(false));
+		holder.deviceIcon.setImageDrawable(DeviceHelper.getDeviceIcon(device.getModelId(), false));
 		// Always set, so a recycled checkbox does not keep another row's state.
 		holder.checkbox.setChecked(isSelected.get(position));
 		return convertView;

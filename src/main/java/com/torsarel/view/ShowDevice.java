@@ -294,7 +294,7 @@ public class ShowDevice extends BaseContainer {
                 }
                 if (!NetworkUtil.isNetworkAvailable(this)) {
                     Util.showToast(R.string.tip_network_unavailable);
-                } else if (CloudWindowApp.cloudService.isConnected() == false) {
+                } else if (CloudWindowApp.cloudService.isBackgroundLogin() == false) {
                     Util.showToast(R.string.tip_server_unconnect);
                 } else {
                     Intent intent0 = new Intent(context, ShareDeviceActivity.class);
@@ -312,7 +312,7 @@ public class ShowDevice extends BaseContainer {
             case 2035:
                 if (!NetworkUtil.isNetworkAvailable(this)) {
                     Util.showToast(R.string.tip_network_unavailable);
-                } else if (CloudWindowApp.cloudService.isConnected() == false) {
+                } else if (CloudWindowApp.cloudService.isBackgroundLogin() == false) {
                     Util.showToast(R.string.tip_server_unconnect);
                 } else {
                     showRenameDialog(device);
@@ -321,7 +321,7 @@ public class ShowDevice extends BaseContainer {
             case 2036:
                 if (!NetworkUtil.isNetworkAvailable(this)) {
                     Util.showToast(R.string.tip_network_unavailable);
-                } else if (CloudWindowApp.cloudService.isConnected() == false) {
+                } else if (CloudWindowApp.cloudService.isBackgroundLogin() == false) {
                     Util.showToast(R.string.tip_server_unconnect);
                 } else {
                     // Sub-devices skip the owner check and go straight to the delete dialog.
@@ -363,7 +363,7 @@ public class ShowDevice extends BaseContainer {
             case 2034:
                 if (!NetworkUtil.isNetworkAvailable(this)) {
                     Util.showToast(R.string.tip_network_unavailable);
-                } else if (CloudWindowApp.cloudService.isConnected() == false) {
+                } else if (CloudWindowApp.cloudService.isBackgroundLogin() == false) {
                     Util.showToast(R.string.tip_server_unconnect);
                 }
                 break;
@@ -740,7 +740,7 @@ public class ShowDevice extends BaseContainer {
         super.onResume();
         ViewGlobal.currentPage = this;
         WebViewUtil.resumeBrowser(webView);
-        CloudWindowApp.cloudService.onForeground();
+        CloudWindowApp.cloudService.startPolling();
 
         // 延迟后再次恢复网页
         new Handler().postDelayed(new Runnable() {
@@ -757,7 +757,7 @@ public class ShowDevice extends BaseContainer {
         // The service is switched to background mode only when the whole app has left the
         // foreground, not when another screen of the app takes over.
         if (!Util.isRunningForeground(this)) {
-            CloudWindowApp.cloudService.setBackground(true);
+            CloudWindowApp.cloudService.setForeground(true);
         }
     }
 

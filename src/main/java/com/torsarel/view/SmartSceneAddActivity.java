@@ -211,14 +211,14 @@ public class SmartSceneAddActivity extends BaseActivity implements View.OnClickL
             case R.id.con_dev_desc:
                 // Setting a condition needs a live cloud connection. While connecting, only a
                 // toast is shown; when offline, the login screen is opened instead.
-                if (CloudWindowApp.cloudService.isOnline()) {
+                if (CloudWindowApp.cloudService.isBackgroundLogin()) {
                     Intent intent = new Intent(this, SmartConSettingActivity.class);
                     intent.putExtra("result", conditionJson);
                     // The "from" extra tells SmartConSettingActivity to edit the condition side
                     // (1) rather than the action side (2).
                     intent.putExtra("from", 1);
                     startActivityForResult(intent, 1000);
-                } else if (CloudWindowApp.cloudService.isConnecting()) {
+                } else if (CloudWindowApp.cloudService.isOnlineLogin()) {
                     Util.showToast(R.string.tip_connectting_server);
                 } else {
                     startActivity(new Intent(this, LoginActivity.class));
@@ -226,12 +226,12 @@ public class SmartSceneAddActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.action_btn:
             case R.id.action_dev_desc:
-                if (CloudWindowApp.cloudService.isOnline()) {
+                if (CloudWindowApp.cloudService.isBackgroundLogin()) {
                     Intent intent1 = new Intent(this, SmartConSettingActivity.class);
                     intent1.putExtra("result", actionJson);
                     intent1.putExtra("from", 2);
                     startActivityForResult(intent1, 1001);
-                } else if (CloudWindowApp.cloudService.isConnecting()) {
+                } else if (CloudWindowApp.cloudService.isOnlineLogin()) {
                     Util.showToast(R.string.tip_connectting_server);
                 } else {
                     startActivity(new Intent(this, LoginActivity.class));

@@ -94,9 +94,9 @@ public class SmartSceneListActivity extends BaseActivity implements SwipeRefresh
             case R.id.btn_smart_add:
                 // Adding a scene follows the same online, connecting or login routing as the add
                 // screen's own buttons.
-                if (CloudWindowApp.cloudService.isOnline()) {
+                if (CloudWindowApp.cloudService.isBackgroundLogin()) {
                     startActivity(new Intent(this, SmartSceneAddActivity.class));
-                } else if (CloudWindowApp.cloudService.isConnecting()) {
+                } else if (CloudWindowApp.cloudService.isOnlineLogin()) {
                     Util.showToast(R.string.tip_connectting_server);
                 } else {
                     startActivity(new Intent(this, LoginActivity.class));
