@@ -1289,8 +1289,8 @@ public class HomeFragmentNew extends BaseFragment implements
 		if (fillingServiceContact && sizes != null && !Global.sServiceContactList.isEmpty()) {
 			ServiceContactBean serviceContactBean = Global.sServiceContactList.get(0);
 			for (Size size : sizes) {
-				if (serviceContactBean.getProvinceId() == size.getId()) {
-					serviceContactBean.setProvinceName(size.getName());
+				if (serviceContactBean.getProvinceId() == size.getProvinceId()) {
+					serviceContactBean.setProvinceName(size.getProvinceName());
 					ServiceRequests.requestCityList(serviceContactBean.getProvinceId());
 					return;
 				}
@@ -1302,9 +1302,9 @@ public class HomeFragmentNew extends BaseFragment implements
 		if (fillingServiceContact && pageInfos != null && !Global.sServiceContactList.isEmpty()) {
 			ServiceContactBean serviceContactBean = Global.sServiceContactList.get(0);
 			for (PageInfo pageInfo : pageInfos) {
-				if (serviceContactBean.getCityId() == pageInfo.getId()) {
-					serviceContactBean.setCityName(pageInfo.getName());
-					ServiceRequests.requestDistrictList(pageInfo.getParentId(), pageInfo.getId());
+				if (serviceContactBean.getCityId() == pageInfo.getCityId()) {
+					serviceContactBean.setCityName(pageInfo.getCityName());
+					ServiceRequests.requestDistrictList(pageInfo.getProvinceId(), pageInfo.getCityId());
 					return;
 				}
 			}
@@ -1315,8 +1315,8 @@ public class HomeFragmentNew extends BaseFragment implements
 		if (fillingServiceContact && statusInfos != null && !Global.sServiceContactList.isEmpty()) {
 			ServiceContactBean serviceContactBean = Global.sServiceContactList.get(0);
 			for (StatusInfo statusInfo : statusInfos) {
-				if (serviceContactBean.getDistrictId() == statusInfo.getId()) {
-					serviceContactBean.setDistrictName(statusInfo.getName());
+				if (serviceContactBean.getDistrictId() == statusInfo.getDistrictId()) {
+					serviceContactBean.setDistrictName(statusInfo.getDistrictName());
 					return;
 				}
 			}
