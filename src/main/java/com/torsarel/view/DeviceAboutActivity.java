@@ -20,6 +20,7 @@ import com.garrevan.base.util.DialogUtil;
 import com.garrevan.base.util.NetworkUtil;
 import com.garrevan.base.util.Util;
 import com.garrevan.lib.CloudWindowApp;
+import com.garrevan.lib.core.WebViewActivity;
 import com.garrevan.lib.category.Category;
 import com.garrevan.lib.core.BaseActivity;
 import com.garrevan.lib.message.channel.OtaStatusMessage;
@@ -155,6 +156,8 @@ public class DeviceAboutActivity extends BaseActivity implements View.OnClickLis
 			
 			showUpgrade = attrs.optString("showUpgrade");
 			showReset = attrs.optString("showReset");
+			helpUrl = attrs.optString("helpUrl");
+			questionUrl = attrs.optString("questionUrl");
 			
 			// Only the literal string "false" hides a row. optString returns "" for a missing key,
 			// so a missing key leaves the row shown.
@@ -297,7 +300,7 @@ public class DeviceAboutActivity extends BaseActivity implements View.OnClickLis
 		case R.id.version_layout:
 			// Upgrading needs both a network and a live cloud connection. When either is missing,
 			// the toast names the first one that failed, checking the network before the server.
-			if(NetworkUtil.isNetworkAvailable(this) && CloudWindowApp.cloudService.isConnected()){
+			if(NetworkUtil.isNetworkAvailable(this) && CloudWindowApp.cloudService.isBackgroundLogin()){
 				if(hasNewVersion){
 					intent = new Intent(this,ModuleUpdateActivity.class);
 					Bundle bundle = new Bundle();
@@ -311,7 +314,7 @@ public class DeviceAboutActivity extends BaseActivity implements View.OnClickLis
 			}else{
 				if(!NetworkUtil.isNetworkAvailable(this)){
 					Util.showToast(R.string.tip_network_unavailable);
-				}else if(!CloudWindowApp.cloudService.isConnected()){
+				}else if(!CloudWindowApp.cloudService.isBackgroundLogin()){
 					Util.showToast(R.string.tip_server_unconnect);
 				}
 			}

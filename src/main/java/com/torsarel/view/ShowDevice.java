@@ -49,7 +49,7 @@ import com.garrevan.lib.service.DeviceManager;
 import com.garrevan.lib.service.MessageDispatcher;
 import com.garrevan.lib.service.ServiceRequests;
 import com.garrevan.lib.util.DeviceHelper;
-import com.garrevan.lib.util.UserSession;
+import com.garrevan.lib.util.SessionCache;
 import com.garrevan.view.core.DeviceTypeManager;
 import com.garrevan.view.core.MenuManager;
 import com.garrevan.view.custom.ProgressWebView;
@@ -116,7 +116,7 @@ public class ShowDevice extends BaseContainer {
             case 1007:
             case 1010:
             case 1011:
-                if (UserSession.reloginInProgress) {
+                if (SessionCache.reloginInProgress) {
                     closeDialog();
                 }
                 break;
@@ -124,8 +124,8 @@ public class ShowDevice extends BaseContainer {
                 GuessReportMessage message = (GuessReportMessage) msg.obj;
                 // The three report values are placed into the JSON text without escaping. Only the
                 // finished string is quoted for JavaScript.
-                String str = "{\"as\":{\"1004\":\"" + message.b() + "\",\"1005\":\"" + message.a()
-                        + "\",\"1006\":\"" + message.c() + "\"}}";
+                String str = "{\"as\":{\"1004\":\"" + message.getProduct() + "\",\"1005\":\"" + message.getGuessKey()
+                        + "\",\"1006\":\"" + message.getGuessResult() + "\"}}";
                 webView.loadUrl("javascript:post(" + JSONObject.quote(str) + ")");
                 break;
             case 2061:
@@ -294,7 +294,7 @@ public class ShowDevice extends BaseContainer {
                 }
                 if (!NetworkUtil.isNetworkAvailable(this)) {
                     Util.showToast(R.string.tip_network_unavailable);
-                } else if (CloudWindowApp.cloudService.isConnected() == false) {
+                } else if (CloudWindowApp.cloudService.isBackgroundLogin() == false) {
                     Util.showToast(R.string.tip_server_unconnect);
                 } else {
                     Intent intent0 = new Intent(context, ShareDeviceActivity.class);
@@ -312,7 +312,7 @@ public class ShowDevice extends BaseContainer {
             case 2035:
                 if (!NetworkUtil.isNetworkAvailable(this)) {
                     Util.showToast(R.string.tip_network_unavailable);
-                } else if (CloudWindowApp.cloudService.isConnected() == false) {
+                } else if (CloudWindowApp.cloudService.isBackgroundLogin() == false) {
                     Util.showToast(R.string.tip_server_unconnect);
                 } else {
                     showRenameDialog(device);
@@ -321,7 +321,7 @@ public class ShowDevice extends BaseContainer {
             case 2036:
                 if (!NetworkUtil.isNetworkAvailable(this)) {
                     Util.showToast(R.string.tip_network_unavailable);
-                } else if (CloudWindowApp.cloudService.isConnected() == false) {
+                } else if (CloudWindowApp.cloudService.isBackgroundLogin() == false) {
                     Util.showToast(R.string.tip_server_unconnect);
                 } else {
                     // Sub-devices skip the owner check and go straight to the delete dialog.
@@ -363,7 +363,7 @@ public class ShowDevice extends BaseContainer {
             case 2034:
                 if (!NetworkUtil.isNetworkAvailable(this)) {
                     Util.showToast(R.string.tip_network_unavailable);
-                } else if (CloudWindowApp.cloudService.isConnected() == false) {
+                } else if (CloudWindowApp.cloudService.isBackgroundLogin() == false) {
                     Util.showToast(R.string.tip_server_unconnect);
                 }
                 break;
@@ -740,7 +740,7 @@ public class ShowDevice extends BaseContainer {
         super.onResume();
         ViewGlobal.currentPage = this;
         WebViewUtil.resumeBrowser(webView);
-        CloudWindowApp.cloudService.onForeground();
+        CloudWindowApp.cloudService.startPolling();
 
         // 延迟后再次恢复网页
         new Handler().postDelayed(new Runnable() {
@@ -757,7 +757,7 @@ public class ShowDevice extends BaseContainer {
         // The service is switched to background mode only when the whole app has left the
         // foreground, not when another screen of the app takes over.
         if (!Util.isRunningForeground(this)) {
-            CloudWindowApp.cloudService.setBackground(true);
+            CloudWindowApp.cloudService.setForeground(true);
         }
     }
 
