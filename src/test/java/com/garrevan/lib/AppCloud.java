@@ -15,6 +15,7 @@ import com.garrevan.base.core.BaseHandler;
 import com.garrevan.base.data.DBUtil;
 import com.garrevan.base.define.AppConfig;
 import com.garrevan.base.define.Server;
+import com.garrevan.base.domain.User;
 import com.garrevan.base.util.FileUtil;
 import com.garrevan.base.util.Global;
 import com.garrevan.base.util.Util;
@@ -54,6 +55,8 @@ public class AppCloud {
         Field db = DBUtil.class.getDeclaredField("instance"); // one DBUtil per app process
         db.setAccessible(true);
         db.set(null, null);
+        Global.user = new User(); // a fresh session, as CloudWindowApp starts one
+        UserSession.currentUser = Global.user;
         AppConfig.APP_ID = "1";
         AppConfig.PLATFORM_ID = 1;
         AppConfig.CATALOG_ID = "1";

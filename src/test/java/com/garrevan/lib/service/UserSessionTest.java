@@ -1,6 +1,7 @@
 package com.garrevan.lib.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.garrevan.base.data.DBUtil;
@@ -8,6 +9,7 @@ import com.garrevan.base.domain.User;
 import com.garrevan.base.util.Global;
 import com.garrevan.base.util.Util;
 import com.garrevan.lib.AppCloud;
+import com.garrevan.lib.CloudWindowApp;
 import com.garrevan.lib.request.tools.ValCodeSendRequest.ValCodeType;
 import com.garrevan.lib.request.user.RegisterRequest;
 import com.garrevan.base.util.HttpHelper;
@@ -63,5 +65,15 @@ public class UserSessionTest {
         User stored = new User();
         DBUtil.instance().loadUser(stored, DBUtil.KeyType.UID, uid);
         assertEquals(PHONE, stored.getTelephone());
+    }
+
+    @Test
+    public void aWrongPasswordLeavesNoSession() throws Exception {
+        app.cloud.addUser(PHONE, Util.md5("secret1", 32));
+        UserSession.setLoginName(PHONE);
+        UserSession.currentUser.setPassword(Util.md5("wrong", 32));
+        CloudWindowApp.cloudService.login(UserSession.currentUser, 10001);
+        app.await(1009);
+        assertNull(UserSession.currentUser.getUid());
     }
 }
