@@ -21,6 +21,7 @@ import com.garrevan.base.util.PermissionUtil;
 import com.garrevan.base.util.Util;
 import com.garrevan.lib.CloudWindowApp;
 import com.garrevan.lib.core.BaseActivity;
+import com.garrevan.lib.core.WebViewActivity;
 import com.garrevan.lib.request.tools.ValCodeSendRequest.ValCodeType;
 import com.garrevan.lib.service.ServiceRequests;
 import com.garrevan.lib.service.UserSession;

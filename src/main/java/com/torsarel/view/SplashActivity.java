@@ -34,6 +34,7 @@ import com.garrevan.base.util.Log;
 import com.garrevan.base.util.Util;
 import com.garrevan.lib.CloudWindowApp;
 import com.garrevan.lib.core.BaseActivity;
+import com.garrevan.lib.core.WebViewActivity;
 import com.garrevan.lib.request.catalog.CatalogZipRequest;
 import com.garrevan.lib.service.ProductCatalog;
 import com.garrevan.lib.service.ServiceRequests;
