@@ -10,6 +10,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 
 public class ImmersionBar {
 
@@ -59,6 +60,15 @@ public class ImmersionBar {
 
     public ImmersionBar keyboardEnable(boolean enable, int softInputMode) {
         this.keyboardMode = enable ? softInputMode : -1;
+        return this;
+    }
+
+    public ImmersionBar keyboardEnable(boolean enable) {
+        return keyboardEnable(enable, WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+    }
+
+    /** The navigation bar tint on Android 4.4 only; nothing to do on later versions. */
+    public ImmersionBar navigationBarWithKitkatEnable(boolean enable) {
         return this;
     }
 

@@ -184,7 +184,7 @@ public class BindPhoneActivity extends BaseActivity implements TextWatcher, View
 			return;
 		}
 
-		ServiceRequests.requestValCode(phone, ValCodeSendRequest.ValCodeType.BIND_PHONE);
+		ServiceRequests.requestValCodeSend(phone, ValCodeSendRequest.ValCodeType.BIND_PHONE);
 
 	}
 

@@ -183,7 +183,7 @@ public class RegConfirmActivity extends BaseActivity implements View.OnClickList
 				Util.showToast(R.string.tip_input_valcode);
 				return;
 			}
-			ServiceRequests.verifyValCode(mobilePhone, valCode, valCodeType);
+			ServiceRequests.requestValCodeVerify(mobilePhone, valCode, valCodeType);
 			break;
 		default:
 			break;
@@ -197,7 +197,7 @@ public class RegConfirmActivity extends BaseActivity implements View.OnClickList
 		}else if(3 == operType){//更换手机号
             // A phone change keeps this screen open behind a saving dialog; the outcome arrives as
             // 9023 or 9024.
-            ServiceRequests.requestPairD(mobilePhone, valCodeToken);
+            ServiceRequests.requestUpdateTelephone(mobilePhone, valCodeToken);
             showDialog(getString(R.string.saving));
             return;
 		} else{
@@ -219,7 +219,7 @@ public class RegConfirmActivity extends BaseActivity implements View.OnClickList
 	        // With an empty mobilePhone no request is sent, but the countdown below still starts.
 	        if (!TextUtils.isEmpty(mobilePhone)) {
 				titleText.setText(getResources().getString(R.string.check_code_has_send, mobilePhone));
-				ServiceRequests.requestValCode(mobilePhone, valCodeType);
+				ServiceRequests.requestValCodeSend(mobilePhone, valCodeType);
 	        }
 	        if(resendTimer != null) {
 				resendButton.setEnabled(false);
@@ -296,7 +296,7 @@ public class RegConfirmActivity extends BaseActivity implements View.OnClickList
 		// at once, without pressing Done.
 		if(null != parseCode){
 			codeEdit.setText(parseCode);
-			ServiceRequests.verifyValCode(mobilePhone, parseCode, valCodeType);
+			ServiceRequests.requestValCodeVerify(mobilePhone, parseCode, valCodeType);
 		}
 		Util.setCursorPosition(codeEdit);
 	}

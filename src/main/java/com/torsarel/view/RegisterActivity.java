@@ -311,7 +311,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, View.
                 }
 
                 // The outcome arrives as message 1029 with the token, or 1030.
-                ServiceRequests.checkValCode(phone, valCode, valCodeType);
+                ServiceRequests.requestValCodeVerify(phone, valCode, valCodeType);
                 break;
             }
         }
@@ -398,7 +398,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, View.
         if (2 == operType) {
             intent = new Intent(this, FindPwdActivity.class);
         } else if (3 == operType) {
-            ServiceRequests.requestPairD(phone, token);
+            ServiceRequests.requestUpdateTelephone(phone, token);
             showDialog(getString(R.string.saving));
             return;
         } else {
@@ -422,7 +422,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, View.
         }
         String phone = Util.getText(phoneEdit);
         if (!TextUtils.isEmpty(phone)) {
-            ServiceRequests.requestValCode(phone, valCodeType);
+            ServiceRequests.requestValCodeSend(phone, valCodeType);
         }
     }
 

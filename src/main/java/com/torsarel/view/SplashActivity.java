@@ -235,7 +235,7 @@ public class SplashActivity extends BaseActivity {
                         // Work that needs consent starts before the flag is saved. The next launch
                         // then reads the saved flag and goes straight to proceedToMain.
                         if (Global.sMyApplication != null) {
-                            ((CloudWindowApp) Global.sMyApplication).initAfterPrivacyAgreed();
+                            ((CloudWindowApp) Global.sMyApplication).initSdks();
                         }
                         CacheManager.addCache(new String[]{"read_and_agree_protocol"}, new Boolean[]{true});
                         proceedToMain();

@@ -295,7 +295,7 @@ public class ValCodeLoginActivity extends BaseActivity implements TextWatcher,Vi
     private void sendValCode() {
     	phone = Util.getText(loginNameEdit);
         if (!TextUtils.isEmpty(phone)) {
-        	 ServiceRequests.requestValCode(phone, ValCodeSendRequest.ValCodeType.VALCODE_LOGIN);
+        	 ServiceRequests.requestValCodeSend(phone, ValCodeSendRequest.ValCodeType.VALCODE_LOGIN);
         }
 	}
     
