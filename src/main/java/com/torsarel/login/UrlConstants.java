@@ -6,7 +6,7 @@ package com.torsarel.login;
  */
 public class UrlConstants {
     /** The catalogue id of this app's products (the manifest's com.garrevan.categoryId). */
-    public static final String APP_TYPE = "8";
+    public static final String APP_TYPE = "1";
 
     private static final String PAGES = "http://static.iot-platform.example/";
 
