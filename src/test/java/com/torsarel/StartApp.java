@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.garrevan.base.data.DBUtil;
 import com.garrevan.base.util.Global;
+import com.garrevan.process.CloudService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,6 +118,12 @@ public class StartApp {
         setField(loadedApk, "mApplication", app);
         setField(RuntimeEnvironment.getActivityThread(), "mInitialApplication", app);
         RuntimeEnvironment.application = app;
+        // The cloud channel's service (its own process on a phone) runs here; its binder answers
+        // the bindService of the app's CloudServiceClient.
+        Global.context = app;
+        Intent bind = new Intent(app, CloudService.class);
+        IBinder binder = Robolectric.buildService(CloudService.class, bind).create().startCommand(0, 1).get().onBind(bind);
+        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), binder);
         app.onCreate();
         return app;
     }
