@@ -1,0 +1,152 @@
+package com.torsarel;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.garrevan.base.data.DBUtil;
+import com.garrevan.base.util.Global;
+import com.garrevan.process.CloudService;
+import com.garrevan.process.ConnectionManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.w3c.dom.Element;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Properties;
+import java.util.concurrent.Callable;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import standin.StubCloud;
+
+/**
+ * The app as the start command and the screen tests run it (with @Config(application =
+ * Application.class)): the stand-in cloud on loopback, its addresses in the server-info rows, the
+ * manifest's Application created on top of Robolectric's plain one, the cloud channel's service
+ * bound in this process.
+ */
+public final class AppHost {
+    public final StubCloud cloud;
+    public final Application app;
+    private ServiceController<CloudService> service;
+
+    public AppHost() throws Exception {
+        cloud = StubCloud.start(Files.createTempDirectory("cloud").toFile());
+        app = createApplication();
+    }
+
+    /**
+     * Robolectric first makes a plain Application so that the server-info rows can be written
+     * before the manifest's Application exists; that one is then created on the same package
+     * context, put in the plain one's place and started.
+     */
+    private Application createApplication() throws Exception {
+        Application host = RuntimeEnvironment.getApplication();
+        Global.context = host;
+        setStatic(DBUtil.class, "instance", null); // one DBUtil per app process
+        DBUtil.instance().addServerInfo(cloud.httpRoot(), "127.0.0.1:" + cloud.tcpPort);
+        setStatic(DBUtil.class, "instance", null); // the app opens its own
+
+        String name = manifestApplication();
+        if (name.isEmpty()) {
+            return host;
+        }
+        Application created = (Application) Class.forName(name).getDeclaredConstructor().newInstance();
+        Method attach = Application.class.getDeclaredMethod("attach", Context.class);
+        attach.setAccessible(true);
+        attach.invoke(created, host.getBaseContext());
+        set(get(created, Application.class, "mLoadedApk"), "mApplication", created);
+        set(RuntimeEnvironment.getActivityThread(), "mInitialApplication", created);
+        RuntimeEnvironment.application = created;
+        // The cloud channel's service (its own process on a phone) runs here; its binder answers
+        // the bindService of the app's CloudServiceClient.
+        Global.context = created;
+        Intent bind = new Intent(created, CloudService.class);
+        service = Robolectric.buildService(CloudService.class, bind).create().startCommand(0, 1);
+        IBinder binder = service.get().onBind(bind);
+        shadowOf(created).setComponentNameAndServiceForBindService(bind.getComponent(), binder);
+        created.onCreate();
+        return created;
+    }
+
+    public void stop() throws Exception {
+        if (service != null) {
+            service.destroy();
+            ConnectionManager.getInstance().join(5000);
+        }
+        cloud.stop();
+    }
+
+    /** Opens a screen (created, started, resumed). */
+    @SuppressWarnings("unchecked")
+    public static Activity open(Intent intent) throws Exception {
+        Class<? extends Activity> type =
+                (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Runs the main thread for about ms milliseconds of real and scheduled time. */
+    public static void idle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+
+    /** Runs the main thread until the condition holds (at most 15 s). */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /** android:name of the manifest's application (Robolectric's build config names the file). */
+    private static String manifestApplication() throws Exception {
+        Properties config = new Properties();
+        try (InputStream in = AppHost.class.getResourceAsStream("/com/android/tools/test_config.properties")) {
+            config.load(in);
+        }
+        Element application = (Element) DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new File(config.getProperty("android_merged_manifest")))
+                .getElementsByTagName("application").item(0);
+        return application.getAttribute("android:name");
+    }
+
+    private static Object get(Object o, Class<?> c, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    private static void set(Object o, String name, Object value) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(o, value);
+    }
+
+    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+}
