@@ -18,6 +18,7 @@ import com.garrevan.process.ConnectionManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.w3c.dom.Element;
 
 import java.io.File;
@@ -56,6 +57,8 @@ public final class AppHost {
      */
     private Application createApplication() throws Exception {
         Application host = RuntimeEnvironment.getApplication();
+        // The phone's media player: every sound plays, for one second (the guide's music).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Global.context = host;
         setStatic(DBUtil.class, "instance", null); // one DBUtil per app process
         DBUtil.instance().addServerInfo(cloud.httpRoot(), "127.0.0.1:" + cloud.tcpPort);
