@@ -21,6 +21,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import standin.StubCloud;
 
 /**
@@ -28,7 +34,8 @@ import standin.StubCloud;
  * Starts the stand-in cloud on loopback, stores its addresses in the server-info rows that the
  * Application reads when it is created, creates the manifest's Application, opens the LAUNCHER
  * activity (or -Dactivity=class with -Dextras=key=value,...) and prints each screen the app goes
- * to within -Dwait seconds (default 5).
+ * to within -Dwait seconds (default 5). -Dinput=id=text,... fills fields and -Dtap=id,... taps
+ * views (in a dialog too), each on the first screen that shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -63,9 +70,36 @@ public class StartApp {
             }
         }
         long waitMs = Long.parseLong(System.getProperty("wait", "5")) * 1000;
+        Map<String, String> inputs = new LinkedHashMap<>();
+        for (String pair : System.getProperty("input", "").split(",")) {
+            String[] kv = pair.split("=", 2);
+            if (kv.length == 2) {
+                inputs.put(kv[0], kv[1]);
+            }
+        }
+        Deque<String> taps = new ArrayDeque<>();
+        for (String id : System.getProperty("tap", "").split(",")) {
+            if (!id.isEmpty()) {
+                taps.add(id);
+            }
+        }
         Activity activity = open(intent);
         while (activity != null) {
             AppHost.idle(waitMs);
+            for (Iterator<Map.Entry<String, String>> it = inputs.entrySet().iterator(); it.hasNext(); ) {
+                Map.Entry<String, String> in = it.next();
+                View field = find(activity, in.getKey());
+                if (field instanceof TextView) {
+                    ((TextView) field).setText(in.getValue());
+                    it.remove();
+                }
+            }
+            View target;
+            while (!taps.isEmpty() && (target = find(activity, taps.peek())) != null) {
+                System.out.println("  tap #" + taps.pop());
+                target.performClick();
+                AppHost.idle(waitMs);
+            }
             print(activity);
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next == null || next.getComponent() == null) {
@@ -79,6 +113,18 @@ public class StartApp {
     private static Activity open(Intent intent) throws Exception {
         System.out.println("\n== " + intent.getComponent().getShortClassName());
         return AppHost.open(intent);
+    }
+
+    /** The shown view (on the screen or in a dialog) with that id name. */
+    private static View find(Activity activity, String idName) {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        View v = id == 0 ? null : activity.findViewById(id);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (v == null && id != 0 && d.isShowing()) {
+                v = d.findViewById(id);
+            }
+        }
+        return v != null && v.isShown() ? v : null;
     }
 
     private static void print(Activity activity) {
