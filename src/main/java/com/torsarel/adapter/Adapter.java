@@ -1,11 +1,11 @@
 package com.torsarel.adapter;
 
 import com.torsarel.R;
-import com.garrevan.base.core.CloudDialog;
-import com.garrevan.base.domain.User;
-import com.garrevan.base.util.Util;
-import com.garrevan.lib.core.BaseActivity;
+import com.garrevan.lib.core.CloudDialog;
+import com.garrevan.lib.domain.User;
 import com.garrevan.lib.service.UserLoginService;
+import com.garrevan.lib.util.Util;
+import com.garrevan.lib.view.BaseActivity;
 
 /**
  * Static helper with no state; every login in the app goes through login() so the waiting dialog
