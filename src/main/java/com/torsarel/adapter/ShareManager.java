@@ -32,8 +32,8 @@ import com.umeng.socialize.weixin.controller.UMWXHandler;
 import com.umeng.socialize.weixin.media.CircleShareContent;
 import com.umeng.socialize.weixin.media.WeiXinShareContent;
 import com.torsarel.R;
-import com.garrevan.lib.core.CloudDialog;
-import com.garrevan.lib.util.DialogUtil;
+import com.garrevan.base.core.CloudDialog;
+import com.garrevan.base.util.DialogUtil;
 
 /**
  * Holds one share's title, text, link and image. These are applied per platform only when an item
