@@ -2,7 +2,9 @@ package com.garrevan.base.tools;
 
 import android.text.TextUtils;
 
+import com.garrevan.base.request.ErrorCodeFileRequest;
 import com.garrevan.base.util.FileUtil;
+import com.garrevan.base.util.HttpHelper;
 import com.garrevan.base.util.Log;
 
 import java.io.IOException;
@@ -31,6 +33,11 @@ public class Errors {
 			errors = new Errors();
 		}
 		return errors;
+	}
+
+	/** Downloads the app's error file (the request reads it in once it is saved). */
+	public void initErrors(String appId) {
+		HttpHelper.send(new ErrorCodeFileRequest(appId));
 	}
 
 	/** 读取错误码文件 */
