@@ -104,6 +104,7 @@ public class StubCloud {
     private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final Map<String, User> sessions = new ConcurrentHashMap<>();
+    private final Map<String, String> sessionKeys = new ConcurrentHashMap<>();
     private final Map<User, List<Channel>> channels = new ConcurrentHashMap<>();
     private final List<Route> routes = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
@@ -721,10 +722,26 @@ public class StubCloud {
         }
     }
 
+    /**
+     * The key a login packet was made with: the user's password, or for an SMS-code login (user
+     * type 1) the md5 of the code last sent to the account, or, logging in again, of its API key.
+     */
+    private String loginKey(User u, int userType, String name, byte[] cipher) {
+        List<String> keys = new ArrayList<>();
+        keys.add(u.password);
+        if (userType == 1 && valCodes.containsKey(name)) keys.add(md5Hex(valCodes.get(name).getBytes()));
+        if (userType == 1 && u.apiKey != null) keys.add(md5Hex(u.apiKey.getBytes()));
+        for (String k : keys) {
+            if (k != null && decrypt(cipher, k) != null) return k;
+        }
+        return null;
+    }
+
     /** One TCP connection from the app: first a login or connect packet, then the channel. */
     private class Channel implements Runnable {
         final Socket socket;
         User user;
+        String key; // the user's password, or for an SMS-code login the key it was made with
         boolean subscribed; // whether the app wants status changes of its devices
         int serial = random.nextInt(10000);
 
@@ -748,8 +765,10 @@ public class StubCloud {
 
         void handle(int type, byte[] header, byte[] cipher) throws IOException {
             if (type == 0x09) { // login: header = userType, platformId(2), login name
-                User u = findUser(new String(header, 3, header.length - 3, StandardCharsets.UTF_8));
-                byte[] plain = u == null ? null : decrypt(cipher, u.password);
+                String name = new String(header, 3, header.length - 3, StandardCharsets.UTF_8);
+                User u = findUser(name);
+                String key = u == null ? null : loginKey(u, header[0], name, cipher);
+                byte[] plain = key == null ? null : decrypt(cipher, key);
                 if (plain == null) {
                     send(0x0B, new byte[] {0x4E, 0x21}, null, null); // 20001: wrong name or password
                     return;
@@ -757,6 +776,7 @@ public class StubCloud {
                 String session = hex(16);
                 u.apiKey = hex(16);
                 sessions.put(session, u);
+                sessionKeys.put(session, key);
                 byte[] chk = shortBytes(random.nextInt(0x10000));
                 ByteArrayOutputStream body = new ByteArrayOutputStream();
                 body.write(chk);
@@ -765,28 +785,31 @@ public class StubCloud {
                 body.write(u.apiKey.getBytes());
                 body.write(new byte[] {127, 0, 0, 1});
                 body.write(shortBytes(tcpPort));
-                send(0x0B, chk, body.toByteArray(), u.password);
+                send(0x0B, chk, body.toByteArray(), key);
             } else if (type == 0x0A) { // connect: header = session id from the login answer
-                User u = sessions.remove(new String(header, StandardCharsets.UTF_8));
-                if (u == null || decrypt(cipher, u.password) == null) {
+                String session = new String(header, StandardCharsets.UTF_8);
+                User u = sessions.remove(session);
+                String sessionKey = sessionKeys.remove(session);
+                if (u == null || decrypt(cipher, sessionKey) == null) {
                     send(0x0B, new byte[] {0x4E, 0x22}, null, null);
                     return;
                 }
                 user = u;
+                key = sessionKey;
                 channels.computeIfAbsent(u, k -> new CopyOnWriteArrayList<>()).add(this);
                 byte[] chk = shortBytes(random.nextInt(0x10000));
                 byte[] body = new byte[10];
                 System.arraycopy(chk, 0, body, 0, 2);
                 System.arraycopy(shortBytes(heartbeatSeconds), 0, body, 2, 2);
                 body[9] = 1; // pushes enabled
-                send(0x0B, chk, body, u.password);
+                send(0x0B, chk, body, key);
             } else if (user == null) {
                 close();
             } else if (type == 0x01) {
                 heartbeats.incrementAndGet();
                 send(0x02, new byte[0], null, null);
             } else if (type == 0x11) {
-                byte[] plain = decrypt(cipher, user.password);
+                byte[] plain = decrypt(cipher, key);
                 if (plain == null) return;
                 command(JsonParser.parseString(new String(plain, 2, plain.length - 2, StandardCharsets.UTF_8)).getAsJsonObject());
             }
@@ -833,7 +856,7 @@ public class StubCloud {
 
         void sendJson(JsonObject json) {
             try {
-                send(0x11, new byte[0], json.toString().getBytes(StandardCharsets.UTF_8), user.password);
+                send(0x11, new byte[0], json.toString().getBytes(StandardCharsets.UTF_8), key);
             } catch (IOException e) {
                 close();
             }
