@@ -1,43 +1,22 @@
 /*
  * Stand-in for the obfuscated thread-pool library com.a.a, which no registry serves: the named
- * pool as ThreadManager builds it (g.a.a().a(name).a(callback).b()); execute runs a task on one of
- * its daemon threads and reports its start, end or error to the callback by thread name.
+ * pool as ThreadManager builds it (g.a.a().a(name).a(callback).b()). execute runs each task on a
+ * thread of its own named after the pool, telling the callback; getDelayedExecutor runs it after
+ * the delay.
  */
 package com.a.a;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.Executor;
+import java.util.concurrent.TimeUnit;
 
 public class g {
 
     private final String name;
     private final c callback;
 
-    private final AtomicInteger threads = new AtomicInteger();
-    private final ExecutorService pool;
-
     private g(String name, c callback) {
         this.name = name;
         this.callback = callback;
-        pool = Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, name + "-" + threads.incrementAndGet());
-            t.setDaemon(true);
-            return t;
-        });
-    }
-
-    public void execute(final Runnable task) {
-        pool.execute(() -> {
-            String thread = Thread.currentThread().getName();
-            callback.onStart(thread);
-            try {
-                task.run();
-                callback.onCompleted(thread);
-            } catch (Throwable e) {
-                callback.onError(thread, e);
-            }
-        });
     }
 
     public static class a {
@@ -61,5 +40,39 @@ public class g {
         public g b() {
             return new g(name, callback);
         }
+    }
+
+    public void execute(final Runnable task) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                if (callback != null) callback.onStart(name);
+                try {
+                    task.run();
+                    if (callback != null) callback.onCompleted(name);
+                } catch (Throwable t) {
+                    if (callback != null) callback.onError(name, t);
+                }
+            }
+        }, name).start();
+    }
+
+    public Executor getDelayedExecutor(final long delay, final TimeUnit unit) {
+        return new Executor() {
+            @Override
+            public void execute(final Runnable task) {
+                g.this.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            unit.sleep(delay);
+                        } catch (InterruptedException e) {
+                            return;
+                        }
+                        task.run();
+                    }
+                });
+            }
+        };
     }
 }

@@ -35,11 +35,6 @@ public class Errors {
 		return errors;
 	}
 
-	/** Downloads the app's error file (the request reads it in once it is saved). */
-	public void initErrors(String appId) {
-		HttpHelper.send(new ErrorCodeFileRequest(appId));
-	}
-
 	/** 读取错误码文件 */
 	public void readErrors() {
 		InputStream in = null;
@@ -58,6 +53,15 @@ public class Errors {
 					e.printStackTrace();
 				}
 			}
+		}
+	}
+
+	/** 初始化错误码: reads the local error file, or requests it for the app when there is none. */
+	public void initErrors(String appId) {
+		if (FileUtil.sdcardFileExist("", ERROR_FILE_NAME)) {
+			readErrors();
+		} else {
+			HttpHelper.send(new ErrorCodeFileRequest(appId));
 		}
 	}
 
