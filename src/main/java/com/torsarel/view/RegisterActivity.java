@@ -21,6 +21,7 @@ import com.garrevan.base.util.PermissionUtil;
 import com.garrevan.base.util.Util;
 import com.garrevan.lib.CloudWindowApp;
 import com.garrevan.lib.core.BaseActivity;
+import com.garrevan.lib.core.WebViewActivity;
 import com.garrevan.lib.request.tools.ValCodeSendRequest.ValCodeType;
 import com.garrevan.lib.service.ServiceRequests;
 import com.garrevan.lib.service.UserSession;
@@ -310,7 +311,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, View.
                 }
 
                 // The outcome arrives as message 1029 with the token, or 1030.
-                ServiceRequests.checkValCode(phone, valCode, valCodeType);
+                ServiceRequests.requestValCodeVerify(phone, valCode, valCodeType);
                 break;
             }
         }
@@ -397,7 +398,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, View.
         if (2 == operType) {
             intent = new Intent(this, FindPwdActivity.class);
         } else if (3 == operType) {
-            ServiceRequests.requestPairD(phone, token);
+            ServiceRequests.requestUpdateTelephone(phone, token);
             showDialog(getString(R.string.saving));
             return;
         } else {
@@ -421,7 +422,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, View.
         }
         String phone = Util.getText(phoneEdit);
         if (!TextUtils.isEmpty(phone)) {
-            ServiceRequests.requestValCode(phone, valCodeType);
+            ServiceRequests.requestValCodeSend(phone, valCodeType);
         }
     }
 

@@ -34,6 +34,7 @@ import com.garrevan.base.util.Log;
 import com.garrevan.base.util.Util;
 import com.garrevan.lib.CloudWindowApp;
 import com.garrevan.lib.core.BaseActivity;
+import com.garrevan.lib.core.WebViewActivity;
 import com.garrevan.lib.request.catalog.CatalogZipRequest;
 import com.garrevan.lib.service.ProductCatalog;
 import com.garrevan.lib.service.ServiceRequests;
@@ -234,7 +235,7 @@ public class SplashActivity extends BaseActivity {
                         // Work that needs consent starts before the flag is saved. The next launch
                         // then reads the saved flag and goes straight to proceedToMain.
                         if (Global.sMyApplication != null) {
-                            ((CloudWindowApp) Global.sMyApplication).initAfterPrivacyAgreed();
+                            ((CloudWindowApp) Global.sMyApplication).initSdks();
                         }
                         CacheManager.addCache(new String[]{"read_and_agree_protocol"}, new Boolean[]{true});
                         proceedToMain();
