@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.gyf.barlibrary.ImmersionBar;
 import com.torsarel.R;
-import com.torsarel.util.NumberPickerView;
+import com.torsarel.view.NumberPickerView;
 import com.garrevan.base.domain.Device;
 import com.garrevan.base.domain.Msg;
 import com.garrevan.base.util.DataUtil;

@@ -135,7 +135,7 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
 				if (validateInput()) {
 					if (Global.user.hasPassword()) {
 						// 旧的密码已验证
-						ServiceRequests.requestPairB(oldPassword, newPassword);
+						ServiceRequests.requestUpdatePassword(oldPassword, newPassword);
 					} else {
 						String md5 = Util.md5(newPassword, 32);
 						ServiceRequests.requestDeviceQueryAlt(md5);

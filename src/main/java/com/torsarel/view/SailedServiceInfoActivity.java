@@ -171,7 +171,7 @@ public class SailedServiceInfoActivity extends BaseActivity implements
         if (provinceList != null) {
             onProvinceList(provinceList, null);
         } else {
-            ServiceRequests.requestToolC();
+            ServiceRequests.requestProvinceList();
         }
     }
 
@@ -282,7 +282,7 @@ public class SailedServiceInfoActivity extends BaseActivity implements
         if (NetworkUtil.isNetworkAvailable(this)) {
             showListPending = true;
             if (provinceList == null) {
-                ServiceRequests.requestToolC();
+                ServiceRequests.requestProvinceList();
             } else if (cityList != null && cityList.get(0).getTotal() == userRegion.getCount()) {
                 // The cached districts are reused only if they belong to the current province and
                 // city. Otherwise they are fetched again.
@@ -290,10 +290,10 @@ public class SailedServiceInfoActivity extends BaseActivity implements
                     showListPending = false;
                     showRegionDialog();
                 } else {
-                    ServiceRequests.requestToolB(userRegion.getCount(), userRegion.getPriority());
+                    ServiceRequests.requestDistrictList(userRegion.getCount(), userRegion.getPriority());
                 }
             } else {
-                ServiceRequests.requestToolA(userRegion.getCount());
+                ServiceRequests.requestCityList(userRegion.getCount());
             }
         } else {
             Util.showToast(R.string.tip_network_unavailable);
@@ -369,7 +369,7 @@ public class SailedServiceInfoActivity extends BaseActivity implements
                 if (NetworkUtil.isNetworkAvailable(Global.context)) {
                     // The returned city list updates the city picker, which then fetches districts
                     // for its first city.
-                    ServiceRequests.requestToolA(provinceId);
+                    ServiceRequests.requestCityList(provinceId);
                 } else {
                     Util.showToast(R.string.tip_network_unavailable);
                 }
@@ -392,7 +392,7 @@ public class SailedServiceInfoActivity extends BaseActivity implements
                 Log.d(logTag, "current provinceId,cityId:" + provinceId + "," + cityId);
 
                 if (NetworkUtil.isNetworkAvailable(Global.context)) {
-                    ServiceRequests.requestToolB(provinceId, cityId);
+                    ServiceRequests.requestDistrictList(provinceId, cityId);
                 } else {
                     Util.showToast(R.string.tip_network_unavailable);
                 }
@@ -578,7 +578,7 @@ public class SailedServiceInfoActivity extends BaseActivity implements
             finish();
         } else {
             showDialog(getString(R.string.tip_wait));
-            ServiceRequests.requestServiceConnectModify(editContact);
+            ServiceRequests.updateServiceConnect(editContact);
         }
     }
 
@@ -646,7 +646,7 @@ public class SailedServiceInfoActivity extends BaseActivity implements
         // The first load chains straight to the city list. Later province reloads leave the cached
         // cities in place.
         if (cityList == null) {
-            ServiceRequests.requestToolA(userRegion.getCount());
+            ServiceRequests.requestCityList(userRegion.getCount());
         }
     }
 
@@ -697,9 +697,9 @@ public class SailedServiceInfoActivity extends BaseActivity implements
             cityPicker.updateDisplayedValues(cityNames);
             // While the dialog is open, the districts follow the first city of the newly picked
             // province, which is the row the picker shows.
-            ServiceRequests.requestToolB(list.get(0).getTotal(), list.get(0).getSize());
+            ServiceRequests.requestDistrictList(list.get(0).getTotal(), list.get(0).getSize());
         } else {
-            ServiceRequests.requestToolB(userRegion.getCount(), userRegion.getPriority());
+            ServiceRequests.requestDistrictList(userRegion.getCount(), userRegion.getPriority());
         }
         // Stored after the district request, which reads only the local list.
         cityList = list;
