@@ -28,6 +28,7 @@ import com.garrevan.base.util.Global;
 import com.garrevan.base.util.Log;
 import com.garrevan.base.util.NetworkUtil;
 import com.garrevan.base.util.Util;
+import com.garrevan.lib.core.WebViewActivity;
 import com.garrevan.lib.service.ServiceRequests;
 import com.garrevan.lib.service.UserSession;
 

@@ -10,6 +10,7 @@ import com.gyf.barlibrary.ImmersionBar;
 import com.torsarel.R;
 import com.torsarel.login.UrlConstants;
 import com.garrevan.lib.core.BaseActivity;
+import com.garrevan.lib.core.WebViewActivity;
 import com.garrevan.lib.service.UserSession;
 
 public class MeSailedServiceActivity extends BaseActivity implements View.OnClickListener{

@@ -207,10 +207,10 @@ public class MsgDetailActivity extends BaseActivity implements View.OnClickListe
      * Throws a NullPointerException if the title or the content in the params is null.
      */
     private void showMsgDetail(ActionParams actionParams) {
-        String msgTitle = actionParams.getTitle().trim();
+        String msgTitle = actionParams.getKey().trim();
 
         titleText.setText(msgTitle);
-        String msgContent = actionParams.getContent().trim();
+        String msgContent = actionParams.getValue().trim();
 
         // Entities are rewritten in this order before Html.fromHtml. "&amp;" is removed outright,
         // and the bare suffixes "quot;", "lt;" and "gt;" are replaced, so "&lt;b&gt;" becomes

@@ -59,4 +59,15 @@ public class AppVersion {
     public void setForce(int force) {
         this.force = force;
     }
+
+    /** Whether the last version check found a newer version than this app's. */
+    private boolean findNewVersion;
+
+    public boolean findNewVersion() {
+        return findNewVersion;
+    }
+
+    public void setFindNewVersion(boolean findNewVersion) {
+        this.findNewVersion = findNewVersion;
+    }
 }

@@ -1,9 +1,11 @@
 package com.garrevan.base.domain;
 
+import java.io.Serializable;
+
 /**
  * 消息
  */
-public class Msg {
+public class Msg implements Serializable {
 
     private String id;
     private String title;

@@ -104,4 +104,19 @@ public class ServiceContactBean {
     public void setStreetId(int streetId) {
         this.streetId = streetId;
     }
+
+    /** Takes over every field of the given contact. */
+    public void copy(ServiceContactBean other) {
+        realName = other.realName;
+        telephone = other.telephone;
+        email = other.email;
+        address = other.address;
+        provinceId = other.provinceId;
+        provinceName = other.provinceName;
+        cityId = other.cityId;
+        cityName = other.cityName;
+        districtId = other.districtId;
+        districtName = other.districtName;
+        streetId = other.streetId;
+    }
 }
