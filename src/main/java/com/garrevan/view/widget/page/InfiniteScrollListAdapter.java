@@ -4,68 +4,51 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.garrevan.view.widget.page.InfiniteScrollListView.LoadingMode;
-
 /**
- * The rows of an InfiniteScrollListView, loaded a page at a time: onScrollNext loads the next
- * page, locking the list while it runs, and ends with notifyHasMore or notifyEndOfList.
+ * An adapter that loads its next page (onScrollNext) when the list shows its last (or, scrolling to
+ * the top, first) row. A load locks it until it reports notifyHasMore or notifyEndOfList.
  */
 public abstract class InfiniteScrollListAdapter extends BaseAdapter {
+	protected static final String TAG = "InfiniteScrollListAdapter";
+	private InfiniteScrollListView.LoadingMode loadingMode = InfiniteScrollListView.LoadingMode.SCROLL_TO_BOTTOM;
+	private InfiniteScrollListPageListener pageListener;
+	private boolean locked;
 
-    protected static final String TAG = InfiniteScrollListAdapter.class.getSimpleName();
+	public abstract void onScrollNext();
 
-    private InfiniteScrollListView listView;
-    private boolean locked;
-    private boolean hasMore = true;
-    private LoadingMode loadingMode = LoadingMode.SCROLL_TO_BOTTOM;
+	public abstract View getInfiniteScrollListView(int position, View convertView, ViewGroup parent);
 
-    /** Loads the next page. */
-    public abstract void onScrollNext();
+	@Override
+	public final View getView(int position, View convertView, ViewGroup parent) {
+		boolean edge = loadingMode == InfiniteScrollListView.LoadingMode.SCROLL_TO_BOTTOM ? position == getCount() - 1
+				: loadingMode == InfiniteScrollListView.LoadingMode.SCROLL_TO_TOP && position == 0;
+		if (edge && !locked) onScrollNext();
+		return getInfiniteScrollListView(position, convertView, parent);
+	}
 
-    public abstract View getInfiniteScrollListView(int position, View convertView, ViewGroup parent);
+	public void setLoadingMode(InfiniteScrollListView.LoadingMode loadingMode) {
+		this.loadingMode = loadingMode;
+	}
 
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        return getInfiniteScrollListView(position, convertView, parent);
-    }
+	void setPageListener(InfiniteScrollListPageListener pageListener) {
+		this.pageListener = pageListener;
+	}
 
-    /** A page is loading: no other one is asked for until it ends. */
-    public void lock() {
-        locked = true;
-        if (listView != null) {
-            listView.showLoading(true);
-        }
-    }
+	public void lock() {
+		locked = true;
+	}
 
-    public void notifyHasMore() {
-        locked = false;
-        hasMore = true;
-        if (listView != null) {
-            listView.showLoading(false);
-        }
-    }
+	public void unlock() {
+		locked = false;
+	}
 
-    public void notifyEndOfList() {
-        locked = false;
-        hasMore = false;
-        if (listView != null) {
-            listView.endOfList();
-        }
-    }
+	public void notifyHasMore() {
+		unlock();
+		if (pageListener != null) pageListener.hasMore();
+	}
 
-    public void setLoadingMode(LoadingMode loadingMode) {
-        this.loadingMode = loadingMode;
-    }
-
-    LoadingMode getLoadingMode() {
-        return loadingMode;
-    }
-
-    boolean canLoadNext() {
-        return !locked && hasMore && loadingMode != LoadingMode.SCROLL_NONE;
-    }
-
-    void attach(InfiniteScrollListView listView) {
-        this.listView = listView;
-    }
+	public void notifyEndOfList() {
+		lock();
+		if (pageListener != null) pageListener.endOfList();
+	}
 }
