@@ -70,7 +70,7 @@ public class MainActivity extends Activity  {
 	protected void onResume() {
 		super.onResume();
 		Global.context = this;
-		CloudWindowApp.cloudService.onAppForeground();
+		CloudWindowApp.cloudService.startPolling();
 		if(CloudWindowApp.pushReady)
 			DeviceManager.getInstance().reconnectOnlineDevices();
 	}
@@ -120,7 +120,7 @@ public class MainActivity extends Activity  {
 		super.onStop();
 		// Background is flagged only when no activity of the app is running in the foreground.
 		if(!Util.isRunningForeground(this)){
-			CloudWindowApp.cloudService.setBackground(true);
+			CloudWindowApp.cloudService.setForeground(true);
 		}
 	}
 

@@ -38,7 +38,7 @@ import com.garrevan.lib.message.channel.UpdateMessage;
 import com.garrevan.lib.util.EnumData;
 import com.garrevan.lib.util.FaultHandler;
 import com.garrevan.lib.util.UserKickHelper;
-import com.garrevan.lib.util.UserSession;
+import com.garrevan.lib.util.SessionCache;
 import com.garrevan.view.util.ActionUtil;
 
 import java.io.Serializable;
@@ -107,7 +107,7 @@ public class MsgReceiver extends BroadcastReceiver {
             builder.setContentIntent(contentIntent);
 
             manager.notify(Integer.parseInt(moduleInfo.getMid()), builder.build());
-            UserSession.getInstance().getStatusMap().put(moduleInfo.getFrom(), moduleInfo.getMid());
+            SessionCache.getInstance().getStatusMap().put(moduleInfo.getFrom(), moduleInfo.getMid());
         } else {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
@@ -128,7 +128,7 @@ public class MsgReceiver extends BroadcastReceiver {
             builder.setContentIntent(contentIntent);
 
             manager.notify(Integer.parseInt(moduleInfo.getMid()), builder.build());
-            UserSession.getInstance().getStatusMap().put(moduleInfo.getFrom(), moduleInfo.getMid());
+            SessionCache.getInstance().getStatusMap().put(moduleInfo.getFrom(), moduleInfo.getMid());
         }
     }
 

@@ -200,7 +200,7 @@ public class SailedServiceActivity extends BaseActivity {
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
 			if (!NetworkUtil.isNetworkAvailable(context)
-					|| (!CloudWindowApp.cloudService.isConnected() && initialUrl != SailedServiceActivity.this.url)) {
+					|| (!CloudWindowApp.cloudService.isBackgroundLogin() && initialUrl != SailedServiceActivity.this.url)) {
 				if (!backedFromError)
 					failedUrl = url;
 				loadFailed = true;
@@ -216,7 +216,7 @@ public class SailedServiceActivity extends BaseActivity {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (!NetworkUtil.isNetworkAvailable(context) || 
-					(!CloudWindowApp.cloudService.isConnected() && initialUrl != SailedServiceActivity.this.url)) {
+					(!CloudWindowApp.cloudService.isBackgroundLogin() && initialUrl != SailedServiceActivity.this.url)) {
 				failLayout.setVisibility(View.VISIBLE);
 				topBar.setVisibility(View.VISIBLE);
 				failedUrl = url;

@@ -25,7 +25,7 @@ import com.garrevan.lib.category.StatusInfo;
 import com.garrevan.lib.category.Size;
 import com.garrevan.lib.core.BaseActivity;
 import com.garrevan.lib.service.ServiceRequests;
-import com.garrevan.lib.util.UserSession;
+import com.garrevan.lib.util.SessionCache;
 
 import java.util.List;
 
@@ -165,7 +165,7 @@ public class SailedServiceInfoActivity extends BaseActivity implements
         // Location results arrive later through handleOtherMsg and fill the area only if it is
         // still empty.
         RegionLocator.startLocation(this);
-        provinceList = UserSession.provinceList;
+        provinceList = SessionCache.groupList;
 
         // A cached province list starts the city and district chain without a network call.
         if (provinceList != null) {
