@@ -10,6 +10,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 
 public class ImmersionBar {
 
@@ -68,6 +69,15 @@ public class ImmersionBar {
         return this;
     }
 
+    public ImmersionBar keyboardEnable(boolean enable) {
+        return keyboardEnable(enable, WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+    }
+
+    /** The navigation bar tint on Android 4.4 only; nothing to do on later versions. */
+    public ImmersionBar navigationBarWithKitkatEnable(boolean enable) {
+        return this;
+    }
+
     public void init() {
         if (activity == null) {
             return;
@@ -96,5 +106,10 @@ public class ImmersionBar {
 
     public void destroy() {
         activity = null;
+    }
+
+    public ImmersionBar transparentStatusBar() {
+        this.statusBarColor = android.R.color.transparent;
+        return this;
     }
 }

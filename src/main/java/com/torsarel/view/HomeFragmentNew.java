@@ -32,7 +32,7 @@ import com.torsarel.device.ShowDeviceHelper;
 import com.torsarel.login.UrlConstants;
 import com.torsarel.util.AppUpdateUtil;
 import com.torsarel.view.adapter.HomeDeviceListAdapter;
-import com.torsarel.view.adapter.HomeItemDecoration;
+import com.torsarel.view.adapter.GridSpacingItemDecoration;
 import com.youth.banner.Banner;
 import com.youth.banner.listener.OnBannerListener;
 import com.youth.banner.loader.ImageLoader;
@@ -49,6 +49,7 @@ import com.garrevan.base.util.Log;
 import com.garrevan.base.util.NetworkUtil;
 import com.garrevan.base.util.Util;
 import com.garrevan.lib.CloudWindowApp;
+import com.garrevan.lib.core.WebViewActivity;
 import com.garrevan.lib.category.Category;
 import com.garrevan.lib.category.PageInfo;
 import com.garrevan.lib.category.Size;
@@ -560,7 +561,7 @@ public class HomeFragmentNew extends BaseFragment implements
 		adapter = new HomeDeviceListAdapter(null);
 		adapter.addHeaderView(headerView);//为RecyclerView装载HeadView
 		recyclerView.setAdapter(adapter);
-		recyclerView.addItemDecoration(new HomeItemDecoration());
+		recyclerView.addItemDecoration(new GridSpacingItemDecoration());
 		adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {//列表item的点击事件
 			@Override
 			public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
@@ -638,7 +639,7 @@ public class HomeFragmentNew extends BaseFragment implements
 		// time.
 		delayHandler.postDelayed(versionCheckRunnable, 5000);
 
-		if (CloudWindowApp.cloudService.isConnected()) {
+		if (CloudWindowApp.cloudService.isBackgroundLogin()) {
 			ServiceRequests.startDeviceListRequest();
 		}
 		// debugEnabled mirrors the connection state and gates pull-to-refresh in the scroll
@@ -968,7 +969,7 @@ public class HomeFragmentNew extends BaseFragment implements
 					addDeviceLayout.setVisibility(View.GONE);
 					adapter.setNewData(deviceList);
 				}
-				if (!CloudWindowApp.cloudService.isConnected()) { // 服务未连接
+				if (!CloudWindowApp.cloudService.isBackgroundLogin()) { // 服务未连接
 					refreshLayout.setEnabled(false); //不允许下拉刷新
 					// While a login is in progress, the title shows "logging in" instead of the
 					// server error.
@@ -1259,7 +1260,7 @@ public class HomeFragmentNew extends BaseFragment implements
 			if (SessionCache.groupList != null) {
 				fillProvince(SessionCache.groupList,null);
 			} else {
-				ServiceRequests.requestToolC();
+				ServiceRequests.requestProvinceList();
 			}
 		}
 	}
@@ -1288,9 +1289,9 @@ public class HomeFragmentNew extends BaseFragment implements
 		if (fillingServiceContact && sizes != null && !Global.sServiceContactList.isEmpty()) {
 			ServiceContactBean serviceContactBean = Global.sServiceContactList.get(0);
 			for (Size size : sizes) {
-				if (serviceContactBean.getProvinceId() == size.getId()) {
-					serviceContactBean.setProvinceName(size.getName());
-					ServiceRequests.requestToolA(serviceContactBean.getProvinceId());
+				if (serviceContactBean.getProvinceId() == size.getProvinceId()) {
+					serviceContactBean.setProvinceName(size.getProvinceName());
+					ServiceRequests.requestCityList(serviceContactBean.getProvinceId());
 					return;
 				}
 			}
@@ -1301,9 +1302,9 @@ public class HomeFragmentNew extends BaseFragment implements
 		if (fillingServiceContact && pageInfos != null && !Global.sServiceContactList.isEmpty()) {
 			ServiceContactBean serviceContactBean = Global.sServiceContactList.get(0);
 			for (PageInfo pageInfo : pageInfos) {
-				if (serviceContactBean.getCityId() == pageInfo.getId()) {
-					serviceContactBean.setCityName(pageInfo.getName());
-					ServiceRequests.requestToolB(pageInfo.getParentId(), pageInfo.getId());
+				if (serviceContactBean.getCityId() == pageInfo.getCityId()) {
+					serviceContactBean.setCityName(pageInfo.getCityName());
+					ServiceRequests.requestDistrictList(pageInfo.getProvinceId(), pageInfo.getCityId());
 					return;
 				}
 			}
@@ -1314,8 +1315,8 @@ public class HomeFragmentNew extends BaseFragment implements
 		if (fillingServiceContact && statusInfos != null && !Global.sServiceContactList.isEmpty()) {
 			ServiceContactBean serviceContactBean = Global.sServiceContactList.get(0);
 			for (StatusInfo statusInfo : statusInfos) {
-				if (serviceContactBean.getDistrictId() == statusInfo.getId()) {
-					serviceContactBean.setDistrictName(statusInfo.getName());
+				if (serviceContactBean.getDistrictId() == statusInfo.getDistrictId()) {
+					serviceContactBean.setDistrictName(statusInfo.getDistrictName());
 					return;
 				}
 			}
