@@ -20,8 +20,9 @@ public class BleConfigFacadeTest
     private final List<String> heard = new ArrayList<> ();
 
     @Test
-    public void searchesAndConfiguresTheDevice ()
+    public void searchesAndConfiguresTheDevice () throws Exception
       {
+        FreshBleManager.install (RuntimeEnvironment.getApplication ());
         StandInBleDevice device = new StandInBleDevice ("AA:BB:CC:DD:EE:01", "MTLINK_model",
             new byte[] {(byte) 0xA0, (byte) 0xB1, (byte) 0xC2, (byte) 0xD3, (byte) 0xE4, (byte) 0xF5},
             "dev01", "model", new byte[] {0x12, 0x34, (byte) 0xAB});

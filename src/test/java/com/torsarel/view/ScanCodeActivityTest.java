@@ -9,6 +9,9 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import com.garrevan.base.util.Util;
+import com.garrevan.lib.AppCloud;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -29,11 +32,13 @@ public class ScanCodeActivityTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-    private AppSession app;
+    private AppCloud app;
 
     @Before
     public void setUp() throws Exception {
-        app = new AppSession(tmp.newFolder());
+        app = new AppCloud(tmp.newFolder());
+        app.cloud.addUser("13800000009", Util.md5("secret1", 32));
+        app.logIn("13800000009", "secret1");
     }
 
     @After
@@ -66,9 +71,9 @@ public class ScanCodeActivityTest {
 
         activity.onPreviewFrame(frame("https://example.invalid/add?" + DID + "-pin0123456789abcde-"
                 + "0123456789abcdef0123456789abcdef"), null);
-        AppSession.await(activity::isFinishing);
+        AppCloud.await(activity::isFinishing);
         assertTrue(app.cloud.users.values().iterator().next().devices.containsKey(DID));
-        AppSession.await(() -> DeviceManager.getInstance().getDevice2(DID) != null);
+        AppCloud.await(() -> DeviceManager.getInstance().getDevice2(DID) != null);
         assertFalse(DeviceManager.getInstance().getDevices().isEmpty());
     }
 }
