@@ -9,7 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Message;
 
+import com.garrevan.base.core.BaseHandler;
 import com.garrevan.base.data.DBUtil;
 import com.garrevan.base.util.Global;
 import com.garrevan.process.CloudService;
@@ -82,8 +84,29 @@ public final class AppHost {
         service = Robolectric.buildService(CloudService.class, bind).create().startCommand(0, 1);
         IBinder binder = service.get().onBind(bind);
         shadowOf(created).setComponentNameAndServiceForBindService(bind.getComponent(), binder);
+        separateServiceProcess(service.get());
         created.onCreate();
         return created;
+    }
+
+    /**
+     * On a phone the service has a process, and so a handler list, of its own: its handler hears
+     * the channel's messages, not the screens'. Here one list serves both, so the service's
+     * handler is put behind a gate that passes only the service's own results (10000 to 10005,
+     * the ones it hands its clients); the rest the screens hear directly. Without it, every
+     * message the client hands back to the screens would go round to the service and back.
+     */
+    private static void separateServiceProcess(CloudService cloudService) throws Exception {
+        final BaseHandler serviceHandler = (BaseHandler) get(cloudService, CloudService.class, "handler");
+        serviceHandler.removeSelf(serviceHandler);
+        BaseHandler gate = new BaseHandler() {
+            @Override
+            public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+                return msg.what < 10000 || msg.what > 10005
+                        || serviceHandler.sendMessageAtTime(Message.obtain(msg), uptimeMillis);
+            }
+        };
+        gate.addSelf(gate);
     }
 
     public void stop() throws Exception {

@@ -158,7 +158,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener,
 		// The cloud service is shut down before the process is killed, so it does not keep running
 		// afterwards.
 		if (CloudWindowApp.cloudService != null) {
-			CloudWindowApp.cloudService.shutdown();
+			CloudWindowApp.cloudService.syncState();
 		}
 		exitApp();
 		this.finish();

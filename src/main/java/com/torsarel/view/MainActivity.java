@@ -83,7 +83,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             case 1009:
                 if (!((Global.context instanceof LoginActivity) || (Global.context instanceof ValCodeLoginActivity))) {
                     UserSession.updatePassword("");
-                    CloudWindowApp.cloudService.logout();
+                    CloudWindowApp.cloudService.syncState();
                     DeviceManager.getInstance().clearDevices();
                     startActivity(new Intent(this, LoginActivity.class));
                     BaseHandler.sendMsg(1001, msg);
@@ -281,7 +281,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 }
             }
             if(handleBack){
-                CloudWindowApp.cloudService.exit();
+                CloudWindowApp.cloudService.stopPolling();
                 finish();
             }
             return true;
@@ -297,7 +297,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             ProductCatalog.getInstance().initCatalog(UrlConstants.APP_TYPE, true);
         }
         if(CloudWindowApp.appReady == false) {
-            CloudWindowApp.cloudService.resume();
+            CloudWindowApp.cloudService.startPolling();
             if(Global.sNeedInstallNewVersion){
                 Global.sNeedInstallNewVersion = false;
                 installApk(false);
@@ -309,7 +309,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     protected void onStop() {
         super.onStop();
         if (Util.isRunningForeground(this) == false) {
-            CloudWindowApp.cloudService.setBackground(true);
+            CloudWindowApp.cloudService.setForeground(true);
         }
     }
 

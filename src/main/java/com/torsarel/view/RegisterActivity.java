@@ -279,7 +279,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, View.
 
                 // Changing the phone needs the cloud connection, which is checked on top of
                 // general network access.
-                if (3 == operType && !CloudWindowApp.cloudService.isConnected()) {
+                if (3 == operType && !CloudWindowApp.cloudService.isBackgroundLogin()) {
                     Util.showToast(R.string.tip_server_unconnect);
                     return;
                 }

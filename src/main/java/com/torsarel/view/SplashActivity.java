@@ -41,7 +41,7 @@ import com.garrevan.lib.service.ServiceRequests;
 import com.garrevan.lib.service.ThreadManagerHolder;
 import com.garrevan.lib.service.DeviceManager;
 import com.garrevan.lib.service.UserSession;
-import com.garrevan.lib.util.AppState;
+import com.garrevan.lib.util.UserKickHelper;
 import com.garrevan.process.ConnectionManager;
 import com.garrevan.view.core.DeviceViewManager;
 
@@ -101,7 +101,7 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Auto login stays disabled while the splash is showing. splashFinished is reset on every
         // launch.
-        AppState.autoLoginDisabled = true;
+        UserKickHelper.autoLoginDisabled = true;
         splashFinished = false;
     }
 
@@ -313,13 +313,13 @@ public class SplashActivity extends BaseActivity {
         });
 
         if (!CloudWindowApp.appReady) {
-            CloudWindowApp.cloudService.connect();
+            CloudWindowApp.cloudService.startPolling();
         }
 
         // sdkReady already set means this is a warm restart, so the app skips the 3 s wait and the
         // guide.
         if (CloudWindowApp.sdkReady) {
-            if (CloudWindowApp.cloudService.isOnline()) {// 连接服务器
+            if (CloudWindowApp.cloudService.isOnlineLogin()) {// 连接服务器
                 ServiceRequests.startDeviceListRequest(); // 请求设备列表
             }
 

@@ -51,9 +51,8 @@ public class BaseHandler extends Handler {
 		if(handlers.size() > 0) {
 			synchronized(handlers) {
 				for(Handler handler : handlers) {
-					// The same Message instance goes to every handler; handlers that each need a
-					// message of their own should use sendMsg(what, obj) instead.
-					handler.sendMessage(msg);
+					// Each handler queues a copy: a Message can be queued only once.
+					handler.sendMessage(Message.obtain(msg));
 				}
 			}
 		}
