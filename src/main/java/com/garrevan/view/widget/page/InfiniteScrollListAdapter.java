@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
  * the top, first) row. A load locks it until it reports notifyHasMore or notifyEndOfList.
  */
 public abstract class InfiniteScrollListAdapter extends BaseAdapter {
+	protected static final String TAG = "InfiniteScrollListAdapter";
 	private InfiniteScrollListView.LoadingMode loadingMode = InfiniteScrollListView.LoadingMode.SCROLL_TO_BOTTOM;
 	private InfiniteScrollListPageListener pageListener;
 	private boolean locked;
