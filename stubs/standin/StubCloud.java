@@ -295,6 +295,9 @@ public class StubCloud {
             User user = r.str("usr") != null ? users.get(r.str("usr")) : r.user;
             String did = r.str("sid") != null ? r.str("sid") : r.arg(0);
             if (user == null || user.devices.remove(did) == null) return fail(20006, "device not bound");
+            // {"host": uid}: the host leaves the device and hands the host role to that user
+            User heir = r.str("host") != null ? users.get(r.str("host")) : null;
+            if (heir != null && heir.devices.containsKey(did)) heir.devices.get(did).addProperty("host", 1);
             return ok();
         });
         on("PUT", "/app/device/{}", r -> {
@@ -312,12 +315,14 @@ public class StubCloud {
             }
             return ok();
         });
+        // Body: {"did", "to": the new host's uid or account}; the old host keeps the device as a user.
         on("POST", "/app/transfer", r -> {
-            User to = findUser(r.str("to"));
+            User to = users.containsKey(r.str("to")) ? users.get(r.str("to")) : findUser(r.str("to"));
             JsonObject d = r.user.devices.get(r.str("did"));
             if (to == null || d == null) return fail(20007, "no such user or device");
-            r.user.devices.remove(r.str("did"));
-            to.devices.put(r.str("did"), d);
+            if (!to.devices.containsKey(r.str("did"))) to.devices.put(r.str("did"), d.deepCopy());
+            d.addProperty("host", 0);
+            to.devices.get(r.str("did")).addProperty("host", 1);
             return ok();
         });
         on("GET", "/app/users/{}", r -> {
@@ -326,6 +331,8 @@ public class StubCloud {
                 if (!u.devices.containsKey(r.arg(0))) continue;
                 JsonObject o = new JsonObject();
                 o.addProperty("uid", u.uid);
+                o.addProperty("host", u.devices.get(r.arg(0)).has("host") ? u.devices.get(r.arg(0)).get("host").getAsInt() : 0);
+                o.addProperty("telephone", u.telephone);
                 o.addProperty("username", u.loginName);
                 o.addProperty("nickname", u.nickname);
                 o.addProperty("avatar", u.avatar);
@@ -619,6 +626,9 @@ public class StubCloud {
         d.addProperty("order", user.devices.size());
         d.addProperty("bindTime", String.valueOf(System.currentTimeMillis()));
         d.addProperty("lanPin", lanPin != null ? lanPin : "");
+        boolean hosted = false; // the first user to bind a device is its host
+        for (User u : users.values()) hosted |= u.devices.containsKey(did);
+        d.addProperty("host", hosted ? 0 : 1);
         user.devices.put(did, d);
         deviceStatus.putIfAbsent(did, new JsonObject());
         return d;
