@@ -1,20 +1,19 @@
 package com.torsarel.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.garrevan.base.util.Util;
 import com.garrevan.lib.AppCloud;
 import com.garrevan.lib.message.channel.OtaStatusMessage;
-import com.garrevan.lib.message.channel.UpdateMessage;
 import com.garrevan.lib.service.DeviceManager;
 import com.google.gson.JsonObject;
 import com.torsarel.R;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -28,10 +27,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.StubCloud;
 
-/** A module's new firmware, announced as MsgReceiver opens ModuleView, applied as the cloud reports progress. */
+/** A device's info on DeviceAboutActivity; the firmware update it finds is applied on ModuleUpdateActivity. */
 @RunWith(RobolectricTestRunner.class)
-public class ModuleViewTest {
-    private static final String PHONE = "13900000082";
+public class DeviceFirmwareTest {
+    private static final String PHONE = "13900000086";
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -51,24 +50,32 @@ public class ModuleViewTest {
         app.stop();
     }
 
+    private static String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
     @Test
-    public void theOfferedFirmwareIsInstalledWithItsProgressReported() throws Exception {
+    public void theInfoIsShownAndTheFirmwareUpdateFoundAndApplied() throws Exception {
         JsonObject update = new JsonObject();
         update.addProperty("newVer", "1.1");
         update.addProperty("info", "Faster heating");
         app.cloud.firmwareUpdate.put("dev1", update);
-        UpdateMessage notice = new UpdateMessage();
-        notice.handle(new JSONObject("{\"from\":\"dev1\",\"newVer\":\"1.1\",\"info\":\"Faster heating\",\"cancel\":1}"));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModuleView.class).putExtra("moduleInfo", notice);
-        ModuleView view = Robolectric.buildActivity(ModuleView.class, intent).setup().get();
-        assertTrue(((TextView) view.findViewById(R.id.content1)).getText().toString().endsWith("1.1"));
-        assertTrue(((TextView) view.findViewById(R.id.content2)).getText().toString().endsWith("Faster heating"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceAboutActivity.class).putExtra("deviceId", "dev1");
+        DeviceAboutActivity about = Robolectric.buildActivity(DeviceAboutActivity.class, intent).setup().get();
+        assertEquals("dev1", text(about, R.id.device_id_txt));
+        AppCloud.await(() -> about.findViewById(R.id.version_img).getVisibility() == View.VISIBLE);
+        assertEquals("1.0", text(about, R.id.version_txt));
 
-        view.findViewById(R.id.confirm).performClick();
+        about.findViewById(R.id.version_layout).performClick();
+        Intent next = shadowOf(about).getNextStartedActivity();
+        ModuleUpdateActivity module = Robolectric.buildActivity(ModuleUpdateActivity.class, next).setup().get();
+        assertEquals("1.1", text(module, R.id.version_txt));
+        assertEquals("Faster heating", text(module, R.id.content_txt));
+
+        module.findViewById(R.id.update_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-
         AppCloud.await(() -> app.messages.stream().anyMatch(m -> m.what == 9009 && ((OtaStatusMessage) m.obj).getStatus() == 7));
         assertEquals("1.1", app.cloud.firmwareVersion.get("dev1"));
-        assertTrue(app.messages.stream().anyMatch(m -> m.what == 9009 && ((OtaStatusMessage) m.obj).getStatus() == 1));
+        AppCloud.await(module::isFinishing);
     }
 }
