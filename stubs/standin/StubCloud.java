@@ -247,7 +247,8 @@ public class StubCloud {
             return ok();
         });
         on("PUT", "/user/telephone", r -> {
-            if (!r.str("valCode").equals(valCodes.get(r.str("telephone")))) return fail(20003, "wrong validation code");
+            // The app sends the token that /valCode/verify gave for the new number.
+            if (!r.str("telephone").equals(tokens.remove(r.str("valCode")))) return fail(20004, "invalid token");
             r.user.telephone = r.str("telephone");
             return ok();
         });
