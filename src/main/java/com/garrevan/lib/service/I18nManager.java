@@ -1,9 +1,10 @@
 package com.garrevan.lib.service;
 
-import com.garrevan.lib.domain.Device;
-import com.garrevan.lib.domain.DeviceType;
-import com.garrevan.lib.util.FileUtil;
-import com.garrevan.lib.util.Global;
+import com.garrevan.base.domain.Device;
+import com.garrevan.base.util.FileUtil;
+import com.garrevan.base.util.Global;
+import com.garrevan.view.core.DeviceTypeManager;
+import com.garrevan.view.domain.DeviceType;
 import com.garrevan.base.util.Log;
 
 import java.io.File;
@@ -42,13 +43,13 @@ public class I18nManager {
                 }
             }
         } else {
-            Device device = DeviceManager.instance().getDevice(id);
+            Device device = DeviceManager.getInstance().getDevice2(id);
             // On this branch a null key returns null. On the virtual branch a null key, or a null
             // table, fails at the lookup below.
             if (device == null || propertiesMap == null || key == null) {
                 return returnStr;
             }
-            prop = propertiesMap.get(device.getType());
+            prop = propertiesMap.get(device.getModelId());
             if (prop == null) {
                 return returnStr;
             }
@@ -70,15 +71,15 @@ public class I18nManager {
     public static void loadResource() {
         propertiesMap.clear();
         
-        for(DeviceType deviceType : DeviceTypeManager.instance().getDeviceTypeList()) {
+        for(DeviceType deviceType : DeviceTypeManager.getInstance().getDeviceTypeList()) {
             // Several DeviceType entries can share a type, and only the first is loaded.
-            if(propertiesMap.containsKey(deviceType.getType())) {
+            if(propertiesMap.containsKey(deviceType.getModelId())) {
                 continue;
             }
 
             Properties properties = loadProperties(deviceType);
             if (properties != null) {
-                propertiesMap.put(deviceType.getType(), properties);
+                propertiesMap.put(deviceType.getModelId(), properties);
             }
         }
         Log.i(TAG, "国际化文件加载完成.");
@@ -98,9 +99,9 @@ public class I18nManager {
             return false;
         }
         
-        propertiesMap.remove(deviceType.getType());
-        propertiesMap.put(deviceType.getType(), properties);
-        Log.i(TAG, "Device type "+deviceType.getType() + " i18n info loaded.");
+        propertiesMap.remove(deviceType.getModelId());
+        propertiesMap.put(deviceType.getModelId(), properties);
+        Log.i(TAG, "Device type "+deviceType.getModelId() + " i18n info loaded.");
         return true;
     }
 
@@ -113,10 +114,10 @@ public class I18nManager {
         Properties properties = new Properties();
         InputStream in = null;
         try {
-            in = FileUtil.readSdcardFile(deviceType.getFolderName()+File.separator+"resources", Global.instance().getLocale().toString() + ".properties");
+            in = FileUtil.readSdcardFile(deviceType.getFolder()+File.separator+"resources", Global.locale().toString() + ".properties");
             if(null == in) {
-                Log.e(TAG, "Device i18n["+Global.instance().getLocale().toString()+"] load fail. Try load zh_CN");
-                in = FileUtil.readSdcardFile(deviceType.getFolderName()+File.separator+"resources", Locale.CHINA.toString()+".properties");
+                Log.e(TAG, "Device i18n["+Global.locale().toString()+"] load fail. Try load zh_CN");
+                in = FileUtil.readSdcardFile(deviceType.getFolder()+File.separator+"resources", Locale.CHINA.toString()+".properties");
             }
             if (in == null) {
                 return null;
@@ -126,7 +127,7 @@ public class I18nManager {
             // Retries the current-locale file once after any exception. The retry does not fall
             // back to zh_CN, and the first stream is not closed before it is replaced.
             try {
-                in = FileUtil.readSdcardFile(deviceType.getFolderName()+File.separator+"resources", Global.instance().getLocale().toString() + ".properties");
+                in = FileUtil.readSdcardFile(deviceType.getFolder()+File.separator+"resources", Global.locale().toString() + ".properties");
                 properties.load(in);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -154,10 +155,10 @@ public class I18nManager {
         Properties prop = new Properties();
         InputStream in = null;
         try {
-            in = Global.instance().getContext().getAssets().open(filePath + "/resources/"+Global.instance().getLocale().toString() + ".properties");
+            in = Global.context.getAssets().open(filePath + "/resources/"+Global.locale().toString() + ".properties");
             if(null == in) {
-                Log.e(TAG, "Device i18n["+Global.instance().getLocale().toString()+"] load fail. Try load zh_CN");
-                in = Global.instance().getContext().getAssets().open(filePath + "/resources/"+Locale.CHINA.toString()+".properties");
+                Log.e(TAG, "Device i18n["+Global.locale().toString()+"] load fail. Try load zh_CN");
+                in = Global.context.getAssets().open(filePath + "/resources/"+Locale.CHINA.toString()+".properties");
             }
             if (in == null) {
                 return null;
@@ -170,8 +171,8 @@ public class I18nManager {
                 if(null != in) {
                     return prop;
                 }
-                Log.e(TAG, "Device i18n["+Global.instance().getLocale().toString()+"] load fail. Try load zh_CN");
-                in = Global.instance().getContext().getAssets().open(filePath + "/resources/"+Locale.CHINA.toString()+".properties");
+                Log.e(TAG, "Device i18n["+Global.locale().toString()+"] load fail. Try load zh_CN");
+                in = Global.context.getAssets().open(filePath + "/resources/"+Locale.CHINA.toString()+".properties");
                 if(null != in) {
                     prop.load(in);
                 } else {

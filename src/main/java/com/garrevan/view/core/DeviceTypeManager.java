@@ -4,7 +4,9 @@ import com.garrevan.base.domain.Device;
 import com.garrevan.view.domain.DeviceType;
 import com.garrevan.view.util.DeviceLoadUtil;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -34,6 +36,11 @@ public class DeviceTypeManager {
 	/** The type a gateway reports for a sub device's model, as getDeviceType. */
 	public DeviceType getType(String model) {
 		return getDeviceType(model);
+	}
+
+	/** The types known now, in the order they came (I18nManager loads their strings). */
+	public synchronized List<DeviceType> getDeviceTypeList() {
+		return new ArrayList<DeviceType>(types.values());
 	}
 
 	public synchronized void addDeviceType(DeviceType deviceType) {
