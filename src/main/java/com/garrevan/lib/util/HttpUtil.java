@@ -1,6 +1,10 @@
 package com.garrevan.lib.util;
 
 import com.google.gson.Gson;
+import com.garrevan.base.util.FileUtil;
+import com.garrevan.base.util.Global;
+import com.garrevan.base.util.Log;
+import com.garrevan.base.util.Util;
 import com.garrevan.lib.domain.HttpParam;
 import com.garrevan.lib.domain.MTalkResultVersion;
 
@@ -105,7 +109,7 @@ public class HttpUtil
 	 */
 	private static String getTime()
 	{
-		SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Global.instance().getLocale());
+		SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Global.locale());
 		Date nowDate = new Date();
 		String retValue = dateFormatter.format(nowDate);
 		return retValue;
@@ -140,7 +144,7 @@ public class HttpUtil
 		HttpGet get = new HttpGet(url);
 		String webContent = null;
 		try {
-			get.setHeader("APIKey", Global.instance().getUser().getAPIkey());
+			get.setHeader("APIKey", Global.user.getAPIkey());
 			String time = getTime();
 			String key = time + "MobileApp";
 			get.setHeader("key", Util.md5(key, 16));
@@ -188,7 +192,7 @@ public class HttpUtil
 		HttpDelete delete = new HttpDelete(url);
 		String webContent = null;
 		try {
-			delete.setHeader("APIKey", Global.instance().getUser().getAPIkey());
+			delete.setHeader("APIKey", Global.user.getAPIkey());
 			String time = getTime();
 			String key = time + "MobileApp";
 			delete.setHeader("key", Util.md5(key, 16));
@@ -254,7 +258,7 @@ public class HttpUtil
 			
 			if (isNeedApikey)
 			{
-				post.setHeader("APIKey", Global.instance().getUser().getAPIkey());
+				post.setHeader("APIKey", Global.user.getAPIkey());
 			}
 
 			String time = getTime();
@@ -340,7 +344,7 @@ public class HttpUtil
 			
 			if (httpParam.isNeedApikey())
 			{
-				((HttpRequestBase) request).setHeader("APIKey", Global.instance().getUser().getAPIkey());
+				((HttpRequestBase) request).setHeader("APIKey", Global.user.getAPIkey());
 			}
 			
 			if (httpParam.isNeedKey())
@@ -387,7 +391,7 @@ public class HttpUtil
 		if (null != contentTypeHeader)
 		{
 			contentType = contentTypeHeader.getValue();
-			if (contentType != null && contentType.toLowerCase(Global.instance().getLocale()).indexOf("charset") != -1)
+			if (contentType != null && contentType.toLowerCase(Global.locale()).indexOf("charset") != -1)
 			{
 				charset = contentType.substring(contentType.lastIndexOf("=") + 1).trim();
 			}
@@ -424,7 +428,7 @@ public class HttpUtil
 			if (null != disposition)
 			{ // Content-Disposition
 				String headerValue = disposition.getValue();
-				if (headerValue != null && headerValue.toLowerCase(Global.instance().getLocale()).indexOf("filename") != -1)
+				if (headerValue != null && headerValue.toLowerCase(Global.locale()).indexOf("filename") != -1)
 				{
 					fileName = headerValue.substring(headerValue.lastIndexOf("=") + 1).trim();
 					if (fileName.startsWith("\"") && fileName.endsWith("\""))
