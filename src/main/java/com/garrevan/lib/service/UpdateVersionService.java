@@ -7,13 +7,13 @@ import android.content.pm.PackageManager;
 
 import com.garrevan.lib.CloudWindowApp;
 import com.garrevan.lib.R;
-import com.garrevan.lib.core.CloudDialog;
+import com.garrevan.base.core.BaseHandler;
+import com.garrevan.base.core.CloudDialog;
 import com.garrevan.lib.domain.MTalkResultVersion;
-import com.garrevan.lib.util.DialogUtil;
-import com.garrevan.lib.util.Global;
+import com.garrevan.base.util.DialogUtil;
 import com.garrevan.lib.util.HttpUtil;
 import com.garrevan.base.util.NetworkUtil;
-import com.garrevan.lib.util.Util;
+import com.garrevan.base.util.Util;
 
 public class UpdateVersionService{
 
@@ -52,7 +52,7 @@ public class UpdateVersionService{
 		// A dialog is only shown when version info exists, none is showing, and the app is in
 		// front.
 		if (mResultVersion!=null && (normalDialog==null || !normalDialog.isShowing())) {
-			if(CloudWindowApp.isForeground){
+			if(CloudWindowApp.appReady){
 				normalDialog = DialogUtil.createDialog(context, 1);
 				normalDialog.setTitle(R.string.app_upgrade_dialog_title);
 				normalDialog.setContent(context.getString(R.string.app_upgrade_content,mResultVersion.getVersion(),mResultVersion.getNote()));
@@ -108,7 +108,7 @@ public class UpdateVersionService{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		Global.instance().sendMsg(9002,mResultVersion);
+		BaseHandler.sendMsg(9002,mResultVersion);
 	}
 
 	/**
