@@ -32,6 +32,7 @@ import android.text.TextUtils;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.UUID;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -49,7 +50,7 @@ public class BleConfigManager
     private String namePrefix;
     private String nameSuffix;
 
-    private List<ConfigListener> statusListeners = new ArrayList<>();
+    private List<ConfigListener> statusListeners = new CopyOnWriteArrayList<>();
     private List<BluetoothDevice> scannedDevices = new ArrayList<>();
     private BluetoothDevice targetDevice;
 

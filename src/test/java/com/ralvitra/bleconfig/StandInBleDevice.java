@@ -24,10 +24,10 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
  * three connection states and a report of its id, model and pin. Answers go out on the main
  * looper, as a real device answers after the write has completed.
  */
-class StandInBleDevice
+public class StandInBleDevice
   {
     final BluetoothDevice device;
-    String ssid;
+    public String ssid;
     String password;
     private final String id;
     private final String model;
@@ -37,7 +37,7 @@ class StandInBleDevice
     private final BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic (uuid ("B003"), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
     BluetoothGatt gatt;
 
-    StandInBleDevice (String mac, String name, byte[] wifiMac, String id, String model, byte[] pin)
+    public StandInBleDevice (String mac, String name, byte[] wifiMac, String id, String model, byte[] pin)
       {
         this.id = id;
         this.model = model;

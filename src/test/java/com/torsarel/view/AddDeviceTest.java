@@ -25,6 +25,7 @@ import com.garrevan.lib.core.WebViewActivity;
 import com.garrevan.lib.service.ProductCatalog;
 import com.garrevan.process.BroadcastThread;
 import com.ralvitra.bleconfig.FreshBleManager;
+import com.ralvitra.bleconfig.StandInBleDevice;
 import com.torsarel.R;
 
 import com.garrevan.base.util.Util;
@@ -166,6 +167,22 @@ public class AddDeviceTest {
         assertEquals(WifiSmartConfigStatusActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("HomeWifi", next.getStringExtra("wifiSSID"));
         assertEquals("secret", next.getStringExtra("wifiPwd"));
+    }
+
+    @Test
+    public void bleSetUpBindsTheDeviceThatJoinedTheWifi() throws Exception {
+        StandInBleDevice device = new StandInBleDevice("AA:BB:CC:DD:EE:09", "MTLINK_" + MODEL, new byte[6],
+                "dev09", MODEL, new byte[] {0x12, 0x34});
+        Intent intent = setUpIntent(BleConfigStatusActivity.class, "800")
+                .putExtra("wifiSSID", "HomeWifi").putExtra("wifiPwd", "secret");
+        Activity screen = Robolectric.buildActivity(BleConfigStatusActivity.class, intent).setup().get();
+        for (int i = 0; i < 200 && !screen.isFinishing(); i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(screen.isFinishing());
+        assertEquals("HomeWifi", device.ssid);
+        assertTrue(app.cloud.users.values().iterator().next().devices.containsKey("dev09"));
     }
 
     @Test
