@@ -405,7 +405,10 @@ public class StubCloud {
             return o;
         });
         open("GET", "/app/error/{}/md5", r -> ok("md5", md5(new File(dataDir, "errors/" + r.arg(0)))));
-        open("GET", "/app/error/{}/file", r -> sendFile(r, new File(dataDir, "errors/" + r.arg(0))));
+        // sent under the name the app keeps its error texts in (base.tools.Errors.ERROR_FILE_NAME)
+        open("GET", "/app/error/{}/file", r -> new File(dataDir, "errors/" + r.arg(0)).isFile()
+                ? sendBytes(r, "errors.properties", Files.readAllBytes(new File(dataDir, "errors/" + r.arg(0)).toPath()))
+                : fail(20015, "no such file"));
         open("GET", "/app/catalog/{}/zip", r -> sendFile(r, new File(dataDir, "catalog/" + r.arg(0) + ".zip")));
         on("GET", "/app/catalog/{}(?:/2)?", r -> {
             File f = new File(dataDir, "catalog/" + r.arg(0) + ".json");

@@ -3,10 +3,12 @@ package com.torsarel;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
@@ -14,12 +16,15 @@ import android.os.Message;
 import com.garrevan.base.core.BaseHandler;
 import com.garrevan.base.data.DBUtil;
 import com.garrevan.base.util.Global;
+import com.garrevan.base.domain.User;
+import com.garrevan.process.AppState;
 import com.garrevan.process.CloudService;
 import com.garrevan.process.ConnectionManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.w3c.dom.Element;
 
@@ -28,9 +33,12 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Properties;
 import java.util.concurrent.Callable;
+import java.util.stream.Stream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -48,8 +56,25 @@ public final class AppHost {
     private ServiceController<CloudService> service;
 
     public AppHost() throws Exception {
-        cloud = StubCloud.start(Files.createTempDirectory("cloud").toFile());
+        cloud = StubCloud.start(cloudData());
         app = createApplication();
+    }
+
+    /** A copy of the stand-in cloud's data (stubs/cloud-data: its error texts). */
+    private static File cloudData() throws Exception {
+        File dir = Files.createTempDirectory("cloud").toFile();
+        Path from = Paths.get("stubs/cloud-data");
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                Path to = dir.toPath().resolve(from.relativize(f).toString());
+                if (Files.isDirectory(f)) {
+                    Files.createDirectories(to);
+                } else {
+                    Files.copy(f, to);
+                }
+            }
+        }
+        return dir;
     }
 
     /**
@@ -59,6 +84,12 @@ public final class AppHost {
      */
     private Application createApplication() throws Exception {
         Application host = RuntimeEnvironment.getApplication();
+        // A fresh start: nothing left from an earlier test in this JVM (screens, session, channel).
+        new BaseHandler().clear();
+        AppState.user = new User();
+        AppState.thirdUser = null;
+        AppState.isLogined = false;
+        ConnectionManager.reset();
         // The phone's media player: every sound plays, for one second (the guide's music).
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Global.context = host;
@@ -80,6 +111,13 @@ public final class AppHost {
         // The cloud channel's service (its own process on a phone) runs here; its binder answers
         // the bindService of the app's CloudServiceClient.
         Global.context = created;
+        // A phone's shared storage is there, and the user granted what the app asks for at its
+        // start (MainActivity).
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Environment.getExternalStorageDirectory().mkdirs();
+        shadowOf(created).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_PHONE_STATE);
         Intent bind = new Intent(created, CloudService.class);
         service = Robolectric.buildService(CloudService.class, bind).create().startCommand(0, 1);
         IBinder binder = service.get().onBind(bind);
@@ -115,6 +153,7 @@ public final class AppHost {
             ConnectionManager.getInstance().join(5000);
         }
         cloud.stop();
+        new BaseHandler().clear();
     }
 
     /** Opens a screen (created, started, resumed). */
