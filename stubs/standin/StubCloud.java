@@ -99,6 +99,10 @@ public class StubCloud {
     public final Map<String, User> users = new ConcurrentHashMap<>();
     /** did to the status ("as") each stand-in device reports. */
     public final Map<String, JsonObject> deviceStatus = new ConcurrentHashMap<>();
+    /** did to the firmware each device runs ("1.0" unless set). */
+    public final Map<String, String> firmwareVersion = new ConcurrentHashMap<>();
+    /** did to the newer firmware the cloud offers it ({"newVer", "info"}); "upgrade" installs it. */
+    public final Map<String, JsonObject> firmwareUpdate = new ConcurrentHashMap<>();
     public final Map<String, String> valCodes = new ConcurrentHashMap<>();
     /** Files the app uploaded (avatars), by uid/name. */
     private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
@@ -243,7 +247,8 @@ public class StubCloud {
             return ok();
         });
         on("PUT", "/user/telephone", r -> {
-            if (!r.str("valCode").equals(valCodes.get(r.str("telephone")))) return fail(20003, "wrong validation code");
+            // The app sends the token that /valCode/verify gave for the new number.
+            if (!r.str("telephone").equals(tokens.remove(r.str("valCode")))) return fail(20004, "invalid token");
             r.user.telephone = r.str("telephone");
             return ok();
         });
@@ -291,6 +296,9 @@ public class StubCloud {
             User user = r.str("usr") != null ? users.get(r.str("usr")) : r.user;
             String did = r.str("sid") != null ? r.str("sid") : r.arg(0);
             if (user == null || user.devices.remove(did) == null) return fail(20006, "device not bound");
+            // {"host": uid}: the host leaves the device and hands the host role to that user
+            User heir = r.str("host") != null ? users.get(r.str("host")) : null;
+            if (heir != null && heir.devices.containsKey(did)) heir.devices.get(did).addProperty("host", 1);
             return ok();
         });
         on("PUT", "/app/device/{}", r -> {
@@ -308,12 +316,14 @@ public class StubCloud {
             }
             return ok();
         });
+        // Body: {"did", "to": the new host's uid or account}; the old host keeps the device as a user.
         on("POST", "/app/transfer", r -> {
-            User to = findUser(r.str("to"));
+            User to = users.containsKey(r.str("to")) ? users.get(r.str("to")) : findUser(r.str("to"));
             JsonObject d = r.user.devices.get(r.str("did"));
             if (to == null || d == null) return fail(20007, "no such user or device");
-            r.user.devices.remove(r.str("did"));
-            to.devices.put(r.str("did"), d);
+            if (!to.devices.containsKey(r.str("did"))) to.devices.put(r.str("did"), d.deepCopy());
+            d.addProperty("host", 0);
+            to.devices.get(r.str("did")).addProperty("host", 1);
             return ok();
         });
         on("GET", "/app/users/{}", r -> {
@@ -322,6 +332,8 @@ public class StubCloud {
                 if (!u.devices.containsKey(r.arg(0))) continue;
                 JsonObject o = new JsonObject();
                 o.addProperty("uid", u.uid);
+                o.addProperty("host", u.devices.get(r.arg(0)).has("host") ? u.devices.get(r.arg(0)).get("host").getAsInt() : 0);
+                o.addProperty("telephone", u.telephone);
                 o.addProperty("username", u.loginName);
                 o.addProperty("nickname", u.nickname);
                 o.addProperty("avatar", u.avatar);
@@ -337,7 +349,11 @@ public class StubCloud {
         });
         on("GET", "/app/device/version/{}", r -> {
             JsonObject device = new JsonObject();
-            device.addProperty("curVer", "1.0");
+            device.addProperty("ver", firmwareVersion.getOrDefault(r.arg(0), "1.0"));
+            JsonObject update = firmwareUpdate.get(r.arg(0));
+            if (update != null) {
+                for (Map.Entry<String, JsonElement> e : update.entrySet()) device.add(e.getKey(), e.getValue());
+            }
             return ok("device", device);
         });
         on("GET", "/device/modelMap/{}", r -> ok("modelId", r.arg(0)));
@@ -614,6 +630,9 @@ public class StubCloud {
         d.addProperty("order", user.devices.size());
         d.addProperty("bindTime", String.valueOf(System.currentTimeMillis()));
         d.addProperty("lanPin", lanPin != null ? lanPin : "");
+        boolean hosted = false; // the first user to bind a device is its host
+        for (User u : users.values()) hosted |= u.devices.containsKey(did);
+        d.addProperty("host", hosted ? 0 : 1);
         user.devices.put(did, d);
         deviceStatus.putIfAbsent(did, new JsonObject());
         return d;
@@ -840,6 +859,10 @@ public class StubCloud {
                     sendJson(reply);
                     return;
                 }
+                if ("upgrade".equals(cmd)) {
+                    upgrade(to);
+                    return;
+                }
                 JsonObject status = deviceStatus.computeIfAbsent(to, k -> new JsonObject());
                 if (json.has("as")) {
                     for (Map.Entry<String, JsonElement> e : json.getAsJsonObject("as").entrySet()) {
@@ -864,6 +887,25 @@ public class StubCloud {
             reply.addProperty("cmd", cmd);
             reply.addProperty("code", 0);
             sendJson(reply);
+        }
+
+        /**
+         * A firmware update of a device: its progress comes back as "otaPost" pushes (status 1
+         * with the percent done, then 7 once the offered firmware is installed), or status 8 when
+         * the cloud offers it none.
+         */
+        void upgrade(String did) {
+            JsonObject update = firmwareUpdate.remove(did);
+            int[][] steps = update == null ? new int[][] {{8, 0}} : new int[][] {{1, 50}, {7, 100}};
+            if (update != null) firmwareVersion.put(did, update.get("newVer").getAsString());
+            for (int[] step : steps) {
+                JsonObject ota = new JsonObject();
+                ota.addProperty("cmd", "otaPost");
+                ota.addProperty("from", did);
+                ota.addProperty("status", step[0]);
+                ota.addProperty("percent", step[1]);
+                sendJson(ota);
+            }
         }
 
         void sendJson(JsonObject json) {

@@ -28,7 +28,7 @@ import com.garrevan.lib.request.device.UnbindRequest;
 import com.garrevan.lib.service.DeviceManager;
 import com.garrevan.lib.service.MessageDispatcher;
 import com.garrevan.lib.service.ServiceRequests;
-import com.garrevan.lib.util.UserSession;
+import com.garrevan.lib.util.SessionCache;
 import com.garrevan.lib.util.DeviceHelper;
 import com.garrevan.view.core.DeviceViewManager;
 import com.garrevan.view.core.DeviceTypeManager;
@@ -79,7 +79,7 @@ public class DeviceActivity extends BaseContainer {
             case 1007:
             case 1010:
             case 1011:
-                if (UserSession.reloginInProgress) {
+                if (SessionCache.reloginInProgress) {
                     closeDialog();
                 }
                 break;
@@ -182,7 +182,7 @@ public class DeviceActivity extends BaseContainer {
                 if (device.isSubDevice()) {
                     showDeleteDialog(device);
                 } else {
-                    ServiceRequests.requestDeviceUsers(device.getId());
+                    ServiceRequests.requestDeviceControl(device.getId());
                 }
 
                 // Set for the sub-device branch too, although no user query is sent there. A later
@@ -235,7 +235,7 @@ public class DeviceActivity extends BaseContainer {
                     // After that the error text is shown and waiting stops.
                     if (device != null && device.getId() != null && reloadRetry <= 3) { //最多查3次
                         reloadRetry++;
-                        ServiceRequests.requestDeviceUsers(device.getId());
+                        ServiceRequests.requestDeviceControl(device.getId());
                     } else {
                         waitingQuery = false;
                         Util.showToast((String) msg.obj);
@@ -349,7 +349,7 @@ public class DeviceActivity extends BaseContainer {
                         if (!device.isVirtual()) {
                             Global.curDid = device.getId();
                         }
-                        deviceView = DeviceViewManager.createDeviceView(device);
+                        deviceView = DeviceViewManager.loadMainView(device);
 
                         if (deviceView != null) {
                             RelativeLayout layout = new RelativeLayout(context);
@@ -404,7 +404,7 @@ public class DeviceActivity extends BaseContainer {
                     errorLayout.setVisibility(View.GONE);
                     if (device != null && device.getId() != null) {
                         if (!device.isVirtual()) {
-                            ServiceRequests.syncDeviceInfo(device.getId());
+                            ServiceRequests.requestDeviceDetail(device.getId());
                         }
                         if (device.isLanOnline() || device.isOnline()) {
                             offlineStatusLayout.setVisibility(View.GONE);
@@ -424,7 +424,7 @@ public class DeviceActivity extends BaseContainer {
                                 if (deviceView.getMainContainer() == null) {
                                     return;
                                 }
-                                deviceView.getMainContainer().fireEvent("init", (String) null);
+                                deviceView.getMainContainer().triggerEvent("init", (String) null);
                                 try {
                                     new DeviceQueryMessage(device.getId()).handle(device.getStatus());
                                     // 如果有未更新的定时器，则重新查询设备状态
@@ -456,7 +456,7 @@ public class DeviceActivity extends BaseContainer {
         String color = null;
 
         if (deviceView.getMainContainer() != null) {
-            BaseView baseView = deviceView.getMainContainer().getRootBaseView();
+            BaseView baseView = deviceView.getMainContainer().getRoot();
             if (baseView != null) {
                 color = findBkColor(baseView);
                 if (color != null && color.startsWith("#")) {
@@ -525,7 +525,7 @@ public class DeviceActivity extends BaseContainer {
                     Util.showToast(R.string.same_name_tip);
                     menuDialog.setClickPositiveButtonDismiss(false);
                 } else {
-                    ServiceRequests.renameDevice(device.getId(), newName);
+                    ServiceRequests.modifyDevice(device.getId(), newName);
                     menuDialog.setClickPositiveButtonDismiss(true);
                 }
             }
@@ -544,7 +544,7 @@ public class DeviceActivity extends BaseContainer {
                     Util.showToast(R.string.tip_network_unavailable);
                     return;
                 }
-                ServiceRequests.deleteDevice(device);
+                ServiceRequests.unbindDevice(device);
             }
         });
     }
@@ -605,7 +605,7 @@ public class DeviceActivity extends BaseContainer {
                                     Util.showToast(R.string.tip_network_unavailable);
                                     return;
                                 }
-                                ServiceRequests.unbindDevice(device.getId(), UnbindRequest.UnbindType.HOST_UNBIND, uids[position]);
+                                ServiceRequests.unbindDeviceByType(device.getId(), UnbindRequest.UnbindType.HOST_UNBIND, uids[position]);
                             }
                         });
                     }
@@ -627,7 +627,7 @@ public class DeviceActivity extends BaseContainer {
     protected void onResume() {
         super.onResume();
         ViewGlobal.currentPage = this;
-        CloudWindowApp.cloudService.resumeForeground();
+        CloudWindowApp.cloudService.startPolling();
     }
 
     @Override
@@ -636,7 +636,7 @@ public class DeviceActivity extends BaseContainer {
         // Background mode is flagged only when the whole app has left the foreground, not when
         // another of its own pages covers this one.
         if (!Util.isRunningForeground(this)) {
-            CloudWindowApp.cloudService.setRunningBackground(true);
+            CloudWindowApp.cloudService.setForeground(true);
         }
     }
 

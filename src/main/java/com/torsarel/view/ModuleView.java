@@ -139,11 +139,11 @@ public class ModuleView extends BaseActivity implements View.OnClickListener {
 		case R.id.confirm:
 			// The network check comes first and the server connection second, so only one toast is
 			// shown. Either failure closes the prompt without sending anything.
-			if(!NetworkUtil.isNetworkAvailable(this) || !CloudWindowApp.cloudService.isConnected()){
+			if(!NetworkUtil.isNetworkAvailable(this) || !CloudWindowApp.cloudService.isBackgroundLogin()){
 				if(!NetworkUtil.isNetworkAvailable(this)){
 					Util.showToast(R.string.tip_network_unavailable);
 					finish();
-				}else if(!CloudWindowApp.cloudService.isConnected()){
+				}else if(!CloudWindowApp.cloudService.isBackgroundLogin()){
 					Util.showToast(R.string.tip_server_unconnect);
 					finish();
 				}
@@ -152,7 +152,7 @@ public class ModuleView extends BaseActivity implements View.OnClickListener {
 			if(updateMessage != null){
 				// A device that is not found (null) is let through. Only a device that is known
 				// and offline blocks the update.
-				Device device = DeviceManager.getInstance().findDevice(updateMessage.getFrom());
+				Device device = DeviceManager.getInstance().getDevice2(updateMessage.getFrom());
 				if(device != null && !device.isOnline()){
 					Util.showToast(R.string.device_offline_send_error);
 					finish();
@@ -187,17 +187,17 @@ public class ModuleView extends BaseActivity implements View.OnClickListener {
 
 			@Override
 			public void perform() {
-				if(!NetworkUtil.isNetworkAvailable(Global.context) || !CloudWindowApp.cloudService.isConnected()){
+				if(!NetworkUtil.isNetworkAvailable(Global.context) || !CloudWindowApp.cloudService.isBackgroundLogin()){
 					if(!NetworkUtil.isNetworkAvailable(Global.context)){
 						Util.showToast(R.string.tip_network_unavailable);
-					}else if(!CloudWindowApp.cloudService.isConnected()){
+					}else if(!CloudWindowApp.cloudService.isBackgroundLogin()){
 						Util.showToast(R.string.tip_server_unconnect);
 					}
 					finish();
 					return;
 				}
 				if(updateMessage != null){
-					Device device = DeviceManager.getInstance().findDevice(updateMessage.getFrom());
+					Device device = DeviceManager.getInstance().getDevice2(updateMessage.getFrom());
 					if(device != null && !device.isOnline()){
 						Util.showToast(R.string.device_offline_send_error);
 					}else{
