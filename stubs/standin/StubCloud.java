@@ -56,6 +56,8 @@ public class StubCloud {
                 avatar = "", sex = "0", birthday = "", extend = "", apiKey;
         public final Map<String, JsonObject> devices = new LinkedHashMap<>();
         public final List<JsonObject> offlineMessages = new ArrayList<>();
+        /** The smart scenes the user made ({"name", "fromData", "toData"}). */
+        public final List<JsonObject> rules = new ArrayList<>();
         public final Map<Integer, JsonObject> groups = new LinkedHashMap<>();
         public JsonObject contact;
     }
@@ -389,7 +391,10 @@ public class StubCloud {
             if (r.body.has("dids")) g.add("dids", r.body.get("dids"));
             return ok();
         });
-        on("POST", "/app/rule/add", r -> ok());
+        on("POST", "/app/rule/add", r -> {
+            r.user.rules.add(r.body);
+            return ok();
+        });
         on("PUT", "/app/rule/{}", r -> ok());
 
         // ---- app data (lib.request.common, lib.request.catalog, base.request)
