@@ -71,13 +71,14 @@ public class AppCloud {
 
         service = Robolectric.buildService(CloudService.class).create().startCommand(0, 1);
         // Both processes share BaseHandler's handler list here: the service's handler takes only
-        // what the cloud channel sends it (10000 and up), as in its own process.
+        // what the cloud channel sends it (10000 to 10019), as in its own process; the app's own
+        // 10037, 10041 and 10042 (a device's messages changed) stay with the app's screens.
         Field f = CloudService.class.getDeclaredField("handler");
         f.setAccessible(true);
         BaseHandler serviceHandler = (BaseHandler) f.get(service.get());
         serviceHandler.removeSelf(serviceHandler);
         handler = new BaseHandler(msg -> {
-            if (msg.what >= 10000) serviceHandler.dispatchMessage(msg);
+            if (msg.what >= 10000 && msg.what < 10020) serviceHandler.dispatchMessage(msg);
             else messages.add(Message.obtain(msg));
             return true;
         });
