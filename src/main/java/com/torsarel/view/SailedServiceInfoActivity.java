@@ -283,10 +283,10 @@ public class SailedServiceInfoActivity extends BaseActivity implements
             showListPending = true;
             if (provinceList == null) {
                 ServiceRequests.requestProvinceList();
-            } else if (cityList != null && cityList.get(0).getTotal() == userRegion.getCount()) {
+            } else if (cityList != null && cityList.get(0).getProvinceId() == userRegion.getCount()) {
                 // The cached districts are reused only if they belong to the current province and
                 // city. Otherwise they are fetched again.
-                if (districtList != null && districtList.get(0).getCount() == userRegion.getCount() && districtList.get(0).getPriority() == userRegion.getPriority()) {
+                if (districtList != null && districtList.get(0).getProvinceId() == userRegion.getCount() && districtList.get(0).getCityId() == userRegion.getPriority()) {
                     showListPending = false;
                     showRegionDialog();
                 } else {
@@ -363,7 +363,7 @@ public class SailedServiceInfoActivity extends BaseActivity implements
                 }
 
                 mProvinceCurrentIndex = newVal;
-                int provinceId = provinceList.get(newVal).getWidth();
+                int provinceId = provinceList.get(newVal).getProvinceId();
                 Log.d(logTag, "current provinceId:" + provinceId);
 
                 if (NetworkUtil.isNetworkAvailable(Global.context)) {
@@ -387,8 +387,8 @@ public class SailedServiceInfoActivity extends BaseActivity implements
                 mCIndex = newVal;
                 // A city entry carries both its province id and its own id, and the district
                 // request needs both.
-                int provinceId = cityList.get(newVal).getTotal();
-                int cityId = cityList.get(newVal).getSize();
+                int provinceId = cityList.get(newVal).getProvinceId();
+                int cityId = cityList.get(newVal).getCityId();
                 Log.d(logTag, "current provinceId,cityId:" + provinceId + "," + cityId);
 
                 if (NetworkUtil.isNetworkAvailable(Global.context)) {
@@ -407,7 +407,7 @@ public class SailedServiceInfoActivity extends BaseActivity implements
         // opens the picker on row 5.
         if (provinceList != null) {
             for (int i = 0; i < provinceList.size(); i++) {
-                if (userRegion.getCount() == provinceList.get(i).getWidth()) {
+                if (userRegion.getCount() == provinceList.get(i).getProvinceId()) {
                     provinceIndex = i;
                     break;
                 }
@@ -415,7 +415,7 @@ public class SailedServiceInfoActivity extends BaseActivity implements
         }
         if (cityList != null) {
             for (int i = 0; i < cityList.size(); i++) {
-                if (userRegion.getPriority() == cityList.get(i).getSize()) {
+                if (userRegion.getPriority() == cityList.get(i).getCityId()) {
                     cityIndex = i;
                     break;
                 }
@@ -423,7 +423,7 @@ public class SailedServiceInfoActivity extends BaseActivity implements
         }
         if (districtList != null) {
             for (int i = 0; i < districtList.size(); i++) {
-                if (userRegion.getMode() == districtList.get(i).getMode()) {
+                if (userRegion.getMode() == districtList.get(i).getDistrictId()) {
                     districtIndex = i;
                     break;
                 }
@@ -467,9 +467,9 @@ public class SailedServiceInfoActivity extends BaseActivity implements
         int districtPos = districtPicker.getValue();
 
         if (districtPos >= 0 && districtPos < districtList.size()) {
-            provinceId = districtList.get(districtPos).getCount();
-            cityId = districtList.get(districtPos).getPriority();
-            districtId = districtList.get(districtPos).getMode();
+            provinceId = districtList.get(districtPos).getProvinceId();
+            cityId = districtList.get(districtPos).getCityId();
+            districtId = districtList.get(districtPos).getDistrictId();
         }
 
         // An out-of-range district position leaves the ids at -1 and the current region unchanged.
@@ -481,23 +481,23 @@ public class SailedServiceInfoActivity extends BaseActivity implements
         // Resolve names by id. If an id is not in its list, its name stays "" and the area text
         // shows only the rest.
         for (int i = 0; i < provinceList.size(); i++) {
-            if (provinceList.get(i).getWidth() == provinceId) {
+            if (provinceList.get(i).getProvinceId() == provinceId) {
                 provinceIndex = i;
-                provinceName = provinceList.get(i).getLabel();
+                provinceName = provinceList.get(i).getProvinceName();
                 break;
             }
         }
         for (int i = 0; i < cityList.size(); i++) {
-            if (cityList.get(i).getSize() == cityId) {
+            if (cityList.get(i).getCityId() == cityId) {
                 cityIndex = i;
-                cityName = cityList.get(i).getName();
+                cityName = cityList.get(i).getCityName();
                 break;
             }
         }
         for (int i = 0; i < districtList.size(); i++) {
-            if (districtList.get(i).getMode() == districtId) {
+            if (districtList.get(i).getDistrictId() == districtId) {
                 districtIndex = i;
-                districtName = districtList.get(i).getTitle();
+                districtName = districtList.get(i).getDistrictName();
                 break;
             }
         }
@@ -611,7 +611,7 @@ public class SailedServiceInfoActivity extends BaseActivity implements
             return;
         }
         // Defaults to the first province when the located one is not found.
-        int idMatch = list.get(0).getWidth();
+        int idMatch = list.get(0).getProvinceId();
         String location = null;
         String location_little = null;
         if (RegionLocator.location != null) {
@@ -620,7 +620,7 @@ public class SailedServiceInfoActivity extends BaseActivity implements
         provinceNames = new String[list.size()];
         boolean positionValid = false;
         for (int i = 0; i < list.size(); ++i) {
-            provinceNames[i] = list.get(i).getLabel();
+            provinceNames[i] = list.get(i).getProvinceName();
             if (!positionValid && location != null && location.length() > 0) {
                 // Strips a trailing province character from the located name so it can match a
                 // label stored without it. Only the first match counts.
@@ -628,9 +628,9 @@ public class SailedServiceInfoActivity extends BaseActivity implements
                 if (getString(R.string.province).equals(lastChar)) {
                     location_little = location.substring(0, location.length() - 1);
                 }
-                if (location.equals(list.get(i).getLabel()) ||
-                        list.get(i).getLabel().equals(location_little)) {
-                    idMatch = list.get(i).getWidth();
+                if (location.equals(list.get(i).getProvinceName()) ||
+                        list.get(i).getProvinceName().equals(location_little)) {
+                    idMatch = list.get(i).getProvinceId();
                     Log.d(logTag, "found location province id : " + idMatch);
                     positionValid = true;
                 }
@@ -672,16 +672,16 @@ public class SailedServiceInfoActivity extends BaseActivity implements
             return;
         }
         // Defaults to the first city. The last matching name wins.
-        int idMatch = list.get(0).getSize();
+        int idMatch = list.get(0).getCityId();
         String cityLocation = null;
         if (RegionLocator.location != null) {
             cityLocation = RegionLocator.location.getCityName();
         }
         cityNames = new String[list.size()];
         for (int i = 0; i < list.size(); ++i) {
-            cityNames[i] = list.get(i).getName();
-            if ((cityLocation != null) && (cityLocation.equals(list.get(i).getName()))) {
-                idMatch = list.get(i).getSize();
+            cityNames[i] = list.get(i).getCityName();
+            if ((cityLocation != null) && (cityLocation.equals(list.get(i).getCityName()))) {
+                idMatch = list.get(i).getCityId();
                 Log.d(logTag, "found location city id : " + idMatch);
             }
         }
@@ -689,7 +689,7 @@ public class SailedServiceInfoActivity extends BaseActivity implements
         if (userRegion.getPriority() == 0) {
             // A city entry also carries its province id, so the province is set together with the
             // city.
-            userRegion.setCount(list.get(0).getTotal());
+            userRegion.setCount(list.get(0).getProvinceId());
             userRegion.setPriority(idMatch);
         }
 
@@ -697,7 +697,7 @@ public class SailedServiceInfoActivity extends BaseActivity implements
             cityPicker.updateDisplayedValues(cityNames);
             // While the dialog is open, the districts follow the first city of the newly picked
             // province, which is the row the picker shows.
-            ServiceRequests.requestDistrictList(list.get(0).getTotal(), list.get(0).getSize());
+            ServiceRequests.requestDistrictList(list.get(0).getProvinceId(), list.get(0).getCityId());
         } else {
             ServiceRequests.requestDistrictList(userRegion.getCount(), userRegion.getPriority());
         }
@@ -725,7 +725,7 @@ public class SailedServiceInfoActivity extends BaseActivity implements
         }
         // Defaults to the first district. The area text is filled only when the located name
         // matches, using that entry's message as the full name.
-        int idMatch = list.get(0).getMode();
+        int idMatch = list.get(0).getDistrictId();
         String districtFullName = null;
         String districtLocation = null;
         if (RegionLocator.location != null) {
@@ -733,18 +733,18 @@ public class SailedServiceInfoActivity extends BaseActivity implements
         }
         districtNames = new String[list.size()];
         for (int i = 0; i < list.size(); ++i) {
-            districtNames[i] = list.get(i).getTitle();
-            if ((districtLocation != null) && (districtLocation.equals(list.get(i).getTitle()))) {
-                idMatch = list.get(i).getMode();
-                districtFullName = list.get(i).getMessage();
+            districtNames[i] = list.get(i).getDistrictName();
+            if ((districtLocation != null) && (districtLocation.equals(list.get(i).getDistrictName()))) {
+                idMatch = list.get(i).getDistrictId();
+                districtFullName = list.get(i).getFullDistrictName();
                 Log.d(logTag, "found location district id : " + idMatch);
             }
         }
 
         // Only fills an unset region. All three ids come from the entry, so they stay consistent.
         if (userRegion.getMode() == 0) {
-            userRegion.setCount(list.get(0).getCount());
-            userRegion.setPriority(list.get(0).getPriority());
+            userRegion.setCount(list.get(0).getProvinceId());
+            userRegion.setPriority(list.get(0).getCityId());
             userRegion.setMode(idMatch);
             if (areaTxt != null && TextUtils.isEmpty(areaTxt.getText()) && districtFullName != null) {
                 areaTxt.setText(districtFullName);

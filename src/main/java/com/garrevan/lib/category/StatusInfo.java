@@ -98,6 +98,10 @@ public class StatusInfo {
         this.districtName = districtName;
     }
 
+    public String getFullDistrictName() {
+        return fullDistrictName;
+    }
+
     public void setFullDistrictName(String fullDistrictName) {
         this.fullDistrictName = fullDistrictName;
     }
