@@ -1,5 +1,7 @@
 package com.garrevan.lib.util;
 
+import com.garrevan.base.util.Log;
+
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.IOException;
