@@ -56,6 +56,8 @@ public class StubCloud {
                 avatar = "", sex = "0", birthday = "", extend = "", apiKey;
         public final Map<String, JsonObject> devices = new LinkedHashMap<>();
         public final List<JsonObject> offlineMessages = new ArrayList<>();
+        /** The smart scenes the user made ({"name", "fromData", "toData"}). */
+        public final List<JsonObject> rules = new ArrayList<>();
         public final Map<Integer, JsonObject> groups = new LinkedHashMap<>();
         public JsonObject contact;
     }
@@ -390,7 +392,10 @@ public class StubCloud {
             if (r.body.has("dids")) g.add("dids", r.body.get("dids"));
             return ok();
         });
-        on("POST", "/app/rule/add", r -> ok());
+        on("POST", "/app/rule/add", r -> {
+            r.user.rules.add(r.body);
+            return ok();
+        });
         on("PUT", "/app/rule/{}", r -> ok());
 
         // ---- app data (lib.request.common, lib.request.catalog, base.request)
@@ -421,7 +426,10 @@ public class StubCloud {
             return o;
         });
         open("GET", "/app/error/{}/md5", r -> ok("md5", md5(new File(dataDir, "errors/" + r.arg(0)))));
-        open("GET", "/app/error/{}/file", r -> sendFile(r, new File(dataDir, "errors/" + r.arg(0))));
+        // sent under the name the app keeps its error texts in (base.tools.Errors.ERROR_FILE_NAME)
+        open("GET", "/app/error/{}/file", r -> new File(dataDir, "errors/" + r.arg(0)).isFile()
+                ? sendBytes(r, "errors.properties", Files.readAllBytes(new File(dataDir, "errors/" + r.arg(0)).toPath()))
+                : fail(20015, "no such file"));
         open("GET", "/app/catalog/{}/zip", r -> sendFile(r, new File(dataDir, "catalog/" + r.arg(0) + ".zip")));
         on("GET", "/app/catalog/{}(?:/2)?", r -> {
             File f = new File(dataDir, "catalog/" + r.arg(0) + ".json");
