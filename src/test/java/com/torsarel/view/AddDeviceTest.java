@@ -15,8 +15,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.belderix.easylink.EasyLinkAPI;
 import com.garrevan.base.define.Constant;
@@ -127,6 +130,26 @@ public class AddDeviceTest {
     private static Intent setUpIntent(Class<?> screen, String addType) {
         return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("oper_type", 4)
                 .putExtra("deviceModel", MODEL).putExtra("deviceAddType", addType).putExtra("deviceConfigFrom", 1);
+    }
+
+    @Test
+    public void categoryListShowsTheCatalogAndASearchFindsAProduct() throws Exception {
+        Activity list = Robolectric.buildActivity(CategoryListNewActivity.class).setup().get();
+        RecyclerView products = list.findViewById(R.id.detail_rv);
+        AppCloud.await(() -> products.getAdapter().getItemCount() == 2);   // the heaters' header, the heater
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) list.findViewById(R.id.left_category_tablayout)).getChildAt(0);
+        assertEquals("Water heaters", ((TextView) tabs.getChildAt(0)).getText().toString());
+
+        EditText search = list.findViewById(R.id.edit_search);
+        search.requestFocus();
+        search.setText("Heater 9");
+        RecyclerView found = list.findViewById(R.id.rv_search);
+        assertEquals(1, found.getAdapter().getItemCount());
+        AppCloud.await(() -> found.findViewHolderForAdapterPosition(0) != null);
+        found.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent guide = shadowOf(list).getNextStartedActivity();
+        assertEquals(AddGuideActivity.class.getName(), guide.getComponent().getClassName());
+        assertEquals(MODEL, guide.getStringExtra("deviceModel"));
     }
 
     @Test
