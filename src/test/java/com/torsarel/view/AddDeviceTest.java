@@ -43,12 +43,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -85,6 +87,9 @@ public class AddDeviceTest {
         write("products/1.json", "{\"data\":[{\"children\":[{\"id\":\"1\",\"name\":\"WJL-Water heaters\","
                 + "\"publishFlag\":1,\"children\":[{\"id\":\"2\",\"name\":\"WJL-Heater 9\",\"modelId\":\"" + MODEL
                 + "\",\"addType\":\"100\",\"icon\":\"heater\",\"publishFlag\":1}]}]}]}");
+        Field catalog = ProductCatalog.class.getDeclaredField("instance"); // this app process's catalog
+        catalog.setAccessible(true);
+        catalog.set(null, catalog.getType().getDeclaredConstructor().newInstance());
         ProductCatalog.getInstance().catalogId = "1";
         ProductCatalog.getInstance().loadConfig();
         ((CloudWindowApp) context).initSdks();
@@ -134,7 +139,8 @@ public class AddDeviceTest {
 
     @Test
     public void categoryListShowsTheCatalogAndASearchFindsAProduct() throws Exception {
-        Activity list = Robolectric.buildActivity(CategoryListNewActivity.class).setup().get();
+        ActivityController<CategoryListNewActivity> screen = Robolectric.buildActivity(CategoryListNewActivity.class).setup();
+        Activity list = screen.get();
         RecyclerView products = list.findViewById(R.id.detail_rv);
         AppCloud.await(() -> products.getAdapter().getItemCount() == 2);   // the heaters' header, the heater
         ViewGroup tabs = (ViewGroup) ((ViewGroup) list.findViewById(R.id.left_category_tablayout)).getChildAt(0);
@@ -150,6 +156,7 @@ public class AddDeviceTest {
         Intent guide = shadowOf(list).getNextStartedActivity();
         assertEquals(AddGuideActivity.class.getName(), guide.getComponent().getClassName());
         assertEquals(MODEL, guide.getStringExtra("deviceModel"));
+        screen.pause().stop().destroy(); // its BLE scan and handlers end with it
     }
 
     @Test
