@@ -216,6 +216,26 @@ public class AddDeviceTest {
     }
 
     @Test
+    public void smartConfigBindsTheDeviceThatJoinedTheWifi() throws Exception {
+        StandInWifiDevice device = new StandInWifiDevice("dev07", MODEL, "pin7");
+        device.listenForEasyLink();
+        Intent intent = setUpIntent(WifiSmartConfigStatusActivity.class, "300")
+                .putExtra("wifiSSID", "HomeWifi").putExtra("wifiPwd", "secret");
+        Activity screen = Robolectric.buildActivity(WifiSmartConfigStatusActivity.class, intent).setup().get();
+        try {
+            for (int i = 0; i < 150 && !screen.isFinishing(); i++) {
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(20);
+            }
+        } finally {
+            device.close();
+        }
+        assertTrue(screen.isFinishing());
+        assertEquals("secret", device.password);
+        assertTrue(app.cloud.users.values().iterator().next().devices.containsKey("dev07"));
+    }
+
+    @Test
     public void setUpThatTimesOutShowsTheFailReasons() throws Exception {
         Intent intent = setUpIntent(WifiSmartConfigStatusActivity.class, "300")
                 .putExtra("wifiSSID", "HomeWifi").putExtra("wifiPwd", "secret");
