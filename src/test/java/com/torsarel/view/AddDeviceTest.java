@@ -12,7 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
 import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.support.v7.widget.RecyclerView;
@@ -233,6 +235,43 @@ public class AddDeviceTest {
         assertTrue(screen.isFinishing());
         assertEquals("secret", device.password);
         assertTrue(app.cloud.users.values().iterator().next().devices.containsKey("dev07"));
+    }
+
+    @Test
+    public void hotspotSetUpBindsTheDeviceThatJoinedTheWifi() throws Exception {
+        StandInWifiDevice device = new StandInWifiDevice("dev08", MODEL, "pin8");
+        device.openHotspot();
+        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        ScanResult hotspot = new ScanResult();
+        hotspot.SSID = "WJL_" + MODEL + "_08";
+        shadowOf(wifi).setScanResults(java.util.Collections.singletonList(hotspot));
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 0x0100007F; // 127.0.0.1: the device is the hotspot's gateway
+        shadowOf(wifi).setDhcpInfo(dhcp);
+        Intent intent = setUpIntent(WifiApConfigStatusActivity.class, "900")
+                .putExtra("wifiSSID", "HomeWifi").putExtra("wifiPwd", "secret");
+        Activity screen = Robolectric.buildActivity(WifiApConfigStatusActivity.class, intent).setup().get();
+        context.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        try {
+            for (int i = 0; i < 300 && !screen.isFinishing(); i++) {
+                // the phone's radio joins whichever network the app last enabled
+                android.util.Pair<Integer, Boolean> joined = shadowOf(wifi).getLastEnabledNetwork();
+                if (joined != null) {
+                    WifiInfo on = ShadowWifiInfo.newInstance();
+                    shadowOf(on).setSSID(shadowOf(wifi).getWifiConfiguration(joined.first).SSID.replace("\"", ""));
+                    shadowOf(on).setNetworkId(joined.first);
+                    shadowOf(on).setFrequency(2437);
+                    shadowOf(wifi).setConnectionInfo(on);
+                }
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(20);
+            }
+        } finally {
+            device.close();
+        }
+        assertTrue(screen.isFinishing());
+        assertEquals("HomeWifi", device.ssid);
+        assertTrue(app.cloud.users.values().iterator().next().devices.containsKey("dev08"));
     }
 
     @Test
