@@ -8,8 +8,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garrevan.base.domain.Msg;
 import com.garrevan.base.manager.CacheManager;
@@ -33,6 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import standin.StubCloud;
 
@@ -107,5 +112,15 @@ public class MessageScreensTest {
         assertEquals("Door open", alarm.getContent());
         assertEquals("Oven", shadowOf(nm).getNotification(Integer.parseInt(alarm.getId()))
                 .extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void aDeviceNoticePushedOnTheChannelShowsItsDialog() throws Exception {
+        MessageSettingActivity front = Robolectric.buildActivity(MessageSettingActivity.class).setup().get();
+        app.cloud.push(account, json("{cmd:'notify',type:'bind',did:'dev1',nick:'Wu'}"));
+        AppCloud.await(() -> !DataUtil.getMsgList("typeDevice", 0, 20, "dev1").isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the dialog comes a second later
+        TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.content);
+        assertEquals(front.getString(R.string.notify_client_bind, "Wu", "Oven"), content.getText().toString());
     }
 }
