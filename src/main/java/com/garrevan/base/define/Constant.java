@@ -1,5 +1,9 @@
 package com.garrevan.base.define;
 
+import android.os.Environment;
+
+import java.io.File;
+
 /**
  * 全局常量: 存储路径、登录方式、红外空调伴侣的属性
  */
@@ -9,10 +13,10 @@ public class Constant {
 
     }
 
-    /** CloudWindowApp.initPaths sets the paths from the external storage folder. */
-    public static String BASE_PATH = "";
-    public static String SOFT_PATH = "";
-    public static String LOG_PATH = "";
+    /** 存储路径, under the external storage folder; CloudWindowApp.initPaths sets them again. */
+    public static String BASE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "garrevan";
+    public static String SOFT_PATH = BASE_PATH + File.separator + "cloudWindow";
+    public static String LOG_PATH = SOFT_PATH + File.separator + "log";
 
     public static final String MENU_PATH = "menu";
     public static final String WEB_CACHE = "/webcache";
