@@ -24,6 +24,7 @@ import com.garrevan.process.ConnectionManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.w3c.dom.Element;
@@ -89,9 +90,15 @@ public final class AppHost {
         AppState.user = new User();
         AppState.thirdUser = null;
         AppState.isLogined = false;
+        Global.user = new User();
+        Global.thirdUser = new User();
+        Global.isConnected = false;
         ConnectionManager.reset();
-        // The phone's media player: every sound plays, for one second (the guide's music).
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // Frames come as time passes (an endless animation, like the guide's, then runs in time
+        // rather than all at once).
+        ShadowChoreographer.setPaused(true);
+        // The phone's media player: every sound plays, for a minute (the guide's music).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         Global.context = host;
         setStatic(DBUtil.class, "instance", null); // one DBUtil per app process
         DBUtil.instance().addServerInfo(cloud.httpRoot(), "127.0.0.1:" + cloud.tcpPort);
