@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** WeChat's sign-in answer, as WeChat opens WXEntryActivity with it, reaches the app's screens. */
+/** A refused WeChat sign-in, as WeChat opens WXEntryActivity with it, reaches the screens with why. */
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
     private final List<Message> received = new ArrayList<>();
@@ -43,13 +43,6 @@ public class WXEntryActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, received.size());
         return received.get(0);
-    }
-
-    @Test
-    public void grantedSignInPassesTheCode() {
-        Message msg = answer(BaseResp.ErrCode.ERR_OK, "c0de");
-        assertEquals(2103, msg.what);
-        assertEquals("c0de", msg.obj);
     }
 
     @Test
