@@ -13,10 +13,12 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 
+import com.garrevan.base.define.Server;
 import com.garrevan.base.core.BaseHandler;
 import com.garrevan.base.data.DBUtil;
 import com.garrevan.base.util.Global;
 import com.garrevan.base.domain.User;
+import com.garrevan.process.BroadcastThread;
 import com.garrevan.process.AppState;
 import com.garrevan.process.CloudService;
 import com.garrevan.process.ConnectionManager;
@@ -102,6 +104,8 @@ public final class AppHost {
         Global.context = host;
         setStatic(DBUtil.class, "instance", null); // one DBUtil per app process
         DBUtil.instance().addServerInfo(cloud.httpRoot(), "127.0.0.1:" + cloud.tcpPort);
+        Server.openApiHttpServer = cloud.httpRoot() + "/open"; // set by nothing in the app
+        BroadcastThread.broadcastAddress = "127.0.0.1"; // the LAN search stays on this machine
         setStatic(DBUtil.class, "instance", null); // the app opens its own
 
         String name = manifestApplication();

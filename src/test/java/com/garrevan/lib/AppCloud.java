@@ -21,6 +21,7 @@ import com.garrevan.base.util.Global;
 import com.garrevan.base.util.Util;
 import com.garrevan.lib.service.CloudServiceClient;
 import com.garrevan.lib.service.UserSession;
+import com.garrevan.process.BroadcastThread;
 import com.garrevan.process.CloudService;
 import com.garrevan.process.ConnectionManager;
 
@@ -66,6 +67,8 @@ public class AppCloud {
         FileUtil.initSdcard(); // the app's folders, as its start makes them
         cloud = StubCloud.start(dataDir);
         DBUtil.instance().addServerInfo(cloud.httpRoot(), "127.0.0.1:" + cloud.tcpPort);
+        Server.openApiHttpServer = cloud.httpRoot() + "/open"; // set by nothing in the app
+        BroadcastThread.broadcastAddress = "127.0.0.1"; // the LAN search stays on this machine
         Server.httpServer = DBUtil.instance().getServerInfo().get("API_ADDR");
         Server.httpServer_V20 = Server.httpServer + "/v2.0";
 

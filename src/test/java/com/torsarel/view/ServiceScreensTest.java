@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.garrevan.base.define.Server;
 import com.garrevan.base.util.Util;
 import com.garrevan.lib.AppCloud;
 import com.garrevan.lib.core.WebViewActivity;
@@ -44,7 +43,6 @@ public class ServiceScreensTest {
         app = new AppCloud(tmp.newFolder());
         account = app.cloud.addUser(PHONE, Util.md5("secret1", 32));
         app.logIn(PHONE, "secret1");
-        Server.openApiHttpServer = app.cloud.httpRoot() + "/open"; // the address lists
     }
 
     @After
