@@ -8,11 +8,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garrevan.base.define.Constant;
 import com.garrevan.base.domain.Msg;
 import com.garrevan.base.manager.CacheManager;
 import com.garrevan.base.util.DataUtil;
@@ -36,7 +38,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import standin.StubCloud;
@@ -112,6 +118,32 @@ public class MessageScreensTest {
         assertEquals("Door open", alarm.getContent());
         assertEquals("Oven", shadowOf(nm).getNotification(Integer.parseInt(alarm.getId()))
                 .extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void aDeviceFaultPushedOnTheChannelIsNotified() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Constant.SOFT_PATH = tmp.newFolder("sdcard").getPath();
+        for (String f : new String[] {"design.xml", "faults.json"}) { // the heater's package, as the cloud serves it
+            File out = new File(app.cloud.dataDir, "config/virm02/" + f);
+            out.getParentFile().mkdirs();
+            try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("WJL_008_D01/" + f)) {
+                Files.copy(in, out.toPath());
+            }
+        }
+        JsonObject heater = app.cloud.bind(account, "dev7", "Heater", "D01", null);
+        heater.addProperty("modelId", "virm02");
+        heater.addProperty("firm", "WJL");
+        heater.addProperty("product", "008");
+        ServiceRequests.startDeviceListRequest();
+        AppCloud.await(() -> new File(Constant.SOFT_PATH, "WJL_008_D01/faults.json").exists());
+        app.cloud.push(account, json("{cmd:'fault',from:'dev7',fids:[1]}"));
+        AppCloud.await(() -> !DataUtil.getMsgList("typeDevice", 0, 20, "dev7").isEmpty());
+        Msg fault = DataUtil.getMsgList("typeDevice", 0, 20, "dev7").get(0);
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Fill the tank.", shadowOf(nm).getNotification(Integer.parseInt(fault.getId()))
+                .extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test

@@ -6,6 +6,7 @@ import com.garrevan.base.domain.Device;
 import com.garrevan.base.util.FileUtil;
 import com.garrevan.base.util.Log;
 import com.garrevan.lib.category.MenuItem2;
+import com.garrevan.lib.service.DeviceManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -29,6 +30,10 @@ public class FaultHandler {
 	 */
 	public static List<MenuItem2> buildFaultList(Device device, boolean isWan, JSONArray fids, boolean offline) {
 		List<MenuItem2> faults = new ArrayList<MenuItem2>();
+		Device listed = device == null ? null : DeviceManager.getInstance().getDevice2(device.getId());
+		if (listed != null) {
+			device = listed; // a device read from the database lacks its type and so its folder
+		}
 		if (device == null || fids == null || TextUtils.isEmpty(device.getFolderName())) {
 			return faults;
 		}
