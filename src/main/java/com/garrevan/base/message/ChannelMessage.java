@@ -8,25 +8,18 @@ import com.garrevan.base.domain.Connection;
  */
 public abstract class ChannelMessage extends Message {
 
-	private boolean send = false;		// 是否已发送
-
 	/** The packet to write on the connection, or null when it cannot be built. */
 	public abstract byte[] getData(Connection connection);
-
-	/** Handles the answer to this message; true when it was valid. */
-	public boolean handle(byte[] checkData, byte[] data) {
-		return true;
-	}
 
 	/** Called when no answer came in time, or the message could not be sent. */
 	public abstract void timeout();
 
 	public boolean isSend() {
-		return send;
+		return isSend;
 	}
 
 	public void setSend(boolean send) {
-		this.send = send;
+		this.isSend = send;
 	}
 
 	/** Whether the message stays queued after sending until its answer arrives. */
