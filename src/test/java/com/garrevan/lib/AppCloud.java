@@ -58,7 +58,7 @@ public class AppCloud {
         db.set(null, null);
         Global.user = new User(); // a fresh session, as CloudWindowApp starts one
         UserSession.currentUser = Global.user;
-        AppConfig.APP_ID = "1";
+        AppConfig.APP_ID = "8";
         AppConfig.PLATFORM_ID = 1;
         AppConfig.CATALOG_ID = "1";
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

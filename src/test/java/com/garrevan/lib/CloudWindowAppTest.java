@@ -22,7 +22,7 @@ public class CloudWindowAppTest {
     @Test
     public void startsFromTheManifestsMetaData() {
         assertSame(RuntimeEnvironment.getApplication(), Global.sMyApplication);
-        assertEquals("1", AppConfig.APP_ID);
+        assertEquals("8", AppConfig.APP_ID);
         assertEquals("1", AppConfig.CATALOG_ID);
         assertEquals("com.torsarel.receiver.MsgReceiver", AppConfig.MSG_RECEIVER_NAME);
         assertEquals("torsarel-voice", SpeechUtility.getUtility().getParameter("appid"));

@@ -92,7 +92,7 @@ public class CloudServiceTest {
         Field db = DBUtil.class.getDeclaredField("instance"); // one DBUtil per app process
         db.setAccessible(true);
         db.set(null, null);
-        AppConfig.APP_ID = "1";
+        AppConfig.APP_ID = "8";
         AppConfig.PLATFORM_ID = 1;
         AppState.isLogined = false;
         cloud = StubCloud.start(tmp.newFolder());
