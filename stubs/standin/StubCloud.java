@@ -309,12 +309,12 @@ public class StubCloud {
             d.addProperty("name", r.str("name"));
             return ok();
         });
-        // Body: {"dids":[did, ...]} in the new order.
+        // Body: {"dids":[did, ...]} in the new order; the app lists the highest order first.
         on("POST", "/app/device/sort", r -> {
             JsonArray dids = r.body.getAsJsonArray("dids");
             for (int i = 0; dids != null && i < dids.size(); i++) {
                 JsonObject d = r.user.devices.get(dids.get(i).getAsString());
-                if (d != null) d.addProperty("order", i);
+                if (d != null) d.addProperty("order", dids.size() - 1 - i);
             }
             return ok();
         });

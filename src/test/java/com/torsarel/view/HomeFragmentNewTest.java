@@ -109,6 +109,13 @@ public class HomeFragmentNewTest {
     }
 
     @Test
+    public void aDeviceIsMovedToTheTop() throws Exception {
+        AppCloud.await(() -> shown().equals(List.of("Kettle", "Oven")));  // the newest first
+        menu("dev1", 1);                                   // to the top
+        AppCloud.await(() -> shown().equals(List.of("Oven", "Kettle")));
+    }
+
+    @Test
     public void aDeviceIsRenamedAndAnotherDeleted() throws Exception {
         AppCloud.await(() -> shown().size() == 2);
         menu("dev1", 2);                                   // rename

@@ -47,11 +47,12 @@ public class DeviceHelper {
 	}
 
 	/**
-	 * The sort request body ({"dids":[...]}) that puts the device at index from to index to.
-	 * Null when the index is outside the list.
+	 * The sort request body ({"dids":[...]}) that moves the device at index from by distance
+	 * places toward the front. Null when either index is outside the list.
 	 */
-	public static JSONObject moveDeviceOrder(int from, int to, List<Device> devices) {
-		if (from < 0 || from >= devices.size()) {
+	public static JSONObject moveDeviceOrder(int distance, int from, List<Device> devices) {
+		int to = from - distance;
+		if (from < 0 || from >= devices.size() || to < 0 || to >= devices.size()) {
 			return null;
 		}
 		JSONArray dids = new JSONArray();
