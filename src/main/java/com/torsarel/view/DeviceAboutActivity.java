@@ -15,7 +15,9 @@ import com.torsarel.R;
 import com.garrevan.base.core.CloudDialog;
 import com.garrevan.base.domain.Device;
 import com.garrevan.base.domain.DeviceVersion;
+import com.garrevan.base.domain.Msg;
 import com.garrevan.base.manager.VersionManager;
+import com.garrevan.base.util.DataUtil;
 import com.garrevan.base.util.DialogUtil;
 import com.garrevan.base.util.NetworkUtil;
 import com.garrevan.base.util.Util;
@@ -62,7 +64,6 @@ public class DeviceAboutActivity extends BaseActivity implements View.OnClickLis
 	
 	@Override
 	protected void handleOtherMsg(Message msg) {
-		JSONObject jsonObj;
 		switch (msg.what) {
 		case 9009:
 			OtaStatusMessage message = (OtaStatusMessage) msg.obj;
@@ -73,10 +74,10 @@ public class DeviceAboutActivity extends BaseActivity implements View.OnClickLis
 			}
 			break;
 		case 9017:
-			jsonObj = (JSONObject) msg.obj;
-			// Only a reset or unbind event whose "did" matches this device closes the screen.
-			// Events for other devices are ignored.
-			if(("reset".equals(jsonObj.optString("type")) || "unbind".equals(jsonObj.optString("type"))) && device.getId().equals(jsonObj.optString("did"))){
+			// The push comes as the id of its stored message. Only a reset or unbind of this
+			// device closes the screen; other events, and 9017 without an id, are ignored.
+			Msg pushed = msg.obj instanceof String ? DataUtil.getMsgWithId((String) msg.obj) : null;
+			if(pushed != null && ("reset".equals(pushed.getOfficialId()) || "unbind".equals(pushed.getOfficialId())) && device.getId().equals(pushed.getDeviceId())){
 	    		finish();
 			}
 			break;

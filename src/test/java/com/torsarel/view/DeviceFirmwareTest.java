@@ -1,17 +1,23 @@
 package com.torsarel.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.garrevan.base.util.DataUtil;
+import com.garrevan.base.util.Global;
 import com.garrevan.base.util.Util;
 import com.garrevan.lib.AppCloud;
 import com.garrevan.lib.message.channel.OtaStatusMessage;
 import com.garrevan.lib.service.DeviceManager;
+import com.garrevan.lib.service.ServiceRequests;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.torsarel.R;
 
 import org.junit.After;
@@ -25,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 import standin.StubCloud;
 
 /** A device's info on DeviceAboutActivity; the firmware update it finds is applied on ModuleUpdateActivity. */
@@ -35,11 +43,12 @@ public class DeviceFirmwareTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private AppCloud app;
+    private StubCloud.User account;
 
     @Before
     public void setUp() throws Exception {
         app = new AppCloud(tmp.newFolder());
-        StubCloud.User account = app.cloud.addUser(PHONE, Util.md5("secret1", 32));
+        account = app.cloud.addUser(PHONE, Util.md5("secret1", 32));
         app.cloud.bind(account, "dev1", "Oven", "model1", null);
         app.logIn(PHONE, "secret1");
         AppCloud.await(() -> DeviceManager.getInstance().getDevice2("dev1") != null);
@@ -52,6 +61,21 @@ public class DeviceFirmwareTest {
 
     private static String text(android.app.Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theInfoClosesWhenTheHostUnbindsTheDevice() throws Exception {
+        app.cloud.bind(account, "dev9", "Kettle", "model9", null); // its own: the versions read here are kept
+        ServiceRequests.startDeviceListRequest();
+        AppCloud.await(() -> DataUtil.getUserDeviceByDid("dev9", Global.user.getUid()) != null); // stored
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceAboutActivity.class).putExtra("deviceId", "dev9");
+        DeviceAboutActivity about = Robolectric.buildActivity(DeviceAboutActivity.class, intent).setup().get();
+        app.cloud.push(account, JsonParser.parseString("{cmd:'notify',type:'unbind',did:'dev9',nick:'Wu'}").getAsJsonObject());
+        AppCloud.await(() -> !DataUtil.getMsgList("typeOfficial", 0, 20, null).isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the notice comes a second later
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(about.isFinishing());
     }
 
     @Test
