@@ -77,8 +77,10 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                 showErrorMsg(msg.obj);
                 break;
             case 1031:
+                // The download is kept under the avatar's name without its .png or .jpg ending.
                 String avatar = UserSession.currentUser.getAvatar();
-                if (msg.obj != null && avatar != null && avatar.endsWith((String) msg.obj)) {
+                String name = avatar == null ? null : Util.getSimpleNameOfPic(avatar.substring(avatar.lastIndexOf("/") + 1));
+                if (name != null && name.equals(msg.obj)) {
                     avatarImg.setImageDrawable(FileUtil.loadImg("Avatar", (String) msg.obj));
                 }
                 break;
@@ -117,7 +119,12 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
     protected void processLogic() throws Exception {
         ImmersionBar.setTitleBar(this, topBar);
         titleView.setText(R.string.my_account);
-        showUser();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        showUser(); // back from the nickname or phone page
     }
 
     @Override
@@ -221,7 +228,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         if (TextUtils.isEmpty(avatar)) {
             return;
         }
-        String name = avatar.substring(avatar.lastIndexOf("/") + 1);
+        String name = Util.getSimpleNameOfPic(avatar.substring(avatar.lastIndexOf("/") + 1));
         if (FileUtil.sdcardFileExist("Avatar", name)) {
             avatarImg.setImageDrawable(FileUtil.loadImg("Avatar", name));
         } else {

@@ -319,7 +319,7 @@ public class SplashActivity extends BaseActivity {
         // sdkReady already set means this is a warm restart, so the app skips the 3 s wait and the
         // guide.
         if (CloudWindowApp.sdkReady) {
-            if (CloudWindowApp.cloudService.isOnlineLogin()) {// 连接服务器
+            if (CloudWindowApp.cloudService.isBackgroundLogin()) {// 连接服务器
                 ServiceRequests.startDeviceListRequest(); // 请求设备列表
             }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garrevan.base.util.Util;
@@ -78,6 +79,8 @@ public class AccountScreensTest {
         shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(face)));
         AppCloud.await(() -> account.avatar.endsWith("/face.png"));
         AppCloud.await(() -> account.avatar.equals(UserSession.currentUser.getAvatar()));
+        ImageView avatar = page.findViewById(R.id.account_avatar_img);
+        AppCloud.await(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.msg_official_on); // downloaded
     }
 
     @Test
