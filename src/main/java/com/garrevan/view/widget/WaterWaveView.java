@@ -127,7 +127,7 @@ public class WaterWaveView extends BaseView
         }
         if (!TextUtils.isEmpty(waveHeight))
         {
-            waterWave.setmWaveWidth((int)xmlContainer.scaleSize(waveHeight));
+            waterWave.setmWaveHeight((int)xmlContainer.scaleSize(waveHeight));
         }
         if (!TextUtils.isEmpty(color))
         {
