@@ -200,6 +200,8 @@ public class BindHelper {
         } else if (!waitForWifi(ssid)) {
             BaseHandler.sendMsg(3012);
         } else {
+            // back on the home Wi-Fi: the screen binds now, or logs in again and binds on 1007
+            BaseHandler.sendMsg(3002, !CloudWindowApp.cloudService.isBackgroundLogin());
             report(msg);
         }
     }
