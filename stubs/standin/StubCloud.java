@@ -358,7 +358,12 @@ public class StubCloud {
             }
             return ok("device", device);
         });
-        on("GET", "/device/modelMap/{}", r -> ok("modelId", r.arg(0)));
+        on("GET", "/device/modelMap/{}", r -> {
+            JsonObject data = new JsonObject(); // the model a device reports is the app's model id
+            data.addProperty("gid", r.arg(0));
+            data.addProperty("modelPin", r.arg(0));
+            return ok("data", data);
+        });
         on("GET", "/open/agent/networkType/{}", r -> {
             JsonObject data = new JsonObject();
             data.addProperty("modelPin", r.arg(0));
@@ -400,29 +405,18 @@ public class StubCloud {
 
         // ---- app data (lib.request.common, lib.request.catalog, base.request)
         open("POST", "/app/base", r -> {
-            JsonObject o = ok("version", "1.0");
-            o.addProperty("versionCode", 1);
+            JsonObject o = newestApp(r.str("appId"));
             o.addProperty("note", "");
-            o.addProperty("url", "");
+            if (!o.has("url")) o.addProperty("url", "");
             o.addProperty("versionMd5", "");
             o.addProperty("force", 0);
             o.addProperty("errorMd5", md5(new File(dataDir, "errors/" + r.str("appId"))));
             o.addProperty("catalogMd5", md5(new File(dataDir, "catalog/" + r.str("cid") + ".zip")));
             return o;
         });
-        // The newest build of the app is the highest dataDir/files/app/<appId>-<versionCode>.apk;
-        // it is offered as version "1.<versionCode>" with its download address.
         open("GET", "/app/version/{}/android", r -> {
-            int code = 1;
-            File[] apks = new File(dataDir, "files/app").listFiles();
-            for (int i = 0; apks != null && i < apks.length; i++) {
-                Matcher m = Pattern.compile(Pattern.quote(r.arg(0)) + "-(\\d+)\\.apk").matcher(apks[i].getName());
-                if (m.matches()) code = Math.max(code, Integer.parseInt(m.group(1)));
-            }
-            JsonObject o = ok("version", "1." + code);
-            o.addProperty("versionCode", code);
+            JsonObject o = newestApp(r.arg(0));
             o.addProperty("force", 0);
-            if (code > 1) o.addProperty("url", httpRoot() + "/files/app/" + r.arg(0) + "-" + code + ".apk");
             return o;
         });
         open("GET", "/app/error/{}/md5", r -> ok("md5", md5(new File(dataDir, "errors/" + r.arg(0)))));
@@ -438,10 +432,13 @@ public class StubCloud {
         });
         open("GET", "/app/startpage/{}", r -> sendFile(r, new File(dataDir, "startpage/" + r.arg(0) + ".png")));
         on("POST", "/sms/send", r -> ok());
+        // A message's body by its id: dataDir/messages/{id}.json, {"title", "content", "time"}.
         on("GET", "/app/message/{}", r -> {
-            JsonObject o = ok("title", "");
-            o.addProperty("content", "");
-            o.addProperty("time", "");
+            File f = new File(dataDir, "messages/" + new File(r.arg(0)).getName() + ".json");
+            if (!f.isFile()) return fail(20014, "no such message");
+            JsonObject o = ok();
+            for (Map.Entry<String, JsonElement> e : JsonParser.parseString(new String(Files.readAllBytes(f.toPath()),
+                    StandardCharsets.UTF_8)).getAsJsonObject().entrySet()) o.add(e.getKey(), e.getValue());
             return o;
         });
         // Pushed messages that found the user offline (see push()).
@@ -473,7 +470,18 @@ public class StubCloud {
         on("GET", "/app/config/{}", r -> {
             byte[] zip = configZip(r.arg(0));
             if (zip == null) return fail(20012, "no design package for " + r.arg(0));
-            return sendBytes(r, r.arg(0) + ".zip", zip);
+            String name = r.arg(0) + ".zip"; // named as the app's Device.getZipFileName names it
+            for (User u : users.values()) {
+                for (JsonObject d : u.devices.values()) {
+                    if (r.arg(0).equals(d.get("modelId").getAsString())) {
+                        String[] parts = new String[4];
+                        String[] keys = {"firm", "product", "model", "resVer"};
+                        for (int i = 0; i < 4; i++) parts[i] = d.has(keys[i]) ? d.get(keys[i]).getAsString() : "";
+                        name = String.join("_", parts) + ".zip";
+                    }
+                }
+            }
+            return sendBytes(r, name, zip);
         });
         on("POST", "/food/list", r -> ok("data", new JsonArray()));
         on("GET", "/food/snapshot/{}", r -> sendFile(r, new File(dataDir, "food/" + r.arg(0) + ".png")));
@@ -581,6 +589,23 @@ public class StubCloud {
         r.exchange.sendResponseHeaders(200, b.length);
         r.exchange.getResponseBody().write(b);
         return null;
+    }
+
+    /**
+     * The newest build of the app is the highest dataDir/files/app/<appId>-<versionCode>.apk; it is
+     * offered as version "1.<versionCode>" with its download address.
+     */
+    private JsonObject newestApp(String appId) {
+        int code = 1;
+        File[] apks = new File(dataDir, "files/app").listFiles();
+        for (int i = 0; apks != null && i < apks.length; i++) {
+            Matcher m = Pattern.compile(Pattern.quote(appId) + "-(\\d+)\\.apk").matcher(apks[i].getName());
+            if (m.matches()) code = Math.max(code, Integer.parseInt(m.group(1)));
+        }
+        JsonObject o = ok("version", "1." + code);
+        o.addProperty("versionCode", code);
+        if (code > 1) o.addProperty("url", httpRoot() + "/files/app/" + appId + "-" + code + ".apk");
+        return o;
     }
 
     /** dataDir/config/{model}.zip as it is, or dataDir/config/{model}/ zipped; null if neither. */
