@@ -17,6 +17,7 @@ import android.os.Message;
 import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 
+import com.garrevan.base.define.AppConfig;
 import com.garrevan.base.core.BaseHandler;
 import com.garrevan.base.data.DBUtil;
 import com.garrevan.base.define.Constant;
@@ -242,6 +243,7 @@ public class CloudService extends Service {
                 // 发送广播消息
 				Intent intent = new Intent();
 				intent.setAction("msgKickout");
+				intent.setComponent(new ComponentName(getPackageName(), AppConfig.MSG_RECEIVER_NAME)); // as the other pushes
 				intent.putExtra("msgKickoutFrom", (String) msg.obj);
 				sendBroadcast(intent);
 			}
