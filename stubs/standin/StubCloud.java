@@ -209,6 +209,7 @@ public class StubCloud {
             if (findUser(account) != null) return fail(20002, "account already registered");
             User u = addUser(account, r.str("password"));
             if (r.str("nickname") != null) u.nickname = r.str("nickname");
+            if (r.str("avatar") != null && r.str("filename") != null) keepAvatar(u, r.str("filename"), r.str("avatar"));
             return ok("uid", u.uid);
         });
         open("POST", "/user/password/submit", r -> {
@@ -255,9 +256,7 @@ public class StubCloud {
             return ok();
         });
         on("PUT", "/user/avatar", r -> {
-            String path = r.user.uid + "/" + new File(r.str("filename")).getName();
-            uploads.put(path, java.util.Base64.getMimeDecoder().decode(r.str("base64")));
-            r.user.avatar = httpRoot() + "/files/" + path;
+            keepAvatar(r.user, r.str("filename"), r.str("base64"));
             return ok();
         });
         on("GET", "/user/logout", r -> ok());
@@ -589,6 +588,12 @@ public class StubCloud {
         r.exchange.sendResponseHeaders(200, b.length);
         r.exchange.getResponseBody().write(b);
         return null;
+    }
+
+    private void keepAvatar(User u, String filename, String base64) {
+        String path = u.uid + "/" + new File(filename).getName();
+        uploads.put(path, java.util.Base64.getMimeDecoder().decode(base64));
+        u.avatar = httpRoot() + "/files/" + path;
     }
 
     /**
