@@ -76,9 +76,12 @@ public class DeviceLoadUtil {
 		return false;
 	}
 
-	/** Whether the device's panel can be shown: index.html for an H5 panel, else design.xml. */
+	/**
+	 * Whether the device's panel can be shown: index.html for an H5 panel, else design.xml. A virtual
+	 * device's package ships in the assets (DeviceViewManager reads it there).
+	 */
 	public static boolean checkDeviceRes(Device device, boolean isH5) {
-		return FileUtil.sdcardFileExist(device.getFolderName(), isH5 ? "index.html" : "design.xml");
+		return device.isVirtual() || FileUtil.sdcardFileExist(device.getFolderName(), isH5 ? "index.html" : "design.xml");
 	}
 
 	/** Fetches the device's package again. */
