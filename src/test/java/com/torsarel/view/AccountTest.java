@@ -9,6 +9,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.garrevan.base.tools.Errors;
+import com.garrevan.base.util.FileUtil;
 import com.garrevan.base.util.Util;
 import com.torsarel.AppHost;
 import com.torsarel.R;
@@ -33,6 +35,9 @@ public class AccountTest {
     @Before
     public void setUp() throws Exception {
         host = new AppHost();
+        FileUtil.initSdcard(); // the app's folders and error texts, as its start makes them
+        Errors.instance().initErrors("8");
+        AppHost.await(() -> Errors.instance().getError("20010") != null);
     }
 
     @After
