@@ -142,7 +142,7 @@ public class MessageScreensTest {
         Msg fault = DataUtil.getMsgList("typeDevice", 0, 20, "dev7").get(0);
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals("Fill the tank.", shadowOf(nm).getNotification(Integer.parseInt(fault.getId()))
+        assertEquals("Water low", shadowOf(nm).getNotification(Integer.parseInt(fault.getId()))
                 .extras.getString(Notification.EXTRA_TEXT));
     }
 

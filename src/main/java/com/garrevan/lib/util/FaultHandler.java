@@ -7,6 +7,7 @@ import com.garrevan.base.util.FileUtil;
 import com.garrevan.base.util.Log;
 import com.garrevan.lib.category.MenuItem2;
 import com.garrevan.lib.service.DeviceManager;
+import com.garrevan.view.util.ActionUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -23,10 +24,10 @@ public class FaultHandler {
 	private static final String TAG = FaultHandler.class.getSimpleName();
 
 	/**
-	 * One item per reported fault id found in faults.json: name is the title, description the
-	 * info text and order the "push" flag (1 asks for a notification). The fault ids and their
-	 * text are also stored in the device status (1007, 1008). With isWan set while the device is
-	 * online on the LAN, or in an offline message, the status is left alone.
+	 * One item per reported fault id found in faults.json: name and description are the title (as
+	 * the older FaultUtil kept it) and order the "push" flag (1 asks for a notification). The fault
+	 * ids and their text also go to the device's panel and status (1007, 1008). With isWan set
+	 * while the device is online on the LAN, or in an offline message, they are left alone.
 	 */
 	public static List<MenuItem2> buildFaultList(Device device, boolean isWan, JSONArray fids, boolean offline) {
 		List<MenuItem2> faults = new ArrayList<MenuItem2>();
@@ -48,7 +49,7 @@ public class FaultHandler {
 					if (fid.equals(fault.optString("id"))) {
 						MenuItem2 item = new MenuItem2();
 						item.setName(fault.optString("title"));
-						item.setDescription(fault.optString("info"));
+						item.setDescription(fault.optString("title"));
 						item.setOrder(fault.optInt("push"));
 						item.setUrl(fault.optString("url"));
 						faults.add(item);
@@ -58,6 +59,7 @@ public class FaultHandler {
 			}
 			if (!offline && !(isWan && device.isLanOnline())) {
 				String ids = fids.length() == 0 || "-1".equals(fids.optString(0)) ? "0" : fids.join(",");
+				ActionUtil.changeFaultInfo(device, ids, text.toString());
 				device.updateStatus("1007", ids);
 				device.updateStatus("1008", text.toString());
 			}
