@@ -33,15 +33,11 @@ public class ImmersionBar {
         return new ImmersionBar(fragment.getActivity());
     }
 
-    /** Pads the title bar by the status bar's height so it sits below it. */
+    /**
+     * The library lays the content under the status bar and pads the title bar out of it; this
+     * stand-in keeps the content below the status bar, so the title bar needs no room for it.
+     */
     public static void setTitleBar(Activity activity, View titleBar) {
-        if (titleBar == null) {
-            return;
-        }
-        int id = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
-        int height = id > 0 ? activity.getResources().getDimensionPixelSize(id) : 0;
-        titleBar.setPadding(titleBar.getPaddingLeft(), titleBar.getPaddingTop() + height,
-                titleBar.getPaddingRight(), titleBar.getPaddingBottom());
     }
 
     public ImmersionBar statusBarDarkFont(boolean darkFont) {
@@ -51,11 +47,13 @@ public class ImmersionBar {
 
     public ImmersionBar statusBarColor(int colorRes) {
         this.statusBarColor = colorRes;
+        this.statusBarColorValue = null; // the colour set last counts
         return this;
     }
 
     public ImmersionBar statusBarColor(String color) {
         this.statusBarColorValue = android.graphics.Color.parseColor(color);
+        this.statusBarColor = -1;
         return this;
     }
 

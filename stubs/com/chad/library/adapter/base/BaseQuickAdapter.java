@@ -1,11 +1,12 @@
 /*
  * Stand-in for BaseQuickAdapter of BaseRecyclerViewAdapterHelper 2.x (com.chad.library), which no
  * registry serves: a RecyclerView.Adapter over a list of items, one layout per row, bound by the
- * subclass's convert, with header views in a vertical container at the top and item click and
- * long-click listeners that get the data index.
+ * subclass's convert, with header views in a vertical container at the top (a whole row of a
+ * grid) and item click and long-click listeners that get the data index.
  */
 package com.chad.library.adapter.base;
 
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -98,6 +99,25 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     protected int getDefItemViewType(int position) {
         return 0;
+    }
+
+    /** Rows of this type take a whole row of a grid. */
+    protected boolean isFixedViewType(int type) {
+        return type == HEADER_VIEW;
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
+            final GridLayoutManager grid = (GridLayoutManager) recyclerView.getLayoutManager();
+            grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                @Override
+                public int getSpanSize(int position) {
+                    return isFixedViewType(getItemViewType(position)) ? grid.getSpanCount() : 1;
+                }
+            });
+        }
     }
 
     protected int getLayoutId(int viewType) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for BaseSectionQuickAdapter of BaseRecyclerViewAdapterHelper 2.x (com.chad.library),
  * which no registry serves: a BaseQuickAdapter over SectionEntity items whose header items use
- * their own layout and are bound by convertHead.
+ * their own layout, take a whole row of a grid and are bound by convertHead.
  */
 package com.chad.library.adapter.base;
 
@@ -26,6 +26,11 @@ public abstract class BaseSectionQuickAdapter<T extends SectionEntity, K extends
     @Override
     protected int getDefItemViewType(int position) {
         return mData.get(position).isHeader ? SECTION_HEADER_VIEW : 0;
+    }
+
+    @Override
+    protected boolean isFixedViewType(int type) {
+        return super.isFixedViewType(type) || type == SECTION_HEADER_VIEW;
     }
 
     @Override
