@@ -92,6 +92,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 break;
             case 3003:
             case 3014:
+                currentTabIndex = 0; // as the other ways home set it
                 selectHomeTab();
                 break;
             case 1019:
