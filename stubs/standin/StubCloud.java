@@ -55,6 +55,7 @@ public class StubCloud {
         public String uid, loginName, password, nickname = "", telephone = "", email = "",
                 avatar = "", sex = "0", birthday = "", extend = "", apiKey;
         public final Map<String, JsonObject> devices = new LinkedHashMap<>();
+        public final List<JsonObject> feedback = new ArrayList<>();
         public final List<JsonObject> offlineMessages = new ArrayList<>();
         /** The smart scenes the user made ({"name", "fromData", "toData"}). */
         public final List<JsonObject> rules = new ArrayList<>();
@@ -374,7 +375,10 @@ public class StubCloud {
             return ok("data", deviceData(r.arg(0)));
         });
         on("POST", "/app/device/feedback/{}", r -> ok());
-        on("POST", "/app/feedback/{}", r -> ok());
+        on("POST", "/app/feedback/{}", r -> {
+            r.user.feedback.add(r.body);
+            return ok();
+        });
 
         // ---- groups and rules (lib.request.group, lib.request.rule)
         on("POST", "/app/group", r -> {

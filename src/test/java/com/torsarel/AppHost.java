@@ -21,6 +21,7 @@ import com.garrevan.base.domain.User;
 import com.garrevan.process.BroadcastThread;
 import com.garrevan.process.AppState;
 import com.garrevan.process.CloudService;
+import com.garrevan.lib.CloudWindowApp;
 import com.garrevan.process.ConnectionManager;
 
 import org.robolectric.Robolectric;
@@ -96,6 +97,7 @@ public final class AppHost {
         Global.thirdUser = new User();
         Global.isConnected = false;
         ConnectionManager.reset();
+        CloudWindowApp.sdkReady = false; // a cold start
         // Frames come as time passes (an endless animation, like the guide's, then runs in time
         // rather than all at once).
         ShadowChoreographer.setPaused(true);

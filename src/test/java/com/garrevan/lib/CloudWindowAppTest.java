@@ -8,6 +8,7 @@ import com.garrevan.base.define.AppConfig;
 import com.garrevan.base.util.Global;
 import com.iflytek.cloud.SpeechUtility;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,12 +20,19 @@ import org.robolectric.annotation.Config;
 @Config(application = CloudWindowApp.class)
 public class CloudWindowAppTest {
 
+    @BeforeClass
+    public static void asBeforeAnyStart() { // other tests in this JVM have set them
+        AppConfig.APP_ID = "";
+        AppConfig.CATALOG_ID = "";
+        AppConfig.PERMISSION_SEND_MSG = null;
+    }
+
     @Test
     public void startsFromTheManifestsMetaData() {
         assertSame(RuntimeEnvironment.getApplication(), Global.sMyApplication);
         assertEquals("8", AppConfig.APP_ID);
         assertEquals("1", AppConfig.CATALOG_ID);
-        assertEquals("com.torsarel.receiver.MsgReceiver", AppConfig.MSG_RECEIVER_NAME);
+        assertEquals("com.torsarel.permission.MSG", AppConfig.PERMISSION_SEND_MSG);
         assertEquals("torsarel-voice", SpeechUtility.getUtility().getParameter("appid"));
         assertNotNull(CloudWindowApp.cloudService);
     }

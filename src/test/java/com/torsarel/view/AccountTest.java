@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.garrevan.base.tools.Errors;
 import com.garrevan.base.util.FileUtil;
 import com.garrevan.base.util.Util;
+import com.garrevan.lib.service.UserSession;
 import com.torsarel.AppHost;
 import com.torsarel.R;
 
@@ -91,6 +92,7 @@ public class AccountTest {
         StubCloud.User user = host.cloud.findUser(PHONE);
         assertEquals("Ann", user.nickname);
         assertEquals(Util.md5("secret1", 32), user.password);
+        AppHost.await(() -> user.uid.equals(UserSession.currentUser.getUid()) && UserSession.isLoggedIn()); // kept in the session
     }
 
     private Activity logIn(String password) throws Exception {
@@ -105,7 +107,7 @@ public class AccountTest {
     public void logsInWithPasswordAndRefusesAWrongOne() throws Exception {
         host.cloud.addUser(PHONE, Util.md5("secret1", 32));
         Activity wrong = logIn("secret2");
-        AppHost.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        AppHost.await(() -> wrong.getString(R.string.app_account_error).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!wrong.isFinishing());
 
         Activity login = logIn("secret1");

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.garrevan.base.util.Util;
+import com.garrevan.base.manager.GroupManager;
 import com.garrevan.lib.AppCloud;
 import com.garrevan.lib.service.DeviceManager;
 import com.google.gson.JsonObject;
@@ -79,5 +80,6 @@ public class GroupScreensTest {
 
         JsonObject group = account.groups.get(groupId);
         assertEquals("[\"dev1\"]", group.get("dids").toString());
+        AppCloud.await(() -> GroupManager.instance().getGroupById(groupId).getDids().contains("dev1")); // and kept here
     }
 }

@@ -1,6 +1,7 @@
 package com.torsarel.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -70,6 +71,7 @@ public class MeTabsTest {
         WebViewActivity page = (WebViewActivity) Robolectric.buildActivity(WebViewActivity.class, chat).setup().get();
         WebView web = page.findViewById(R.id.progressWebView);
         assertEquals(chat.getStringExtra("url"), shadowOf(web).getLastLoadedUrl());
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("&partnerid=" + Global.user.getUid())); // logged in
     }
 
     @Test

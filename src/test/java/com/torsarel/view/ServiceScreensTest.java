@@ -66,6 +66,7 @@ public class ServiceScreensTest {
         page.findViewById(R.id.submit_btn).performClick();
         AppCloud.await(page::isFinishing);
         assertEquals(page.getString(R.string.toast_feedback_sended), ShadowToast.getTextOfLatestToast());
+        assertEquals("The timer stops early", account.feedback.get(0).get("content").getAsString());
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 
 import com.garrevan.base.manager.CacheManager;
-import com.garrevan.lib.service.UserSession;
 import com.torsarel.AppHost;
 import com.torsarel.R;
 
@@ -69,10 +68,8 @@ public class StartFlowTest {
     }
 
     @Test
-    public void laterStartWithASessionGoesToMain() throws Exception {
+    public void laterStartSkipsTheGuide() throws Exception {
         CacheManager.addCache(new String[]{"read_and_agree_protocol", "firstUse"}, new Boolean[]{true, false});
-        UserSession.currentUser.setUid("u1");
-        UserSession.currentUser.setPassword("0123456789abcdef0123456789abcdef");
         assertEquals(MainActivity.class.getName(), next(launch()));
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.garrevan.base.tools.Errors;
 import com.garrevan.base.util.FileUtil;
 import com.garrevan.base.util.Util;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.torsarel.AppHost;
 import com.torsarel.R;
@@ -59,6 +60,11 @@ public class WeixinTest {
         resp.toBundle(answer);
         AppHost.open(new Intent(host.app, WXEntryActivity.class).putExtras(answer));
         awaitToast("WeChat is not available");
+
+        resp.errCode = BaseResp.ErrCode.ERR_AUTH_DENIED;                 // the user said no
+        resp.toBundle(answer);
+        AppHost.open(new Intent(host.app, WXEntryActivity.class).putExtras(answer));
+        awaitToast("WeChat sign-in was refused");
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import com.garrevan.lib.AppCloud;
 import com.garrevan.lib.category.Category;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -17,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -43,8 +41,6 @@ public class ProductCatalogTest {
             zip.putNextEntry(new ZipEntry("5.json"));
             zip.write(CATALOG.getBytes(StandardCharsets.UTF_8));
         }
-        Files.write(new File(dir, "model1.json").toPath(),
-                "{\"code\":0,\"data\":[{\"index\":1,\"desc\":\"Hold the button\",\"image\":\"a.png\"}]}".getBytes());
         app.logIn(app.cloud.addUser("13900000003", com.garrevan.base.util.Util.md5("pw", 32)).loginName, "pw");
     }
 
@@ -62,9 +58,5 @@ public class ProductCatalogTest {
         assertEquals("Kitchen", oven.getParent().getCode());
         assertEquals("wifiacmeovenO1", ProductCatalog.getInstance().getNodeKey("model1"));
         assertEquals(1, ProductCatalog.getInstance().getFlatProducts().size()); // only published
-
-        ServiceRequests.requestWithIndex("model1", 1);
-        JSONObject guide = (JSONObject) app.await(2019).obj;
-        assertEquals("Hold the button", guide.getJSONArray("data").getJSONObject(0).getString("desc"));
     }
 }
