@@ -58,7 +58,7 @@ public class FaultHandler {
 				}
 			}
 			if (!offline && !(isWan && device.isLanOnline())) {
-				String ids = fids.length() == 0 || "-1".equals(fids.optString(0)) ? "0" : fids.join(",");
+				String ids = fids.length() == 0 || "-1".equals(fids.optString(0)) ? "0" : fids.join(",").replace("\"", "");
 				ActionUtil.changeFaultInfo(device, ids, text.toString());
 				device.updateStatus("1007", ids);
 				device.updateStatus("1008", text.toString());
