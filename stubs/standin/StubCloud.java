@@ -474,14 +474,13 @@ public class StubCloud {
             byte[] zip = configZip(r.arg(0));
             if (zip == null) return fail(20012, "no design package for " + r.arg(0));
             String name = r.arg(0) + ".zip"; // named as the app's Device.getZipFileName names it
-            for (User u : users.values()) {
-                for (JsonObject d : u.devices.values()) {
-                    if (r.arg(0).equals(d.get("modelId").getAsString())) {
-                        String[] parts = new String[4];
-                        String[] keys = {"firm", "product", "model", "resVer"};
-                        for (int i = 0; i < 4; i++) parts[i] = d.has(keys[i]) ? d.get(keys[i]).getAsString() : "";
-                        name = String.join("_", parts) + ".zip";
-                    }
+            for (JsonObject d : r.user.devices.values()) {
+                if (r.arg(0).equals(d.get("modelId").getAsString())) {
+                    String[] parts = new String[4];
+                    String[] keys = {"firm", "product", "model", "resVer"};
+                    for (int i = 0; i < 4; i++) parts[i] = d.has(keys[i]) ? d.get(keys[i]).getAsString() : "";
+                    name = String.join("_", parts) + ".zip";
+                    break;
                 }
             }
             return sendBytes(r, name, zip);
