@@ -24,6 +24,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -104,6 +105,7 @@ public class AccountScreensTest {
     @Test
     public void thePhoneNumberChangesThroughAnSmsCode() throws Exception {
         String newPhone = "13900000112";
+        ActivityController<MyAccountActivity> mine = Robolectric.buildActivity(MyAccountActivity.class).setup().pause();
         ChangePhoneActivity page = open(ChangePhoneActivity.class, new Intent().putExtra("mobilePhone", PHONE));
         assertTrue(((TextView) page.findViewById(R.id.tv_current_phone)).getText().toString().contains(PHONE));
         page.findViewById(R.id.change_btn).performClick();
@@ -116,6 +118,8 @@ public class AccountScreensTest {
         code.findViewById(R.id.done_btn).performClick();
         AppCloud.await(code::isFinishing);
         assertEquals(newPhone, account.telephone);
+        mine.resume();                                         // back on the account page
+        assertEquals(newPhone, ((TextView) mine.get().findViewById(R.id.account_phone_txt)).getText().toString());
     }
 
     @Test
