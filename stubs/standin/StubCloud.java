@@ -762,9 +762,10 @@ public class StubCloud {
     // AES/CBC (key = password[0,16), iv = password[16,32)) over serial(2) + body; the checksum
     // is the low byte of the sum of the cipherLen bytes, the header and the plain bytes.
     // Types: 0x09 login, 0x0A connect (both answered with 0x0B), 0x01 heartbeat (answered with
-    // 0x02), 0x11 JSON both ways. JSON from the app: {"cmd":"subscribe"|"unsubscribe"} for status
-    // changes, or a command {"to":did, "cmd":..., "mid":..., "as":{...}} whose "as" values the
-    // device takes on; the answer is {"cmd":"post", "from":did, "mid":..., "as":full status}.
+    // 0x02), 0x03 system offline (see signInElsewhere), 0x11 JSON both ways. JSON from the app:
+    // {"cmd":"subscribe"|"unsubscribe"} for status changes, or a command {"to":did, "cmd":...,
+    // "mid":..., "as":{...}} whose "as" values the device takes on; the answer is {"cmd":"post",
+    // "from":did, "mid":..., "as":full status}.
 
     /** Sends a message to every channel the user holds, or keeps it for /app/offMsgs. */
     public void push(User user, JsonObject message) {
@@ -776,6 +777,18 @@ public class StubCloud {
             return;
         }
         for (Channel c : list) c.sendJson(message);
+    }
+
+    /**
+     * The account logged in on another phone: each channel it holds gets the channel's "system
+     * offline" packet, naming the client that took over (1, Android), and closes.
+     */
+    public void signInElsewhere(User user) throws IOException {
+        List<Channel> list = channels.get(user);
+        for (Channel c : list == null ? new ArrayList<Channel>() : list) {
+            c.send(0x03, new byte[0], new byte[] {1}, c.key);
+            c.close();
+        }
     }
 
     private void acceptLoop() {

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.garrevan.base.util.Util;
 import com.garrevan.lib.AppCloud;
 import com.garrevan.lib.service.UserSession;
+import com.garrevan.lib.util.EnumData;
+import com.garrevan.lib.util.UserKickHelper;
 import com.torsarel.R;
 
 import org.junit.After;
@@ -120,6 +122,14 @@ public class AccountScreensTest {
         assertEquals(newPhone, account.telephone);
         mine.resume();                                         // back on the account page
         assertEquals(newPhone, ((TextView) mine.get().findViewById(R.id.account_phone_txt)).getText().toString());
+    }
+
+    @Test
+    public void signingInOnAnotherPhoneSignsThisOneOut() throws Exception {
+        app.cloud.signInElsewhere(account);
+        app.await(1042);                                       // the main page opens the login
+        assertFalse(UserSession.isLoggedIn());
+        assertEquals(EnumData.ClientType.ANDROID, UserKickHelper.getInstance().getClientType());
     }
 
     @Test
