@@ -16,6 +16,7 @@ import com.garrevan.base.domain.Device;
 import com.garrevan.base.util.Util;
 import com.garrevan.lib.AppCloud;
 import com.garrevan.lib.service.DeviceManager;
+import com.garrevan.lib.service.ServiceRequests;
 import com.torsarel.R;
 import com.torsarel.view.adapter.HomeDeviceListAdapter;
 
@@ -102,7 +103,7 @@ public class HomeFragmentNewTest {
 
     @Test
     public void theDevicesAreShownAndRefreshed() throws Exception {
-        AppCloud.await(() -> shown().size() == 2);
+        AppCloud.await(() -> shown().size() == 2 && !ServiceRequests.requestPending); // the page's own request answered
         app.cloud.bind(account, "dev3", "Heater", "model3", null);
         home.onRefresh();                                  // pulled down
         AppCloud.await(() -> shown().contains("Heater"));
@@ -110,7 +111,7 @@ public class HomeFragmentNewTest {
 
     @Test
     public void aDeviceIsMovedToTheTop() throws Exception {
-        AppCloud.await(() -> shown().equals(List.of("Kettle", "Oven")));  // the newest first
+        AppCloud.await(() -> shown().equals(List.of("Kettle", "Oven")) && !ServiceRequests.requestPending); // the newest first
         menu("dev1", 1);                                   // to the top
         AppCloud.await(() -> shown().equals(List.of("Oven", "Kettle")));
     }
