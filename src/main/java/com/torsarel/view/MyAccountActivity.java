@@ -77,10 +77,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                 showErrorMsg(msg.obj);
                 break;
             case 1031:
-                // The download is kept under the avatar's name without its .png or .jpg ending.
-                String avatar = UserSession.currentUser.getAvatar();
-                String name = avatar == null ? null : Util.getSimpleNameOfPic(avatar.substring(avatar.lastIndexOf("/") + 1));
-                if (name != null && name.equals(msg.obj)) {
+                if (msg.obj != null && msg.obj.equals(avatarFileName())) {
                     avatarImg.setImageDrawable(FileUtil.loadImg("Avatar", (String) msg.obj));
                 }
                 break;
@@ -224,16 +221,21 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 
     /** Shows the cached avatar file, or asks for it; 1031 comes once it is downloaded. */
     private void showAvatar() {
-        String avatar = UserSession.currentUser.getAvatar();
-        if (TextUtils.isEmpty(avatar)) {
+        String name = avatarFileName();
+        if (name == null) {
             return;
         }
-        String name = Util.getSimpleNameOfPic(avatar.substring(avatar.lastIndexOf("/") + 1));
         if (FileUtil.sdcardFileExist("Avatar", name)) {
             avatarImg.setImageDrawable(FileUtil.loadImg("Avatar", name));
         } else {
-            ServiceRequests.requestPlaceholder(avatar);
+            ServiceRequests.requestPlaceholder(UserSession.currentUser.getAvatar());
         }
+    }
+
+    /** The name the avatar's download is kept under: its file name without .png or .jpg. */
+    private static String avatarFileName() {
+        String avatar = UserSession.currentUser.getAvatar();
+        return TextUtils.isEmpty(avatar) ? null : Util.getSimpleNameOfPic(avatar.substring(avatar.lastIndexOf("/") + 1));
     }
 
     @Override
