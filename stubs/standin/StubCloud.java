@@ -430,8 +430,7 @@ public class StubCloud {
         open("GET", "/app/catalog/{}/zip", r -> sendFile(r, new File(dataDir, "catalog/" + r.arg(0) + ".zip")));
         on("GET", "/app/catalog/{}(?:/2)?", r -> {
             File f = new File(dataDir, "catalog/" + r.arg(0) + ".json");
-            return f.isFile() ? JsonParser.parseString(new String(Files.readAllBytes(f.toPath()),
-                    StandardCharsets.UTF_8)).getAsJsonObject() : fail(20015, "no such catalog");
+            return f.isFile() ? readJson(f) : fail(20015, "no such catalog");
         });
         open("GET", "/app/startpage/{}", r -> sendFile(r, new File(dataDir, "startpage/" + r.arg(0) + ".png")));
         on("POST", "/sms/send", r -> ok());
@@ -440,8 +439,7 @@ public class StubCloud {
             File f = new File(dataDir, "messages/" + new File(r.arg(0)).getName() + ".json");
             if (!f.isFile()) return fail(20014, "no such message");
             JsonObject o = ok();
-            for (Map.Entry<String, JsonElement> e : JsonParser.parseString(new String(Files.readAllBytes(f.toPath()),
-                    StandardCharsets.UTF_8)).getAsJsonObject().entrySet()) o.add(e.getKey(), e.getValue());
+            for (Map.Entry<String, JsonElement> e : readJson(f).entrySet()) o.add(e.getKey(), e.getValue());
             return o;
         });
         // Pushed messages that found the user offline (see push()).
@@ -591,6 +589,10 @@ public class StubCloud {
         r.exchange.sendResponseHeaders(200, b.length);
         r.exchange.getResponseBody().write(b);
         return null;
+    }
+
+    private static JsonObject readJson(File f) throws IOException {
+        return JsonParser.parseString(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     private void keepAvatar(User u, String filename, String base64) {
@@ -784,8 +786,7 @@ public class StubCloud {
      * offline" packet, naming the client that took over (1, Android), and closes.
      */
     public void signInElsewhere(User user) throws IOException {
-        List<Channel> list = channels.get(user);
-        for (Channel c : list == null ? new ArrayList<Channel>() : list) {
+        for (Channel c : channels.getOrDefault(user, new CopyOnWriteArrayList<>())) {
             c.send(0x03, new byte[0], new byte[] {1}, c.key);
             c.close();
         }
