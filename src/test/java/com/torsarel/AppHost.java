@@ -26,6 +26,7 @@ import com.garrevan.process.ConnectionManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -169,12 +170,14 @@ public final class AppHost {
         new BaseHandler().clear();
     }
 
-    /** Opens a screen (created, started, resumed). */
+    /** Opens a screen (created, started, resumed, drawn, its window focused, as a phone shows it). */
     @SuppressWarnings("unchecked")
     public static Activity open(Intent intent) throws Exception {
         Class<? extends Activity> type =
                 (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the first frame attaches the window
+        return screen.windowFocusChanged(true).get();
     }
 
     /** Runs the main thread for about ms milliseconds of real and scheduled time. */

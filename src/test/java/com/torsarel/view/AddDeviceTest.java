@@ -283,6 +283,9 @@ public class AddDeviceTest {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
         assertEquals(View.VISIBLE, screen.findViewById(R.id.config_err_reason_layout).getVisibility());
+        TextView tip = screen.findViewById(R.id.tv_conn_tip);
+        assertTrue(tip.isShown());
+        assertEquals(screen.getString(R.string.config_err_phone_net_err), tip.getText().toString());
         screen.findViewById(R.id.tv_config_err_see_reason).performClick();
         Intent reasons = shadowOf(screen).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), reasons.getComponent().getClassName());

@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import com.garrevan.base.define.Constant;
 import com.garrevan.base.util.Util;
 import com.garrevan.lib.AppCloud;
 import com.garrevan.lib.service.DeviceManager;
+import com.garrevan.view.core.DeviceTypeManager;
 import com.google.gson.JsonObject;
 import com.torsarel.R;
 
@@ -19,10 +23,13 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import java.io.File;
+import java.nio.file.Files;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StubCloud;
@@ -39,12 +46,19 @@ public class SmartSceneTest {
 
     @Before
     public void setUp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Constant.SOFT_PATH = tmp.newFolder("sdcard").getPath();
         app = new AppCloud(tmp.newFolder());
+        File conditions = new File(app.cloud.dataDir, "config/oven/condition.json"); // the oven's package: a power switch as condition
+        conditions.getParentFile().mkdirs();
+        Files.write(conditions.toPath(), "[{\"cond\":1,\"dvid\":\"1\",\"dvname\":\"Power\",\"dvtype\":2}]".getBytes());
         account = app.cloud.addUser(PHONE, Util.md5("secret1", 32));
-        app.cloud.bind(account, "dev1", "Oven", "model1", null);
+        app.cloud.bind(account, "oven1", "Oven", "oven", null);
         app.cloud.bind(account, "dev2", "Heater", "model2", null);
         app.logIn(PHONE, "secret1");
-        AppCloud.await(() -> DeviceManager.getInstance().getDevice2("dev2") != null);
+        AppCloud.await(() -> DeviceManager.getInstance().getDevice2("oven1") != null
+                && DeviceTypeManager.getInstance().getDeviceType("oven") != null
+                && !DeviceTypeManager.getInstance().getDeviceType("oven").isConditionEmpty());
     }
 
     @After
@@ -61,6 +75,19 @@ public class SmartSceneTest {
         shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("data", data));
     }
 
+    /** The oven's power, switched on, picked on SmartConSettingActivity as the scene's condition. */
+    private static void pickPowerOn(Activity screen) {
+        screen.findViewById(R.id.conditon_btn).performClick();
+        Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
+        SmartConSettingActivity setting = Robolectric.buildActivity(SmartConSettingActivity.class, asked).setup().get();
+        ListView rows = setting.findViewById(R.id.dvid_list);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        ListView options = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_listview);
+        options.performItemClick(options.getAdapter().getView(1, null, options), 1, 1);
+        setting.findViewById(R.id.finish_txt).performClick();
+        shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, shadowOf(setting).getResultIntent());
+    }
+
     private static void nameScene(Activity screen, String name) {
         screen.findViewById(R.id.finish_txt).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -75,7 +102,7 @@ public class SmartSceneTest {
         SmartSceneAddActivity add = Robolectric.buildActivity(SmartSceneAddActivity.class,
                 shadowOf(list).getNextStartedActivity()).setup().get();
 
-        pickDevice(add, R.id.conditon_btn, "fromData", "dev1", "Oven");
+        pickPowerOn(add);
         pickDevice(add, R.id.action_btn, "toData", "dev2", "Heater");
         nameScene(add, "");
         assertEquals(add.getString(R.string.scene_name_not_null), ShadowToast.getTextOfLatestToast());
@@ -84,7 +111,9 @@ public class SmartSceneTest {
         AppCloud.await(add::isFinishing);
         JsonObject rule = account.rules.get(0);
         assertEquals("Evening", rule.get("name").getAsString());
-        assertEquals("dev1", rule.getAsJsonArray("fromData").get(0).getAsJsonObject().get("did").getAsString());
+        JsonObject condition = rule.getAsJsonArray("fromData").get(0).getAsJsonObject();
+        assertEquals("oven1", condition.get("did").getAsString());
+        assertEquals("1", condition.get("value").getAsString());
         assertEquals("dev2", rule.getAsJsonArray("toData").get(0).getAsJsonObject().get("did").getAsString());
     }
 }

@@ -78,10 +78,17 @@ public class DeviceLoadUtil {
 
 	/**
 	 * Whether the device's panel can be shown: index.html for an H5 panel, else design.xml. A virtual
-	 * device's package ships in the assets (DeviceViewManager reads it there).
+	 * device's package is looked for in the assets, where DeviceViewManager reads it.
 	 */
 	public static boolean checkDeviceRes(Device device, boolean isH5) {
-		return device.isVirtual() || FileUtil.sdcardFileExist(device.getFolderName(), isH5 ? "index.html" : "design.xml");
+		String file = isH5 ? "index.html" : "design.xml";
+		if (!device.isVirtual()) return FileUtil.sdcardFileExist(device.getFolderName(), file);
+		try {
+			FileUtil.getAssetFile(device.getId(), file).close();
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
 	}
 
 	/** Fetches the device's package again. */
