@@ -2,10 +2,12 @@ package com.torsarel.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.ImageView;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -130,6 +133,13 @@ public class AccountScreensTest {
         app.await(1042);                                       // the main page opens the login
         assertFalse(UserSession.isLoggedIn());
         assertEquals(EnumData.ClientType.ANDROID, UserKickHelper.getInstance().getClientType());
+
+        app.logIn(PHONE, "secret1");                           // logged in again, the main page opens
+        MainActivity main = open(MainActivity.class, null);
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {  // with no sign-out notice over the new session
+            TextView title = shown.findViewById(R.id.title);
+            assertNotEquals(main.getString(R.string.title_kick_out), title.getText().toString());
+        }
     }
 
     @Test

@@ -11,7 +11,7 @@ import com.garrevan.lib.service.UserSession;
 
 /**
  * Login state of the session and the kick-out and logout flows: when another client takes
- * over the account the session ends here, and the main page shows the kick-out dialog.
+ * over the account the session ends here, and the user is sent to log in again.
  */
 public class UserKickHelper {
 	private static final String TAG = UserKickHelper.class.getSimpleName();
@@ -22,7 +22,7 @@ public class UserKickHelper {
 	public static boolean pushEnabled = false;
 	/** Set while the app starts, before the main page is up: a kick-out only ends the session. */
 	public static boolean autoLoginDisabled = false;
-	/** Set when the session ended by a kick-out; the main page then shows the dialog. */
+	/** Set when a kick-out ended the session while the app started; the main page then shows the dialog. */
 	public static boolean sessionExpired = false;
 	/** The credential of the session that was kicked out, for logging in again. */
 	public static String lastUsername;
@@ -45,7 +45,6 @@ public class UserKickHelper {
 	/** Another client took over the account: the session ends and the user is sent to log in. */
 	public static void kickOut(EnumData.ClientType clientType) {
 		Log.e(TAG, "用户被剔除登录: " + clientType);
-		sessionExpired = true;
 		getInstance().setClientType(clientType);
 		lastUsername = UserSession.currentUser.getPassword();
 		logout(null);
