@@ -44,7 +44,8 @@ import javax.crypto.spec.SecretKeySpec;
  * user's password). It listens on 127.0.0.1 only, on ports chosen at start, and answers from
  * state it keeps in memory: registered users log in, bound devices are listed, renames stick, a
  * command to a device comes back as that device's status, and pushed messages reach the user's
- * channel (or wait as offline messages). Device design packages are served from dataDir/config.
+ * channel (or wait as offline messages). Device design packages are served from dataDir/config,
+ * the manual pages from dataDir/intro.
  *
  * Start: StubCloud.start(dataDir) in process, or `java standin.StubCloud [dataDir]`.
  */
@@ -289,7 +290,8 @@ public class StubCloud {
         on("POST", "/app/bind/{}", r -> {
             User owner = ownerOf(r.arg(0));
             if (owner != null && owner != r.user) return fail(20069, "device is bound to another user");
-            bind(r.user, r.arg(0), r.str("name") != null ? r.str("name") : r.str("model"), r.str("model"), r.str("pin"));
+            String name = r.str("name") != null ? r.str("name") : r.str("model") != null ? r.str("model") : r.arg(0);
+            bind(r.user, r.arg(0), name, r.str("model"), r.str("pin"));
             return ok();
         });
         on("GET", "/app/bind/{}", r -> r.user.devices.containsKey(r.arg(0)) ? ok() : fail(20006, "device not bound"));
@@ -433,6 +435,16 @@ public class StubCloud {
             return f.isFile() ? readJson(f) : fail(20015, "no such catalog");
         });
         open("GET", "/app/startpage/{}", r -> sendFile(r, new File(dataDir, "startpage/" + r.arg(0) + ".png")));
+        // The help (type 0) and manual (1) pages ShowManualActivity shows: dataDir/intro/{type}.html.
+        open("GET", "/intro/{}/{}", r -> {
+            File f = new File(dataDir, "intro/" + new File(r.arg(1)).getName() + ".html");
+            if (!f.isFile()) return fail(20015, "no such page");
+            byte[] b = Files.readAllBytes(f.toPath());
+            r.exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            r.exchange.sendResponseHeaders(200, b.length);
+            r.exchange.getResponseBody().write(b);
+            return null;
+        });
         on("POST", "/sms/send", r -> ok());
         // A message's body by its id: dataDir/messages/{id}.json, {"title", "content", "time"}.
         on("GET", "/app/message/{}", r -> {

@@ -65,7 +65,7 @@ public final class AppHost {
         app = createApplication();
     }
 
-    /** A copy of the stand-in cloud's data (stubs/cloud-data: its error texts). */
+    /** A copy of the stand-in cloud's data (stubs/cloud-data: its error texts, the manual page). */
     private static File cloudData() throws Exception {
         File dir = Files.createTempDirectory("cloud").toFile();
         Path from = Paths.get("stubs/cloud-data");
