@@ -543,6 +543,9 @@ public class DeviceManager {
 	 * position after the sort is not defined.
 	 */
 	public void sortDevices() {
+		// Copied, sorted and refilled under one lock: at login two list answers sort at once, and a
+		// copy taken while the other one had cleared the list put back no devices.
+		synchronized(devices) {
 		Device[] array = new Device[devices.size()];
 		devices.toArray(array);
 		Arrays.sort(array, new Comparator() {
@@ -565,7 +568,6 @@ public class DeviceManager {
 	            }
 	        });
 
-		synchronized(devices) {
 			devices.clear();
 			notifyListeners();
 
