@@ -438,12 +438,7 @@ public class StubCloud {
         // The help (type 0) and manual (1) pages ShowManualActivity shows: dataDir/intro/{type}.html.
         open("GET", "/intro/{}/{}", r -> {
             File f = new File(dataDir, "intro/" + new File(r.arg(1)).getName() + ".html");
-            if (!f.isFile()) return fail(20015, "no such page");
-            byte[] b = Files.readAllBytes(f.toPath());
-            r.exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-            r.exchange.sendResponseHeaders(200, b.length);
-            r.exchange.getResponseBody().write(b);
-            return null;
+            return f.isFile() ? send(r, "text/html; charset=utf-8", Files.readAllBytes(f.toPath())) : fail(20015, "no such page");
         });
         on("POST", "/sms/send", r -> ok());
         // A message's body by its id: dataDir/messages/{id}.json, {"title", "content", "time"}.
@@ -596,8 +591,12 @@ public class StubCloud {
     }
 
     private static JsonObject sendBytes(Req r, String name, byte[] b) throws IOException {
-        r.exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
         r.exchange.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + name + "\"");
+        return send(r, "application/octet-stream", b);
+    }
+
+    private static JsonObject send(Req r, String type, byte[] b) throws IOException {
+        r.exchange.getResponseHeaders().set("Content-Type", type);
         r.exchange.sendResponseHeaders(200, b.length);
         r.exchange.getResponseBody().write(b);
         return null;
