@@ -23,14 +23,15 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import java.io.File;
-import java.nio.file.Files;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import standin.StubCloud;
 
@@ -49,7 +50,7 @@ public class SmartSceneTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Constant.SOFT_PATH = tmp.newFolder("sdcard").getPath();
         app = new AppCloud(tmp.newFolder());
-        File conditions = new File(app.cloud.dataDir, "config/oven/condition.json"); // the oven's package: a power switch as condition
+        File conditions = new File(app.cloud.dataDir, "config/oven/condition.json"); // the oven's power as a condition
         conditions.getParentFile().mkdirs();
         Files.write(conditions.toPath(), "[{\"cond\":1,\"dvid\":\"1\",\"dvname\":\"Power\",\"dvtype\":2}]".getBytes());
         account = app.cloud.addUser(PHONE, Util.md5("secret1", 32));
