@@ -61,8 +61,8 @@ public class PacketSender {
 				System.arraycopy(userID.getBytes(), 0, frame, index, userID.getBytes().length);
 			}
 
-			// Each send makes a new executor; a loop from an earlier send keeps running until stop
-			// clears the shared flag.
+			// Each send makes a new executor after interrupting the loop of an earlier send.
+			executor.shutdownNow();
 			executor = Executors.newSingleThreadExecutor();
 			running = true;
 
@@ -72,7 +72,7 @@ public class PacketSender {
 				public void run() {
 					// Resends every 20 seconds with a refresh between sends, until stop sets
 					// running to false.
-					while (running) {
+					while (running && !Thread.currentThread().isInterrupted()) {
 						try {
 							udpChannel.send(topicBytes, dataBytes, frame);
 							tcpChannel.send(topicBytes, dataBytes, frame);
@@ -86,6 +86,7 @@ public class PacketSender {
 								Thread.sleep(10000);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
+								Thread.currentThread().interrupt();
 							}
 
 						} catch (Exception e) {
