@@ -38,7 +38,12 @@ public class TcpChannel {
         }
         if (socket == null) {
             socket = new Socket();
-            socket.connect(new InetSocketAddress(host, port), 3000);
+            try {
+                socket.connect(new InetSocketAddress(host, port), 3000);
+            } catch (IOException e) {
+                refresh();
+                throw e;
+            }
         }
         byte[] packet = UdpChannel.pack(topic, data, frame);
         socket.getOutputStream().write(packet.length >> 8);
