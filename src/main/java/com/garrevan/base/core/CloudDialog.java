@@ -70,6 +70,13 @@ public class CloudDialog {
 		
 		@Override
 		public boolean handleMessage(Message msg) {
+			if(dialog!=null&&!dialog.isShowing()){
+				if(timer!=null){
+					timer.cancel();
+					timer=null;
+				}
+				return true;
+			}
 			if(current>=showTime){
 				if(timer!=null){
 					timer.cancel();	
@@ -215,9 +222,9 @@ public class CloudDialog {
 	 * another schedule, so current then advances twice per second.
 	 */
 	public void show() {
-		if(timer == null)
-			timer=new Timer();
 		if(isTimer){
+			if(timer == null)
+				timer=new Timer();
 			timer.schedule(new TimerTask() {
 				
 				@Override
