@@ -77,7 +77,10 @@ public class DBHelper extends SQLiteOpenHelper implements DBConst {
             upgradeVersion = 6;
         }
         if (upgradeVersion == 6) {
-            db.execSQL("ALTER TABLE USER ADD COLUMN UID varchar(255)");
+            // USER created by the step for 3 already has UID.
+            if (oldVersion > 3) {
+                db.execSQL("ALTER TABLE USER ADD COLUMN UID varchar(255)");
+            }
             upgradeVersion = 7;
         }
 
@@ -102,7 +105,10 @@ public class DBHelper extends SQLiteOpenHelper implements DBConst {
 
         if (upgradeVersion == 10) {
             Log.i(TAG,"upgradeVersion to 11");
-            informationTableAddOrderNo(db);
+            // INFORMATION created by the step for 9 already has INFOR_ORDER_NO.
+            if (oldVersion > 9) {
+                informationTableAddOrderNo(db);
+            }
             upgradeVersion = 11;
         }
 
