@@ -345,6 +345,7 @@ public class DBUtil implements DBConst {
         if (cursor.moveToNext()) {
             count = cursor.getInt(0);
         }
+        cursor.close();
         return count;
     }
 
@@ -370,6 +371,7 @@ public class DBUtil implements DBConst {
         if (cursor.moveToNext()) {
             count = cursor.getInt(0);
         }
+        cursor.close();
         return count;
     }
 
@@ -992,6 +994,7 @@ public class DBUtil implements DBConst {
             int end = cursor.getInt(cursor.getColumnIndex("STEP_END"));
             int iReset = cursor.getInt(cursor.getColumnIndex("STEP_RESET"));
             Log.i(TAG, "step=" + step + "  stepEnd=" + end + " reset=" + iReset);
+            cursor.close();
 
             // A raw sensor value above the last one read is normal counting. STEP_END always moves
             // up to the new value so the next call compares against it.
@@ -1036,6 +1039,7 @@ public class DBUtil implements DBConst {
                 }
             }
         } else {  //当天第一次计步，插入一条记录，并记录下起始步数
+            cursor.close();
             ContentValues values = new ContentValues();
             values.put("STEP_DATE", currentDate);
             values.put("STEP_BEGIN", step);
@@ -1062,6 +1066,7 @@ public class DBUtil implements DBConst {
             int end = cursor.getInt(cursor.getColumnIndex("STEP_END"));
             int iReset = cursor.getInt(cursor.getColumnIndex("STEP_RESET"));
             int step = cursor.getInt(cursor.getColumnIndex("STEP"));
+            cursor.close();
             // The day's total is rebuilt the same way addStep stored it. With no reboot, STEP is
             // the whole count. After one reboot it is STEP plus STEP_END. Example: STEP 300 and
             // END 120 give 420.
@@ -1070,8 +1075,8 @@ public class DBUtil implements DBConst {
             else if (iReset == 1) // 设备重置一次
                 iRet = end + step;
             else { //大于一次，加上重启点记录的步数
-                // This reassigns cursor, so the first cursor is not closed here, and neither is
-                // this one.
+                // This reassigns cursor. The first cursor was already closed above, and this one
+                // is closed before returning.
                 cursor = dbHelper.rawQuery("select sum(" + "STEP"
                                 + ") from " + "STEP_COUNT_WHEN_REBOOT" + " where "
                                 + "STEP_DATE" + " = ?",
@@ -1082,6 +1087,7 @@ public class DBUtil implements DBConst {
                 }
             }
         }
+        cursor.close();
         return iRet;
     }
 

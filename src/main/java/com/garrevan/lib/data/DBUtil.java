@@ -254,12 +254,12 @@ public class DBUtil implements DBConst{
             args.add(deviceId);
         }
 
-        // The cursor is not closed here, unlike in the convert helpers.
         Cursor c = dbHelper.rawQuery(sql.toString(),
                 args.toArray(new String[args.size()]));
         if (c.moveToNext()) {
             count = c.getInt(0);
         }
+        c.close();
         return count;
     }
 
@@ -278,6 +278,7 @@ public class DBUtil implements DBConst{
         if (c.moveToNext()) {
             count = c.getInt(0);
         }
+        c.close();
         return count;
     }
 
