@@ -149,8 +149,8 @@ public class Connection {
 	
 	
 	/**
-	 * Accepts the first serial unconditionally, then only a step of exactly +1 or +2. A repeat, a
-	 * larger gap or a wrap from 65535 to 0 returns false.
+	 * Accepts the first serial unconditionally, then only a step of exactly +1 or +2, counted
+	 * modulo 65536 so that 65535 to 0 is a step of +1. A repeat or a larger gap returns false.
 	 */
 	public boolean judgeRecvSerial(int recvSerial) {
 		if (isFirstRecv) {
@@ -159,7 +159,8 @@ public class Connection {
 			return true;
 		}
 		
-		if (recvSerial == this.recvSerial + 1 || recvSerial == this.recvSerial + 2) {
+		int step = (recvSerial - this.recvSerial) & 0xFFFF;
+		if (step == 1 || step == 2) {
 			this.recvSerial = recvSerial;
 			return true;
 		}
