@@ -483,7 +483,7 @@ public class Device {
 	}
 	
 	/**
-	 * Always returns -1, whatever "asc" holds; a missing dvid is only logged.
+	 * Returns the value stored under dvid in "asc", or -1; a missing dvid is only logged.
 	 */
 	public int getDvidAuth(String dvid) {
 		if (status == null) {
@@ -492,7 +492,7 @@ public class Device {
 			JSONObject asc = status.optJSONObject("asc");
 			if (asc != null) {
 				try {
-					asc.getInt(dvid);
+					return asc.getInt(dvid);
 				} catch (JSONException e) {
 					Log.e(TAG, "dvid "+dvid+" 未设置权限");
 				}
