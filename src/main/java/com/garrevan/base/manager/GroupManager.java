@@ -130,9 +130,11 @@ public class GroupManager {
 		if (groupName == null){
 			return false;
 		}
-		for (Group group : groupList){
-			if (groupName.equals(group.getName())){
-				return true;
+		synchronized (groupList) {
+			for (Group group : groupList){
+				if (groupName.equals(group.getName())){
+					return true;
+				}
 			}
 		}
 		return false;
