@@ -37,10 +37,15 @@ public class NetLogManager extends BaseThread{
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-		}else if(list.size() > 0){
-			pw.write(list.get(0));
-			list.remove(0);
-			pw.flush();
+		}else{
+			String line;
+			synchronized (list) {
+				line = list.isEmpty() ? null : list.remove(0);
+			}
+			if(line != null){
+				pw.write(line);
+				pw.flush();
+			}
 		}
 	}
 	
