@@ -382,10 +382,11 @@ public class FileUtil {
         File file = new File(Constant.SOFT_PATH + File.separator + path, oldName);
         if (file.exists()) {
             File newFile = new File(Constant.SOFT_PATH + File.separator + path, newName);
-            file.renameTo(newFile);
-            // This deletes whatever still sits at oldName. After a successful rename nothing
-            // remains there, and after a failed rename the old folder is removed anyway.
-            delFolder(Constant.SOFT_PATH + File.separator + path + File.separator + oldName);
+            if (file.renameTo(newFile)) {
+                // This deletes whatever still sits at oldName after a successful rename. After a
+                // failed rename the old folder is kept.
+                delFolder(Constant.SOFT_PATH + File.separator + path + File.separator + oldName);
+            }
         }
     }
 
@@ -492,6 +493,7 @@ public class FileUtil {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
         } finally {
             try {
                 if (fos != null) {
@@ -733,12 +735,12 @@ public class FileUtil {
 
     public static JSONArray loadDeviceTypes(String fileName) {
         JSONArray deviceTypeArr = null;
-        // When the file cannot be read, fileStr is null and the JSONObject constructor throws. The
+        // When the file cannot be read, fileStr is null, an empty string is parsed and the JSONObject constructor throws. The
         // catch below then returns an empty array, and it does the same when "data"[0]."children"
         // is missing.
         String fileStr = FileUtil.readSdcardFileContent("products", fileName);
         try {
-            JSONObject jo = new JSONObject(fileStr);
+            JSONObject jo = new JSONObject(fileStr == null ? "" : fileStr);
             if (jo != null) {
                 deviceTypeArr = jo.getJSONArray("data").getJSONObject(0).getJSONArray("children");
             }
