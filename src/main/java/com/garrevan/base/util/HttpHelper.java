@@ -12,7 +12,7 @@ public class HttpHelper {
 
 	private static Pattern sUrlPattern = Pattern
 			.compile(
-					"^([hH][tT]{2}[pP]://|[hH][tT]{2}[pP][sS]://)(([A-Za-z0-9-~]+).)+([A-Za-z0-9-~/])+$",
+					"^([hH][tT]{2}[pP]://|[hH][tT]{2}[pP][sS]://)[A-Za-z0-9-~].*$",
 					Pattern.CASE_INSENSITIVE);
 
 	public static void sendRequest(BaseRequest request) {
