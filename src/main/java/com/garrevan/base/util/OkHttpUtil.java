@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -55,7 +56,7 @@ public class OkHttpUtil{
 	 * Holds the content string of each async request between enqueue and its callback; entries are
 	 * removed by value, so two in-flight requests with equal content share a match.
 	 */
-	private static List<String> loadingList = new ArrayList<String>();
+	private static List<String> loadingList = Collections.synchronizedList(new ArrayList<String>());
 	
 	private static final String TAG = "OkHttpUtil";
 
@@ -150,12 +151,11 @@ public class OkHttpUtil{
 	 */
 	private void setHeaders(Request.Builder builder, BaseRequest request, Map<String, String> headers) {
 		if (request.isNeedLogin()) {
-			// While disconnected every login-bound request is failed here except the one whose
-			// class is simply named LogoutRequest; note the builder is still returned and sent
-			// after fail.
+			// While disconnected every login-bound request is refused here except the one whose
+			// class is simply named LogoutRequest; the exception makes the caller fail the request
+			// instead of sending it.
 			if (!Global.isConnected && !"LogoutRequest".equals(request.getClass().getSimpleName())) {
-				request.fail(Util.getString(R.string.tip_server_unconnect));
-				return;
+				throw new IllegalStateException(Util.getString(R.string.tip_server_unconnect));
 			}
 			
 			String timestamp = String.valueOf(new Date().getTime());
@@ -413,6 +413,7 @@ public class OkHttpUtil{
 			clientBuilder.readTimeout(60, TimeUnit.SECONDS);
 			clientBuilder.writeTimeout(60, TimeUnit.SECONDS);
 			clientBuilder.cache(cache);
+			httpClient = clientBuilder.build();
 			httpClient.newCall(httpRequest).enqueue(new Callback() {
 				@Override
 				public void onFailure(Call call, IOException e) {
