@@ -76,7 +76,7 @@ public class PermissionUtil {
         ActivityCompat.requestPermissions(
                 activity,
                 new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES},
-                ACCESS_COARSE_LOCATION_PERMISSON
+                INSTALL_PACKAGES_REQUESTCODE
         );
     }
 
