@@ -560,6 +560,9 @@ public class Util {
     public static String parseValidateCode(String msg) {
         if (msg != null && msg.length() >= 10) {
             int position = msg.indexOf("验证码为");
+            if (position < 0 || position + 10 > msg.length()) {
+                return null;
+            }
             String code = msg.substring(position + 4, position + 10);
             if (code.matches("\\d+")) {
                 return code;
