@@ -190,10 +190,10 @@ public class ZipUtil {
 					Log.e(TAG, fileOrDirName + " is outside of the unzip folder, skipped.");
 					continue;
 				}
-				// Only the first path segment is created here; deeper parents are created when
-				// their own directory entries arrive.
+				// The entry's parent folders are created here, so an archive without directory
+				// entries still extracts files at any depth.
 				if (fileOrDirName.contains(File.separator)) {
-					new File(unzipPath + File.separator + fileOrDirName.substring(0, fileOrDirName.indexOf(File.separator))).mkdirs();
+					new File(unzipPath + File.separator + fileOrDirName.substring(0, fileOrDirName.lastIndexOf(File.separator))).mkdirs();
 				}
 				if (entry.isDirectory()) {
 					fileOrDirName = fileOrDirName.substring(0, fileOrDirName.length() - 1);
