@@ -123,6 +123,10 @@ public class CloudWindowApp extends Application {
 			// httpServer.
 			Server.httpServer_V20 = Server.httpServer + "/v2.0";
 		}
+		if (ai != null) {
+			AppConfig.APP_DOWNLOAD_URL = Server.httpServer_V20 + "/app/download/page/" + AppConfig.APP_ID;
+			AppConfig.SCAN_DOWNLOAD_URL = Server.httpServer_V20 + "/app/" + AppConfig.APP_ID + "/download";
+		}
 		long endTime = System.currentTimeMillis();
 		Log.i(TAG, "application launch time:"+(endTime-startTime));
 	}
@@ -195,10 +199,6 @@ public class CloudWindowApp extends Application {
 		AppConfig.sAppLanguage = appinfo.metaData.getInt("app.support.language", 1);
 		//default support immersion
 		AppConfig.sSupportImmersion = appinfo.metaData.getBoolean("app.support.immersion", true);
-		// These URLs use whatever Server.httpServer_V20 holds now; onCreate calls this before
-		// Server.init and the database override.
-		AppConfig.APP_DOWNLOAD_URL = Server.httpServer_V20 + "/app/download/page/" + AppConfig.APP_ID;
-		AppConfig.SCAN_DOWNLOAD_URL = Server.httpServer_V20 + "/app/" + AppConfig.APP_ID + "/download";
 		String umKey = appinfo.metaData.getString("UMENG_APPKEY") ;
 		String wxAppId = appinfo.metaData.getString("wx_app_id");
 		String wxAppKey = appinfo.metaData.getString("wx_app_key");
