@@ -51,14 +51,14 @@ public class DatabaseOperAction extends BaseAction implements DataSource {
 					String dataStr = null;
 					if ("add".equals(DatabaseOperAction.this.method)) {
 							dataStr = makeJsonParam(xmlContainer, obj);
-							dataStr = DBUtil.getInstance().addCommonData(new JSONObject(dataStr));
+							dataStr = dataStr == null ? null : DBUtil.getInstance().addCommonData(new JSONObject(dataStr));
 					}else if ("delete".equals(DatabaseOperAction.this.method)) {
 						String id = getRealValue(xmlContainer, tid, "0", "down", obj);
 						Log.i(TAG, "delete data ID="+ id);
 						dataStr = DBUtil.getInstance().delCommonData(id);
 					}else if ("update".equals(DatabaseOperAction.this.method)) {
 						dataStr = makeJsonParam(xmlContainer, obj);
-						dataStr = DBUtil.getInstance().updateCommonData(new JSONObject(dataStr));
+						dataStr = dataStr == null ? null : DBUtil.getInstance().updateCommonData(new JSONObject(dataStr));
 					}else {
 						// Any other method is a query and uses obj[0] as the query argument, so
 						// obj must be non-empty.

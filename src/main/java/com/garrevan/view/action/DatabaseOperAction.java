@@ -65,16 +65,16 @@ public class DatabaseOperAction extends BaseAction implements DataProvider {
 				try {
 					String res = null;
 					if ("add".equals(method)) {
-						JSONObject jo = new JSONObject(makeJsonParam(xml, args));
-						res = DBUtil.instance().addCommonData(jo);
+						String param = makeJsonParam(xml, args);
+						res = param == null ? null : DBUtil.instance().addCommonData(new JSONObject(param));
 					} else if ("delete".equals(method)) {
 						String realValue = getRealValue(xml, tid, "0", "down",
 								args);
 						Log.i(TAG, "delete data ID=" + realValue);
 						res = DBUtil.instance().delCommonData(realValue);
 					} else if ("update".equals(method)) {
-						JSONObject jo = new JSONObject(makeJsonParam(xml, args));
-						res = DBUtil.instance().updateCommonData(jo);
+						String param = makeJsonParam(xml, args);
+						res = param == null ? null : DBUtil.instance().updateCommonData(new JSONObject(param));
 					} else {// query
 						String sql = getRealValue(xml, values, "0", "down",
 								args); // 提取SQL
