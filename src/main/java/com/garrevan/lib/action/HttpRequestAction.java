@@ -73,7 +73,7 @@ public class HttpRequestAction extends BaseAction implements DataSource {
 					} else if ("delete".equals(method)) {
 						s = HttpUtil.delete(url);
 					} else {
-						s = HttpUtil.post(url, makeJsonParam(container));
+						s = HttpUtil.post(url, makeJsonParam(container, args));
 					}
 
 					// 动作已被清除时不再处理结果
@@ -82,8 +82,8 @@ public class HttpRequestAction extends BaseAction implements DataSource {
 							try {
 								data = new JSONObject(s);
 								// A response without an integer "success" field throws
-								// JSONException; it lands in the catch block, and the callback is
-								// not run.
+								// JSONException; it lands in the catch block, where the callback is
+								// also run.
 								if (data.getInt("success") == 1) {
 									value = "1";
 									Log.i(TAG, "Request data ok");
@@ -99,6 +99,7 @@ public class HttpRequestAction extends BaseAction implements DataSource {
 								value = "error response from server";
 								Log.i(TAG, "Request data fail:" + s);
 								e.printStackTrace();
+								ActionUtil.performAction(container, callbackCondition, name);
 							}
 						} else {
 							Log.e(TAG, "Request data error, try again:" + index);
