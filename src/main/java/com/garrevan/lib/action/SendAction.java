@@ -125,11 +125,13 @@ public class SendAction extends BaseAction {
 			PostMessage m = new PostMessage(container.getDeviceId());
 			m.setCmd(cmd);
 			m.setDvid(dvid);
-			// A non-numeric decimal throws NumberFormatException. A null result with no wait
-			// dialog is still sent as null.
+			// A non-numeric decimal throws NumberFormatException. A null result is not
+			// sent.
 			String s = ParserUtil.calcExpress(container, value, Integer.parseInt(decimal), round);			
-			if(s==null&&dialog!=null){
-				dialog.dismiss();
+			if(s==null){
+				if(dialog!=null){
+					dialog.dismiss();
+				}
 				return false;
 			}
 			m.setValue(s);
