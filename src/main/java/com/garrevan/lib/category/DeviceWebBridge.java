@@ -368,7 +368,9 @@ public class DeviceWebBridge {
     public void menuStop() {
         MenuActionMessage message = new MenuActionMessage(key);
         Device device = DeviceManager.getInstance().getDevice2(key);
-        device.setMenuStatus(null);
+        if (device != null) {
+            device.setMenuStatus(null);
+        }
         message.setCmd("actsStop");
         MessageDispatcher.getInstance().sendMessage(message);
     }
