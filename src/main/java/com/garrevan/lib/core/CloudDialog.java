@@ -60,6 +60,13 @@ public class CloudDialog {
         public void handleMessage(Message msg) {
             // Checked before the timer task increments current, so with showTime 30 the callback
             // fires on the 31st tick, about 30 seconds after show.
+            if ((dialog != null) && !dialog.isShowing()) {
+                if (timer != null) {
+                    timer.cancel();
+                    timer = null;
+                }
+                return;
+            }
             if (current >= showTime) {
                 if (timer != null) {
                     timer.cancel();
@@ -196,11 +203,11 @@ public class CloudDialog {
      * counting from where the first stopped.
      */
     public void show() {
-        if (timer == null) {
-            timer = new Timer();
-        }
-        // A Timer is created even when no task is scheduled; dismiss cancels and clears it.
+        // A Timer is created only when a task is scheduled; dismiss cancels and clears it.
         if (isTimer) {
+            if (timer == null) {
+                timer = new Timer();
+            }
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
