@@ -602,9 +602,18 @@ public class Device
 
         try
         {
-            // Reads a top-level key of status, not an entry of the values array. A missing key
-            // throws, so null is returned.
-            value = status.getString(dvid);
+            // Reads the value of the last entry in the values array with this dvid. A missing
+            // values array throws, so null is returned.
+            JSONArray values = status.getJSONArray("values");
+            for (int i = values.length() - 1; i >= 0; i--)
+            {
+                JSONObject temp = values.getJSONObject(i);
+                if (temp.optString("dvid").equals(dvid))
+                {
+                    value = temp.optString("value", null);
+                    break;
+                }
+            }
         }
         catch (JSONException e)
         {
