@@ -49,7 +49,7 @@ public class TouchHighlightListener implements View.OnTouchListener {
 						view.setBackground(pressDrawable);
 					}
 				}
-			}else if(event.getAction()== MotionEvent.ACTION_UP){
+			}else if(event.getAction()== MotionEvent.ACTION_UP || event.getAction()== MotionEvent.ACTION_CANCEL){
 				if(releaseResId != -1) {
 					view.setBackgroundResource(releaseResId);
 				} else {

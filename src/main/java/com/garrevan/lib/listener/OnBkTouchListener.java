@@ -83,7 +83,8 @@ public class OnBkTouchListener implements View.OnTouchListener {
                 }
             }
 
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL) {
             // Without a touch-up resource, the background is cleared to none rather than restored
             // to what it was before the press.
             if (upResourceId != -1) {
