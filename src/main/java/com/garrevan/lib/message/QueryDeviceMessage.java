@@ -163,7 +163,7 @@ public class QueryDeviceMessage extends Message {
 					Device device = DeviceManager.instance().getDevice(obj.getString("did"));
 					if (device != null) {
 						device.setOnline(obj.getBoolean("online"));
-						device.setVersion(obj.getString("version"));
+						device.setVersion(obj.optString("version"));
 					}
 				}
 			}

@@ -35,8 +35,8 @@ public class QueryGatewayMessage extends Message{
 			JSONArray devList = obj.getJSONArray("devlist");
 			for(int index=0; index < devList.length(); index++){
 				JSONObject devJSON = (JSONObject)devList.get(index);
-				// Entries missing any of these four keys are skipped; "version" is not checked, so
-				// an entry without it throws.
+				// Entries missing any of these four keys are skipped; "version" is optional and
+				// defaults to an empty string.
 				if(devJSON.has("did") && devJSON.has("dname") && devJSON.has("online")
 						&& devJSON.has("model")){
 					Device dev = new Device();
@@ -45,7 +45,7 @@ public class QueryGatewayMessage extends Message{
 					dev.setPid(from);
 					dev.setType(devJSON.getString("model"));
 					dev.setOnline(devJSON.getBoolean("online"));
-					dev.setVersion(devJSON.getString("version"));
+					dev.setVersion(devJSON.optString("version"));
 					// Message id is the global nid followed by a random number from 0 to 99.
 					dev.setMsgId(String.valueOf(Global.nid()) + (int)(Math.random()*100));
 					DBUtil.getInstance().addDevice(dev, Global.instance().getUser().getUsername());
