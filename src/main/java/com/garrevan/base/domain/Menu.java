@@ -177,7 +177,7 @@ public class Menu {
 			try {
 				JSONArray menuJsonObj = new JSONObject(menuJson).optJSONArray("steps");
 				int tmpIndex = 1;
-				for (int i = 0; i < menuJsonObj.length(); i++) {
+				for (int i = 0; menuJsonObj != null && i < menuJsonObj.length(); i++) {
 					JSONObject temp = menuJsonObj.getJSONObject(i);
 					JSONObject opts = temp.optJSONObject("opts");
 					if(temp.optInt("needDevice", -1) != 0 && opts != null && opts.length() != 0){
@@ -210,7 +210,7 @@ public class Menu {
 			try {
 				JSONArray menuJsonObj = new JSONObject(menuJson).optJSONArray("steps");
 				int tmpIndex = 1;
-				for (int i = 0; i < menuJsonObj.length(); i++) {
+				for (int i = 0; menuJsonObj != null && i < menuJsonObj.length(); i++) {
 					JSONObject temp = menuJsonObj.getJSONObject(i);
 					JSONObject opts = temp.optJSONObject("opts");
 					if(temp.optInt("needDevice", -1) != 0 && opts != null && opts.length() != 0){

@@ -98,9 +98,8 @@ public class MenuActionMessage extends DeviceMessage {
 						}
 						JSONArray jarray = jo.optJSONArray("steps");
 						JSONArray jlist = new JSONArray();
-						// Throws NullPointerException if the recipe has no "steps" array; this is
-						// not caught by the JSON catch block.
-						for (int i = 0; i < jarray.length(); i++) {
+						// A recipe with no "steps" array is sent with an empty steps list.
+						for (int i = 0; jarray != null && i < jarray.length(); i++) {
 							JSONObject step = jarray.getJSONObject(i);
 							JSONObject opts = step.optJSONObject("opts");
 							// Steps marked needDevice 0, or with no or empty opts, are skipped as
