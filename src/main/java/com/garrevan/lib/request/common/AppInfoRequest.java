@@ -124,7 +124,7 @@ public class AppInfoRequest extends BaseRequest {
 
     @Override
     protected void onTimeout() {
-        Log.e(TAG, "APP基本信息请求失败 - " + error);
+        onFail();
     }
 
 }
