@@ -50,6 +50,7 @@ public class DeviceListRequest extends BaseRequest {
 			Log.e(TAG, "查询设备列表返回数据格式有误.");
 			clearDeviceCache();
 			BaseHandler.sendMsg(2040);
+			ServiceRequests.requestPending = false;
 			return;
 		}
 		
