@@ -63,9 +63,9 @@ public class IRDetailLibraryRequest extends BaseRequest {
                         if (IRDeviceGlobal.sIsIRLibDownloadingPassive) {
                             Log.i("IRDetailLibraryRequest", "download lib passive");
                             String savedRid = CacheManager.getString("ir_rcid_" + deviceKey, null);
-                            // rid is read from the top-level reply, whereas writeLibraryFile names
-                            // the file from the rid inside the library entry.
-                            String rid = jo.optString("rid", null);
+                            // rid is read from the library entry, the same rid writeLibraryFile
+                            // names the file from.
+                            String rid = libJsonObj.optString("rid", null);
                             Log.i("IRDetailLibraryRequest", "downLoadDetailLibrarySuccess savedRid,mRid:" + savedRid
                                     + "," + rid);
                             IRDeviceGlobal.sDeviceRidMap.put(deviceKey, rid);
