@@ -70,10 +70,10 @@ public class ValCodeSendRequest extends BaseRequest {
             return Util.getJsonString(new String[]{"email", "flag"},
                     new Object[]{account, codeType.ordinal()});
         } else {
-            if(!TextUtils.isEmpty(account)){
+            if(!TextUtils.isEmpty(account) && account.length() >= 6){
                 // For "13812345678" the middle is "12345", reversed to "54321", and sign =
-                // md5("138"+"678"+"54321"). An account shorter than 6 characters makes substring
-                // throw.
+                // md5("138"+"678"+"54321"). An account shorter than 6 characters is sent without a
+                // sign.
                 StringBuffer mix = new StringBuffer(account.substring(3,account.length()-3)) ;
                 mix= mix.reverse();
 
