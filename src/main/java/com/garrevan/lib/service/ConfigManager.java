@@ -77,7 +77,10 @@ public class ConfigManager {
 		begin = xmlStr.indexOf(">", begin) + 1;
 		int end = xmlStr.lastIndexOf("</help>");
 
-		// If no "</help>" is found, end is -1 and substring throws.
+		// If no "</help>" is found (self-closing or empty output), the help text is empty.
+		if (end < begin) {
+			return "";
+		}
 		return xmlStr.substring(begin, end).trim();
 	}
 
