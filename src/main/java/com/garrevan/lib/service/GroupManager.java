@@ -25,9 +25,9 @@ public class GroupManager {
     }
 
     public void updateGroupList(ArrayList<Group> groupList) {
-        // This locks the argument, not the field, because the parameter shadows it, so it is not
-        // excluded against the other methods here.
-        synchronized (groupList) {
+        // Locks the field explicitly (the parameter shadows it), so this is excluded against the
+        // other methods here.
+        synchronized (this.groupList) {
             this.groupList.clear();
             this.groupList.addAll(groupList);
         }
