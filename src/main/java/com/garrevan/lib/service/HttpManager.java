@@ -21,9 +21,9 @@ public class HttpManager {
      * 发起网络请求
      * @param httpParam
      */
-    public static void load(final HttpParam httpParam) {
-        // The contains, add and number++ steps are not synchronized, and the list is a plain
-        // ArrayList, so concurrent callers can both pass this check or get the same number.
+    public static synchronized void load(final HttpParam httpParam) {
+        // The contains, add and number++ steps run under the class lock, so concurrent callers
+        // cannot both pass this check or get the same number.
         if (!loadingList.contains(httpParam.getUrl())) {
             httpParam.setNumber(number++);
             loadingList.add(httpParam.getUrl());
@@ -46,7 +46,9 @@ public class HttpManager {
                     // The URL is released only after the callback returns. A callback that reloads
                     // the same URL is ignored as still in flight, and one that throws leaves the
                     // URL blocked for good.
-                    loadingList.remove(httpParam.getUrl());
+                    synchronized (HttpManager.class) {
+                        loadingList.remove(httpParam.getUrl());
+                    }
                 }
             }, "HttpManager").start();
         } else {
