@@ -313,12 +313,13 @@ public class MenuManager implements ICallback<String> {
                             }
                         });
                     }
+                } else {
+                    onFailure(responseString, mid);
                 }
             } catch (Exception e) {
                 Log.e(TAG, "down menu zip error");
-                // Runs on the HTTP callback thread rather than the UI thread, and throws if
-                // webView is null.
-                webView.loadUrl("javascript: appLoadMenuFailCallback()");
+                // Reports the failure to the page on the UI thread, when a WebView is set.
+                onFailure(responseString, mid);
                 e.printStackTrace();
             }
         }
