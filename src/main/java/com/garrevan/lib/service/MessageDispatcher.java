@@ -133,14 +133,14 @@ public class MessageDispatcher {
 			// link and the device to be online.
 			if (device.isLanOnline()) {
 				CloudWindowApp.cloudService.sendMessage(message.getData());
-				// Adding to the list here happens without the pendingMessages lock, unlike every
+				// Adding to the list here takes the pendingMessages lock, like every
 				// other access to the list.
-				pendingMessages.add(message);
+				synchronized (pendingMessages) { pendingMessages.add(message); }
 				message.setTime(System.currentTimeMillis());
 			} else if (CloudWindowApp.cloudService.isBackgroundLogin()) {
 				if (device.isOnline()) {
 					CloudWindowApp.cloudService.sendMessage(message.getData());
-					pendingMessages.add(message);
+					synchronized (pendingMessages) { pendingMessages.add(message); }
 					message.setTime(System.currentTimeMillis());
 				} else {
 					sendResult = false;
@@ -165,7 +165,7 @@ public class MessageDispatcher {
 		} else {
 			if (CloudWindowApp.cloudService.isBackgroundLogin()) {
 				CloudWindowApp.cloudService.sendMessage(message.getData());
-				pendingMessages.add(message);
+				synchronized (pendingMessages) { pendingMessages.add(message); }
 				message.setTime(System.currentTimeMillis());
 			} else {
 				if (NetworkUtil.isNetworkAvailable(Global.context)) {
@@ -264,11 +264,14 @@ public class MessageDispatcher {
 			}
 			if ("timeout".equals(cmd)) {
 				request.timeout();
-				// A request that is resent stays in the pending list. reset() is assumed to give
-				// it a fresh state before sendMessage runs again.
+				// A request that is resent is taken off the pending list and added again by
+				// sendMessage. reset() is assumed to give it a fresh state before sendMessage runs again.
 				if (request.isNeedResend()) {
 					Log.e(TAG, "消息超时需要重发" + request);
 					request.reset();
+					synchronized (pendingMessages) {
+						pendingMessages.remove(request);
+					}
 					sendMessage(request);
 				}
 				else {
