@@ -51,6 +51,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -76,7 +77,7 @@ public class MessageManager extends BaseThread {
 	private boolean closeServerOpera = false;
 	
 	private MessageManager() {
-		connections = new ArrayList<Connection>();
+		connections = new CopyOnWriteArrayList<Connection>();
 		connectInfos = new ArrayList<ConnectInfo>();
 		sleepTime = 5000;
 		lastReconnectTime = (System.currentTimeMillis() - RECONNECT_TIME) + 1000;
@@ -900,6 +901,10 @@ public class MessageManager extends BaseThread {
 				}
 			} else {
 				msg = new Message();
+			}
+			if(msg == null) {
+				Log.e(TAG, "接收数据缺少from字段：" + message);
+				return;
 			}
 			if(id.equals(SERVER_ID)) {
 				msg.setWan(true);
