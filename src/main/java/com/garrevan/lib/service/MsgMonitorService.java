@@ -1,9 +1,12 @@
 package com.garrevan.lib.service;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -139,9 +142,14 @@ public class MsgMonitorService extends Service {
         Intent it = new Intent("app_launcher");
         // startId is used as the request code, so each start gets its own PendingIntent.
         PendingIntent pit = PendingIntent.getActivity(this, startId, it, 0);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(MsgMonitorService.this).setSmallIcon(R.drawable.ic_launcher).setContentTitle(getString(R.string.app_name)).setContentText(getString(R.string.app_tip)).setContentIntent(pit);
+        // From Android O a foreground notification needs a channel.
+        String channelId = "msg_monitor";
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(channelId, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(MsgMonitorService.this, channelId).setSmallIcon(R.drawable.ic_launcher).setContentTitle(getString(R.string.app_name)).setContentText(getString(R.string.app_tip)).setContentIntent(pit);
         // START_STICKY asks the system to recreate the service after it is killed.
-        startForeground(0, builder.build());
+        startForeground(1, builder.build());
         //		确保service停掉后可以再启动
         return START_STICKY;
     }
