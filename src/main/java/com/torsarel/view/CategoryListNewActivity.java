@@ -192,6 +192,7 @@ public class CategoryListNewActivity extends FragmentActivity implements
                 finish();
                 break;
             case 2110:
+                categories = ProductCatalog.getInstance().getFlatProducts();
                 setCategoryData();
                 break;
         }

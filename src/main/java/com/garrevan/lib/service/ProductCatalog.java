@@ -87,6 +87,7 @@ public class ProductCatalog {
             if (publishedTree.hasChildren()) {
                 publishedTree.setChildren(null);
             }
+            flatProducts = new ArrayList<Category>();
             // The published root gets type 1, presumably so that the folder check in
             // parsePublishedNodes lets the top level through.
             publishedTree.setType(1);
@@ -297,9 +298,9 @@ public class ProductCatalog {
 
     public Category getNodeById(String modelId) {
         Category soleCategory = null;
-        // The lookup getters lazily load the JSON when the tree is empty. They lock on this
-        // object, while loadConfig locks on loadLock.
-        synchronized (this) {
+        // The lookup getters lazily load the JSON when the tree is empty. They lock on loadLock,
+        // the same lock loadConfig uses.
+        synchronized (loadLock) {
             if (!productTree.hasChildren()) {
                 loadConfig();
             }
@@ -310,7 +311,7 @@ public class ProductCatalog {
 
     public Category getNodeByKey(String modelId) {
         Category soleCategory = null;
-        synchronized (this) {
+        synchronized (loadLock) {
             if (!productTree.hasChildren()) {
                 loadConfig();
             }
@@ -321,7 +322,7 @@ public class ProductCatalog {
 
     public Category getNodeByTag(String tag) {
         Category soleCategory = null;
-        synchronized (this) {
+        synchronized (loadLock) {
             if (!productTree.hasChildren()) {
                 loadConfig();
             }
@@ -450,12 +451,14 @@ public class ProductCatalog {
     }
 
     public List<Category> getFlatProducts() {
-        // Built once from publishedTree and never rebuilt, so a later loadConfig does not refresh
-        // this list.
-        if (flatProducts.isEmpty()) {
-            collectLeaves(publishedTree);
+        // Built from publishedTree once it has children; loadConfig starts a new list so it is
+        // rebuilt after each load, and a list handed out before stays as it was.
+        synchronized (loadLock) {
+            if (flatProducts.isEmpty() && publishedTree.hasChildren()) {
+                collectLeaves(publishedTree);
+            }
+            return flatProducts;
         }
-        return flatProducts;
     }
 
     private void collectLeaves(Category node) {
