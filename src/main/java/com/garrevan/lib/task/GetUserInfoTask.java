@@ -33,13 +33,13 @@ public class GetUserInfoTask extends AsyncTask<String, Void, MTalkResult> {
             if (result.getSuccess() == 1) {
                 Global.instance().sendMsg(1003, result.getData());
             } else {
-                // The error code is mapped to text; without a code no 1004 is sent at all, since
-                // the message is read but unused.
+                // The error code is mapped to text; without a code the server message is sent
+                // with 1004 instead.
                 if (result.getErrorcode() != null) {
                     Global.instance().sendMsg(1004,
                             Errors.instance().getError(result.getErrorcode()));
                 } else {
-                    result.getMsg();
+                    Global.instance().sendMsg(1004, result.getMsg());
                 }
             }
         } else {
