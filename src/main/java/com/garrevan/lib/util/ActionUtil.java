@@ -92,10 +92,10 @@ public class ActionUtil {
 			return;
 		}
 		int count = layout.getChildCount();
-		// Only children between index 2 and count-2 are removed, so the first two children and the
-		// last one (normally the cover view) stay. Views added by dumpView land after these, so
-		// each call clears what the previous one drew.
-		for (int i = count - 2; i > 1 ; i--) {
+		// Only children after the cover view are removed, so the cover and everything before it
+		// stay. Views added by dumpView land after the cover, so each call clears what the
+		// previous one drew.
+		for (int i = count - 1; i > layout.indexOfChild(view) ; i--) {
 			// 删除当前所有按钮或图片等控件
 			layout.removeViewAt(i);
 		}
@@ -130,7 +130,11 @@ public class ActionUtil {
 		if(baseView==null||baseView instanceof BlockView){
 			return;
 		}
-		RelativeLayout layout =(RelativeLayout)Global.instance().getCoverView().getParent();
+		View cover = Global.instance().getCoverView();
+		if(cover==null){
+			return;
+		}
+		RelativeLayout layout =(RelativeLayout)cover.getParent();
 		if(layout==null){
 			return;
 		}
