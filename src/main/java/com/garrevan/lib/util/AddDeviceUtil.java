@@ -51,6 +51,7 @@ public class AddDeviceUtil {
 	private EasyLinkAPI elapi;      //online ftc
 	private String bindType = "bind";
 	private String scanCode = null;
+	private Timer ftcTimeoutWatcher = null;
 
 	public static boolean canAddDirect(String code) {
 		String patten = "^[a-zA-Z0-9]{12}-[a-zA-Z0-9]{18}-[a-zA-Z0-9]{32}$";
@@ -144,6 +145,10 @@ public class AddDeviceUtil {
 	public void cancle(String productCode){
 		Log.i(TAG, "取消添加");
 		addOver = true;
+		if(ftcTimeoutWatcher != null) {
+			ftcTimeoutWatcher.cancel();
+			ftcTimeoutWatcher = null;
+		}
 		// FTC smartlink cancel listener
 		if(productCode != null && productCode.startsWith("101")) {
 			if(elapi != null) {
@@ -162,6 +167,7 @@ public class AddDeviceUtil {
 		addOver = false;
 		if(connectUrl != null && connectUrl.startsWith("101")) {
 			final Timer addTimeoutWatcher = new Timer();
+			ftcTimeoutWatcher = addTimeoutWatcher;
 			elapi = new EasyLinkAPI(context);
 			elapi.startEasyLink_FTC(context, ssid, password, "GPLUS", new FTCListener(){
 
@@ -229,7 +235,7 @@ public class AddDeviceUtil {
 	private DatagramPacket[] getPackage(int data, int pos) throws UnknownHostException{
 		int position = pos;
 		DatagramPacket[] packages = new DatagramPacket[3];
-		if(data > 128){
+		if(data >= 128){
 			position = pos + 64;
 		}
 
