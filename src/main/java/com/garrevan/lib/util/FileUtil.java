@@ -275,10 +275,11 @@ public class FileUtil {
 		if (file.exists()) {
 			// After a successful rename the old path no longer exists, so delFolder then has
 			// nothing to remove.
-			file.renameTo(new File(Constant.SOFT_PATH + File.separator + path,
-					newName));
-			delFolder(Constant.SOFT_PATH + File.separator + path
-					+ File.separator + fName);
+			if (file.renameTo(new File(Constant.SOFT_PATH + File.separator + path,
+					newName))) {
+				delFolder(Constant.SOFT_PATH + File.separator + path
+						+ File.separator + fName);
+			}
 		}
 	}
 
@@ -423,6 +424,7 @@ public class FileUtil {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			file.delete();
 		} finally {
 			try {
 				if (fos != null) {
@@ -700,7 +702,7 @@ public class FileUtil {
 		JSONObject result;
 		JSONArray dataArray = null;
 		try {
-			result = new JSONObject(reuslt);
+			result = new JSONObject(reuslt == null ? "" : reuslt);
 			if (result != null) {
 				dataArray = result.getJSONArray("data")
 						.getJSONObject(0).getJSONArray("children");
