@@ -528,6 +528,7 @@ public class Global
 	 */
 	public void updateUserInfo(User newUser)
 	{
+		String oldLoginName = user.getLoginName();
 		ContentValues updates = new ContentValues();
 		if (newUser.getUsername() == null)
 		{
@@ -564,7 +565,7 @@ public class Global
 		user.setUid(newUser.getUid());
 		updates.put("UID", newUser.getUid());
 		updates.put("SUBSCRIBE", user.getSubscribe());
-		DBUtil.getInstance().updateUserByLoginName(user.getLoginName(), updates);
+		DBUtil.getInstance().updateUserByLoginName(oldLoginName, updates);
 	}
 
 	/**
