@@ -111,16 +111,16 @@ public class SSDPUtil extends Thread
 					{
 						String deviceInfo = c.substring(c.indexOf("LOCATION:")
 								+ "LOCATION:".length());
-						deviceInfo = deviceInfo.substring(0, deviceInfo.indexOf("\n"));
+						deviceInfo = deviceInfo.split("\n", -1)[0];
 						Log.i(TAG, "\u8bbe\u5907\u4fe1\u606f\uff1a" + deviceInfo);
 						String[] array = deviceInfo.split("/");
-						if (array.length >= 6)
+						if (array.length >= 6 && array[5].contains(":"))
 						{
 							AddDeviceMessage msg = new AddDeviceMessage();
 							String didInfo = array[5];
 							Log.e(TAG, didInfo);
 							String did = didInfo.split(":")[0];
-							String pin = didInfo.split(":")[1];
+							String pin = didInfo.split(":", -1)[1];
 							msg.setType(array[2]);
 							msg.setDid(did);
 							msg.setPin(pin);
