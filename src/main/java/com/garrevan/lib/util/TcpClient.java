@@ -94,9 +94,9 @@ public class TcpClient {
 	 */
 	public void receive(byte[] data) throws IOException {
 		if (inputStream != null && data != null) {
-			// A single read may fill fewer bytes than data.length; the return count is not
-			// checked, so the tail can hold stale bytes.
-			inputStream.read(data, 0, data.length);
+			// Blocks until data.length bytes have arrived; an end of stream before that
+			// throws EOFException.
+			inputStream.readFully(data, 0, data.length);
 			Log.i(TAG, "receive data:" + Util.byteToHex(data));
 		}
 	}
