@@ -48,7 +48,11 @@ public class UserKickHelper {
 		getInstance().setClientType(clientType);
 		lastUsername = UserSession.currentUser.getPassword();
 		logout(null);
-		BaseHandler.sendMsg(1042);
+		if (autoLoginDisabled) {
+			sessionExpired = true;
+		} else {
+			BaseHandler.sendMsg(1042);
+		}
 	}
 
 	/**
