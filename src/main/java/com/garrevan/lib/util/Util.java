@@ -571,9 +571,10 @@ public class Util {
     	if (content != null && content.length() >= 10) {
     		int index = content.indexOf("验证码为");
     		// Takes the six characters that follow the marker, which is 4 characters long. If the
-    		// marker is missing, indexOf gives -1 and the slice starts at index 3. A slice running
-    		// past the end throws.
-    		code = content.substring(index + 4, index + 10);
+    		// marker is missing, or fewer than six characters follow it, null is returned.
+    		if (index >= 0 && index + 10 <= content.length()) {
+    			code = content.substring(index + 4, index + 10);
+    		}
     		if (code != null) {
     			// Null is returned when those six characters are not all digits.
     			if (!code.matches("\\d+")) {
