@@ -87,6 +87,6 @@ public class NotifyDetail extends BaseActivity {
 	private void refreshWebView(OfficialNormalInfo item) {
 		titleTxt.setText(item.getTitle());
 		timeTxt.setText(item.getTime());
-		detailWeb.loadData(item.getContent(), "text/html", "UTF-8");
+		detailWeb.loadDataWithBaseURL(null, item.getContent(), "text/html", "UTF-8", null);
 	}
 }
