@@ -298,9 +298,8 @@ public abstract class BaseView {
 			
 			if (params.getClass() == LinearLayout.LayoutParams.class) {
 				LinearLayout.LayoutParams lParams = (LinearLayout.LayoutParams)params;
-					// weight must hold an integer string; a value like "0.5" throws
-					// NumberFormatException.
-					lParams.weight = Integer.parseInt(weight);
+					// weight is parsed as a float, so a value like "0.5" is accepted.
+					lParams.weight = Float.parseFloat(weight);
 			} 
 		}
 		if (value != null) {
@@ -661,7 +660,7 @@ public abstract class BaseView {
 		}
 	}
 	public void setGroupBkImg( boolean dynamic){
-		this.setBkImg(groupBkImg, dynamic);
+		if(groupBkImg!=null) this.setBkImg(groupBkImg, dynamic);
 	}
 	public void setGroupBkImg(String path, boolean dynamic){
 		if(path!=null){

@@ -315,9 +315,9 @@ public abstract class BaseView {
 			}
 			
 			// This is an exact class match, so subclasses of LinearLayout.LayoutParams do not get
-			// a weight. Weight must be an integer string.
+			// a weight. Weight is parsed as a float, so a value like "0.5" is accepted.
 			if(layoutParams.getClass() == LinearLayout.LayoutParams.class){
-				((LinearLayout.LayoutParams) layoutParams).weight = Integer.parseInt(weight);
+				((LinearLayout.LayoutParams) layoutParams).weight = Float.parseFloat(weight);
 			}
 		}
 		if(value != null){//变量计算
@@ -706,7 +706,7 @@ public abstract class BaseView {
 	}
 	
 	public void setGroupBkImg(boolean isTemp) {
-		setBkImg(groupBkImg, isTemp);
+		if(groupBkImg != null) setBkImg(groupBkImg, isTemp);
 	}
 
 	public void setGroupBkImg(String bkImge, boolean isTemp){
