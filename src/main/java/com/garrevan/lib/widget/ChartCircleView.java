@@ -19,8 +19,10 @@ public class ChartCircleView extends BaseView {
 	public void setValue(String value,boolean dynamic) {
 		super.setValue(value,dynamic);
 		ChartCircle chartCircle = (ChartCircle)view;
-		// value must be a float string; anything else throws NumberFormatException.
-		chartCircle.setCurrData(Float.parseFloat(value));
+		// Empty or missing values are skipped; otherwise value must be a float string.
+		if(!TextUtils.isEmpty(value)){
+			chartCircle.setCurrData(Float.parseFloat(value));
+		}
 		chartCircle.refreshChart();
 	}
 

@@ -24,8 +24,11 @@ public class ChartCircleView extends BaseView {
 	public void setValue(String value, boolean isTemp){
 		super.setValue(value, isTemp);
 		ChartCircle chartCircle = (ChartCircle) view;
-		// The value must parse as a float, and the chart redraws immediately.
-		chartCircle.setCurrData(Float.parseFloat(value));
+		// Empty or missing values are skipped; otherwise the value must parse as a float, and the
+		// chart redraws immediately.
+		if(!TextUtils.isEmpty(value)){
+			chartCircle.setCurrData(Float.parseFloat(value));
+		}
 		chartCircle.refreshChart();
 	}
 	
