@@ -168,7 +168,7 @@ public class ChartView extends BaseView implements DataSource {
 			case SUCCESS:
 				// Once refresh() has been called, responses update the existing series instead of
 				// building the chart again.
-				if (refresh) {
+				if (refresh && mChartView != null && mDataSet != null) {
 					updateChart();
 				} else {
 					init();
@@ -240,7 +240,9 @@ public class ChartView extends BaseView implements DataSource {
 				if (bkImg != null && mChartView != null) {
 					setBkImg(bkImg, false);
 				}
-				((LinearLayout) view).addView(mChartView);
+				if (mChartView != null) {
+					((LinearLayout) view).addView(mChartView);
+				}
 			} else {
 				Log.e(TAG, "chart 参数配置错误");
 				return;
@@ -821,9 +823,9 @@ public class ChartView extends BaseView implements DataSource {
 								Iterator<String> iter = item.keys();
 								if(iter.hasNext()){
 									// Only the first key of each array element is read, its value
-									// must be an Integer, and it is divided by dataScale. With
+									// must be a number, and it is divided by dataScale. With
 									// dataScale "10", an element holding 25 contributes 2.5.
-									sb.append(((Integer)item.get(iter.next())).doubleValue()/Integer.parseInt(dataScale)).append(",");
+									sb.append(((Number)item.get(iter.next())).doubleValue()/Integer.parseInt(dataScale)).append(",");
 									// Indices are 1-based, matching the x positions used by
 									// addXTextLabel; with three elements customSB gains "1,2,3,".
 									customSB.append(j+1 + ",");
