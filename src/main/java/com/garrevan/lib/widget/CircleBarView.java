@@ -43,6 +43,9 @@ public class CircleBarView extends BaseView {
 	}
 
 	public void setBkImg(String bkImg, boolean tmp) {
+		if(!tmp) {
+			this.bkImg = bkImg;
+		}
 		if (!TextUtils.isEmpty(bkImg)) {
 			CircleBar circleBar = (CircleBar) view;
 			// A value starting with "#" is treated as a colour string, anything else as an image

@@ -63,6 +63,7 @@ public class CircleBarView extends BaseView {
 
 	@Override
 	public void setBkImg(String bkImg, boolean updateDB) {
+		if (!updateDB) this.bkImg = bkImg;
 		if (!TextUtils.isEmpty(bkImg)) {
 			CircleBar circleBar = (CircleBar) view;
 			if (bkImg.startsWith("#")) {
