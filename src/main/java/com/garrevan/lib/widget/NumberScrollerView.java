@@ -167,10 +167,10 @@ public class NumberScrollerView extends BaseView {
         // init runs first with the rounded size so that every later setter applies to a sized
         // widget.
         view.init(Util.getRound(w), Util.getRound(h));
-        if (!TextUtils.isEmpty(max)) {
+        if (!TextUtils.isEmpty(max) && Util.isDigit(max)) {
             view.setMax(Integer.parseInt(max));
         }
-        if (!TextUtils.isEmpty(min)) {
+        if (!TextUtils.isEmpty(min) && Util.isDigit(min)) {
             view.setMin(Integer.parseInt(min));
         }
         if (!TextUtils.isEmpty(step1)) {
@@ -247,7 +247,7 @@ public class NumberScrollerView extends BaseView {
             }
         }
         // Progress is set after min and max so that it is interpreted within the final range.
-        if (!TextUtils.isEmpty(value)) {
+        if (!TextUtils.isEmpty(value) && Util.isDigit(value)) {
             view.setProgress(Integer.parseInt(value));
         }
         // Seeds getValue() with the markup value before any touch has happened.

@@ -161,12 +161,11 @@ public class NumberScrollerView extends BaseView {
         // init runs before any setter so the remaining attributes apply to a scroller sized from
         // the rounded width and height.
         scroller.init(Util.getRound(w),Util.getRound(h));
-        if (!TextUtils.isEmpty(max))
+        if (!TextUtils.isEmpty(max) && Util.isDigit(max))
             scroller.setMax(Integer.parseInt(max));
 
-        // Max is applied before min; the attribute strings are parsed without a digit check, so a
-        // non-numeric value throws here.
-        if (!TextUtils.isEmpty(min))
+        // Max is applied before min; a non-numeric value is skipped.
+        if (!TextUtils.isEmpty(min) && Util.isDigit(min))
             scroller.setMin(Integer.parseInt(min));
 
         if (!TextUtils.isEmpty(step1))
@@ -246,7 +245,7 @@ public class NumberScrollerView extends BaseView {
             }
         }
 
-        if (!TextUtils.isEmpty(this.value))
+        if (!TextUtils.isEmpty(this.value) && Util.isDigit(this.value))
             scroller.setProgress(Integer.parseInt(this.value));
 
         // Seeds getValue() with the configured value until the first touch callback.
