@@ -108,6 +108,11 @@ public class NumberView extends BaseView implements NumberPicker.OnScrollListene
         {
             NumberPicker number = (NumberPicker)view;
             int stepValue       = Integer.parseInt(this.step);
+            if (stepValue == 0)
+            {
+                Log.e(TAG, "NumberView步长不能小于或等于0" + step);
+                return;
+            }
             // Parsing as double first lets "5.0" pass; the fraction is dropped.
             int val             = (int)Double.parseDouble(value);
             // An off-step value is only logged; it is floored to the nearest lower index below.
@@ -184,7 +189,7 @@ public class NumberView extends BaseView implements NumberPicker.OnScrollListene
                 {
                     operaValue = String.valueOf(newValue);
                 }
-                else
+                else if (dispValues != null)
                 {
                     operaValue = String.valueOf(dispValues[newValue]);
                 }

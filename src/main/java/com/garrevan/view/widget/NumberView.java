@@ -81,6 +81,10 @@ public class NumberView extends BaseView implements NumberPicker.OnScrollListene
         }
         NumberPicker picker = (NumberPicker) view;
         int _step = Integer.parseInt(step);
+        if (_step == 0) {
+            Log.e(TAG, "NumberView步长不能小于或等于0" + step);
+            return;
+        }
         // Parsed as a double and truncated, so "7.9" selects as 7.
         int _value = (int) Double.parseDouble(value);
         if (_value % _step != 0)
@@ -136,7 +140,7 @@ public class NumberView extends BaseView implements NumberPicker.OnScrollListene
                 // which can carry a leading zero such as "05".
                 if (!TextUtils.isEmpty(dispArray))
                     operaValue = String.valueOf(newVal);
-                else
+                else if (dispValues != null)
                     operaValue = String.valueOf(dispValues[newVal]);
                 if (listeners == null)
                     return;
