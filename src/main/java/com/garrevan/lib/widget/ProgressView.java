@@ -107,6 +107,16 @@ public class ProgressView extends BaseView {
 		}
 	}
 	
+	private void applyValue(ProgressBar progressBar) {
+		int val =(int) Double.parseDouble(value);
+		if(multi.equals("true")){
+			progressBar.setCircleNum(val/progressBar.getMax());
+			progressBar.setProgress(val%progressBar.getMax());
+		}else{
+			progressBar.setProgress(val);
+		}
+	}
+	
 	@Override
 	public String getValue() {
 		ProgressBar bar=(ProgressBar)view;
@@ -127,8 +137,8 @@ public class ProgressView extends BaseView {
 		progressBar.setMin(Integer.parseInt(min));
 		if(value!=null){
 			// Progress is set again after the range changes so it is placed against the new
-			// bounds; here the value is parsed as an int, so a decimal string throws.
-			progressBar.setProgress(Integer.parseInt(value));
+			// bounds; the value is parsed as in setValue.
+			applyValue(progressBar);
 		}
 	}
 	
@@ -139,7 +149,7 @@ public class ProgressView extends BaseView {
 		ProgressBar progressBar=((ProgressBar)view);
 		progressBar.setMax(Integer.parseInt(max));
 		if(value!=null){
-			progressBar.setProgress(Integer.parseInt(value));
+			applyValue(progressBar);
 		}
 	}
 	
@@ -183,7 +193,7 @@ public class ProgressView extends BaseView {
 		}
 		// Progress is applied after min and max so it lands in the final range.
 		if(value!=null){
-			progressBar.setProgress(Integer.parseInt(value));
+			applyValue(progressBar);
 			operaValue=value;
 		}
 	}
