@@ -122,9 +122,9 @@ public class DropListAdapter extends BaseAdapter {
 			String gravity = item.getGravity();
 			if (gravity != null) {
 				int flag = 0;
-				// The checks use substring matching, so "hcenter" and "vcenter" also turn on the
-				// full CENTER flag; the flags are OR'ed together.
-				if (gravity.contains("center")) {
+				// "hcenter" and "vcenter" are removed before testing for full "center"; the flags
+				// are OR'ed together.
+				if (gravity.replace("hcenter", "").replace("vcenter", "").contains("center")) {
 					flag |= Gravity.CENTER;
 				}
 				if (gravity.contains("hcenter")) {

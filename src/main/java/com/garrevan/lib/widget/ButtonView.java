@@ -71,9 +71,9 @@ public class ButtonView extends BaseView {
 		}
 		
 		if(gravity != null){
-			// These are substring checks, so "hcenter" and "vcenter" also match "center", and the
-			// flags are ORed onto the existing gravity.
-			if(gravity.contains("center")){
+			// "hcenter" and "vcenter" are removed before testing for full "center", and the flags
+			// are ORed onto the existing gravity.
+			if(gravity.replace("hcenter", "").replace("vcenter", "").contains("center")){
 				button.setGravity(button.getGravity() | Gravity.CENTER);
 			}
 			if(gravity.contains("hcenter")){

@@ -15,9 +15,9 @@ public class RelativeView extends BaseView {
 		super.show();
 		RelativeLayout layout=((RelativeLayout)view);
 		if(gravity!=null){
-			// contains() matches substrings, so "hcenter" and "vcenter" also match "center" and
-			// add full CENTER as well.
-			if(gravity.contains("center")){
+			// contains() matches substrings, so "hcenter" and "vcenter" are removed before
+			// testing for full "center".
+			if(gravity.replace("hcenter","").replace("vcenter","").contains("center")){
 				layout.setGravity(layout.getGravity()|Gravity.CENTER);
 			}
 			if(gravity.contains("hcenter")){

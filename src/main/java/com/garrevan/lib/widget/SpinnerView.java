@@ -123,9 +123,8 @@ public class SpinnerView extends BaseView {
 					String gravity = item.getGravity();
 					if (gravity != null) {
 						int flag = 0;
-						// The checks are substring matches, so "hcenter" and "vcenter" also add
-						// Gravity.CENTER.
-						if (gravity.contains("center")) {
+						// "hcenter" and "vcenter" are removed before testing for full "center".
+						if (gravity.replace("hcenter", "").replace("vcenter", "").contains("center")) {
 							flag |= Gravity.CENTER;
 						}
 						if (gravity.contains("hcenter")) {

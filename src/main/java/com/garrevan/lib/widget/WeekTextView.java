@@ -256,9 +256,9 @@ public class WeekTextView extends BaseView {
 		}
 		if (gravity != null) {
 			int flag = 0;
-			// Gravity is matched by substring, so "hcenter" and "vcenter" also contain "center"
-			// and add full CENTER. "left" and "right" can combine with other flags.
-			if (gravity.contains("center")) {
+			// "hcenter" and "vcenter" are removed before testing for full "center". "left" and
+			// "right" can combine with other flags.
+			if (gravity.replace("hcenter", "").replace("vcenter", "").contains("center")) {
 				flag = flag | Gravity.CENTER;
 			}
 			if (gravity.contains("hcenter")) {
