@@ -167,9 +167,9 @@ public class RoundBarView extends BaseView{
 			roundBar.setmStartAngle(Float.parseFloat(startAngle));
 		if(!TextUtils.isEmpty(sweepAngle))
 			roundBar.setmSweepAngle(Float.parseFloat(sweepAngle));
-		// Only inRadius is checked; outRadius must also be set or parsing it fails. The margin is
+		// The margin is applied only when both inRadius and outRadius are set. The margin is
 		// the difference: outer 100 and inner 80 give 20.
-		if(!TextUtils.isEmpty(inRadius))
+		if(!TextUtils.isEmpty(inRadius)&&!TextUtils.isEmpty(outRadius))
 			roundBar.setRadiusMargin(Float.parseFloat(outRadius)-Float.parseFloat(inRadius));
 		
 		if(!TextUtils.isEmpty(pointerWidth)&&!TextUtils.isEmpty(pointerHeight))
@@ -189,7 +189,7 @@ public class RoundBarView extends BaseView{
 				roundBar.setTouchable( false);
 		}
 
-		if(!TextUtils.isEmpty(value))
+		if(!TextUtils.isEmpty(value) && Util.isDigit(value))
 			roundBar.setProgress(Float.parseFloat(value));
 		
 		// Set even when value is empty, so getValue returns the configured value until the first
