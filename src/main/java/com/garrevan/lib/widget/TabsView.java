@@ -29,9 +29,9 @@ public class TabsView extends BaseView {
 	@Override
 	public void show() {
 		super.show();
-		// Child views are appended to itemViews on every call and the list is never cleared, so
-		// calling show() again repeats pages.
+		// itemViews is cleared and refilled with the child views on every call.
 		if (children != null) {
+			itemViews.clear();
 			for (BaseView baseView : children) {
 
 				// The parent's hasFit is passed to each child before it is shown.

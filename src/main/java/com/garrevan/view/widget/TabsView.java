@@ -40,6 +40,7 @@ public class TabsView extends BaseView {
 		if(children == null){
 			return;
 		}
+		itemViews.clear();
 		for(BaseView tab: children){
 			tab.setHasFit(hasFit);
 			// Each child view is collected in order, so tab index equals child position.
