@@ -80,7 +80,7 @@ public class TimeTextView extends BaseView {
      // 居中,居右,居左,居上,居下
 		if (gravity != null) {
 			int _gravity = 0;
-			if (gravity.contains("center")) {
+			if (gravity.replace("hcenter", "").replace("vcenter", "").contains("center")) {
 				_gravity = _gravity | Gravity.CENTER;
 			}
 			if (gravity.contains("hcenter")) {
