@@ -64,8 +64,12 @@ public class WebView extends BaseView {
         super.setText(text, link);
 
 		String tmpPre = ParserUtil.explainVariable(xmlContainer, searchPre);
+		String tmpUrl = ParserUtil.explainVariable(xmlContainer, url);
+		if (TextUtils.isEmpty(tmpUrl)) {
+			tmpUrl = "http://m.baidu.com/ssid=0/from=0/bd_page_type=1/uid=0/s?tn_1=middle&tn_2=middle&ct_2=%E6%90%9CWap&word=";
+		}
 		android.webkit.WebView v = (android.webkit.WebView) view;
-		v.loadUrl(url + (tmpPre == null ? "" : tmpPre) + text);
+		v.loadUrl(tmpUrl + (tmpPre == null ? "" : tmpPre) + text);
 	}
 
 	@SuppressWarnings("deprecation")

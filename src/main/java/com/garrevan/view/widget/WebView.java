@@ -73,7 +73,11 @@ public class WebView extends BaseView
     {
         super.setText(text, update);
         String search = ParserUtil.explainVariable(xmlContainer, searchPre);
-        ((android.webkit.WebView)view).loadUrl(url + (search == null ? "" : search) + text);
+        String tmpUrl = ParserUtil.explainVariable(xmlContainer, url);
+        if (TextUtils.isEmpty(tmpUrl)) {
+            tmpUrl = "http://m.baidu.com/ssid=0/from=0/bd_page_type=1/uid=0/s?tn_1=middle&tn_2=middle&ct_2=%E6%90%9CWap&word=";
+        }
+        ((android.webkit.WebView)view).loadUrl(tmpUrl + (search == null ? "" : search) + text);
     }
 
     @Override
