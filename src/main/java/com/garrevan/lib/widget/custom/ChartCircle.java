@@ -88,10 +88,9 @@ public class ChartCircle extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec){
     	super.onMeasure(widthMeasureSpec,heightMeasureSpec);
     	Log.i("ccj", "onMeasure");
-    	// The size comes from the layout params rather than the measured size. It therefore needs
-    	// explicit pixel values; MATCH_PARENT or WRAP_CONTENT give negative numbers.
-    	mWidth = getLayoutParams().width;
-    	mHeight = getLayoutParams().height;
+    	// Size comes from the measured dimensions set by super.onMeasure.
+    	mWidth = getMeasuredWidth();
+    	mHeight = getMeasuredHeight();
         xCircle = mWidth/2;
         yCircle = mHeight/2;
         // The inner radius is a third of the shorter side, so a 300x600 view gives 100. The outer
@@ -124,7 +123,7 @@ public class ChartCircle extends View {
     	canvas.drawCircle(xCircle, yCircle, mInCircleRadius, mInCirclePaint);
 
     	//绘制文字
-    	canvas.drawText(""+maxData, xCircle, yCircle, textPaint);
+    	canvas.drawText(""+currData, xCircle, yCircle, textPaint);
 
     }
 
