@@ -106,17 +106,17 @@ public class ChartLine extends View{
 			paint.setStyle(Paint.Style.FILL);
 			paint.setTextSize(titleSize);
 			paint.setTextAlign(Paint.Align.CENTER);
-			canvas.drawText(title, getLayoutParams().width/2, marginTop/2, paint);
+			canvas.drawText(title, getWidth()/2, marginTop/2, paint);
 		}
 	}
 	
 	/**画背景格子和文字*/
 	private void drawBase(Canvas canvas) {
-		mWidth = getLayoutParams().width;
-		mHeight = getLayoutParams().height;
+		mWidth = getWidth();
+		mHeight = getHeight();
 		// countX - 1 gaps place the first label on the y axis and the last at the right margin.
 		// For example, width 480 with margins 50 and 30 and 11 labels gives a pieceX of 40.
-		pieceX=(float)(mWidth - marginLeft - marginRight)/(float)(countX - 1);
+		pieceX=(float)(mWidth - marginLeft - marginRight)/(float)Math.max(countX - 1, 1);
 		pieceY=(float)(mHeight - marginBottom - marginTop)/(float)countY;
 		Paint paint=new Paint();
 		paint.setAntiAlias(true);
@@ -170,8 +170,8 @@ public class ChartLine extends View{
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(xyStrokeWidth);
 		linePath.moveTo(marginLeft, marginTop - xyPerStrokeWidth/2);
-		linePath.lineTo(marginLeft, getLayoutParams().height - marginBottom);
-		linePath.lineTo(getLayoutParams().width - marginRight + xyPerStrokeWidth/2, getLayoutParams().height - marginBottom);
+		linePath.lineTo(marginLeft, getHeight() - marginBottom);
+		linePath.lineTo(getWidth() - marginRight + xyPerStrokeWidth/2, getHeight() - marginBottom);
 		canvas.drawPath(linePath, paint);
 	}
 	/**画最大最小值的连线*/
@@ -196,10 +196,10 @@ public class ChartLine extends View{
 			            if(bean!=null){
 			                    float x=marginLeft + i*pieceX;
 			                    // Values are mapped linearly from minY..maxY onto the plot height,
-			                    // with larger values drawn higher. maxY equal to minY divides by
-			                    // zero, which happens when all data are equal.
-			                    float yMax=mHeight  - marginBottom - (bean.getMaxValue() -minY)*(mHeight - marginBottom - marginTop)/(maxY - minY);
-			                    float yMin=mHeight  - marginBottom - (bean.getMinValue() -minY)*(mHeight - marginBottom - marginTop)/(maxY - minY);
+			                    // with larger values drawn higher. When all data are equal, maxY
+			                    // equals minY and the values are drawn on the x axis.
+			                    float yMax=mHeight  - marginBottom - (bean.getMaxValue() -minY)*(mHeight - marginBottom - marginTop)/(maxY == minY ? 1 : maxY - minY);
+			                    float yMin=mHeight  - marginBottom - (bean.getMinValue() -minY)*(mHeight - marginBottom - marginTop)/(maxY == minY ? 1 : maxY - minY);
 			                    bean.setCoorX(x);
 			                    // A single point has no segment to draw, so dots mark it instead.
 			                    if(trendMap.size()==1){
@@ -239,7 +239,7 @@ public class ChartLine extends View{
                     bean=trendMap.get(tmpDate);
                     if(bean!=null){
                             float x=marginLeft + i*pieceX;
-                            float yMax=mHeight  - marginBottom - (bean.getMaxValue() -minY)*(mHeight - marginBottom - marginTop)/(maxY - minY);
+                            float yMax=mHeight  - marginBottom - (bean.getMaxValue() -minY)*(mHeight - marginBottom - marginTop)/(maxY == minY ? 1 : maxY - minY);
                             bean.setCoorX(x);
                             bean.setCoorYMax(yMax);
                             trendMap.put(tmpDate, bean);
