@@ -171,10 +171,9 @@ public class CircleBar extends View {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		// Size comes from the layout params, not the measured size, so only fixed pixel sizes work
-		// here; MATCH_PARENT or WRAP_CONTENT give negative values.
-		mWidth = getLayoutParams().width;
-		mHeight = getLayoutParams().height;
+		// Size comes from the measured dimensions set by super.onMeasure.
+		mWidth = getMeasuredWidth();
+		mHeight = getMeasuredHeight();
 		mXCircle = mWidth / 2;
 		mYCircle = mHeight / 2;
 		// The radius fits the shorter side so the ticks stay inside a non-square view.
@@ -223,7 +222,7 @@ public class CircleBar extends View {
 
 	private void drawProgress(Canvas canvas) {
 		//当前进度比列
-		int tempAngle = (int) Math.abs(mData * mSweepAngle / (mMax - mMin));
+		int tempAngle = (int) Math.abs((mData - mMin) * mSweepAngle / (mMax - mMin));
 		//画背景颜色
 		int i;
 		float x1, y1, x2, y2;
