@@ -168,11 +168,13 @@ public class CircleWave extends View {
                 // 178 of 255 is about 70% opacity, so where the two waves overlap the color looks
                 // darker.
                 paint.setAlpha(178);  // 70%
+                synchronized (wavePath) {
                 if (mPointsList != null && mPointsList.size() > 0) {
                     canvas.drawPath(wavePath, paint);
                 }
                 if (mPointsList2 != null && mPointsList2.size() > 0) {
                     canvas.drawPath(wavePath2, paint);
+                }
                 }
             }
         }
@@ -361,6 +363,7 @@ public class CircleWave extends View {
             }
 
             int i;
+            synchronized (wavePath) {
             if (mPointsList != null && mPointsList.size() > 0) {
                 wavePath.reset();
                 wavePath.moveTo(mPointsList.get(0).getX() - mWaveWidth, mPointsList.get(0).getY());
@@ -382,6 +385,7 @@ public class CircleWave extends View {
                 wavePath2.lineTo(mPointsList2.get(i).getX(), mHeight);
                 wavePath2.lineTo(leftSide2, mHeight);
                 wavePath2.close();
+            }
             }
             postInvalidate();
         }
