@@ -67,10 +67,9 @@ public class ColorLightCircle extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // Size comes from the layout params, so it only works with fixed pixel sizes; wrap_content
-        // or match_parent give negative values.
-        mWidth = getLayoutParams().width;
-        mHeight = getLayoutParams().height;
+        // Size comes from the measured dimensions, so any layout size gives the real view size.
+        mWidth = getMeasuredWidth();
+        mHeight = getMeasuredHeight();
     }
 
     @Override
@@ -204,11 +203,11 @@ public class ColorLightCircle extends View {
     }
 
     /**
-     * The oval rect is built once in initPaints, so a new radius changes only the touch range and
-     * thumb position, not the drawn ring.
+     * A new radius updates the oval rect as well as the touch range and thumb position.
      */
     public void setmRadius(float mRadius) {
         this.mRadius = mRadius;
+        mRectF.set(-mRadius, -mRadius, mRadius, mRadius);
     }
 
     public void setmCircleWidth(int mCircleWidth) {
