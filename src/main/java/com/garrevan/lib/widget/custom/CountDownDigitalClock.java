@@ -44,8 +44,8 @@ public class CountDownDigitalClock extends TextView
     }
 
     /**
-     * Registers a settings observer so that mFormat follows the system 12/24-hour choice whenever
-     * any system setting changes.
+     * Creates the settings observer that, while the view is attached, keeps mFormat following the
+     * system 12/24-hour choice whenever any system setting changes.
      */
     private void initClock(Context context)
     {
@@ -55,8 +55,6 @@ public class CountDownDigitalClock extends TextView
         }
 
         mFormatChangeObserver = new FormatChangeObserver();
-        getContext().getContentResolver().registerContentObserver(
-                        Settings.System.CONTENT_URI, true, mFormatChangeObserver);
 
         setFormat();
     }
@@ -70,6 +68,8 @@ public class CountDownDigitalClock extends TextView
     {
         mTickerStopped = false;
         super.onAttachedToWindow();
+        getContext().getContentResolver().registerContentObserver(
+                        Settings.System.CONTENT_URI, true, mFormatChangeObserver);
         mHandler = new Handler();
 
         mTicker = new Runnable()
@@ -137,9 +137,8 @@ public class CountDownDigitalClock extends TextView
         int day = 24 * hour;
 
 
-        // The remainder is taken modulo a tenth of a day (8,640,000 ms) before dividing by one
-        // hour.
-        return (int) ((timeDistance % (day / 10)) / hour);
+        // The whole remaining time is divided by one hour.
+        return (int) (timeDistance / hour);
 
     }
 
@@ -148,7 +147,7 @@ public class CountDownDigitalClock extends TextView
         int hour = 3600 * 1000;
         int day = 24 * hour;
 
-        return (int) (((timeDistance % (day / 10)) % hour) / (60 * 1000));
+        return (int) ((timeDistance % hour) / (60 * 1000));
     }
 
     private int getDeadMills(long timeDistance)
@@ -157,7 +156,7 @@ public class CountDownDigitalClock extends TextView
         int day = 24 * hour;
 
         // Despite the name, this returns whole seconds, 0 to 59, left within the current minute.
-        return (int) ((((timeDistance % (day / 10)) % hour) % (60 * 1000))/1000);
+        return (int) (((timeDistance % hour) % (60 * 1000))/1000);
     }
 
     @Override
@@ -165,6 +164,7 @@ public class CountDownDigitalClock extends TextView
     {
         super.onDetachedFromWindow();
         mTickerStopped = true;
+        getContext().getContentResolver().unregisterContentObserver(mFormatChangeObserver);
     }
 
     private boolean get24HourMode()
