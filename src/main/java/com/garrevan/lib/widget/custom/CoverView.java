@@ -84,9 +84,9 @@ public class CoverView extends View
                         Bitmap img = FileUtil.loadBitmapFromCache(viewContainer.getDeviceId(), view.getBkImg());
                         if(img == null)
                         {
-                            // A missing cached image ends the whole method early, so bitmap is
-                            // left as it was before.
-                            return;
+                            // A missing cached image skips this view, and the mask is still
+                            // built from the other views.
+                            continue;
                         }
                         bgBitmap = Bitmap.createScaledBitmap(img, viewWidth, viewHeight, true);
                     }
@@ -99,7 +99,7 @@ public class CoverView extends View
                         Bitmap img = FileUtil.loadBitmapFromCache(viewContainer.getDeviceId(), view.getImg());
                         if(img == null)
                         {
-                            return;
+                            continue;
                         }
                         bgBitmap = Bitmap.createScaledBitmap(img, viewWidth, viewHeight, true);
                     }
@@ -112,8 +112,16 @@ public class CoverView extends View
                         // Converts a row of the view into an index in the row-major screen array,
                         // using row * width + column.
                         position = (viewY + j) * width + viewX;
+                        if(viewY + j < 0 || viewY + j >= height)
+                        {
+                            continue;
+                        }
                         for(int w = position; w < position + viewWidth; w++)
                         {
+                            if(viewX + w - position < 0 || viewX + w - position >= width)
+                            {
+                                continue;
+                            }
                             int color = bgBitmap.getPixel(w - position, j);
                             // The shift is arithmetic, so alpha values of 128 and above come out
                             // negative. The range -29 to -1 matches alpha 227 to 255, and those
