@@ -106,8 +106,8 @@ public class NumberScroller extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        mWidth = getLayoutParams().width;
-        mHeight = getLayoutParams().height;
+        mWidth = getMeasuredWidth();
+        mHeight = getMeasuredHeight();
         paddingTop = mHeight / 3;
     }
 
@@ -231,7 +231,9 @@ public class NumberScroller extends View {
         if (tmp >= length / 2) {
             progress++;
         }
-        listener.onProgressTrackingTouch(progress);
+        if (listener != null) {
+            listener.onProgressTrackingTouch(progress);
+        }
     }
 
     /**
