@@ -122,7 +122,7 @@ public class RoundBar extends View {
 		case MotionEvent.ACTION_DOWN:
 			if (roundBarListener != null) {
 				// The angle reported to the listener is computed the same way as in calData.
-				roundBarListener.onStartTrackingTouch(this, mProgress, (Math.abs(mProgress / (mMax - mMin)) * mSweepAngle));
+				roundBarListener.onStartTrackingTouch(this, mProgress, (Math.abs((mProgress - mMin) / (mMax - mMin)) * mSweepAngle));
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
@@ -137,11 +137,11 @@ public class RoundBar extends View {
 			float sAngle = mStartAngle % 360;
 			if (sAngle < 0) {
 				sAngle += 360;
-				if (currAngle < sAngle && currAngle > ((sAngle + mSweepAngle) % 360)) {
+				if (isOutsideSweep(currAngle, sAngle)) {
 					return false;
 				}
 			} else {
-				if (currAngle < sAngle && currAngle > ((sAngle + mSweepAngle) % 360)) {
+				if (isOutsideSweep(currAngle, sAngle)) {
 					return false;
 				}
 			}
@@ -152,26 +152,26 @@ public class RoundBar extends View {
 			if (mStartAngle < 0) {
 				float startAngle = mStartAngle % 360 + 360;
 				if ((startAngle % 360) > (currAngle - 360)) {
-					mProgress = (Math.abs((360 + currAngle - startAngle) % 360 / mSweepAngle * (mMax - mMin)));
+					mProgress = mMin + (Math.abs((360 + currAngle - startAngle) % 360 / mSweepAngle * (mMax - mMin)));
 				} else {
-					mProgress = (Math.abs((currAngle - startAngle) % 360 / mSweepAngle * (mMax - mMin)));
+					mProgress = mMin + (Math.abs((currAngle - startAngle) % 360 / mSweepAngle * (mMax - mMin)));
 				}
 			} else {
 				if ((mStartAngle % 360) > currAngle) {
-					mProgress = (Math.abs((360 + currAngle - mStartAngle) % 360 / mSweepAngle * (mMax - mMin)));
+					mProgress = mMin + (Math.abs((360 + currAngle - mStartAngle) % 360 / mSweepAngle * (mMax - mMin)));
 				} else {
-					mProgress = (Math.abs((currAngle - mStartAngle) % 360 / mSweepAngle * (mMax - mMin)));
+					mProgress = mMin + (Math.abs((currAngle - mStartAngle) % 360 / mSweepAngle * (mMax - mMin)));
 				}
 			}
 			// 移动中通知
 			if (roundBarListener != null) {
-				roundBarListener.onProgressChanged(this, mProgress, (Math.abs(mProgress / (mMax - mMin)) * mSweepAngle));
+				roundBarListener.onProgressChanged(this, mProgress, (Math.abs((mProgress - mMin) / (mMax - mMin)) * mSweepAngle));
 			}
 			invalidate();
 			break;
 		case MotionEvent.ACTION_UP:
 			if (roundBarListener != null) {
-				roundBarListener.onStopTrackingTouch(this, mProgress, (Math.abs(mProgress / (mMax - mMin)) * mSweepAngle));
+				roundBarListener.onStopTrackingTouch(this, mProgress, (Math.abs((mProgress - mMin) / (mMax - mMin)) * mSweepAngle));
 			}
 			break;
 		}
@@ -206,7 +206,7 @@ public class RoundBar extends View {
 	private void calData() {
 		// The progress is mapped onto the sweep. For example, progress 50 with min 0, max 100 and
 		// sweep 360 gives 180 degrees.
-		mCurrSweepAngle = (Math.abs(mProgress / (mMax - mMin)) * mSweepAngle);
+		mCurrSweepAngle = (Math.abs(Math.max(mProgress - mMin, 0) / (mMax - mMin)) * mSweepAngle);
 	}
 
 	/**
@@ -215,7 +215,7 @@ public class RoundBar extends View {
 	private void drawOutCircle(Canvas canvas) {
 		mOutRectF.set(mWidth / 2 - mOutRadius, mHeight / 2 - mOutRadius, mWidth / 2 + mOutRadius, mHeight / 2 + mOutRadius);
 
-		Shader localShader = new SweepGradient(0, 0, mBottomColor, null);
+		Shader localShader = new SweepGradient(mWidth / 2, mHeight / 2, mBottomColor, null);
 		mOutPaint.setShader(localShader);
 
 		// With useCenter true the arc is drawn as a filled wedge. The inner circle later hides its
@@ -231,7 +231,7 @@ public class RoundBar extends View {
 	private void drawProgress(Canvas canvas) {
 		mOutRectF.set(mWidth / 2 - mOutRadius, mHeight / 2 - mOutRadius, mWidth / 2 + mOutRadius, mHeight / 2 + mOutRadius);
 
-		Shader localShader2 = new SweepGradient(0, 0, mProgressColor, null);
+		Shader localShader2 = new SweepGradient(mWidth / 2, mHeight / 2, mProgressColor, null);
 		mProgressPaint.setShader(localShader2);
 
 		canvas.drawArc(mOutRectF, mStartAngle, mCurrSweepAngle, true, mProgressPaint);
@@ -287,6 +287,15 @@ public class RoundBar extends View {
 
 	public void setOnRoundBarChangeListener(OnRoundBarChangeListener roundBarListener) {
 		this.roundBarListener = roundBarListener;
+	}
+
+	// 判断角度是否落在扫过范围之外
+	private boolean isOutsideSweep(float currAngle, float sAngle) {
+		float eAngle = sAngle + mSweepAngle;
+		if (eAngle <= 360) {
+			return currAngle < sAngle || currAngle > eAngle;
+		}
+		return currAngle < sAngle && currAngle > (eAngle - 360);
 	}
 
 	// 判断touch点是否在圆环上
