@@ -169,10 +169,10 @@ public class Seekbar extends View
 	{
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		
-		// These are the raw layout-param values, not the measured size. A MATCH_PARENT or
-		// WRAP_CONTENT width comes through as a negative constant.
-		mWidth = getLayoutParams().width;
-		mHeight = getLayoutParams().height;
+		// These are the measured sizes set by super.onMeasure, so MATCH_PARENT and WRAP_CONTENT
+		// resolve to real pixel values.
+		mWidth = getMeasuredWidth();
+		mHeight = getMeasuredHeight();
 		
 		// Zero means unset, so these defaults fill in only values no setter supplied before the
 		// first measure.
