@@ -122,16 +122,21 @@ public class SplashImage extends View {
 			else
 				moveLen -= speed;
 			// Past the right edge plus the strip width, the strip turns back and its bitmap is
-			// rotated 180 degrees. This requires a bitmap to be set.
+			// rotated 180 degrees, and turned back when the sweep ends.
 			if (moveLen > mWidth + pointerWidth) {
 				isForward = false;
-				bitmap = adjustPhotoRotation(bitmap, 180);
+				if (bitmap != null) {
+					bitmap = adjustPhotoRotation(bitmap, 180);
+				}
 			}
 			// Ends below -2 * speed, so with speed 40 the sweep stops once moveLen drops under
 			// -80. A listener must be set before this point.
 			if (moveLen < -speed * 2) {
 				moveLen = 0;
 				isForward = true;
+				if (bitmap != null) {
+					bitmap = adjustPhotoRotation(bitmap, 180);
+				}
 				end();
 				listener.onStopTrackingTouch(SplashImage.this, true);
 			}

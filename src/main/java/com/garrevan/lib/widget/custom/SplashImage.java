@@ -76,13 +76,18 @@ public class SplashImage extends View {
             // 到达右端后反向移动并旋转图片
             if (moveLen > mWidth + pointerWidth) {
                 isForward = false;
-                bitmap = adjustPhotoRotation(bitmap, 180);
+                if (bitmap != null) {
+                    bitmap = adjustPhotoRotation(bitmap, 180);
+                }
             }
             // The sweep ends once the bar is two steps past the left edge, e.g. below -80 at speed
             // 40.
             if (moveLen < -speed * 2) {
                 moveLen = 0;
                 isForward = true;
+                if (bitmap != null) {
+                    bitmap = adjustPhotoRotation(bitmap, 180);
+                }
                 end();
                 if (listener != null) {
                     listener.onStopTrackingTouch(SplashImage.this, true);
