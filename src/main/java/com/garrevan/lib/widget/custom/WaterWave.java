@@ -225,7 +225,7 @@ public class WaterWave extends View{
     /**
      * 记录当前进度值
      */
-    public void setProgress(int progress) {
+    public synchronized void setProgress(int progress) {
         // Out-of-range values are ignored silently, and the last valid progress stays.
         if (progress > max || progress < min) {
             return;
@@ -245,7 +245,7 @@ public class WaterWave extends View{
     /**
      * 根据当前进度计算水位线并生成水纹顶点
      */
-    public void refreshView() {
+    public synchronized void refreshView() {
         // Example: with mHeight 400, min 0, max 100 and progress 50, levelLine is 400 - 200 + 30 =
         // 230. The extra mWaveHeight keeps the crest at or below the top when progress equals max.
         // If max equals min, this divides by zero in float and gives a non-finite value.
@@ -446,6 +446,7 @@ public class WaterWave extends View{
         public void run() {
             // mMoveLen tracks the distance travelled since the last reset. Wave 1 moves left and
             // wave 2 moves right.
+            synchronized (WaterWave.this) {
             mMoveLen1 -= speed1;
             leftSide1 -= speed1;
             mMoveLen2 += speed2;
@@ -489,6 +490,7 @@ public class WaterWave extends View{
             if (mMoveLen2 >= mWaveWidth) {
                 mMoveLen2 = 0;
                 resetPoints2();
+            }
             }
             //刷新页面
             postInvalidate();
@@ -582,6 +584,14 @@ public class WaterWave extends View{
 
             puppleList.clear();
             puppleList.addAll(tempList);
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mPointsList.size() > 0) {
+            start();
         }
     }
 
