@@ -357,14 +357,14 @@ public class CloudService extends Service {
 			DBUtil.instance().loadUser(AppState.user, type, uid);
 		}
 
-		// 加载Global.thirdUser
+		// 加载AppState.thirdUser
 		String thirdUserName = settings.getString("third_username", null);
 		String thirdPassword = settings.getString("third_password", null);
 		// thirdUser is set only when both stored name and password exist, otherwise it is cleared.
 		if (thirdUserName != null && thirdPassword != null) {
-			Global.thirdUser = new User(thirdUserName, thirdPassword);
+			AppState.thirdUser = new User(thirdUserName, thirdPassword);
 		} else {
-			Global.thirdUser = null;
+			AppState.thirdUser = null;
 		}
 
 		// 获取服务器地址
