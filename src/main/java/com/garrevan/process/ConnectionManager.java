@@ -795,7 +795,7 @@ public class ConnectionManager extends BaseThread {
                 }
                 if (steps == 2) {// 包头接收完成。这里接收包类型、头数据长度、校验和、加密数据长度共5字节
                     buffer = ByteBuffer.allocate(5);
-                    if (readFully(sc, buffer, 5, con) <= 0) {
+                    if (readFully(sc, buffer, 5, con) < 5) {
                         return false;
                     }
                     buffer.clear();
@@ -823,7 +823,7 @@ public class ConnectionManager extends BaseThread {
             byte[] encoding = null;
             if (len > 0) {
                 buffer = ByteBuffer.allocate(len);
-                if (readFully(sc, buffer, len, con) <= 0) {
+                if (readFully(sc, buffer, len, con) < len) {
                     return false;
                 }
                 buffer.clear();
@@ -837,7 +837,7 @@ public class ConnectionManager extends BaseThread {
             byte[] encryptedData = null;
             if (encryptedLen > 0) {
                 buffer = ByteBuffer.allocate(encryptedLen);
-                if (readFully(sc, buffer, encryptedLen, con) <= 0) {
+                if (readFully(sc, buffer, encryptedLen, con) < encryptedLen) {
                     return false;
                 }
                 buffer.clear();
