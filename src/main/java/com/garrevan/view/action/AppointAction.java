@@ -214,6 +214,9 @@ public class AppointAction extends BaseAction {
                             break;
                         }
                     }
+                    if (startIndexFlag && endIndex == 0) {
+                        endIndex = appointInts.length;
+                    }
                     value = startIndex * 30 + "_" + endIndex * 30;
                     Log.i("ccj", "value change2: " + value);
                 }
@@ -245,7 +248,7 @@ public class AppointAction extends BaseAction {
         // 遍历预约数组,找出连续的预约时段
         try {
             // Builds a JSON array of {s, e} minute ranges for runs of reserved slots; a run still
-            // open at slot 47 is dropped unless it starts there.
+            // open at slot 47 ends at 1440 minutes.
             for (int i = 0; i < appointInts.length; i++) {
                 if (appointInts[i] == 1) {
                     if (!startIndexFlag) {
@@ -270,6 +273,12 @@ public class AppointAction extends BaseAction {
                     startIndexFlag = false;
                     Log.i("ccj", "end i : " + i);
                 }
+            }
+            if (startIndexFlag) {
+                JSONObject jsonObject = new JSONObject();
+                jsonObject.put("s", startIndex * 30);
+                jsonObject.put("e", appointInts.length * 30);
+                jArray.put(jsonObject);
             }
             Log.i("ccj", "jArray.toString(): " + jArray.toString());
 
