@@ -27,7 +27,7 @@ public abstract class BaseAction {
         String value = rawValue;
         // Without a data source name in obj the brackets stay in the value and go to calcExpress
         // unchanged.
-        if(value.contains("[") && value.contains("]") && obj != null && obj.length > 0){
+        if(value != null && value.contains("[") && value.contains("]") && obj != null && obj.length > 0){
             DataSource dataSource = xmlContainer.getDataSource((String) obj[0]);
             if (dataSource != null){
                 value = ParserUtil.replaceJsonField(dataSource.getData(), value);

@@ -29,7 +29,7 @@ public abstract class BaseAction {
             realData = ResourceResolver.resolve(xml.getDevice(), tempData);
         }
         /** 当tempData是json格式 包含[ ]时截取对应json值 */
-        if (tempData.contains("[") && tempData.contains("]")) {
+        if (tempData != null && tempData.contains("[") && tempData.contains("]")) {
             if(obj!=null && obj.length>0){
                 DataProvider control = xml.findControl((String) obj[0]);
                 if(control != null){
