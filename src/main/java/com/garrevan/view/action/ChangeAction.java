@@ -217,7 +217,7 @@ public class ChangeAction extends BaseAction {
 				grad.setColors(colors, true);
 			}
 			if (value != null) {
-				grad.setValue(value, true);
+				grad.setValue(getRealValue(xml, value, decimal, round, args), true);
 			}
 			if (reset != null) {
 				grad.setReset(reset);
