@@ -29,8 +29,9 @@ public class ChartChangeAction extends ChangeAction {
 				chartView.setUpdating(Boolean.parseBoolean(updating));
 			}
 						
-			if (yAxisMax != null) {
-				double yAxisTmp = Double.parseDouble(getRealValue(xml, yAxisMax, decimal, round));
+			String yAxisValue = yAxisMax != null ? getRealValue(xml, yAxisMax, decimal, round) : null;
+			if (yAxisValue != null) {
+				double yAxisTmp = Double.parseDouble(yAxisValue);
 				if(Boolean.parseBoolean(updating)){
 					if(yAxisTmp > chartView.getYAxisMax())
 					   chartView.setYAxisMax(yAxisTmp);
