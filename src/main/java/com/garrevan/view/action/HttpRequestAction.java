@@ -93,9 +93,9 @@ public class HttpRequestAction extends BaseAction implements DataProvider {
 				// 16A socket devices use IR parameter assembly unless needTransfer is set to
 				// anything other than "true".
 				if(ViewUtil.is16ASocketType(container.getDevice()) && needTransfer.equals("true")) {
-					 param = makeIRJsonParam(container);
+					 param = makeIRJsonParam(container, args);
 				}else{
-					 param = makeJsonParam(container);
+					 param = makeJsonParam(container, args);
 				}
 				HttpBlockRequest request = new HttpBlockRequest(url, httpMethod, param);
 				HttpHelper.sendRequest(request);
