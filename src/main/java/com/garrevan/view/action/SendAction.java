@@ -111,6 +111,9 @@ public class SendAction extends BaseAction {
 		} else if (cmd.equals("localMsg")) {
 			if(device.isVirtual()){
 				ViewUtil.showToast(R.string.virtual_device_no_opera);
+				if (dialog != null) {
+					dialog.dismiss();
+				}
 				return false;
 			}
 			if(!TextUtils.isEmpty(value)) {
