@@ -75,11 +75,12 @@ public class TimerAction extends BaseAction{
 							}
 						} else {
 							// The counter moves by step each tick; for example, var 10, step -1,
-							// end 0 gives 10 ticks before endCondition runs. If step never reaches
-							// end exactly, the timer runs forever.
+							// end 0 gives 10 ticks before endCondition runs. The timer stops when
+							// the counter reaches or steps past end.
+							long prevVar = intVar;
 							intVar = intVar + intStep;
 							ActionUtil.performAction(container, condition);
-							if(intVar == intEnd) {
+							if((prevVar < intEnd && intVar >= intEnd) || (prevVar > intEnd && intVar <= intEnd)) {
 								ActionUtil.performAction(container, endCondition);
 								if(timer != null) {
 									timer.cancel();

@@ -103,11 +103,11 @@ public class TimerAction extends BaseAction {
 						}
 						return;
 					}
+					long prevVar = intVar;
 					intVar = intVar + intStep;
 					ActionUtil.performAction(container, condition);
-					// Stopping relies on exact equality, so a step that jumps past intEnd never
-					// stops the timer.
-					if (intVar == intEnd) {
+					// The timer stops when intVar reaches or steps past intEnd.
+					if ((prevVar < intEnd && intVar >= intEnd) || (prevVar > intEnd && intVar <= intEnd)) {
 						releaseWakeLock();
 						ActionUtil.performAction(container, endCondition);
 						if (timer != null)
