@@ -143,7 +143,7 @@ public class WeatherAction extends BaseAction {
     	params.put("needMoreDay", "0");
     	
     	try {
-			String url = buildUrl("http://ali-weather.showapi.com", "/ip-to-weather", params);
+			String url = buildUrl("https://ali-weather.showapi.com", "/ip-to-weather", params);
 			HttpBlockRequest request = new HttpBlockRequest(url, "GET");
 			request.setNeedLogin(false);
 			HttpHelper.sendRequest(request, headers);
