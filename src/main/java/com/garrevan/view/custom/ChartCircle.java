@@ -48,6 +48,8 @@ public class ChartCircle extends View {
 
     private float maxData = 100;         //  最大数值
 
+    private float currData;              //  当前数值
+
     public ChartCircle(Context context) {
         this(context, null);
     }
@@ -93,10 +95,9 @@ public class ChartCircle extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         Log.i("ccj", "onMeasure");
 
-        // Size comes from the layout params, not the measure specs. MATCH_PARENT or WRAP_CONTENT
-        // give negative values here.
-        mWidth = getLayoutParams().width;
-        mHeight = getLayoutParams().height;
+        // Size comes from the measured dimensions set by super.onMeasure.
+        mWidth = getMeasuredWidth();
+        mHeight = getMeasuredHeight();
         xCircle = mWidth / 2;
         yCircle = mHeight / 2;
         if (mWidth > mHeight) {
@@ -126,8 +127,7 @@ public class ChartCircle extends View {
         canvas.drawArc(arcRecf, -90, mSweepAngle, true, mArcPaint);
 
         canvas.drawCircle(xCircle, yCircle, mInCircleRadius, mInCirclePaint);
-        // The label shows maxData, not the current value.
-        canvas.drawText(maxData + "", xCircle, yCircle, textPaint);
+        canvas.drawText(currData + "", xCircle, yCircle, textPaint);
     }
 
     /**
@@ -145,6 +145,7 @@ public class ChartCircle extends View {
      * above maxData sweep past 360. Call refreshChart afterwards to redraw.
      */
     public void setCurrData(float data) {
+        currData = data;
         mSweepAngle = 360 * data / maxData;
     }
 
