@@ -93,7 +93,7 @@ public class ChartLine extends View{
 			paint.setStyle(Paint.Style.FILL);
 			paint.setTextSize(titleSize);
 			paint.setTextAlign(Paint.Align.CENTER);
-			canvas.drawText(title, getLayoutParams().width /2, marginTop/2, paint);
+			canvas.drawText(title, getWidth()/2, marginTop/2, paint);
 		}
 	}
 	
@@ -101,13 +101,12 @@ public class ChartLine extends View{
 	 * 画底
 	 */
 	private void drawBase(Canvas canvas) {
-		mWidth = getLayoutParams().width;
-		mHeight = getLayoutParams().height;
+		mWidth = getWidth();
+		mHeight = getHeight();
 		
-		// Grid width comes from the layout params, not the measured size, so a WRAP_CONTENT or
-		// MATCH_PARENT width (negative values) yields negative spacing. With countX of 1 the
-		// divisor is zero and pieceX becomes infinite or NaN.
-		pieceX = (mWidth - marginLeft - marginRight) / (countX - 1);
+		// Grid width comes from the view's laid-out size. With countX of 1 the single point
+		// sits at the left margin.
+		pieceX = (mWidth - marginLeft - marginRight) / (countX > 1 ? countX - 1 : 1);
 		pieceY = (mHeight - marginBottom - marginTop) / countY;
 		
 		Paint txtPaint = new Paint();
@@ -177,8 +176,8 @@ public class ChartLine extends View{
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(xyStrokeWidth);
 		linePath.moveTo(marginLeft, marginTop-xyPerStrokeWidth/2);
-		linePath.lineTo(marginLeft, getLayoutParams().height - marginBottom);
-		linePath.lineTo(getLayoutParams().width - marginRight+xyPerStrokeWidth/2, getLayoutParams().height - marginBottom);
+		linePath.lineTo(marginLeft, getHeight() - marginBottom);
+		linePath.lineTo(getWidth() - marginRight+xyPerStrokeWidth/2, getHeight() - marginBottom);
 		canvas.drawPath(linePath, paint);
 	}
 	
@@ -221,9 +220,9 @@ public class ChartLine extends View{
 			tempMap.setCoorX(xPoint);
 			// This maps a value linearly from [minY, maxY] to [mHeight - marginBottom, marginTop].
 			// With height 400, margins 60/50, minY 10, maxY 30, a value of 20 lands at y = 400 -
-			// 50 - 10 * 290 / 20 = 205. When maxY equals minY the divisor is zero.
-			float yMaxPoint = mHeight - marginBottom - (tempMap.getMaxValue() - minY) * (mHeight - marginBottom - marginTop) / (maxY  - minY);
-			float yMinPoint = mHeight - marginBottom - (tempMap.getMinValue() - minY) * (mHeight - marginBottom - marginTop) / (maxY  - minY);
+			// 50 - 10 * 290 / 20 = 205. When maxY equals minY the divisor falls back to 1.
+			float yMaxPoint = mHeight - marginBottom - (tempMap.getMaxValue() - minY) * (mHeight - marginBottom - marginTop) / (maxY == minY ? 1 : maxY  - minY);
+			float yMinPoint = mHeight - marginBottom - (tempMap.getMinValue() - minY) * (mHeight - marginBottom - marginTop) / (maxY == minY ? 1 : maxY  - minY);
 			// With a single entry no segment can be drawn, so circles mark the point instead.
 			if(trendMap.size() == 1){
 				canvas.drawCircle(xPoint, yMaxPoint, 4, maxLinePath);
@@ -273,7 +272,7 @@ public class ChartLine extends View{
 			}
 			float xPoint = marginLeft + pieceX * i;
 			tempMap.setCoorX(xPoint);
-			float yPoint = mHeight - marginBottom - (tempMap.getMaxValue() - minY) * (mHeight - marginBottom - marginTop) / (maxY  - minY);
+			float yPoint = mHeight - marginBottom - (tempMap.getMaxValue() - minY) * (mHeight - marginBottom - marginTop) / (maxY == minY ? 1 : maxY  - minY);
 			tempMap.setCoorYMax(yPoint);
 			trendMap.put(dateKey, tempMap);
 			
