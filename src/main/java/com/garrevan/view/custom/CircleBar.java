@@ -89,10 +89,10 @@ public class CircleBar extends View {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		mWidth = getLayoutParams().width;
-		mHeight = getLayoutParams().height;
+		mWidth = getMeasuredWidth();
+		mHeight = getMeasuredHeight();
 		
-		// The centre and radius also come from layout params. The radius is half of the shorter
+		// The centre and radius also come from the measured size. The radius is half of the shorter
 		// side, so the dial fits a non-square view.
 		mXCircle = mWidth / 2;
 		mYCircle = mHeight / 2;
@@ -144,9 +144,10 @@ public class CircleBar extends View {
 	 * 画进度刻度<br>
 	 */
 	private void drawProgress(Canvas canvas) {
-		// mData is used as an offset from zero, not from mMin, so the filled arc is only
-		// proportional when mMin is 0. Example: mData 50, sweep 270, range 100 gives 135 degrees.
-		float onPercent = mData;
+		// mData is used as an offset from mMin, so the filled arc is proportional to the range.
+		// Example: mData 50, mMin 0, sweep 270, range 100 gives 135 degrees. A value below mMin
+		// (not yet set) draws no fill.
+		float onPercent = Math.max(mData - mMin, 0);
 		int angle = 2;
 		int mPercentAngle = (int) Math.abs(onPercent * mSweepAngle / (mMax - mMin));
 		float startX,startY,endX,endY;
@@ -358,7 +359,7 @@ public class CircleBar extends View {
 		}
 	}
 	public void setmSweepAngle(int mSweepAngle) {
-		if (mStartAngle > 360 || mStartAngle < 0){
+		if (mSweepAngle > 360 || mSweepAngle < 0){
 			return;
 		}else{
 			this.mSweepAngle = mSweepAngle;
