@@ -134,11 +134,10 @@ public class CircleControlBarWithScale extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // Geometry comes from the layout params, not the measured size, so only explicit pixel
-        // width and height give a real circle. MATCH_PARENT and WRAP_CONTENT are negative
-        // constants.
-        mWidth = getLayoutParams().width;
-        mHeight = getLayoutParams().height;
+        // Geometry comes from the measured size, so explicit, MATCH_PARENT and WRAP_CONTENT
+        // sizes all give a real circle.
+        mWidth = getMeasuredWidth();
+        mHeight = getMeasuredHeight();
         mXCircle = mWidth / 2;
         mYCircle = mHeight / 2;
 
@@ -244,9 +243,9 @@ public class CircleControlBarWithScale extends View {
 
             xEnd = getXOnCircle(mXCircle, mYCircle, mOutRadius - mMargin - mProgressWidth, mStartAngle + i);
             yEnd = getYOnCircle(mXCircle, mYCircle, mOutRadius - mMargin - mProgressWidth, mStartAngle + i);
-            // count never exceeds the list size only while the tinted ticks are no more than the
-            // colors built by initPaintColor.
-            mOnPaint.setARGB(255, redArray.get(count), greenArray.get(count), blueArray.get(count));
+            // Tinted ticks beyond the colors built by initPaintColor reuse the last color.
+            int c = Math.min(count, redArray.size() - 1);
+            mOnPaint.setARGB(255, redArray.get(c), greenArray.get(c), blueArray.get(c));
             mOnPaint.setStrokeWidth(mPerWidth);
             canvas.drawLine(xStar, yStar, xEnd, yEnd, mOnPaint);
             count++;
@@ -298,8 +297,8 @@ public class CircleControlBarWithScale extends View {
                 canvas.restore();
             }
         }
-        // After the first draw the text paint stays white until setTextColor is called again.
-        mTextPaint.setColor(Color.parseColor("#ffffff"));
+        // The text paint keeps the configured text color for the next draw.
+        mTextPaint.setColor(Color.parseColor(textColor));
     }
 
     public void refreshView() {
@@ -382,7 +381,7 @@ public class CircleControlBarWithScale extends View {
 
             int prePer = 0;
             boolean badPer = false;
-            int sum = 0;
+            float sum = 0;
             // Weights are used only when there is exactly one fewer than there are colors.
             // Otherwise the sweep is split evenly. The default {1f} with three colors is split
             // evenly: (int)(0.5*90) = 45 ticks per segment.
@@ -390,7 +389,7 @@ public class CircleControlBarWithScale extends View {
                 badPer = true;
             } else {
                 for (int i = 0; i < colorPercent.length; i++) {
-                    // sum is an int, so fractional weights are truncated as they are added.
+                    // sum is a float, so fractional weights are kept as they are added.
                     sum += colorPercent[i];
                 }
             }
@@ -414,9 +413,9 @@ public class CircleControlBarWithScale extends View {
                 int endB = Integer.parseInt(endColor.substring(5, 7), 16);
 
                 // Example: channel 0xff to 0x66 over 45 ticks is (102-255)/45 = -3 per tick.
-                int rStep = (endR - r) / prePer;
-                int bStep = (endB - b) / prePer;
-                int gStep = (endG - g) / prePer;
+                int rStep = (endR - r) / Math.max(prePer, 1);
+                int bStep = (endB - b) / Math.max(prePer, 1);
+                int gStep = (endG - g) / Math.max(prePer, 1);
 
                 for (int j = 0; j < prePer; j++) {
                     int colorR = r + rStep * j;
@@ -712,7 +711,7 @@ public class CircleControlBarWithScale extends View {
     }
 
     public void setmSweepAngle(int mSweepAngle) {
-        if (mStartAngle > 360 || mStartAngle < 0) return;
+        if (mSweepAngle > 360 || mSweepAngle < 0) return;
         this.mSweepAngle = mSweepAngle;
     }
 
