@@ -173,12 +173,14 @@ public class CircleWave extends View {
 			// band where they cross.
 			paint.setAlpha(178);
 
-			if (mPointsList != null && mPointsList.size() > 0) {
-				canvas.drawPath(wavePath, paint);
-			}
+			synchronized (this) {
+				if (mPointsList != null && mPointsList.size() > 0) {
+					canvas.drawPath(wavePath, paint);
+				}
 
-			if (mPointsList2 != null && mPointsList2.size() > 0) {
-				canvas.drawPath(wavePath2, paint);
+				if (mPointsList2 != null && mPointsList2.size() > 0) {
+					canvas.drawPath(wavePath2, paint);
+				}
 			}
 		}
 	}
@@ -507,6 +509,7 @@ public class CircleWave extends View {
 				mMoveLen2 = 0;
 				resetPoints2();
 			}
+			synchronized (CircleWave.this) {
 			
 			if (mPointsList != null && mPointsList.size() > 0) {
 				wavePath.reset();
@@ -532,6 +535,8 @@ public class CircleWave extends View {
 				wavePath2.lineTo(mPointsList2.get(i).getX(), mHeight);
 				wavePath2.lineTo(leftSide2, mHeight);
 				wavePath2.close();
+			}
+
 			}
 
 			postInvalidate();
