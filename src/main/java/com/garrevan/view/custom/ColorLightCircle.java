@@ -59,8 +59,7 @@ public class ColorLightCircle extends View {
         mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mPaint.setShader(mSweepGradient);
         mPaint.setStyle(Paint.Style.STROKE);
-        // Built once from the radius at construction time, so setmRadius after this does not
-        // resize the drawn ring.
+        // Built from the radius at construction time; setmRadius updates it afterwards.
         mRectF = new RectF(-mRadius, -mRadius, mRadius, mRadius);
 
         // Every stop is white, so the thumb is drawn in plain white whatever its angle.
@@ -74,10 +73,10 @@ public class ColorLightCircle extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // Uses the layout params, not the measured size, so the centre is right only when width
-        // and height are fixed values rather than match_parent or wrap_content.
-        mWidth = getLayoutParams().width;
-        mHeight = getLayoutParams().height;
+        // Uses the measured size, so the centre is right whether width and height are fixed
+        // values, match_parent or wrap_content.
+        mWidth = getMeasuredWidth();
+        mHeight = getMeasuredHeight();
 
     }
 
@@ -199,6 +198,7 @@ public class ColorLightCircle extends View {
 
     public void setmRadius(float mRadius) {
         this.mRadius = mRadius;
+        mRectF.set(-mRadius, -mRadius, mRadius, mRadius);
     }
 
     public void setmCircleWidth(int mCircleWidth) {
