@@ -51,10 +51,6 @@ public class CountDownDigitalClock extends TextView {
         }
 
         mFormatChangeObserver = new FormatChangeObserver();
-        // Watches all system settings so that a 12/24-hour switch refreshes mFormat.
-        getContext().getContentResolver().
-                registerContentObserver(Settings.System.CONTENT_URI, true,
-                        mFormatChangeObserver);
 
         setFormat();
     }
@@ -63,6 +59,11 @@ public class CountDownDigitalClock extends TextView {
     protected void onAttachedToWindow() {
         mTickerStopped = false;
         super.onAttachedToWindow();
+        // Watches all system settings so that a 12/24-hour switch refreshes mFormat.
+        getContext().getContentResolver().
+                registerContentObserver(Settings.System.CONTENT_URI, true,
+                        mFormatChangeObserver);
+        setFormat();
         mHandler = new Handler();
 
         /**
@@ -112,22 +113,21 @@ public class CountDownDigitalClock extends TextView {
     }
 
     private int getDeadHour(long sec) {
-        // The modulus is 8,640,000 ms, which is 2.4 hours, so a longer remaining time wraps the
-        // hours shown.
-        sec = sec % (100 * 86400);
+        // The modulus is 100 days in ms, so a longer remaining time wraps the hours shown.
+        sec = sec % (100L * 86400 * 1000);
         int hour = (int) (sec / (3600 * 1000));
         return hour;
     }
 
     private int getDeadMinute(long sec) {
-        sec = sec % (100 * 86400);
+        sec = sec % (100L * 86400 * 1000);
         sec = sec % (3600 * 1000);
         int minute = (int) (sec / (60 * 1000));
         return minute;
     }
 
     private int getDeadMills(long sec) {
-        sec = sec % (100 * 86400);
+        sec = sec % (100L * 86400 * 1000);
         sec = sec % (3600 * 1000);
         sec = sec % (60 * 1000);
         return (int) (sec / 1000);
@@ -137,6 +137,7 @@ public class CountDownDigitalClock extends TextView {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         mTickerStopped = true;
+        getContext().getContentResolver().unregisterContentObserver(mFormatChangeObserver);
     }
 
     /**
