@@ -80,9 +80,9 @@ public class CoverView extends View {
                     if (view.getBkImg() != null && !view.getBkImg().startsWith("#")) {
                         bmp = FileUtil.loadBitmapFromCache(container.getDevice(), view.getBkImg());
                         if (bmp == null) {
-                            // If an image is missing from the cache, the whole cover is abandoned
-                            // and the bitmap stays unchanged.
-                            return;
+                            // A missing cached image skips this view, and the mask is still
+                            // built from the other views.
+                            continue;
                         }
                         bmp = Bitmap.createScaledBitmap(bmp, width, height, true);
                     }
@@ -90,16 +90,26 @@ public class CoverView extends View {
                         if (bmp == null && view.getImg() != null && !view.getImg().startsWith("#")) {
                             bmp = FileUtil.loadBitmapFromCache(container.getDevice(), view.getImg());
                             if (bmp == null) {
-                                return;
+                                continue;
                             }
                             bmp = Bitmap.createScaledBitmap(bmp, width, height, true);
                         }
                     }
+                    if (bmp == null) {
+                        continue;
+                    }
                     for (int i = 0; i < height; i++) {
                         int index = (startY + i) * screenWidth + startX;
+                        if (startY + i < 0 || startY + i >= screenHeight) {
+                            continue;
+                        }
                         for (int k = index; k < index + width; k++) {
-                            // bmp can still be null here when the view has no image, or only a "#"
-                            // color, as background.
+                            // Views with no image, or only a "#" color, as background are skipped
+                            // above.
+                            int x = startX + k - index;
+                            if (x < 0 || x >= screenWidth) {
+                                continue;
+                            }
                             int pixelValue = bmp.getPixel(k - index, i);
                             // Arithmetic shift of the alpha byte: alpha 0x80 to 0xFF yields -128
                             // to -1, so the test keeps alpha from about 0xE3 up, but not 0xFF.
