@@ -64,13 +64,13 @@ public class CurtainControl extends RelativeLayout {
                             rightBound);
                     // Reports the percentage opened. The listener must be set before any drag, or
                     // this throws.
-                    onXScrollListener.onXScrolling(Math.abs(bound - viewWidth - left) * 100 / viewWidth);
+                    onXScrollListener.onXScrolling(Math.abs(bound - viewWidth - min) * 100 / viewWidth);
                     return min;
                 } else if (child == mDragViewRight) {
                     final int rightBound = (int) (width - bound);
                     final int min = Math.min(Math.max(left, width / 2 + Util.dp2px(context, 5)),
                             rightBound);
-                    onXScrollListener.onXScrolling(Math.abs(width - bound - left) * 100 / viewWidth);
+                    onXScrollListener.onXScrolling(Math.abs(width - bound - min) * 100 / viewWidth);
                     return min;
                 } else {
                     return left;
@@ -141,6 +141,7 @@ public class CurtainControl extends RelativeLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        mDragger.processTouchEvent(event);
         return true;
     }
 
