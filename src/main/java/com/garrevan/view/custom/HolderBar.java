@@ -73,13 +73,13 @@ public class HolderBar extends View {
 	}
 
 	/**
-	 * The filled height is proportional to currData over (max - min). For example, with height
+	 * The filled height is proportional to (currData - min) over (max - min). For example, with height
 	 * 200, min 0, max 100 and currData 25, the bar starts at y = 150 and runs to the bottom.
 	 */
 	private void drawProgress(Canvas canvas) {
 		// The color string is parsed on every draw, so an invalid value only fails when drawing.
 		paint.setColor(Color.parseColor(color));
-		canvas.drawRect(0, mHeight - currData * mHeight / (max - min), mWidth,
+		canvas.drawRect(0, mHeight - (currData - min) * mHeight / (max - min), mWidth,
 						mHeight, paint);
 	}
 
