@@ -169,8 +169,8 @@ public class NumberScroller extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         ViewGroup.LayoutParams params = getLayoutParams();
-        mWidth = params.width;
-        mHeight = params.height;
+        mWidth = getMeasuredWidth();
+        mHeight = getMeasuredHeight();
 
         paddingTop = mHeight / 3;
     }
@@ -223,7 +223,9 @@ public class NumberScroller extends View {
                     scrollBy(Math.max(-getScrollX(), dx), 0);
                 }
 
-                listener.onProgressTrackingTouch(progress);
+                if (listener != null) {
+                    listener.onProgressTrackingTouch(progress);
+                }
                 break;
 
             case MotionEvent.ACTION_UP:
@@ -284,7 +286,9 @@ public class NumberScroller extends View {
 		    				scroller.startScroll(getScrollX(), 0, x, 0, Math.abs(x) * 3);
 		    			}
 		    			
-						listener.onStopTrackingTouch(progress);
+						if (listener != null) {
+							listener.onStopTrackingTouch(progress);
+						}
 						invalidate();
 					}});
                 break;
@@ -315,7 +319,9 @@ public class NumberScroller extends View {
             tempProgress += 1;
         }
 
-        listener.onProgressTrackingTouch(tempProgress);
+        if (listener != null) {
+            listener.onProgressTrackingTouch(tempProgress);
+        }
     }
 
     /**
