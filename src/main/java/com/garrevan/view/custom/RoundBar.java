@@ -175,9 +175,9 @@ public class RoundBar extends View {
         boolean isOnCircle = isTouchOnCircle(mWidth/2,mHeight/2,x,y,mInRadius/3,mOutRadius + 10);//判断是否点在环上
         switch(event.getAction()){
             case MotionEvent.ACTION_DOWN:
-                // The reported angle is |progress/(max-min)|*sweep, the same formula calData uses;
+                // The reported angle is |(progress-min)/(max-min)|*sweep, the same formula calData uses;
                 // progress 25 with the defaults gives 90°.
-                if(roundBarListener!=null) roundBarListener.onStartTrackingTouch(this,mProgress,Math.abs(mProgress/(mMax-mMin))*mSweepAngle);
+                if(roundBarListener!=null) roundBarListener.onStartTrackingTouch(this,mProgress,Math.abs((mProgress - mMin)/(mMax-mMin))*mSweepAngle);
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Moves outside the band are still consumed, so the gesture keeps coming but
@@ -194,32 +194,32 @@ public class RoundBar extends View {
                         // Angles between the arc's end and its start return false with progress
                         // unchanged. With the default 360° sweep the end equals the start, so
                         // nothing is dropped.
-                        if(angle < tmp && angle > (tmp + mSweepAngle) % 360) return false;
+                        if((angle - tmp + 360) % 360 > mSweepAngle) return false;
                     }else{
-                        if(angle < tmp && angle > (tmp + mSweepAngle) % 360) return false;
+                        if((angle - tmp + 360) % 360 > mSweepAngle) return false;
                     }
                     // Progress is the clockwise offset from the start, scaled to the range. With
                     // start -90 and angle 0: (0+360-270)%360 = 90, and 90/360*100 = 25.
                     if(mStartAngle < 0){
                         tmp = (mStartAngle%360) + 360;
                         if(tmp%360 > angle - 360) {
-                            mProgress = Math.abs(((angle + 360 - tmp) % 360)/mSweepAngle*(mMax - mMin));
+                            mProgress = mMin + Math.abs(((angle + 360 - tmp) % 360)/mSweepAngle*(mMax - mMin));
                         }else{
-                            mProgress = Math.abs(((angle - tmp) % 360)/mSweepAngle*(mMax - mMin));
+                            mProgress = mMin + Math.abs(((angle - tmp) % 360)/mSweepAngle*(mMax - mMin));
                         }
                     }else{
                         if(mStartAngle%360 > angle) {
-                            mProgress = Math.abs(((angle + 360 - mStartAngle) % 360)/mSweepAngle*(mMax - mMin));
+                            mProgress = mMin + Math.abs(((angle + 360 - mStartAngle) % 360)/mSweepAngle*(mMax - mMin));
                         }else{
-                            mProgress = Math.abs(((angle - mStartAngle) % 360)/mSweepAngle*(mMax - mMin));
+                            mProgress = mMin + Math.abs(((angle - mStartAngle) % 360)/mSweepAngle*(mMax - mMin));
                         }
                     }
                 }
-                if(roundBarListener!=null) roundBarListener.onProgressChanged(this,mProgress,Math.abs(mProgress/(mMax-mMin))*mSweepAngle);
+                if(roundBarListener!=null) roundBarListener.onProgressChanged(this,mProgress,Math.abs((mProgress - mMin)/(mMax-mMin))*mSweepAngle);
                 invalidate();//重绘
                 break;
             case MotionEvent.ACTION_UP:
-                if(roundBarListener!=null) roundBarListener.onStopTrackingTouch(this,mProgress,Math.abs(mProgress/(mMax-mMin))*mSweepAngle);
+                if(roundBarListener!=null) roundBarListener.onStopTrackingTouch(this,mProgress,Math.abs((mProgress - mMin)/(mMax-mMin))*mSweepAngle);
                 break;
         }
         // Returning true on DOWN is what makes MOVE and UP arrive here.
@@ -246,7 +246,7 @@ public class RoundBar extends View {
 
     /*处理数据*/
     private void calData(){
-        mCurrSweepAngle = Math.abs(mProgress / (mMax - mMin)) * mSweepAngle;
+        mCurrSweepAngle = Math.abs(Math.max(mProgress - mMin, 0) / (mMax - mMin)) * mSweepAngle;
     }
 
     /*绘制外背景*/
@@ -254,7 +254,7 @@ public class RoundBar extends View {
         mOutRectF.set(mWidth/2 - mOutRadius, mHeight/2 - mOutRadius, mWidth/2 +mOutRadius, mHeight/2 + mOutRadius);
         // SweepGradient needs at least two colors, so arrays passed to the color setters must hold
         // two or more.
-        SweepGradient mSweepGradient = new SweepGradient(0, 0, mBottomColor, null);
+        SweepGradient mSweepGradient = new SweepGradient(mWidth/2, mHeight/2, mBottomColor, null);
         mOutPaint.setShader(mSweepGradient);
         canvas.drawArc(mOutRectF,mStartAngle, mSweepAngle,true,mOutPaint);
     }
@@ -265,7 +265,7 @@ public class RoundBar extends View {
      */
     private void drawProgress(Canvas canvas){
         mOutRectF.set(mWidth/2 - mOutRadius, mHeight/2 - mOutRadius, mWidth/2 +mOutRadius, mHeight/2 + mOutRadius);
-        SweepGradient mProgressPaintGradient = new SweepGradient(0, 0, mProgressColor, null);
+        SweepGradient mProgressPaintGradient = new SweepGradient(mWidth/2, mHeight/2, mProgressColor, null);
         mProgressPaint.setShader(mProgressPaintGradient);
         canvas.drawArc(mOutRectF, mStartAngle, mCurrSweepAngle, true, mProgressPaint);
     }
