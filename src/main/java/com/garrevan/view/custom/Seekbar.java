@@ -115,10 +115,9 @@ public class Seekbar extends View {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		// Sizes come from the layout params, not the measured size. A non-exact value such as
-		// wrap_content or match_parent reaches the geometry as its negative constant.
-		mWidth = this.getLayoutParams().width;
-		mHeight = this.getLayoutParams().height;
+		// Sizes come from the measured size, so wrap_content and match_parent resolve to pixels.
+		mWidth = getMeasuredWidth();
+		mHeight = getMeasuredHeight();
 		// A thumb size of zero means unset, so it defaults to twice the track height. The tag
 		// defaults to the thumb size. Setters called after the first measure do not re-trigger
 		// these defaults.
@@ -370,6 +369,8 @@ public class Seekbar extends View {
 				progressX = mX;
 			progress = (int) ((progressX - mThumbWidth / 2) * (max - min)
 					/ (mWidth - mThumbWidth) + min);
+			progressF = (progressX - mThumbWidth / 2) * (max - min)
+					/ (mWidth - mThumbWidth) + min;
 		} else {
 			if (mX < tagWidth / 2)
 				progressX = tagWidth / 2;
@@ -383,17 +384,19 @@ public class Seekbar extends View {
 					/ (mWidth - tagWidth) + min;
 		}
 		// Rounds the raw value to the nearest multiple of step, with exactly half a step rounding
-		// down. With step 5, a raw 12 stays 10 and a raw 13 becomes 15. progressF is only set when
-		// the thumb is not wider than the tag, so in the other branch the 0.9999 check compares
-		// against a stale value. step must be non-zero or the modulo throws.
+		// down. With step 5, a raw 12 stays 10 and a raw 13 becomes 15. progressF holds the
+		// unrounded value in both branches for the 0.9999 check. step must be non-zero or the
+		// modulo throws.
 		if (progress % step <= step / 2
 				&& !(Math.abs(progressF - progress) > 0.9999))
 			progress = (progress / step) * step;
 		else
 			progress = (progress / step + 1) * step;
-		// Clamping to moveMin/moveMax comes after rounding, so a drag can be held inside a
-		// narrower range than min..max. A rounded result above moveMax is pulled back even when
-		// moveMax is not a step multiple.
+		if (progress > max)
+			progress = (int) max;
+		// Progress is first capped at max. Clamping to moveMin/moveMax comes after rounding, so a
+		// drag can be held inside a narrower range than min..max. A rounded result above moveMax
+		// is pulled back even when moveMax is not a step multiple.
 		if (progress > moveMax)
 			progress = moveMax;
 		if (progress < moveMin)
