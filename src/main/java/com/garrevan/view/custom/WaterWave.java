@@ -144,6 +144,7 @@ public class WaterWave extends View {
 		paint.setStyle(Paint.Style.FILL);
 		paint.setColor(Color.parseColor(color));
 		paint.setAlpha(178);
+		synchronized (mPointsList) {
 		
 		if (mPointsList != null && mPointsList.size() > 0) {
 			wavePath.reset(); // 重置path信息
@@ -174,6 +175,7 @@ public class WaterWave extends View {
 			wavePath2.lineTo(leftSide2, mHeight);
 			wavePath2.close(); // 闭合
 			canvas.drawPath(wavePath2, paint);
+		}
 		}
 	}
 	
@@ -232,6 +234,7 @@ public class WaterWave extends View {
 		if(newProgress>max || newProgress<min){
 			return;
 		}
+		synchronized (mPointsList) {
 		// The old task is cancelled so refreshView's start() schedules a fresh one; start() does
 		// nothing while a task exists.
 		if(task!=null){
@@ -242,12 +245,14 @@ public class WaterWave extends View {
 		mPointsList2.clear();
 		progress=newProgress;
 		refreshView();
+		}
 	}
 	
 	/**
 	 * 刷新控件
 	 */
 	public void refreshView() {
+		synchronized (mPointsList) {
 		mPointsList.clear();
 		mPointsList2.clear();
 		
@@ -292,6 +297,7 @@ public class WaterWave extends View {
 			mPointsList.add(new Point(x1, y));
 			mPointsList2.add(new Point(x2, y2));
 		}
+		}
 
 		invalidate();
 		
@@ -312,8 +318,8 @@ public class WaterWave extends View {
 			leftSide2 += speed2; // 更新平移距离
 			
 			// This runs on the Timer thread while onDraw reads the same lists on the UI thread;
-			// the loop bound uses the shorter list in case a list is cleared by setProgress
-			// meanwhile.
+			// the lists are locked so setProgress cannot clear them meanwhile.
+			synchronized (mPointsList) {
 			for (int i = 0; i < Math.min(mPointsList.size(), mPointsList2.size()); i++) {
 				mPointsList.get(i).setX(mPointsList.get(i).getX() - speed1);
 
@@ -348,6 +354,7 @@ public class WaterWave extends View {
 			if (mMoveLen2 >= mWaveWidth) {
 				mMoveLen2 = 0;
 				resetPoints2();
+			}
 			}
 
 			postInvalidate();
@@ -521,6 +528,14 @@ public class WaterWave extends View {
 		puppleList.addAll(newPuppleList);
 	}
 	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mPointsList.size() > 0) {
+			start();
+		}
+	}
+
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
