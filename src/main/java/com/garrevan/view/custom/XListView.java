@@ -143,6 +143,7 @@ public class XListView extends ListView {
 				lastY = ev.getRawY();
 				break;
 			case MotionEvent.ACTION_MOVE:
+				if (lastY == -1) lastY = ev.getRawY();
 				float dy = ev.getRawY() - lastY;
 				lastY = ev.getRawY();
 				if (!refreshing && getFirstVisiblePosition() == 0 && (dy > 0 || mHeaderView.getVisiableHeight() > 0)) {
