@@ -39,6 +39,8 @@ public class ZoomImage extends ImageView implements ScaleGestureDetector.OnScale
 	private boolean isCanDrag;
 	private int lastPointerCount;
 
+	private boolean multiTouch;
+
 	private boolean isCheckTopAndBottom = true;
 	private boolean isCheckLeftAndRight = true;
 
@@ -177,9 +179,13 @@ public class ZoomImage extends ImageView implements ScaleGestureDetector.OnScale
 			mLastY = y;
 		}
 		lastPointerCount = pointerCount;
+		if (pointerCount > 1) {
+			multiTouch = true;
+		}
 		final RectF rectF = getMatrixRectF();
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
+			multiTouch = false;
 			this.sx = event.getX();
 			this.sy = event.getY();
 			// Keep the parent from intercepting only while the image is larger than the view, so
@@ -233,8 +239,9 @@ public class ZoomImage extends ImageView implements ScaleGestureDetector.OnScale
 		}
 
 		// A tap (movement under 3 px between the last down and up) closes the attached activity.
-		// The check runs on every event and compares against the last up position.
-		if (Math.abs(this.sx - this.ex) < 3 && Math.abs(this.sy - this.ey) < 3) {
+		// The check runs only on the up event of a one-finger gesture and compares against that
+		// up position.
+		if (event.getAction() == MotionEvent.ACTION_UP && !multiTouch && Math.abs(this.sx - this.ex) < 3 && Math.abs(this.sy - this.ey) < 3) {
 			if (activity != null) {
 				activity.finish();
 			}
