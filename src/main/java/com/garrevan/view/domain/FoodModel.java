@@ -93,7 +93,7 @@ public class FoodModel {
 		float currentTime = c.getTime() - createTime;
 		expires = expires * 1000;
 		float left = Math.abs(currentTime - expires);
-		expiresDay = String.valueOf((int) left / (24 * 3600 * 1000));
+		expiresDay = String.valueOf((int) (left / (24 * 3600 * 1000)));
 		float exp = c.getTime() - createTime - expires;
 		hasExpire = exp >= 0 ? true : false;
 	}
