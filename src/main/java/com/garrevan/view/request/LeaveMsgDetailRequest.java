@@ -43,10 +43,13 @@ public class LeaveMsgDetailRequest extends BaseRequest {
 		Log.i(TAG, "json="+json.toString());
 		fileName = json.getString("fileName");
 		try {
-			// An unzip error is only printed, and the zip is still deleted and 10016 still sent.
+			// On an unzip error the zip is still deleted, and 10017 is sent instead of 10016.
 			ZipUtil.unZipFolder(Constant.SOFT_PATH + File.separator + fileName, Constant.SOFT_PATH + File.separator + "leaveMsgDetail");
 		} catch (IOException e) {
 			e.printStackTrace();
+			FileUtil.delZipFolder(Constant.SOFT_PATH + File.separator + fileName);
+			BaseHandler.sendMsg(10017);
+			return;
 		}
 		FileUtil.delZipFolder(Constant.SOFT_PATH + File.separator + fileName);
 		BaseHandler.sendMsg(10016);
