@@ -77,11 +77,10 @@ public class ActionUtil {
 			return;
 		}
 
-		// Removes every child between index 2 and the second-to-last, which clears the button and
-		// image copies added by dumpView on an earlier disable. The first two children and the
-		// last child stay. With 6 children, indices 4, 3 and 2 are removed, counting down so that
-		// each removal leaves the lower indices unchanged.
-		for (int i = p.getChildCount()-2; i > 1; i--) {
+		// Removes every child after the cover, which clears the button and image copies added by
+		// dumpView on an earlier disable. The cover and the children before it stay, counting down
+		// so that each removal leaves the lower indices unchanged.
+		for (int i = p.getChildCount() - 1; i > p.indexOfChild(coverView); i--) {
 			p.removeViewAt(i);
 		}
 		
@@ -122,7 +121,11 @@ public class ActionUtil {
 		
 		// The copies are added to the cover's parent, not to the cover itself. That parent must be
 		// a RelativeLayout, or this cast throws.
-		RelativeLayout cover = (RelativeLayout) ViewGlobal.instance().getCoverView().getParent();
+		View coverView = ViewGlobal.instance().getCoverView();
+		if (coverView == null) {
+			return;
+		}
+		RelativeLayout cover = (RelativeLayout) coverView.getParent();
 		if (cover == null) {
 			return;
 		}
