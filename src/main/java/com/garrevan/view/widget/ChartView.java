@@ -123,7 +123,7 @@ public class ChartView extends BaseView implements DataProvider {
 			if(msg.what == SUCCESS){
 				// refresh is set only by refresh(), so a request started from show() always goes
 				// through init().
-				if(refresh){
+				if(refresh&&mChartView!=null&&mDataSet!=null){
 					updateChart();
 				}else{
 					init();
@@ -186,7 +186,7 @@ public class ChartView extends BaseView implements DataProvider {
 			// The background is applied here because setBkImg does nothing until mChartView
 			// exists.
 			if(bkImg!=null&&mChartView!=null)setBkImg(bkImg, false);
-			((LinearLayout) view).addView(mChartView);
+			if(mChartView!=null)((LinearLayout) view).addView(mChartView);
 		}
 		
 		super.show();
@@ -213,10 +213,10 @@ public class ChartView extends BaseView implements DataProvider {
 	 * @param seriesValue
 	 */
 	public void updateBarChart(String seriesValue){
-		// Series are removed by index while the list shrinks; with series=2, removing index 0 and
-		// then index 1 means the second call targets what was originally the third series.
+		// Series are removed from the last index down so the shrinking list keeps earlier indexes
+		// valid.
 		int seriesCount=Integer.parseInt(series);
-		for(int i=0;i<seriesCount;i++){
+		for(int i=seriesCount-1;i>=0;i--){
 			mDataSet.removeSeries(i);
 		}
 		addData2BarDataSet(mDataSet, seriesValue);
@@ -750,10 +750,10 @@ public class ChartView extends BaseView implements DataProvider {
 						Iterator<String> keys = json_1.keys();
 						if (keys.hasNext()) {
 							String next = keys.next();
-							// The cast allows only integer field values; any other type throws
-							// ClassCastException, which is not caught here.
-							Integer val = (Integer) json_1.get(next);
-							sb.append(val.doubleValue()/Integer.parseInt(dataScale)).append(",");
+							// Field values are read as numbers; a non-numeric value throws
+							// JSONException, which is caught below.
+							double val = json_1.getDouble(next);
+							sb.append(val/Integer.parseInt(dataScale)).append(",");
 							key_names.append(j+1).append(",");
 						}
 					}
