@@ -298,7 +298,7 @@ public class CircleControlBarWithScaleView extends BaseView {
 			circleControlBar.setmPerAngle(Integer.parseInt(perAngle));
 		}
 		// The range is set before the value so the value is placed against the final min and max.
-		// Here the value must be an integer string.
+		// The value is applied only when it is an integer string.
 		if (!TextUtils.isEmpty(max)) {
 			circleControlBar.setmMax(Float.parseFloat(max));
 		}
@@ -306,7 +306,11 @@ public class CircleControlBarWithScaleView extends BaseView {
 			circleControlBar.setmMin(Float.parseFloat(min));
 		}
 		if (!TextUtils.isEmpty(value)) {
-			circleControlBar.setCurrData(Integer.valueOf(value));
+			try {
+				circleControlBar.setCurrData(Integer.valueOf(value));
+			} catch (NumberFormatException e) {
+				Log.e("CircleControlBar", "show value error:" + e.getMessage());
+			}
 		}
 		if (!TextUtils.isEmpty(startAngle)) {
 			circleControlBar.setmStartAngle(Integer.parseInt(startAngle));
