@@ -96,7 +96,7 @@ public class CircleWaveView extends BaseView {
 		if(!TextUtils.isEmpty(borderColor)) {
 			circleWave.setBorderColor(borderColor);
 		}
-		if(!TextUtils.isEmpty(value)) {
+		if(Util.isDigit(value)) {
 			// Progress is applied after max and min, so it is measured against the new range.
 			circleWave.setProgress(Integer.parseInt(value));
 		}

@@ -115,7 +115,7 @@ public class CircleWaveView extends BaseView {
 		if (!TextUtils.isEmpty(borderColor)) {
 			circleWave.setBorderColor(borderColor);
 		}
-		if (!TextUtils.isEmpty(value)) {
+		if (Util.isDigit(value)) {
 			circleWave.setProgress(Integer.parseInt(value));
 		}
 		if(!TextUtils.isEmpty(bkImg)) {
