@@ -18,6 +18,9 @@ public class CircularBarView extends BaseView {
 	private String endAngle = null;
 	private String opera = null;
 
+	/** 已注册的滚动条变化回调 */
+	private CircularSeekBar.OnCircularSeekBarChangeListener changeListener = null;
+
 	public CircularBarView(Context context) {
 		super(context);
 		view = new CircularSeekBar(context);
@@ -88,13 +91,24 @@ public class CircularBarView extends BaseView {
 	}
 
 	@Override
+	public void setEventListener() {
+		// show() rebinds every listener, so the chain starts afresh each time.
+		changeListener = null;
+		super.setEventListener();
+	}
+
+	@Override
 	protected void setEventListener(final Listener listener) {
 		// Only down, up and move listeners are wired; setting one also makes the bar operable.
 		if (listener.getType().equals("down") || listener.getType().equals("up") || listener.getType().equals("move")) {
 			((CircularSeekBar) view).setOpera(true);
-			((CircularSeekBar) view).setOnCircularSeekBarChangeListener(new CircularSeekBar.OnCircularSeekBarChangeListener() {
+			final CircularSeekBar.OnCircularSeekBarChangeListener previous = changeListener;
+			changeListener = new CircularSeekBar.OnCircularSeekBarChangeListener() {
 				@Override
 				public void onStopTrackingTouch(CircularSeekBar circularSeekBar, int progress, boolean fromUser, int circleNum) {
+					if (previous != null) {
+						previous.onStopTrackingTouch(circularSeekBar, progress, fromUser, circleNum);
+					}
 					if (listener.getType().equals("up")) {
 						// Turns are counted from 1, so with max 100, turn 2 and progress 30 give
 						// 130. max must be set or parseInt throws.
@@ -105,6 +119,9 @@ public class CircularBarView extends BaseView {
 
 				@Override
 				public void onStartTrackingTouch(CircularSeekBar seekBar) {
+					if (previous != null) {
+						previous.onStartTrackingTouch(seekBar);
+					}
 					if (listener.getType().equals("down")) {
 						ActionUtil.performAction(xmlContainer, listener.getCondition());
 					}
@@ -112,12 +129,16 @@ public class CircularBarView extends BaseView {
 
 				@Override
 				public void onProgressChanged(CircularSeekBar circularSeekBar, int progress, boolean fromUser, int circleNum) {
+					if (previous != null) {
+						previous.onProgressChanged(circularSeekBar, progress, fromUser, circleNum);
+					}
 					if (listener.getType().equals("move")) {
 						value = String.valueOf((circleNum - 1) * Integer.parseInt(max) + progress);
 						ActionUtil.performAction(xmlContainer, listener.getCondition());
 					}
 				}
-			});
+			};
+			((CircularSeekBar) view).setOnCircularSeekBarChangeListener(changeListener);
 		}
 	}
 

@@ -24,6 +24,9 @@ public class CircularBarView extends BaseView {
     /** 是否可以根据用户操作进行自动更新 */
     private String opera = null;
 
+	/** 已注册的滚动条变化回调 */
+	private CircularSeekBar.OnCircularSeekBarChangeListener changeListener = null;
+
 	public CircularBarView(Context context) {
 		super(context);
 		view = new CircularSeekBar(context);
@@ -99,6 +102,13 @@ public class CircularBarView extends BaseView {
 	}
 
 	@Override
+	public void setEventListener() {
+		// show() rebinds every listener, so the chain starts afresh each time.
+		changeListener = null;
+		super.setEventListener();
+	}
+
+	@Override
 	protected void setEventListener(final Listener listener) {
 		// Only "down", "up" and "move" listeners enable interaction and install the change
 		// callback. Other types are ignored here.
@@ -106,10 +116,14 @@ public class CircularBarView extends BaseView {
 				listener.getType().equals("up")||
 				listener.getType().equals("move")) {
 			((CircularSeekBar)view).setOpera(true);
-		((CircularSeekBar)view).setOnCircularSeekBarChangeListener(new CircularSeekBar.OnCircularSeekBarChangeListener() {
+			final CircularSeekBar.OnCircularSeekBarChangeListener previous = changeListener;
+			changeListener = new CircularSeekBar.OnCircularSeekBarChangeListener() {
 
 				@Override
 				public void onStopTrackingTouch(CircularSeekBar seekBar, int progress, boolean fromUser, int cycle) {
+					if(previous != null) {
+						previous.onStopTrackingTouch(seekBar, progress, fromUser, cycle);
+					}
 					if(listener.getType().equals("up")) {
 						// The value counts full cycles on top of the progress. For example,
 						// progress 30 on cycle 2 with max 100 gives 30 + 1×100 = 130. max must be
@@ -121,6 +135,9 @@ public class CircularBarView extends BaseView {
 
 				@Override
 				public void onStartTrackingTouch(CircularSeekBar seekBar) {
+					if(previous != null) {
+						previous.onStartTrackingTouch(seekBar);
+					}
 					if(listener.getType().equals("down")) {
 						ActionUtil.performAction(xmlContainer, listener.getCondition());
 					}
@@ -128,12 +145,16 @@ public class CircularBarView extends BaseView {
 
 				@Override
 				public void onProgressChanged(CircularSeekBar seekBar, int progress, boolean fromUser, int cycle) {
+					if(previous != null) {
+						previous.onProgressChanged(seekBar, progress, fromUser, cycle);
+					}
 					if(listener.getType().equals("move")) {
 						value = String.valueOf(progress + ((cycle - 1) * Integer.parseInt(max)));
 						ActionUtil.performAction(xmlContainer, listener.getCondition());
 					}
 				}
-			});
+			};
+			((CircularSeekBar)view).setOnCircularSeekBarChangeListener(changeListener);
 		}
 	}
 	
