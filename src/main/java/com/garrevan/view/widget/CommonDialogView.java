@@ -269,6 +269,10 @@ public class CommonDialogView extends BaseView {
 
 	public void clear() {
 		isShowing = false;
+		if (mp != null) {
+			mp.release();
+			mp = null;
+		}
 		if (dialog != null) {
 			// Children are removed from the layout so the next show() can add them to a new
 			// dialog.
