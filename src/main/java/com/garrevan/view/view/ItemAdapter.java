@@ -101,7 +101,7 @@ public class ItemAdapter extends BaseAdapter {
 			String gravity = item.getGravity();
 			if(gravity != null) {
 				int g = 0;
-				if(gravity.contains("center"))
+				if(gravity.replace("hcenter", "").replace("vcenter", "").contains("center"))
 					g = Gravity.CENTER;
 				if(gravity.contains("hcenter"))
 					g |= Gravity.CENTER_HORIZONTAL;

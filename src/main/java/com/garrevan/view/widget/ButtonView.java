@@ -90,10 +90,10 @@ public class ButtonView extends BaseView {
 		}else{
 			button.setClickable(false);
 		}
-		// Gravity flags are combined with OR. Because "center" is a substring of "hcenter" and
-		// "vcenter", those values also set full CENTER.
+		// Gravity flags are combined with OR. "hcenter" and "vcenter" are removed before testing
+		// for full "center".
 		if(gravity != null){
-			if(gravity.contains("center"))
+			if(gravity.replace("hcenter", "").replace("vcenter", "").contains("center"))
 				button.setGravity(button.getGravity() | Gravity.CENTER);
 			if(gravity.contains("hcenter"))
 				button.setGravity(button.getGravity() | Gravity.CENTER_HORIZONTAL);

@@ -27,25 +27,29 @@ public class FlowView extends BaseView {
 		}
 		// 绑定位置
 		if (gravity != null) {
-			if (gravity.contains("center")) {
-				layout.setGravity(Gravity.CENTER);
+			int g = 0;
+			if (gravity.replace("hcenter", "").replace("vcenter", "").contains("center")) {
+				g |= Gravity.CENTER;
 			}else if(gravity.contains("hcenter")){
-				layout.setGravity(Gravity.CENTER_HORIZONTAL);
+				g |= Gravity.CENTER_HORIZONTAL;
 			}
 			if (gravity.contains("vcenter")) {
-				layout.setGravity(Gravity.CENTER_VERTICAL);
+				g |= Gravity.CENTER_VERTICAL;
 			}
 			if (gravity.contains("bottom")) {
-				layout.setGravity(Gravity.BOTTOM);
+				g |= Gravity.BOTTOM;
 			}
 			if (gravity.contains("top")) {
-				layout.setGravity(Gravity.TOP);
+				g |= Gravity.TOP;
 			}
 			if (gravity.contains("left")) {
-				layout.setGravity(Gravity.LEFT);
+				g |= Gravity.LEFT;
 			}
 			if (gravity.contains("right")) {
-				layout.setGravity(Gravity.RIGHT);
+				g |= Gravity.RIGHT;
+			}
+			if (g != 0) {
+				layout.setGravity(g);
 			}
 		}
 		if (children!=null) {

@@ -70,30 +70,33 @@ public class HtmlView extends BaseView {
 				tp.setFakeBoldText(true);
 			}
 		}
-		// Each matching keyword replaces the previous gravity instead of combining with it, so the
-		// last match wins. "hcenter" and "vcenter" also contain "center", so both branches run for
-		// them.
+		// The matching keywords are combined. "hcenter" and "vcenter" are removed before testing
+		// for full "center".
 		if(gravity!=null){
-			if(gravity.contains("center")){
-				ev.setGravity(Gravity.CENTER);
+			int g = 0;
+			if(gravity.replace("hcenter", "").replace("vcenter", "").contains("center")){
+				g |= Gravity.CENTER;
 			}
 			if(gravity.contains("hcenter")){
-				ev.setGravity(Gravity.CENTER_HORIZONTAL);
+				g |= Gravity.CENTER_HORIZONTAL;
 			}
 			if(gravity.contains("vcenter")){
-				ev.setGravity(Gravity.CENTER_VERTICAL);
+				g |= Gravity.CENTER_VERTICAL;
 			}
 			if(gravity.contains("bottom")){
-				ev.setGravity(Gravity.BOTTOM);
+				g |= Gravity.BOTTOM;
 			}
 			if(gravity.contains("top")){
-				ev.setGravity(Gravity.TOP);
+				g |= Gravity.TOP;
 			}
 			if(gravity.contains("left")){
-				ev.setGravity(Gravity.LEFT);
+				g |= Gravity.LEFT;
 			}
 			if(gravity.contains("right")){
-				ev.setGravity(Gravity.RIGHT);
+				g |= Gravity.RIGHT;
+			}
+			if(g != 0){
+				ev.setGravity(g);
 			}
 		}
 	}

@@ -42,27 +42,29 @@ public class LinearView extends BaseView {
 			ly.setOrientation(LinearLayout.VERTICAL);
 		}
 		if(gravity!=null){
-			// The "center" check comes first in an if/else, so "hcenter" never reaches its own
-			// branch. Later keywords still override it.
-			if(gravity.contains("center")){
-				ly.setGravity(Gravity.CENTER);
+			int g = 0;
+			if(gravity.replace("hcenter", "").replace("vcenter", "").contains("center")){
+				g |= Gravity.CENTER;
 			}else if(gravity.contains("hcenter")){
-				ly.setGravity(Gravity.CENTER_HORIZONTAL);
+				g |= Gravity.CENTER_HORIZONTAL;
 			}
 			if(gravity.contains("vcenter")){
-				ly.setGravity(Gravity.CENTER_VERTICAL);
+				g |= Gravity.CENTER_VERTICAL;
 			}
 			if(gravity.contains("bottom")){
-				ly.setGravity(Gravity.BOTTOM);
+				g |= Gravity.BOTTOM;
 			}
 			if(gravity.contains("top")){
-				ly.setGravity(Gravity.TOP);
+				g |= Gravity.TOP;
 			}
 			if(gravity.contains("left")){
-				ly.setGravity(Gravity.LEFT);
+				g |= Gravity.LEFT;
 			}
 			if(gravity.contains("right")){
-				ly.setGravity(Gravity.RIGHT);
+				g |= Gravity.RIGHT;
+			}
+			if(g != 0){
+				ly.setGravity(g);
 			}
 		}
 		if (children != null) {

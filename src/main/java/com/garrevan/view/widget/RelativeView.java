@@ -21,9 +21,9 @@ public class RelativeView extends BaseView{
 		super.show();
 		RelativeLayout l = (RelativeLayout) view;
 		if(gravity != null){
-			// Checks use contains, so "hcenter" and "vcenter" also match "center" and add full
-			// CENTER; flags are OR-ed with what is already set.
-			if(gravity.contains("center")){
+			// "hcenter" and "vcenter" are removed before testing for full "center"; flags are
+			// OR-ed with what is already set.
+			if(gravity.replace("hcenter", "").replace("vcenter", "").contains("center")){
 				l.setGravity(l.getGravity()|Gravity.CENTER);
 			}
 			if(gravity.contains("hcenter")){

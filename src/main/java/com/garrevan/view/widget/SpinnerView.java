@@ -132,7 +132,7 @@ public class SpinnerView extends BaseView {
 				if (gravity != null) {
 					int gravityValue = 0;
 					// gravity 属性就是组件的位置
-					if (gravity.contains("center")) {
+					if (gravity.replace("hcenter", "").replace("vcenter", "").contains("center")) {
 						gravityValue |= Gravity.CENTER;
 					}
 					if (gravity.contains("hcenter")) {
