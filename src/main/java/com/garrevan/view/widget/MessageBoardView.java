@@ -536,6 +536,7 @@ public class MessageBoardView extends BaseView implements XListView.IXListViewLi
 				}
 			});
 			LeaveMsgInfo leaveMsgItem = dataList.get(position);
+			viewHoler.iv_content.setImageDrawable(null);
 			if(leaveMsgItem.getImageUrl().equals("")){
 				viewHoler.card_bg.setImageResource(R.drawable.liuyan_n);
 			}else{
