@@ -75,7 +75,7 @@ public class PageView extends BaseContainer {
 		this.view = c.findView(pageName);
 		// Wrapped in a ScrollView only when the page itself does not say "false" and the scroll
 		// field is true; as scroll starts "false", the else branch always runs.
-		if (!((LinearView) view).getScroll().equals("false") && Boolean.parseBoolean(scroll)) {
+		if (view instanceof LinearView && !((LinearView) view).getScroll().equals("false") && Boolean.parseBoolean(scroll)) {
 			android.widget.ScrollView scrollContainer = new android.widget.ScrollView(context);
 			layout.addView(scrollContainer, 0);
 			ViewGroup.LayoutParams params = scrollContainer.getLayoutParams();
@@ -118,18 +118,22 @@ public class PageView extends BaseContainer {
 						bkImg = bkImg.split(",")[0];
 					}
 					// near-white backgrounds get a dark status bar font
-					if(bkImg.length() == 7) {
-						int color = Integer.valueOf(bkImg.substring(1), 16);
-						if(color > 0xffffc8)
-							mImmersionBar.statusBarDarkFont(true);
-					} else {
-						int color = Integer.valueOf(bkImg.substring(3), 16);
-						if(color > 0xffffc8)
-							mImmersionBar.statusBarDarkFont(true);
+					try {
+						if(bkImg.length() == 7) {
+							int color = Integer.valueOf(bkImg.substring(1), 16);
+							if(color > 0xffffc8)
+								mImmersionBar.statusBarDarkFont(true);
+						} else {
+							int color = Integer.valueOf(bkImg.substring(3), 16);
+							if(color > 0xffffc8)
+								mImmersionBar.statusBarDarkFont(true);
+						}
+						Log.i(TAG, "page页面沉浸式状态栏颜色：" + bkImg);
+						mImmersionBar.fitsSystemWindows(true).statusBarColor(bkImg).init();
+						return;
+					} catch (IllegalArgumentException | IndexOutOfBoundsException e) {
+						Log.e(TAG, "invalid background color: " + bkImg);
 					}
-					Log.i(TAG, "page页面沉浸式状态栏颜色：" + bkImg);
-					mImmersionBar.fitsSystemWindows(true).statusBarColor(bkImg).init();
-					return;
 				}
 			}
 			mImmersionBar.fitsSystemWindows(true).statusBarColor(R.color.half_transparent).init();
