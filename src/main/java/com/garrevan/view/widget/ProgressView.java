@@ -137,9 +137,9 @@ public class ProgressView extends BaseView{
 		com.garrevan.view.custom.ProgressBar bar = (com.garrevan.view.custom.ProgressBar) view;
 		bar.setMin(Integer.parseInt(min));
 		// Progress is reapplied after the range changes so the bar shows it against the new
-		// bounds; a non-integer value string throws.
+		// bounds.
 		if (value != null) {
-			bar.setProgress(Integer.parseInt(value));
+			applyValue(bar);
 		}
 	}
 	
@@ -149,7 +149,17 @@ public class ProgressView extends BaseView{
 		com.garrevan.view.custom.ProgressBar bar = (com.garrevan.view.custom.ProgressBar) view;
 		bar.setMax(Integer.parseInt(max));
 		if (value != null) {
-			bar.setProgress(Integer.parseInt(value));
+			applyValue(bar);
+		}
+	}
+
+	private void applyValue(com.garrevan.view.custom.ProgressBar bar) {
+		int temp = (int) Double.parseDouble(value);
+		if (multi.equals("true")) {
+			bar.setCircleNum(temp / bar.getMax());
+			bar.setProgress(temp % bar.getMax());
+		} else {
+			bar.setProgress(temp);
 		}
 	}
 
@@ -184,7 +194,7 @@ public class ProgressView extends BaseView{
 			bar.setMax(Integer.parseInt(max));
 		}
 		if (value != null) {
-			bar.setProgress(Integer.parseInt(value));
+			applyValue(bar);
 			// Keeps the shown value as the operation value for later reads.
 			this.operaValue = value;
 		}
