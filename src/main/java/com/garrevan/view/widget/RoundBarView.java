@@ -181,9 +181,9 @@ public class RoundBarView extends BaseView{
 		if(!TextUtils.isEmpty(sweepAngle)){
 			bar.setmSweepAngle(Float.parseFloat(sweepAngle));
 		}
-		if(!TextUtils.isEmpty(inRadius)){
-			// Needs outRadius whenever inRadius is given; the margin is their difference, e.g. 100
-			// and 80 give 20.
+		if(!TextUtils.isEmpty(inRadius) && !TextUtils.isEmpty(outRadius)){
+			// Applied only when both radii are set; the margin is their difference, e.g. 100 and
+			// 80 give 20.
 			float margin = Float.parseFloat(outRadius) - Float.parseFloat(inRadius);
 			bar.setRadiusMargin(margin);
 		}
@@ -206,7 +206,7 @@ public class RoundBarView extends BaseView{
 				bar.setTouchable(false);
 			}
 		}
-		if(!TextUtils.isEmpty(value)){
+		if(!TextUtils.isEmpty(value) && Util.isDigit(value)){
 			bar.setProgress(Float.parseFloat(value));
 		}
 		// operaValue is set even when value is empty, so getValue() can return null.
