@@ -103,7 +103,7 @@ public class TimeTextView extends BaseView
         if (gravity != null)
         {
             int mGravity = 0;
-            if (gravity.contains("center"))
+            if (gravity.replace("hcenter", "").replace("vcenter", "").contains("center"))
             {
                 mGravity = Gravity.CENTER;
             }
