@@ -135,7 +135,7 @@ public class WeekTextView extends BaseView {
 				if(sf2.length() > 0){
 				    dispText = sf1 + sf2.substring(0, sf2.length() - 1);
 				}else{
-				    dispText = sf1.substring(0, sf1.length() - 1);
+				    dispText = sf1.substring(0, Math.max(sf1.length() - 1, 0));
 				}
 
 				setText(dispText, false);

@@ -141,7 +141,7 @@ public class WeekTextView extends BaseView {
             // Each name is followed by a divider, so the last character of the joined text is cut
             // off. When back is empty, the cut is taken from front instead.
             setText(back.length() > 0 ? front + back.substring(0, back.length() - 1) : front
-                    .substring(0, front.length() - 1), false);
+                    .substring(0, Math.max(front.length() - 1, 0)), false);
         }
     }
 
@@ -244,9 +244,8 @@ public class WeekTextView extends BaseView {
 
             if (gravity != null) {
                 int g = 0;
-                // Matching uses contains, so "hcenter" and "vcenter" also match "center" and add
-                // full centering.
-                if (gravity.contains("center")) {
+                // "hcenter" and "vcenter" are removed before testing for full "center".
+                if (gravity.replace("hcenter", "").replace("vcenter", "").contains("center")) {
                     g = Gravity.CENTER;
                 }
                 if (gravity.contains("hcenter")) {
