@@ -190,7 +190,7 @@ public class BleConfigManager
                         servicesDiscovered = false;
                         // A watchdog starts alongside discovery: if discovery has not succeeded
                         // within 5 s, the config is restarted. It repeats every 5 s until
-                        // onServicesDiscovered shuts it down.
+                        // onServicesDiscovered, a disconnect or stopConfig shuts it down.
                         BleConfigManager.this.gatt.discoverServices();
                         scheduleReconnect();
                     }
@@ -207,6 +207,7 @@ public class BleConfigManager
                         BleConfigManager.this.gatt = null;
                     }
                     clearWriteQueue();
+                    cancelReconnect();
                     LogUtil.logDebug(logTag, "onConnectionStateChange mConfigStatusListener: " + statusListeners.size());
                     for (ConfigListener callback : statusListeners)
                     {
@@ -221,6 +222,7 @@ public class BleConfigManager
             {
 
                 LogUtil.logDebug(logTag, "onConnectionStateChange received: " + status);
+                cancelReconnect();
                 if (bluetoothAdapter != null && bluetoothAdapter.isEnabled() && BleConfigManager.this.gatt != null)
                 {
                     BleConfigManager.this.gatt.disconnect();
@@ -319,6 +321,20 @@ public class BleConfigManager
         public void onCharacteristicChanged(BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic)
         {
             bleProtocol.onReceiveData(characteristic.getValue());
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status)
+        {
+            // A write refused while the descriptor write was pending is still at the queue head.
+            synchronized (writeLock)
+            {
+                if (!pendingWrites.isEmpty() && writeCharacteristic != null && BleConfigManager.this.gatt != null)
+                {
+                    writeCharacteristic.setValue(pendingWrites.get(0));
+                    LogUtil.logDebug(logTag, "onDescriptorWrite write data : " + BleConfigManager.this.gatt.writeCharacteristic(writeCharacteristic));
+                }
+            }
         }
 
         @Override
@@ -953,7 +969,8 @@ public class BleConfigManager
                 boolean writeResult = false;
 
                 // Before the characteristic is resolved, the data is still queued but not sent,
-                // and it stays at the head of the queue until the queue is cleared.
+                // and it stays at the head of the queue until the notify descriptor write completes
+                // or the queue is cleared.
                 if (gatt != null && writeCharacteristic != null)
                 {
                     writeCharacteristic.setValue(datas);
@@ -1047,6 +1064,7 @@ public class BleConfigManager
             statusListeners.clear();
 
             stopScanning(true);
+            cancelReconnect();
 
             if (bluetoothAdapter != null && bluetoothAdapter.isEnabled() && gatt != null)
             {
@@ -1163,8 +1181,8 @@ public class BleConfigManager
     /**
      * Queue rule for chunked writes: the head entry of pendingWrites is the chunk currently in
      * flight, and onCharacteristicWrite removes it and sends the next one. Here the head is
-     * removed before it is written, so the first success callback drops the following chunk rather
-     * than the one just sent; keep these two paths in step when changing either.
+     * written and left in place for that callback to remove; keep these two paths in step when
+     * changing either.
      */
     private void writeChunks(List<byte[]> dataList)
     {
@@ -1176,9 +1194,6 @@ public class BleConfigManager
             {
                 byte[] chunk = pendingWrites.get(0);
                 writeCharacteristic.setValue(chunk);
-                // Removal is by reference, so if the same array object appears twice in the queue,
-                // only its first occurrence is removed.
-                pendingWrites.remove(chunk);
                 boolean sendResult = gatt.writeCharacteristic(writeCharacteristic);
                 LogUtil.logDebug(logTag, "doSendData sendResult: " + sendResult);
                 // A write the stack refuses to start never produces a callback, so the failure is
@@ -1188,6 +1203,15 @@ public class BleConfigManager
                     bleProtocol.notifyFailure();
                 }
             }
+        }
+    }
+
+    private void cancelReconnect()
+    {
+        if (reconnectExecutor != null)
+        {
+            reconnectExecutor.shutdownNow();
+            reconnectExecutor = null;
         }
     }
 
