@@ -270,6 +270,7 @@ public class BleConfigSender
                               // 补发第三方设备型号
                               repairNeeded = true;
                               repairSsid = stringBuilder.toString ();
+                              deviceModelInfo = repairModelInfo;
                             }
                           else if (repairModelInfo != null)
                             {
@@ -380,7 +381,7 @@ public class BleConfigSender
                       LogUtil.logDebug (TAG, "接收到 设备连接状态 : " + status);
                       // Status is forwarded only after the password has gone out; before that it
                       // is only logged.
-                      if (state > stepPassword)
+                      if (state >= stepPassword)
                         {
                           if (status == 0)
                             {
@@ -671,11 +672,11 @@ public class BleConfigSender
         System.arraycopy (data, 0, firstPacket, 0, mtu);
         packets.add (firstPacket); // 第一个子包
 
-        // With MTU 20 and 45 bytes, chunks start at 0, 20 and 40 with sequence numbers 1 and 2.
-        for (int i = mtu; i < data.length; i += mtu)
+        // With MTU 20 and 45 bytes, chunks start at 0, 20 and 39 with sequence numbers 1 and 2.
+        int subPacketSequence = 1;
+        for (int i = mtu; i < data.length; i += mtu - 1)
           {
-            int subPacketSequence = i / mtu;
-            packets.add (createSubPacket (data, i, subPacketSequence, mtu)); // 其他子包
+            packets.add (createSubPacket (data, i, subPacketSequence++, mtu)); // 其他子包
           }
         return packets;
       }
@@ -695,7 +696,7 @@ public class BleConfigSender
         int remaining = data.length - offset; // 剩余字节数
         // Byte 0 carries the sequence, so each chunk holds one byte fewer than its size of source
         // data. With MTU 20 and offset 20 it copies bytes 20 to 38.
-        int packetMtu = remaining >= mtu ? mtu : remaining; // 每个子包的mtu
+        int packetMtu = remaining >= mtu - 1 ? mtu : remaining + 1; // 每个子包的mtu
         byte[] packet = new byte[packetMtu];
         packet[0] = (byte) (subPacketSequence & 0x1F);
         System.arraycopy (data, offset, packet, 1, packet.length - 1);
@@ -760,12 +761,12 @@ public class BleConfigSender
                   {
                     rIndex = macReceived.indexOf (macNew.toUpperCase ());
                   }
-                // rIndex is a position in the hex text, two chars per byte, yet it is used here as
-                // a byte index.
-                if (rIndex != -1 && rIndex + 18 <= data.length)
+                // rIndex is a position in the hex text, two chars per byte, so it is halved to
+                // get a byte index.
+                if (rIndex != -1 && rIndex / 2 + 18 <= data.length)
                   {
                     byte[] tempMac = new byte[6];
-                    rIndex = rIndex + 6 + 6;
+                    rIndex = rIndex / 2 + 6 + 6;
                     System.arraycopy (data, rIndex, tempMac, 0, tempMac.length);
                     wifiMac = HexUtil.toHexString (tempMac).replaceAll (" ", "");
                     LogUtil.logDebug (TAG, "getWifiMac 2 : " + wifiMac);
