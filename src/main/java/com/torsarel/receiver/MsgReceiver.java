@@ -140,9 +140,6 @@ public class MsgReceiver extends BroadcastReceiver {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            NotificationChannel notificationChannel = new NotificationChannel(msg.getId(), msg.getId(), NotificationManager.IMPORTANCE_HIGH);
-            nm.createNotificationChannel(notificationChannel);
-
             Notification.Builder builder = new Notification.Builder(context, msg.getId());
 
             String content = msg.getDescription();
@@ -179,6 +176,16 @@ public class MsgReceiver extends BroadcastReceiver {
                 }
             }
 
+            boolean playSound = shouldDeal && isSoundOn;
+            boolean vibrate = shouldDeal && isVibrateOn;
+            String channelId = "msg_" + (playSound ? 1 : 0) + (vibrate ? 1 : 0);
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_HIGH);
+            if (!playSound)
+                notificationChannel.setSound(null, null);
+            notificationChannel.enableVibration(vibrate);
+            nm.createNotificationChannel(notificationChannel);
+            builder.setChannelId(channelId);
+
             Intent intent = new Intent(context, MsgDetailActivity.class);
             Bundle extras = new Bundle();
             extras.putSerializable("msgInfo", msg);
@@ -195,7 +202,8 @@ public class MsgReceiver extends BroadcastReceiver {
             String content = msg.getContent();
             if ("levelOfficialNormal".equals(msg.getLevel()))
                 content = msg.getDescription();
-            content = content.trim();
+            if (content != null)
+                content = content.trim();
 
             long recvMsgTime = System.currentTimeMillis();
             try {
@@ -597,7 +605,10 @@ public class MsgReceiver extends BroadcastReceiver {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                showMsgDialog(finalMsg, finalCbMsgWhat);
+                                if (Global.context instanceof Activity)
+                                    showMsgDialog(finalMsg, finalCbMsgWhat);
+                                else
+                                    BaseHandler.sendMsg(finalCbMsgWhat, finalMsg.getId());
                             }
                         }, 1000);
                     } else {
