@@ -671,9 +671,9 @@ public class APBindDeviceActivity extends BaseActivity implements View.OnClickLi
 					String currentWifi = wifiHelper.getWifiAdmin().getCurrentSSID();
 					Log.d(TAG2, "onReceive State.CONNECTED current wifi: " + currentWifi);
 					// Keeps the SSID field from being overwritten with the device's own access
-					// point or while a switch is being skipped. deviceCode must not be null here,
-					// since contains(null) throws.
-					if (currentWifi != null && !skipReconnect && !currentWifi.contains(deviceCode) && !currentWifi.contains("yhsqgg")) {
+					// point or while a switch is being skipped. A null deviceCode skips the code
+					// check.
+					if (currentWifi != null && !skipReconnect && (deviceCode == null || !currentWifi.contains(deviceCode)) && !currentWifi.contains("yhsqgg")) {
 						wifiNameEdit.setText(currentWifi);
 					}
 
@@ -750,6 +750,8 @@ public class APBindDeviceActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(progressTicker);
+		handler.removeCallbacks(successRunnable);
 
 		if (wifiReceiver != null) {
 			try {
