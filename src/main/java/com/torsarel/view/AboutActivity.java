@@ -188,8 +188,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 				// can show exactly one toast.
 				logSent = false;
 				showDialog(getString(R.string.operating));
-				// Zipping and uploading run off the UI thread. Only the failure toast is posted
-				// back with runOnUiThread.
+				// Zipping and uploading run off the UI thread. Only the failure branch posts its
+				// dialog close and toast back with runOnUiThread.
 				new Thread(new Runnable() {
 
 					@Override
@@ -197,8 +197,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
 						File logDir = Log.getLogZipFile(UserSession.currentUser.getLoginName());
 						// A null zip means nothing is uploaded and no success or failure message
-						// is sent. The progress dialog from showDialog is therefore not closed by
-						// this branch.
+						// is sent. This branch therefore closes the progress dialog from
+						// showDialog itself.
 						if (logDir != null) {
 
 							ServiceRequests.uploadFile(logDir, AppConfig.APP_ID);
@@ -209,6 +209,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
 								@Override
 								public void run() {
+									closeDialog();
 									Util.showToast(getString(R.string.log_send_fail));
 								}
 							});
