@@ -481,7 +481,7 @@ public class AddGuideActivity extends BaseActivity implements ViewPager.OnPageCh
 
 		// With no guide data, the exception layout shows either the spinner while loading or the
 		// retry view plus the next button, so the user can still move on.
-		if (guideData == null) {
+		if (guideData == null || guideData.length() == 0) {
 			if (loading) {
 				LoadingAnimator.showLoadingWithImage(loadingView, R.drawable.wjl_loading);
 				loadingView.setVisibility(View.VISIBLE);
@@ -504,6 +504,10 @@ public class AddGuideActivity extends BaseActivity implements ViewPager.OnPageCh
 
 	private void parseGuideData(JSONObject jsonObject) {
 		loading = false;
+		pageViews.clear();
+		imageUrls.clear();
+		imageFileNames.clear();
+		indicatorLayout.removeAllViews();
 		closeDialog();
 		try {
 			guideData = jsonObject.getJSONArray("data");
@@ -623,8 +627,13 @@ public class AddGuideActivity extends BaseActivity implements ViewPager.OnPageCh
 		}
 
 		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
+		}
+
+		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView(pages.get(position));
+			container.removeView((View) object);
 		}
 
 		@Override
