@@ -54,6 +54,9 @@ public class CategoryListActivity extends BaseActivity implements View.OnClickLi
 				// Category data arrived after download; the local file is read again, as in
 				// loadLocalCategories().
 				categories = Util.filterDeviceType(FileUtil.loadDeviceTypes(UrlConstants.APP_TYPE + ".json"), 1);
+				if (categories != null && deviceConfigType == 2) {
+					categories = filterConfigType2(categories);
+				}
 				if (categories != null) {
 					adapter = new CategoryAdapter();
 					categoryList.setAdapter(adapter);
@@ -137,8 +140,23 @@ public class CategoryListActivity extends BaseActivity implements View.OnClickLi
 				// The adapter reads the categories field on each call, so replacing it after
 				// setAdapter changes what the list shows.
 				categories = tempCategories;
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 			}
 		}
+	}
+
+	private JSONArray filterConfigType2(JSONArray source) {
+		JSONArray result = new JSONArray();
+		for (int i = 0; i < source.length(); i++) {
+			JSONObject item = source.optJSONObject(i);
+			if (item != null && item.has("model")
+					&& BindHelper.getDeviceTypeCode(item.optString("model")) == 0x271A) {
+				result.put(item);
+			}
+		}
+		return result;
 	}
 
 	private void loadLocalCategories() {
