@@ -45,7 +45,9 @@ public class CustomRecyclerView extends RecyclerView {
         Log.e(TAG, "onInterceptTouchEvent :"+ e.getAction());
         // Every intercepted gesture asks the parents not to intercept, so an enclosing scroll
         // container never takes the touch stream away from this list.
-        this.requestDisallowInterceptTouchEvent(true);
+        if (getParent() != null) {
+            getParent().requestDisallowInterceptTouchEvent(true);
+        }
         return super.onInterceptTouchEvent(e);
     }
 
