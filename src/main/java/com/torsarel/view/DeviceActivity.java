@@ -455,7 +455,7 @@ public class DeviceActivity extends BaseContainer {
         }
         String color = null;
 
-        if (deviceView.getMainContainer() != null) {
+        if (deviceView != null && deviceView.getMainContainer() != null) {
             BaseView baseView = deviceView.getMainContainer().getRoot();
             if (baseView != null) {
                 color = findBkColor(baseView);
@@ -463,21 +463,25 @@ public class DeviceActivity extends BaseContainer {
                     // Background values may list several comma-separated colours. Only the first
                     // one decides the status bar colour.
                     if (color.contains(",")) color = color.split(",")[0];
-                    if (color.length() == 7) {// 6位色值
-                        // Any colour above 0xffffc8 is treated as white enough to need dark status
-                        // bar icons. For example "#FFFFFF" gives 0xffffff, which switches to dark
-                        // font, and "#336699" does not.
-                        if (Integer.valueOf(color.substring(1), 16).intValue() > 0xffffc8) { // 白色
+                    try {
+                        if (color.length() == 7) {// 6位色值
+                            // Any colour above 0xffffc8 is treated as white enough to need dark status
+                            // bar icons. For example "#FFFFFF" gives 0xffffff, which switches to dark
+                            // font, and "#336699" does not.
+                            if (Integer.valueOf(color.substring(1), 16).intValue() > 0xffffc8) { // 白色
+                                mImmersionBar.statusBarDarkFont(true);
+                            }
+                        } else if (Integer.valueOf(color.substring(3), 16).intValue() > 0xffffc8) { // 白色
                             mImmersionBar.statusBarDarkFont(true);
                         }
-                    } else if (Integer.valueOf(color.substring(3), 16).intValue() > 0xffffc8) { // 白色
-                        mImmersionBar.statusBarDarkFont(true);
+                        mImmersionBar
+                                .fitsSystemWindows(true)
+                                .statusBarColor(color)
+                                .init();
+                        return;
+                    } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
+                        Log.e(TAG, "invalid background color: " + color);
                     }
-                    mImmersionBar
-                            .fitsSystemWindows(true)
-                            .statusBarColor(color)
-                            .init();
-                    return;
                 }
             }
         }
