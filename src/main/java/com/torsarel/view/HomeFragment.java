@@ -509,7 +509,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Swipe
 							@Override
 							public boolean onLongClick(View v) {
 								showLongDialog(device,index);		
-								return false;
+								return true;
 							}
 
 						});
@@ -540,7 +540,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Swipe
 						holder.deviceLoadLayout.setVisibility(View.GONE);
 						holder.previewLayout.setEnabled(true);
 						if(animatorList.containsKey(holder.deviceLoading)){
-							animatorList.remove(holder.deviceLoading);
+							AnimatorSet loadingAnim = animatorList.remove(holder.deviceLoading);
+							if (loadingAnim != null) {
+								loadingAnim.cancel();
+							}
 						}
 						
 						// Preview parsing is tried once per device; if it yields no container, the
@@ -680,9 +683,23 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Swipe
 						animSet.setInterpolator(new LinearInterpolator());
 						animSet.playSequentially(anim1, anim2);
 						animSet.addListener(new AnimatorListenerAdapter() {
+							private boolean cancelled = false;
+
+							@Override
+							public void onAnimationStart(Animator animation) {
+								cancelled = false;
+							}
+
+							@Override
+							public void onAnimationCancel(Animator animation) {
+								cancelled = true;
+							}
 
 							@Override
 							public void onAnimationEnd(Animator animation) {
+								if (cancelled) {
+									return;
+								}
 								// Each round shows the next image, cycling device1 to device7
 								// (flag goes back to 1 at 8); a missing drawable (id 0) keeps the
 								// current image.
@@ -1123,7 +1140,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Swipe
 			case 9046:
 				if(msg.obj != null){
 					String did = (String) msg.obj;
-					DeviceManager.instance().getDevice(did).setOtaStatus(1);
+					Device otaDevice = DeviceManager.instance().getDevice(did);
+					if (otaDevice != null) {
+						otaDevice.setOtaStatus(1);
+					}
 					refreshPreview(false);
 				}
 				break;
