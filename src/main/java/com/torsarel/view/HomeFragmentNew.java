@@ -928,6 +928,7 @@ public class HomeFragmentNew extends BaseFragment implements
 					}
 					showProgress(activity.getString(R.string.operating));
 					if (device.isSubDevice()) {
+						dismissProgress();
 						showDeleteDialog(device);
 					} else {
 						// The device and flag are read by the 2056/2057 replies. A reply arriving
