@@ -275,8 +275,9 @@ public class MallFragment extends BaseFragment implements View.OnClickListener {
         }
         if (webView.canGoBack()) {
             webView.goBack();
+            return true;
         }
-        return true;
+        return false;
     }
     private void initRefreshAnimation() {
         // One 360° turn about the icon's centre lasting 1000 ms, with no fill-after, so the icon
