@@ -258,7 +258,7 @@ public class QcloudVideoListActivity extends BaseActivity implements View.OnClic
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (holder != null) {
+                                    if (holder != null && holder.videoImage.getTag() == QcloudVideoInfo.this) {
                                         holder.playButton.setVisibility(View.GONE);
                                         holder.loadingText.setVisibility(View.VISIBLE);
                                         holder.loadingText.setText(R.string.video_info_load_fail);
@@ -269,7 +269,7 @@ public class QcloudVideoListActivity extends BaseActivity implements View.OnClic
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (holder != null) {
+                                    if (holder != null && holder.videoImage.getTag() == QcloudVideoInfo.this) {
                                         holder.loadingText.setVisibility(View.GONE);
                                         holder.playButton.setVisibility(View.VISIBLE);
                                         holder.videoImage.setOnClickListener(new View.OnClickListener() {
@@ -299,7 +299,7 @@ public class QcloudVideoListActivity extends BaseActivity implements View.OnClic
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (holder != null) {
+                                if (holder != null && holder.videoImage.getTag() == QcloudVideoInfo.this) {
                                     holder.playButton.setVisibility(View.GONE);
                                     holder.loadingText.setVisibility(View.VISIBLE);
                                     holder.loadingText.setText(R.string.video_info_load_fail);
@@ -343,7 +343,7 @@ public class QcloudVideoListActivity extends BaseActivity implements View.OnClic
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (imageView != null && thumbnail != null) {
+                                if (imageView != null && thumbnail != null && imageView.getTag() == QcloudVideoInfo.this) {
                                     imageView.setImageBitmap(thumbnail);
                                 }
                             }
@@ -404,6 +404,7 @@ public class QcloudVideoListActivity extends BaseActivity implements View.OnClic
             }
 
             final QcloudVideoInfo video = videos.get(position);
+            holder.videoImage.setTag(video);
             holder.titleText.setText(video.fileName);
             // A row only counts as ready when it has both a play URL and a thumbnail; otherwise it
             // is reset and loading starts again.
@@ -411,9 +412,18 @@ public class QcloudVideoListActivity extends BaseActivity implements View.OnClic
                 holder.loadingText.setVisibility(View.GONE);
                 holder.playButton.setVisibility(View.VISIBLE);
                 holder.videoImage.setImageBitmap(video.thumbnail);
+                View.OnClickListener play = new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        playVideo(video.playUrl);
+                    }
+                };
+                holder.videoImage.setOnClickListener(play);
+                holder.playButton.setOnClickListener(play);
             } else {
                 holder.playButton.setVisibility(View.GONE);
                 holder.loadingText.setVisibility(View.VISIBLE);
+                holder.videoImage.setOnClickListener(null);
                 // Clearing the image stops a reused row from showing the previous item's thumbnail
                 // while the new one loads.
                 holder.videoImage.setImageBitmap(null);
