@@ -103,6 +103,11 @@ public class QcloudVideoPlayActivity extends BaseActivity {
 			@Override
 			public void onError(Exception error) {
 				error.printStackTrace();
+				rotateAnimation.cancel();
+				loadingImage.clearAnimation();
+				loadingImage.setVisibility(View.GONE);
+				player.setVisibility(View.VISIBLE);
+				closeButton.setVisibility(View.VISIBLE);
 			}
 
 			@Override
@@ -172,6 +177,7 @@ public class QcloudVideoPlayActivity extends BaseActivity {
         // cleared so one pause saves just once.
         if ((playState == 4 || playState == 5) && wasPlaying) {
         	wasPlaying = false;
+        	restoring = true;
             CacheManager.addCache(new String[] {"QCloud_Video_CurrentTime"}, new Integer[]{player.getCurrentTime()});
             CacheManager.addCache(new String[] {"QCloud_Video_CurrentStatus"}, new Integer[]{playState});
          }
