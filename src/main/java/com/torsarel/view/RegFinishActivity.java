@@ -356,6 +356,9 @@ public class RegFinishActivity extends BaseActivity implements TextWatcher, View
 					// releases query the _data column directly.
 					if (Build.VERSION.SDK_INT >= 19) {
 						String realPath = getRealPathFromUri(data.getData());
+						if (realPath == null) {
+							break;
+						}
 						File photoFile1 = new File(realPath);
 						cropPhoto(photoFile1);
 					} else {
@@ -413,10 +416,14 @@ public class RegFinishActivity extends BaseActivity implements TextWatcher, View
 				String selection = MediaStore.Images.Media._ID + "=" + id;
 				imagePath = queryDataColumn(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
 			} else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) { //DownloadsProvider
-				// The downloads document id is parsed as a long; a non-numeric id throws
-				// NumberFormatException.
-				Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId).longValue());
-				imagePath = queryDataColumn(contentUri, null);
+				// The downloads document id is parsed as a long; a non-numeric id leaves
+				// imagePath null.
+				try {
+					Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId).longValue());
+					imagePath = queryDataColumn(contentUri, null);
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
 			}
 		} else if ("content".equalsIgnoreCase(uri.getScheme())) {
 			//不是document类型的一般方法
