@@ -1,8 +1,10 @@
 package com.torsarel.view;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Message;
@@ -69,6 +71,7 @@ public class SailedServiceActivity extends BaseActivity {
 				if (!dialog.isShowing()) {
 					showDialog(getString(R.string.loading));
 				}
+				webView.loadUrl(url);
 			} else {
 				url = UrlConstants.DEFAULT_SERVER_URL + serviceType + UserSession.currentUser.getUid();
 				webView.loadUrl(url);
@@ -195,6 +198,13 @@ public class SailedServiceActivity extends BaseActivity {
 		super.onDestroy();
 	}
 
+	private boolean isTrustedUrl(String link) {
+		String host = link == null ? null : Uri.parse(link).getHost();
+		return host != null && (host.equalsIgnoreCase(Uri.parse(String.valueOf(initialUrl)).getHost())
+				|| host.equalsIgnoreCase(Uri.parse(UrlConstants.AFTER_SERVICE_URL).getHost())
+				|| host.equalsIgnoreCase(Uri.parse(UrlConstants.DEFAULT_SERVER_URL).getHost()));
+	}
+
 	private class PageClient extends WebViewClient {
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -215,6 +225,14 @@ public class SailedServiceActivity extends BaseActivity {
 		}
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			if (!isTrustedUrl(url)) {
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					Log.e(TAG, "no activity for " + url);
+				}
+				return true;
+			}
 			if (!NetworkUtil.isNetworkAvailable(context) || 
 					(!CloudWindowApp.cloudService.isBackgroundLogin() && initialUrl != SailedServiceActivity.this.url)) {
 				failLayout.setVisibility(View.VISIBLE);
@@ -272,7 +290,7 @@ public class SailedServiceActivity extends BaseActivity {
 	private class ChromeClient extends WebChromeClient {
 		@Override
 		public void onGeolocationPermissionsShowPrompt(String girigin, GeolocationPermissions.Callback callback) {
-			callback.invoke(girigin, true, true);
+			callback.invoke(girigin, isTrustedUrl(girigin), false);
 			super.onGeolocationPermissionsShowPrompt(girigin, callback);
 		}
 	}
