@@ -305,6 +305,15 @@ public class SailedServiceInfoActivity extends BaseActivity implements
             // RegionLocator.location is read without a null check, so this relies on that message
             // being sent only after a location exists.
             areaTxt.setText(RegionLocator.location.getProvinceName() + RegionLocator.location.getCityName() + RegionLocator.location.getDistrictName());
+            // Lists loaded before the location chose default ids, so they are matched again
+            // against the location through the province, city and district chain.
+            if (districtList != null) {
+                userRegion.setCount(0);
+                userRegion.setPriority(0);
+                userRegion.setMode(0);
+                onProvinceList(provinceList, null);
+                ServiceRequests.requestCityList(userRegion.getCount());
+            }
         }
     }
 
