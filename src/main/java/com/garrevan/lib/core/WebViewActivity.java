@@ -2,6 +2,7 @@ package com.garrevan.lib.core;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Message;
 import android.text.TextUtils;
@@ -104,7 +105,7 @@ public class WebViewActivity extends BaseActivity {
         webSettings.setDatabaseEnabled(true);
         if(Build.VERSION.SDK_INT < 19) {
             webSettings.setDatabasePath("/data/data/" + getPackageName() + "/databases/");
-        } else {
+        } else if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             webView.setWebContentsDebuggingEnabled(true);
         }
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
