@@ -428,7 +428,7 @@ public class SmartBindStepTwo extends BaseActivity implements
                 handler.postDelayed(progressTask, 1000);
 
                 bindHelper = new BindHelper(this, wifiName, wifiPassword);
-                if (bindType.equals("bind")) {
+                if ("bind".equals(bindType)) {
                     // The connection state marks a first bind (10017) or any other bind type
                     // (10018). Message 3019 sets it back to 0.
                     UserSession.connectionState = 10017;
@@ -510,6 +510,8 @@ public class SmartBindStepTwo extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(progressTask);
+        handler.removeCallbacks(gpsCheckTask);
         // Each receiver is unregistered once and its field set to null. If the receiver was never
         // registered, the IllegalArgumentException is logged, not thrown.
         if (wifiReceiver != null) {
