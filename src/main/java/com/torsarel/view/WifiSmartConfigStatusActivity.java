@@ -106,9 +106,9 @@ public class WifiSmartConfigStatusActivity extends BaseActivity implements View.
     private boolean pendingPinRequest = false;
 
     /**
-     * Callbacks from the BLE config library; onDeviceInfo and onMessage hop to the UI thread
-     * before touching views, while onWifiMac, onNetworkInfo and onFinish run on whatever thread
-     * the library uses.
+     * Callbacks from the BLE config library; onDeviceInfo, onMessage and onNetworkInfo hop to the
+     * UI thread before touching views, while onWifiMac and onFinish run on whatever thread the
+     * library uses.
      */
     private ConfigCallback configCallback = new ConfigCallback() {
         @Override
@@ -140,7 +140,12 @@ public class WifiSmartConfigStatusActivity extends BaseActivity implements View.
             // Only a device advertising the SSID equal to configModel (ignoring case) switches the
             // page to the step-by-step progress view.
             if (configModel != null && configModel.equalsIgnoreCase(networkInfo2.getSsid())) {
-                showConfiguring();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showConfiguring();
+                    }
+                });
             }
         }
 
@@ -712,7 +717,8 @@ public class WifiSmartConfigStatusActivity extends BaseActivity implements View.
             final JSONObject json = (JSONObject) obj;
             int code = json.optInt("code", -1);
             // 20069 is shown as a bind-limit dialog; bindLimit falls back to 0 when absent or not
-            // numeric. The reset button uses addInfo, which is set only on the 3019 bind path.
+            // numeric. The reset button uses addInfo from the 3019 bind path, or else the device
+            // found over BLE.
             if (20069 == code) {
                 final CloudDialog dialog = DialogUtil.createDialog(this, 1);
                 dialog.setTitle(getString(R.string.notify_reset_wifi_change_title));
@@ -736,7 +742,12 @@ public class WifiSmartConfigStatusActivity extends BaseActivity implements View.
                             Util.showToast(R.string.reset_fail);
                         } else {
                             resetting = true;
-                            ServiceRequests.clearDeviceBinding(addInfo.getDevId(), addInfo.getPin(), addInfo.getDeviceName(), addInfo.getDeviceKey());
+                            if (addInfo != null) {
+                                ServiceRequests.clearDeviceBinding(addInfo.getDevId(), addInfo.getPin(), addInfo.getDeviceName(), addInfo.getDeviceKey());
+                            } else if (foundDevice != null) {
+                                ServiceRequests.clearDeviceBinding(foundDevice.getDeviceId(), null,
+                                        foundDevice.getKey(), String.valueOf(foundDevice.getTimestamp()));
+                            }
                             showDialog(getString(R.string.reset_loading), 60, false);
                             dialog.dismiss();
                         }
@@ -775,7 +786,7 @@ public class WifiSmartConfigStatusActivity extends BaseActivity implements View.
     /**
      * A device found ends the search and timeout loops. For an add, the model must match and the
      * device must not already be in the local list before binding. For a reset, it must match
-     * boundDeviceId.
+     * the device id this page was opened for.
      */
     private void handleDeviceFound(DeviceInfo deviceInfo) {
 
@@ -826,8 +837,8 @@ public class WifiSmartConfigStatusActivity extends BaseActivity implements View.
             BaseHandler.sendMsg(3022, null);
             finish();
         } else if (operType == 6) {
-            if (boundDeviceId != null && boundDeviceId.equals(deviceId)) {
-                ServiceRequests.clearDeviceBinding(boundDeviceId, null,
+            if (deviceId != null && deviceId.equals(this.deviceId)) {
+                ServiceRequests.clearDeviceBinding(deviceId, null,
                         deviceInfo.getKey(),
                         String.valueOf(deviceInfo.getTimestamp()));
             } else {
