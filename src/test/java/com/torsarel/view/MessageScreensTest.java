@@ -101,6 +101,8 @@ public class MessageScreensTest {
         ListView rows = list.findViewById(R.id.msg_list);
         shadowOf(rows).populateItems();
         assertEquals(2, rows.getCount() - rows.getFooterViewsCount());
+        TextView unread = rows.getChildAt(0).findViewById(R.id.txt_title);   // dark until opened
+        assertEquals(list.getResources().getColor(R.color.tip_text_dark), unread.getCurrentTextColor());
         shadowOf(rows).performItemClick(0);
         Intent detail = shadowOf(list).getNextStartedActivity();
         Msg msg = (Msg) detail.getSerializableExtra("msgInfo");

@@ -179,7 +179,7 @@ public class MsgListAdapter extends InfiniteScrollListAdapter {
 		holder.timeView.setText(recvTime);
 		
 		// "0" means unread, so any other value, including null, counts as read.
-		boolean isRead = "0".equals(msg.getIsRead());
+		boolean isRead = !"0".equals(msg.getIsRead());
 		if (!isRead) {
 			holder.titleView.setTextColor(context.getResources().getColor(R.color.tip_text_dark));
 		} else {
