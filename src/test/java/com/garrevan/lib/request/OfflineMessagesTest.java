@@ -46,7 +46,8 @@ public class OfflineMessagesTest {
 
     private List<Intent> received() {
         List<Intent> list = new ArrayList<>();
-        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+        // A copy: the app broadcasts from its network threads while the test reads.
+        for (Intent i : new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())) {
             if (i.getComponent() != null && AppConfig.MSG_RECEIVER_NAME.equals(i.getComponent().getClassName())) list.add(i);
         }
         return list;
