@@ -262,8 +262,8 @@ public class CategoryListNewActivity extends FragmentActivity implements
                     // finishes it is null, and found devices are silently dropped.
                     if (categories != null) {
                         for (Category category : categories) {
-                            if (category.getDescription() != null
-                                    && category.getDescription()
+                            if (category.getModelId() != null
+                                    && category.getModelId()
                                     .equalsIgnoreCase(
                                             networkInfo2.getSsid())) {
                                 matchCategory = category;
@@ -578,7 +578,7 @@ public class CategoryListNewActivity extends FragmentActivity implements
                 if (!itemSection.isHeader) {
 
                     Log.d(LOG_TAG, "onItemClick name,modelId:" + itemSection.t.getCode() + ","
-                            + itemSection.t.getDescription());
+                            + itemSection.t.getModelId());
                     openDeviceConfig(itemSection.t, itemSection.t.getLabel(), false);
                 }
             }
@@ -1153,7 +1153,7 @@ public class CategoryListNewActivity extends FragmentActivity implements
         }
 
         intent.putExtra("oper_type", 4);
-        intent.putExtra("deviceModel", itemCategory.getDescription());
+        intent.putExtra("deviceModel", itemCategory.getModelId());
         intent.putExtra("deviceAddType", name);
         intent.putExtra("deviceConfigFrom", bDeviceHadBle ? 2 : 1);
         startActivity(intent);

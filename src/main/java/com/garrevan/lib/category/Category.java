@@ -9,7 +9,7 @@ public class Category {
     private String name;
     private String code;
     private String label;
-    private String description;
+    private String modelId;
     private Category parent;
 
     private String subtitle;
@@ -86,12 +86,12 @@ public class Category {
         this.url = url;
     }
 
-    public String getDescription() {
-        return description;
+    public String getModelId() {
+        return modelId;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setModelId(String modelId) {
+        this.modelId = modelId;
     }
 
     public void setChildren(List<Category> children) {
@@ -143,19 +143,19 @@ public class Category {
     }
 
 
-    public Category findChildByCode(String code, Category category) {
+    public Category findChildByModelId(String modelId, Category category) {
         try {
-            if (code == null || category == null) {
+            if (modelId == null || category == null) {
                 return null;
             }
 
             if (category.children != null) {
                 synchronized (category.children) {
                     for (Category child : category.children) {
-                        if (code.equals(child.getDescription())) {
+                        if (modelId.equals(child.getModelId())) {
                             return child;
                         }
-                        Category item = child.findChildByCode(code, child);
+                        Category item = child.findChildByModelId(modelId, child);
                         if (item != null) {
                             return item;
                         }
@@ -164,7 +164,7 @@ public class Category {
             }
 
         } catch (Exception e) {
-            Log.e("Category", "getChildByCode error : " + e.getMessage());
+            Log.e("Category", "findChildByModelId error : " + e.getMessage());
         }
         return null;
     }

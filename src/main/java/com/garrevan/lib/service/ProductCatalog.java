@@ -144,7 +144,7 @@ public class ProductCatalog {
         for (int i = 0; i < jsonLevel.length(); i++) {
             leaf = jsonLevel.getJSONObject(i);
             Category current = new Category();
-            current.setDescription(leaf.optString("modelId"));
+            current.setModelId(leaf.optString("modelId"));
             current.setLabel(leaf.optString("addType"));
             current.setSubtitle(leaf.optString("firm"));
             current.setRemark(leaf.optString("product"));
@@ -185,7 +185,7 @@ public class ProductCatalog {
                 continue;
             }
             Category current = new Category();
-            current.setDescription(leaf.optString("modelId"));
+            current.setModelId(leaf.optString("modelId"));
             current.setLabel(leaf.optString("addType"));
             current.setSubtitle(leaf.optString("firm"));
             current.setRemark(leaf.optString("product"));
@@ -253,7 +253,7 @@ public class ProductCatalog {
         if (modelId == null || c == null) {
             return null;
         }
-        if (modelId.equals(c.getDescription())) {
+        if (modelId.equals(c.getModelId())) {
             return c;
         }
         if (!c.hasChildren()) {
@@ -263,7 +263,7 @@ public class ProductCatalog {
             return null;
         }
         Category result = null;
-        if ((result = c.findChildByCode(modelId, c)) != null) {
+        if ((result = c.findChildByModelId(modelId, c)) != null) {
             if (result.getParent() != null && parent) {
                 if (result.getParent().getCode() == null) {
                     return result;
@@ -304,7 +304,7 @@ public class ProductCatalog {
             if (!productTree.hasChildren()) {
                 loadConfig();
             }
-            soleCategory = productTree.findChildByCode(modelId, productTree);
+            soleCategory = productTree.findChildByModelId(modelId, productTree);
         }
         return soleCategory;
     }
@@ -337,7 +337,7 @@ public class ProductCatalog {
     public String getNodeKey(String modelId) {
         // The key is label + subtitle + remark + url, which are the JSON addType, firm, product
         // and model joined with no separator.
-        Category categoryPath = productTree.findChildByCode(modelId, productTree);
+        Category categoryPath = productTree.findChildByModelId(modelId, productTree);
         if (categoryPath != null) {
             return categoryPath.getLabel() + categoryPath.getSubtitle()
                     + categoryPath.getRemark() + categoryPath.getUrl();

@@ -101,7 +101,7 @@ public class SortDetailFragment extends Fragment {
                 //过滤分组头的点击
                 if (!gridEntity.isHeader) {
                     Log.d(TAG, "onItemClick name,modelId:" + gridEntity.t.getCode() + "," + gridEntity.t
-                            .getDescription());
+                            .getModelId());
                     if (listener != null) {
                         listener.onCategoryClicked(gridEntity.t);
                     }
