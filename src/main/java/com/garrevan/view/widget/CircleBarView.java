@@ -46,8 +46,8 @@ public class CircleBarView extends BaseView {
 	}
 
 	@Override
-	public void setValue(String value, boolean updateDB) {
-		super.setValue(value, updateDB);
+	public void setValue(String value, boolean isTemp) {
+		super.setValue(value, isTemp);
 		if (!TextUtils.isEmpty(value)) {
 			CircleBar circleBar = (CircleBar) view;
 			try {
@@ -62,8 +62,8 @@ public class CircleBarView extends BaseView {
 	}
 
 	@Override
-	public void setBkImg(String bkImg, boolean updateDB) {
-		if (!updateDB) this.bkImg = bkImg;
+	public void setBkImg(String bkImg, boolean isTemp) {
+		if (!isTemp) this.bkImg = bkImg;
 		if (!TextUtils.isEmpty(bkImg)) {
 			CircleBar circleBar = (CircleBar) view;
 			if (bkImg.startsWith("#")) {
@@ -86,11 +86,11 @@ public class CircleBarView extends BaseView {
 	 * 设置是否显示进度条
 	 * @param showProgress
 	 * 			是否进度条
-	 * @param updateDB
-	 * 			是否需要更新数据库
+	 * @param isTemp
+	 * 			是否为临时值，临时值不保存
 	 */
-	public void setShowProgress(String showProgress, boolean updateDB) {
-		if(!updateDB) {
+	public void setShowProgress(String showProgress, boolean isTemp) {
+		if(!isTemp) {
 			this.showProgress = showProgress;
 		}
 		if (!TextUtils.isEmpty(showProgress)) {
@@ -108,11 +108,11 @@ public class CircleBarView extends BaseView {
 	 * 设置选中时的颜色
 	 * @param onColor
 	 * 			选中时的颜色
-	 * @param updateDB
-	 * 			是否需要更新数据库
+	 * @param isTemp
+	 * 			是否为临时值，临时值不保存
 	 */
-	public void setOnColor(String onColor, boolean updateDB) {
-		if (!updateDB) {
+	public void setOnColor(String onColor, boolean isTemp) {
+		if (!isTemp) {
 			this.onColor = onColor;
 		}
 		if (!TextUtils.isEmpty(onColor)) {

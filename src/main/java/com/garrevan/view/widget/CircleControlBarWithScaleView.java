@@ -61,8 +61,8 @@ public class CircleControlBarWithScaleView extends BaseView {
 	}
 	
 	@Override
-	public void setValue(String value, boolean updateDB) {
-		super.setValue(value, updateDB);
+	public void setValue(String value, boolean isTemp) {
+		super.setValue(value, isTemp);
 		if (!TextUtils.isEmpty(value)) {
 			try {
 				CircleControlBarWithScale controlBar = (CircleControlBarWithScale) view;
@@ -82,8 +82,8 @@ public class CircleControlBarWithScaleView extends BaseView {
 	}
 
 	@Override
-	public void setEnable(String enable, boolean updateDB) {
-		super.setEnable(enable, updateDB);
+	public void setEnable(String enable, boolean isTemp) {
+		super.setEnable(enable, isTemp);
 		if (!TextUtils.isEmpty(enable)) {
 			if ("true".equals(enable)) {
 				((CircleControlBarWithScale) view).setTouchable(true);
@@ -94,7 +94,7 @@ public class CircleControlBarWithScaleView extends BaseView {
 	}
 	
 	@Override
-	public void setBkImg(String bkImg, boolean updateDB) {
+	public void setBkImg(String bkImg, boolean isTemp) {
 		if (!TextUtils.isEmpty(bkImg)) {
 			CircleControlBarWithScale circleControlBar = (CircleControlBarWithScale) view;
 			if (bkImg.startsWith("#")) {
@@ -114,24 +114,24 @@ public class CircleControlBarWithScaleView extends BaseView {
 	}
 	
 	@Override
-	public void setMin(String min, boolean updateDB) {
+	public void setMin(String min, boolean isTemp) {
 		try {
 			if (!TextUtils.isEmpty(min)) {
 				((CircleControlBarWithScale) view).setmMin(Float.parseFloat(min));
 			}
-			super.setMin(min, updateDB);
+			super.setMin(min, isTemp);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
 	}
 
 	@Override
-	public void setMax(String max, boolean updateDB) {
+	public void setMax(String max, boolean isTemp) {
 		try {
 			if (!TextUtils.isEmpty(max)) {
 				((CircleControlBarWithScale) view).setmMax(Float.parseFloat(max));
 			}
-			super.setMax(max, updateDB);
+			super.setMax(max, isTemp);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}	
@@ -183,11 +183,11 @@ public class CircleControlBarWithScaleView extends BaseView {
 	 * 设置是否显示进度
 	 * @param showProgress
 	 * 			是否显示进度
-	 * @param updateDB
-	 * 			是否更新数据库
+	 * @param isTemp
+	 * 			是否为临时值，临时值不保存
 	 */
-	public void setShowProgress(String showProgress, boolean updateDB) {
-		if(!updateDB) {
+	public void setShowProgress(String showProgress, boolean isTemp) {
+		if(!isTemp) {
 			this.showProgress = showProgress;
 		}
 		if (!TextUtils.isEmpty(showProgress)) {
@@ -205,11 +205,11 @@ public class CircleControlBarWithScaleView extends BaseView {
 	 * 设置选中时的颜色
 	 * @param onColor
 	 * 			选中时颜色
-	 * @param updateDB
-	 * 			是否更新数据库
+	 * @param isTemp
+	 * 			是否为临时值，临时值不保存
 	 */
-	public void setOnColor(String onColor, boolean updateDB) {
-		if (!updateDB) {
+	public void setOnColor(String onColor, boolean isTemp) {
+		if (!isTemp) {
 			this.onColor = onColor;
 		}
 		if (!TextUtils.isEmpty(onColor)) {
@@ -222,8 +222,8 @@ public class CircleControlBarWithScaleView extends BaseView {
 	/**
 	 * 设置百分比颜色
 	 */
-	public void setColorPercent(String percent, boolean updateDB) {
-		if(!updateDB) {
+	public void setColorPercent(String percent, boolean isTemp) {
+		if(!isTemp) {
 			this.colorPercent = percent;
 		}
 		if (!TextUtils.isEmpty(percent)) {

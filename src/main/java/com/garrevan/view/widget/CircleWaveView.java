@@ -25,8 +25,8 @@ public class CircleWaveView extends BaseView {
 	}
 
 	@Override
-	public void setValue(String value, boolean updateDB) {
-		super.setValue(value, updateDB);
+	public void setValue(String value, boolean isTemp) {
+		super.setValue(value, isTemp);
 		// Only digit strings reach the view. Other values are kept by super.setValue, but the wave
 		// is left unchanged.
 		if (Util.isDigit(value)) {
@@ -38,24 +38,24 @@ public class CircleWaveView extends BaseView {
 	/**
 	 * 设置进度动画速度
 	 */
-	public void setSpeed(String sp, boolean updateDB) {
-		if(!updateDB) {
+	public void setSpeed(String sp, boolean isTemp) {
+		if(!isTemp) {
 			speed = sp;
 			((CircleWave) view).setSpeed((int) xmlContainer.scaleSize(sp));
 		}
 	}
 
 	@Override
-	public void setMin(String min, boolean updateDB) {
-		super.setMin(min, updateDB);
+	public void setMin(String min, boolean isTemp) {
+		super.setMin(min, isTemp);
 		if(Util.isDigit(min)) {
 			((CircleWave) view).setMin(Integer.parseInt(min));
 		}
 	}
 
 	@Override
-	public void setMax(String max, boolean updateDB) {
-		super.setMax(max, updateDB);
+	public void setMax(String max, boolean isTemp) {
+		super.setMax(max, isTemp);
 		if(Util.isDigit(max)) {
 			((CircleWave) view).setMax(Integer.parseInt(max));
 		}
@@ -65,8 +65,8 @@ public class CircleWaveView extends BaseView {
 	 * 设置进度显示的颜色
 	 */
 	@Override
-	public void setColor(String color, boolean updateDB) {
-		super.setColor(color, updateDB);
+	public void setColor(String color, boolean isTemp) {
+		super.setColor(color, isTemp);
 		if(!TextUtils.isEmpty(color)) {
 			((CircleWave) view).setColor(color);
 		}
@@ -75,7 +75,7 @@ public class CircleWaveView extends BaseView {
 	/**
 	 * 设置边框颜色
 	 */
-	public void setBorderColor(String bc, boolean updateDB) {
+	public void setBorderColor(String bc, boolean isTemp) {
 		if(!TextUtils.isEmpty(bc)) {
 			((CircleWave) view).setBorderColor(bc);
 		}

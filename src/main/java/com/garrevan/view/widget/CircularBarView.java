@@ -34,8 +34,8 @@ public class CircularBarView extends BaseView {
 	}
 
 	@Override
-	public void setEnable(String ena, boolean updateDB) {
-		super.setEnable(ena, updateDB);
+	public void setEnable(String ena, boolean isTemp) {
+		super.setEnable(ena, isTemp);
 		// Any string other than exactly "true" disables the bar. A null string throws.
 		if(ena.equals("true")) {
 			((CircularSeekBar)view).setEnabled(true);
@@ -45,7 +45,7 @@ public class CircularBarView extends BaseView {
 	}
 
 	@Override
-	public void setBkImg(String bkImg, boolean updateDB) {
+	public void setBkImg(String bkImg, boolean isTemp) {
 		// The literal string "null" clears the background. "#…" is a colour drawn by the bar, and
 		// anything else is an image name.
 		if(bkImg.equals("null")) {
@@ -58,10 +58,10 @@ public class CircularBarView extends BaseView {
 	}
 
 	@Override
-	public void setValue(String value, boolean updateDB) {
+	public void setValue(String value, boolean isTemp) {
 		// The value must be an integer string, or Integer.parseInt throws after super has already
 		// stored it.
-		super.setValue(value, updateDB);
+		super.setValue(value, isTemp);
 		((CircularSeekBar)view).setProgress(Integer.parseInt(value));
 	}
 
@@ -71,8 +71,8 @@ public class CircularBarView extends BaseView {
 	}
 
 	@Override
-	public void setMin(String min, boolean updateDB) {
-		super.setMin(min, updateDB);
+	public void setMin(String min, boolean isTemp) {
+		super.setMin(min, isTemp);
 		CircularSeekBar circularSeekBar = (CircularSeekBar) view;
 	    circularSeekBar.setMin(Integer.parseInt(min));
 	    // After the range changes, the current value is reapplied so the progress is placed
@@ -83,8 +83,8 @@ public class CircularBarView extends BaseView {
 	}
 
 	@Override
-	public void setMax(String max, boolean updateDB) {
-		super.setMax(max, updateDB);
+	public void setMax(String max, boolean isTemp) {
+		super.setMax(max, isTemp);
 		CircularSeekBar circularSeekBar = (CircularSeekBar) view;
 	    circularSeekBar.setMax(Integer.parseInt(max));
 	    if (value != null) {

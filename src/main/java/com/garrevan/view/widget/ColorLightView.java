@@ -32,8 +32,8 @@ public class ColorLightView extends BaseView implements ColorLightCircle.OnColor
 	}
 
 	@Override
-	public void setValue(String value, boolean updateDB) {
-		super.setValue(value, updateDB);
+	public void setValue(String value, boolean isTemp) {
+		super.setValue(value, isTemp);
 		if(!TextUtils.isEmpty(value)){
 			// Values outside 0–100 are ignored and keep the previous brightness. A non-integer
 			// string throws.
