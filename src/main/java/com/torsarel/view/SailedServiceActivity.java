@@ -289,9 +289,9 @@ public class SailedServiceActivity extends BaseActivity {
 
 	private class ChromeClient extends WebChromeClient {
 		@Override
-		public void onGeolocationPermissionsShowPrompt(String girigin, GeolocationPermissions.Callback callback) {
-			callback.invoke(girigin, isTrustedUrl(girigin), false);
-			super.onGeolocationPermissionsShowPrompt(girigin, callback);
+		public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+			callback.invoke(origin, isTrustedUrl(origin), false);
+			super.onGeolocationPermissionsShowPrompt(origin, callback);
 		}
 	}
 	
