@@ -105,17 +105,7 @@ public class ProgressView extends BaseView{
 	@Override
 	public void setValue(String value, boolean hide) {
 		super.setValue(value, hide);
-		com.garrevan.view.custom.ProgressBar bar = (com.garrevan.view.custom.ProgressBar) view;
-		// Parsing as double accepts "12.7" and truncates it to 12.
-		int temp = (int) Double.parseDouble(value);
-		// In multi mode the value counts whole turns; with max 100, 250 gives circle 2 and
-		// progress 50. A max of 0 throws here.
-		if (multi.equals("true")) {
-			bar.setCircleNum(temp / bar.getMax());
-			bar.setProgress(temp % bar.getMax());
-		} else {
-			bar.setProgress(temp);
-		}
+		applyValue((com.garrevan.view.custom.ProgressBar) view, value);
 	}
 
 	@Override
@@ -139,7 +129,7 @@ public class ProgressView extends BaseView{
 		// Progress is reapplied after the range changes so the bar shows it against the new
 		// bounds.
 		if (value != null) {
-			applyValue(bar);
+			applyValue(bar, value);
 		}
 	}
 	
@@ -149,12 +139,15 @@ public class ProgressView extends BaseView{
 		com.garrevan.view.custom.ProgressBar bar = (com.garrevan.view.custom.ProgressBar) view;
 		bar.setMax(Integer.parseInt(max));
 		if (value != null) {
-			applyValue(bar);
+			applyValue(bar, value);
 		}
 	}
 
-	private void applyValue(com.garrevan.view.custom.ProgressBar bar) {
+	private void applyValue(com.garrevan.view.custom.ProgressBar bar, String value) {
+		// Parsing as double accepts "12.7" and truncates it to 12.
 		int temp = (int) Double.parseDouble(value);
+		// In multi mode the value counts whole turns; with max 100, 250 gives circle 2 and
+		// progress 50. A max of 0 throws here.
 		if (multi.equals("true")) {
 			bar.setCircleNum(temp / bar.getMax());
 			bar.setProgress(temp % bar.getMax());
@@ -194,7 +187,7 @@ public class ProgressView extends BaseView{
 			bar.setMax(Integer.parseInt(max));
 		}
 		if (value != null) {
-			applyValue(bar);
+			applyValue(bar, value);
 			// Keeps the shown value as the operation value for later reads.
 			this.operaValue = value;
 		}
