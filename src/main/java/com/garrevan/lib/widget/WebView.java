@@ -29,6 +29,8 @@ import com.garrevan.lib.widget.custom.ProgressWebView;
 public class WebView extends BaseView {
 	
 	private static final String TAG = WebView.class.getSimpleName();
+	/** Searches the text when no address is given. */
+	private static final String SEARCH_URL = "http://m.baidu.com/ssid=0/from=0/bd_page_type=1/uid=0/s?tn_1=middle&tn_2=middle&ct_2=%E6%90%9CWap&word=";
 	private String searchPre;// 搜索引擎
 	private String url; // 所需加载的url
 	private String did; // 传入设备id,用于json给设备下发命令
@@ -66,7 +68,7 @@ public class WebView extends BaseView {
 		String tmpPre = ParserUtil.explainVariable(xmlContainer, searchPre);
 		String tmpUrl = ParserUtil.explainVariable(xmlContainer, url);
 		if (TextUtils.isEmpty(tmpUrl)) {
-			tmpUrl = "http://m.baidu.com/ssid=0/from=0/bd_page_type=1/uid=0/s?tn_1=middle&tn_2=middle&ct_2=%E6%90%9CWap&word=";
+			tmpUrl = SEARCH_URL;
 		}
 		android.webkit.WebView v = (android.webkit.WebView) view;
 		v.loadUrl(tmpUrl + (tmpPre == null ? "" : tmpPre) + text);
@@ -102,7 +104,7 @@ public class WebView extends BaseView {
 			v.loadUrl(tmp);
 		} else {
 			if (TextUtils.isEmpty(tmp)) {
-				tmp = "http://m.baidu.com/ssid=0/from=0/bd_page_type=1/uid=0/s?tn_1=middle&tn_2=middle&ct_2=%E6%90%9CWap&word=";
+				tmp = SEARCH_URL;
 				if (text == null) {
 					text = "";
 				}

@@ -32,6 +32,8 @@ import java.util.Date;
 public class WebView extends BaseView
 {
     private static final String TAG = WebView.class.getSimpleName();
+    /** Searches the text when no address is given. */
+    private static final String SEARCH_URL = "http://m.baidu.com/ssid=0/from=0/bd_page_type=1/uid=0/s?tn_1=middle&tn_2=middle&ct_2=%E6%90%9CWap&word=";
 
     private String url;
 
@@ -75,7 +77,7 @@ public class WebView extends BaseView
         String search = ParserUtil.explainVariable(xmlContainer, searchPre);
         String tmpUrl = ParserUtil.explainVariable(xmlContainer, url);
         if (TextUtils.isEmpty(tmpUrl)) {
-            tmpUrl = "http://m.baidu.com/ssid=0/from=0/bd_page_type=1/uid=0/s?tn_1=middle&tn_2=middle&ct_2=%E6%90%9CWap&word=";
+            tmpUrl = SEARCH_URL;
         }
         ((android.webkit.WebView)view).loadUrl(tmpUrl + (search == null ? "" : search) + text);
     }
@@ -122,7 +124,7 @@ public class WebView extends BaseView
             }
             // 无地址时按文字搜索
             String search = ParserUtil.explainVariable(xmlContainer, searchPre);
-            view.loadUrl("http://m.baidu.com/ssid=0/from=0/bd_page_type=1/uid=0/s?tn_1=middle&tn_2=middle&ct_2=%E6%90%9CWap&word="
+            view.loadUrl(SEARCH_URL
                     + (search == null ? "" : search) + text);
         }
         else
