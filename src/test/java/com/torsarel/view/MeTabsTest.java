@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.garrevan.base.util.Global;
 import com.garrevan.base.util.Util;
@@ -72,6 +75,16 @@ public class MeTabsTest {
         WebView web = page.findViewById(R.id.progressWebView);
         assertEquals(chat.getStringExtra("url"), shadowOf(web).getLastLoadedUrl());
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("&partnerid=" + Global.user.getUid())); // logged in
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+
+        // A link on the service's own site stays in the page; one to another site opens in the browser.
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        String sameSite = Uri.parse(chat.getStringExtra("url")).buildUpon().path("/help").build().toString();
+        client.shouldOverrideUrlLoading(web, sameSite);
+        assertEquals(sameSite, shadowOf(web).getLastLoadedUrl());
+        client.shouldOverrideUrlLoading(web, "https://elsewhere.example/");
+        assertEquals(sameSite, shadowOf(web).getLastLoadedUrl());
+        assertEquals(Intent.ACTION_VIEW, shadowOf(page).getNextStartedActivity().getAction());
     }
 
     @Test

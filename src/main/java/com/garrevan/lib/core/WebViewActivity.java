@@ -3,6 +3,7 @@ package com.garrevan.lib.core;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Message;
 import android.text.TextUtils;
@@ -109,7 +110,7 @@ public class WebViewActivity extends BaseActivity {
             webView.setWebContentsDebuggingEnabled(true);
         }
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         if (!TextUtils.isEmpty(url)) {
@@ -184,13 +185,22 @@ public class WebViewActivity extends BaseActivity {
     }
 
     private class MenuWebViewClient extends WebViewClient {
+        /** A page of the host the app opened stays here, with the menu bridge; any other opens in the browser. */
+        private void openLink(WebView view, String link) {
+            if (TextUtils.equals(Uri.parse(link).getHost(), Uri.parse(url).getHost())) {
+                view.loadUrl(link);
+            } else {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+            }
+        }
+
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (TextUtils.isEmpty(url)) {
                 return false;
             }
             if (url.startsWith("http:") || url.startsWith("https:")) {
-                view.loadUrl(url);
+                openLink(view, url);
             }
             return true;
         }
@@ -203,7 +213,7 @@ public class WebViewActivity extends BaseActivity {
                 return false;
             }
             if (url.startsWith("http:") || url.startsWith("https:")) {
-                view.loadUrl(url);
+                openLink(view, url);
             }
             return true;
         }

@@ -30,7 +30,7 @@ public class WebView extends BaseView {
 	
 	private static final String TAG = WebView.class.getSimpleName();
 	/** Searches the text when no address is given. */
-	private static final String SEARCH_URL = "http://m.baidu.com/ssid=0/from=0/bd_page_type=1/uid=0/s?tn_1=middle&tn_2=middle&ct_2=%E6%90%9CWap&word=";
+	private static final String SEARCH_URL = "https://m.baidu.com/ssid=0/from=0/bd_page_type=1/uid=0/s?tn_1=middle&tn_2=middle&ct_2=%E6%90%9CWap&word=";
 	private String searchPre;// 搜索引擎
 	private String url; // 所需加载的url
 	private String did; // 传入设备id,用于json给设备下发命令

@@ -3,6 +3,9 @@ package com.garrevan.lib.widget.custom;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.webkit.GeolocationPermissions;
 import android.webkit.WebChromeClient;
@@ -37,7 +40,12 @@ public class ProgressWebView extends WebView {
         setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                return false;
+                // A page of another host opens in the browser, away from the page's script bridge.
+                if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(String.valueOf(view.getUrl())).getHost())) {
+                    return false;
+                }
+                getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                return true;
             }
         });
     }
