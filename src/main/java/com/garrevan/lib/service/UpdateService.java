@@ -103,7 +103,7 @@ public class UpdateService extends Service {
             Log.i("UpdateService", "fileName:" + fileName);
             
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                saveDir = Environment.getExternalStorageDirectory().getAbsolutePath();
+                saveDir = getExternalFilesDir(null).getAbsolutePath();
             } else {
                 saveDir = getFilesDir().getAbsolutePath();
             }

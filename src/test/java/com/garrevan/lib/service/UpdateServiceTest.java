@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Message;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -46,6 +48,7 @@ public class UpdateServiceTest {
     @Before
     public void setUp() throws Exception {
         Global.context = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         cloud = StubCloud.start(tmp.newFolder());
         Server.httpServer = cloud.httpRoot();
         Server.httpServer_V20 = cloud.httpRoot() + "/v2.0";
@@ -89,5 +92,7 @@ public class UpdateServiceTest {
             if (m.what == 1043) path = (String) m.obj;
         }
         assertArrayEquals(apk, Files.readAllBytes(new File(path).toPath()));
+        // kept in the app's own storage, where no other app can replace it before the install
+        assertEquals(RuntimeEnvironment.getApplication().getExternalFilesDir(null), new File(path).getParentFile());
     }
 }
