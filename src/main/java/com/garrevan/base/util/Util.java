@@ -364,7 +364,7 @@ public class Util {
         }
 
         try {
-            return Hex.encodeHexStr(AESCoder.encrypt(input, password.substring(16, 32).getBytes(), password.substring(16, 32).getBytes()));
+            return Hex.encodeHexStr(AESCoder.encrypt(input, password.substring(0, 16).getBytes(), password.substring(16, 32).getBytes()));
         } catch (Exception e) {
             e.printStackTrace();
         }
