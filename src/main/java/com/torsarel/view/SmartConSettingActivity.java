@@ -855,10 +855,9 @@ public class SmartConSettingActivity extends BaseActivity implements View.OnClic
 			if(valueOptions == null){
 				return valuePicker.getValue();
 			}
-			// The displayed strings run from min upward in steps of one, so the picker index is
-			// offset by min, not by one. Example: min=-5, max=5 gives index 0 for "-5" and a
-			// return value of 1. Callers receive this value as the rule's "value".
-			return valuePicker.getValue()+1;
+			// The displayed strings run from min upward in steps of one; the number shown at the
+			// picker's index is the rule's "value". Example: min=-5, max=5 gives -5 at index 0.
+			return Integer.parseInt(valueOptions[valuePicker.getValue()]);
 		}
 
 		public String getValueText(){

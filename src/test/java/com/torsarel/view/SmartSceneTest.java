@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 
 import com.garrevan.base.define.Constant;
 import com.garrevan.base.util.Util;
@@ -18,6 +19,7 @@ import com.garrevan.view.core.DeviceTypeManager;
 import com.google.gson.JsonObject;
 import com.torsarel.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -50,9 +52,10 @@ public class SmartSceneTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Constant.SOFT_PATH = tmp.newFolder("sdcard").getPath();
         app = new AppCloud(tmp.newFolder());
-        File conditions = new File(app.cloud.dataDir, "config/oven/condition.json"); // the oven's power as a condition
+        File conditions = new File(app.cloud.dataDir, "config/oven/condition.json"); // the oven's power and offset as conditions
         conditions.getParentFile().mkdirs();
-        Files.write(conditions.toPath(), "[{\"cond\":1,\"dvid\":\"1\",\"dvname\":\"Power\",\"dvtype\":2}]".getBytes());
+        Files.write(conditions.toPath(), ("[{\"cond\":1,\"dvid\":\"1\",\"dvname\":\"Power\",\"dvtype\":2},"
+                + "{\"cond\":1,\"dvid\":\"3\",\"dvname\":\"Offset\",\"dvtype\":1,\"min\":-5,\"max\":5}]").getBytes());
         account = app.cloud.addUser(PHONE, Util.md5("secret1", 32));
         app.cloud.bind(account, "oven1", "Oven", "oven", null);
         app.cloud.bind(account, "dev2", "Heater", "model2", null);
@@ -116,5 +119,22 @@ public class SmartSceneTest {
         assertEquals("oven1", condition.get("did").getAsString());
         assertEquals("1", condition.get("value").getAsString());
         assertEquals("dev2", rule.getAsJsonArray("toData").get(0).getAsJsonObject().get("did").getAsString());
+    }
+
+    @Test
+    public void aConditionOnANumberKeepsTheNumberPicked() throws Exception {
+        SmartSceneAddActivity add = Robolectric.buildActivity(SmartSceneAddActivity.class).setup().get();
+        add.findViewById(R.id.conditon_btn).performClick();
+        Intent asked = shadowOf(add).getNextStartedActivityForResult().intent;
+        SmartConSettingActivity setting = Robolectric.buildActivity(SmartConSettingActivity.class, asked).setup().get();
+        ListView rows = setting.findViewById(R.id.dvid_list);
+        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+        Dialog numbers = ShadowDialog.getLatestDialog();
+        ((NumberPicker) numbers.findViewById(R.id.value_picker)).setValue(7); // the 8th of -5..5
+        numbers.findViewById(R.id.confirm).performClick();
+        setting.findViewById(R.id.finish_txt).performClick();
+
+        JSONObject data = new JSONObject(shadowOf(setting).getResultIntent().getStringExtra("data"));
+        assertEquals("2", data.getJSONArray("fromData").getJSONObject(0).getString("value"));
     }
 }
