@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 /**
  * Helpers for listing, extracting and building zip archives; extraction logs and skips entries it
- * will not write instead of failing the whole archive.
+ * will not write instead of failing the whole archive, and throws when reading or writing fails.
  */
 public class ZipUtil {
 	private static final String TAG = ZipUtil.class.getSimpleName();
@@ -155,7 +155,7 @@ public class ZipUtil {
 	 * @param inputStream
 	 * @param unzipPath
 	 */
-	public static void unZipFolder(InputStream inputStream, String unzipPath) {
+	public static void unZipFolder(InputStream inputStream, String unzipPath) throws IOException {
 		unZipFolder(inputStream, unzipPath, true);
 	}
 	/**
@@ -164,7 +164,7 @@ public class ZipUtil {
 	 * @param inputStream
 	 * @param unzipPath
 	 */
-	public static void unZipFolder(InputStream inputStream, String unzipPath, boolean isAsciiName) {
+	public static void unZipFolder(InputStream inputStream, String unzipPath, boolean isAsciiName) throws IOException {
 		long start = System.currentTimeMillis();
 		ZipInputStream zipIn = null;
 		File outDir = new File(unzipPath);
@@ -245,10 +245,10 @@ public class ZipUtil {
 			Log.i(TAG, "unzip consume time:"+(end-start)+"ms");
 		} catch (FileNotFoundException e) {
 			Log.e(TAG, "file unzip failure:file not found");
-			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			Log.e(TAG, "file unzip failure:file io exception");
-			e.printStackTrace();
+			throw e;
 		} finally {
 			try {  
 				if (zipIn != null) {
