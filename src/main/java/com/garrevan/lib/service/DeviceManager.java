@@ -577,6 +577,13 @@ public class DeviceManager {
 	}
 
 	/**
+	 * 注册设备列表有变化的回调
+	 */
+	public void addListener(DeviceChangeListener listener) {
+		listeners.add(listener);
+	}
+
+	/**
 	 * 回调设备列表有变化
 	 */
 	public void notifyListeners() {
