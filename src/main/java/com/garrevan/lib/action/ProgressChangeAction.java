@@ -12,10 +12,10 @@ import com.garrevan.lib.widget.ProgressView;
 public class ProgressChangeAction extends ChangeAction {
 	private String showPointer;
 	
-	public boolean perform(XmlContainer container, Context context){
-		// If the parent change fails, this still returns true. Note this overload has no varargs,
-		// so it does not override perform(container, context, args).
-		if(!super.perform(container, context)) {
+	@Override
+	public boolean perform(XmlContainer container, Context context, Object... obj){
+		// If the parent change fails, this still returns true.
+		if(!super.perform(container, context, obj)) {
 			return true;
 		}
 		if(showPointer!=null){

@@ -23,11 +23,9 @@ public class TextCompoundChangeAction extends ChangeAction {
 	//底部图片
 	private String bottomImg;
 	
-	/**
-	 * This overload has no varargs, so it does not override perform(container, context, args).
-	 */
-	public boolean perform(XmlContainer container, Context context) {
-		if(!super.perform(container, context)) {
+	@Override
+	public boolean perform(XmlContainer container, Context context, Object... obj) {
+		if(!super.perform(container, context, obj)) {
 			return true;
 		}
 		// With no image attributes the drawables are left unchanged; otherwise any side not given

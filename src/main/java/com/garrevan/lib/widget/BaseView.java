@@ -180,10 +180,10 @@ public abstract class BaseView {
 			hasLayout = true;
 			// XML positions are centre points; they become top-left corners by subtracting half
 			// the size. In preview or past the stretch limit only that shift happens, with no
-			// scaling. The y shift here depends on h, not on y being set.
+			// scaling, on each axis whose position and size are set.
 			if(xmlContainer.isPreview()||xmlContainer.isExpendTooMuch()){//保持预览效果或者拉伸超过阀值，均不进行拉伸算法
-				if(x!=-100000)x-=w/2;
-				if(h!=-100000)y-=h/2;
+				if(x!=-100000&&w!=-100000)x-=w/2;
+				if(y!=-100000&&h!=-100000)y-=h/2;
 				
 			}else {
 				if (x != -100000 && y != -100000) {

@@ -76,9 +76,7 @@ public class SplashImageView extends BaseView{
 			splashImage.setPointerHeight((int)this.xmlContainer.getValue(pointerHeight));
 		}
 		if (!TextUtils.isEmpty(speed)) {
-			// speed is passed to setPointerHeight, so when both are set it overwrites
-			// pointerHeight.
-			splashImage.setPointerHeight((int)this.xmlContainer.getValue(speed));
+			splashImage.setSpeed((int)this.xmlContainer.getValue(speed));
 		}
 		if (!TextUtils.isEmpty(pointer)) {
 			splashImage.setDrawable(loadImg(pointer));

@@ -98,7 +98,7 @@ public class WaterWaveView extends BaseView {
 			waterWave.setmWaveWidth((int)xmlContainer.getValue(waveWidth));
 		}
 		if(!TextUtils.isEmpty(waveHeight)){
-			waterWave.setmWaveWidth((int)xmlContainer.getValue(waveHeight));
+			waterWave.setmWaveHeight((int)xmlContainer.getValue(waveHeight));
 		}
 		if(!TextUtils.isEmpty(color)){
 			waterWave.setColor(color);

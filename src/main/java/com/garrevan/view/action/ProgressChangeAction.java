@@ -11,12 +11,9 @@ import com.garrevan.view.widget.ProgressView;
 public class ProgressChangeAction extends ChangeAction {
 	private String showPointer;
 
-	
-	/**
-	 * This overload takes no args, so it does not override the varargs perform.
-	 */
-	public boolean perform(XmlContainer container, Context context) {
-		if(super.perform(container, context)){
+	@Override
+	public boolean perform(XmlContainer container, Context context, Object... args) {
+		if(super.perform(container, context, args)){
 			// The pointer setting is applied only when the parent change succeeded, and requires
 			// targetView to be a ProgressView.
 			if (showPointer != null) {

@@ -27,8 +27,9 @@ public class TextCompoundChangeAction extends ChangeAction {
 	 * 底部图片
 	 */
 	private String bottomImg;
-	public boolean perform(XmlContainer container, Context context) {
-		if (super.perform(container, context)) {
+	@Override
+	public boolean perform(XmlContainer container, Context context, Object... args) {
+		if (super.perform(container, context, args)) {
 			// All four images are replaced together, so an image left unset clears that side.
 			if (leftImg != null || rightImg != null || topImg != null || bottomImg != null) {
 				//获取图片

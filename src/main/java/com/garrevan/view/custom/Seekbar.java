@@ -446,10 +446,15 @@ public class Seekbar extends View {
 		// position mapping.
 		if (max <= 0)
 			return;
+		// A drag limit that did not narrow the old range follows the new one.
+		if (moveMax >= this.max)
+			moveMax = (int) max;
 		this.max = max;
 	}
 
 	public void setMinData(float min) {
+		if (moveMin <= this.min)
+			moveMin = (int) min;
 		this.min = min;
 	}
 

@@ -239,10 +239,9 @@ public abstract class BaseView {
 				if(h != -100000.0F) h = h * (1 + xmlContainer.getExpandScale());
 				if(w != -100000.0F && needFit) w = w * (1 + xmlContainer.getExpandScale());
 			} else {
-				// Page and scroll modes only recentre the view. If x is set but w is unset, the
-				// sentinel w would shift x by about 50000.
-				if(x != -100000.0F) x = x - w / 2f;
-				if(h != -100000.0F) y = y - h / 2f;
+				// Page and scroll modes only recentre the view, on each axis whose position and size are set.
+				if(x != -100000.0F && w != -100000.0F) x = x - w / 2f;
+				if(y != -100000.0F && h != -100000.0F) y = y - h / 2f;
 			}
 			// attachEvent must run before setEventListener in show, so that a back flag adds its
 			// click listener before listeners are bound.

@@ -126,9 +126,8 @@ public class CircularBarView extends BaseView {
 					}
 					if(listener.getType().equals("up")) {
 						// The value counts full cycles on top of the progress. For example,
-						// progress 30 on cycle 2 with max 100 gives 30 + 1×100 = 130. max must be
-						// an integer string here.
-						value = String.valueOf(progress + ((cycle - 1) * Integer.parseInt(max)));
+						// progress 30 on cycle 2 with max 100 gives 30 + 1×100 = 130.
+						value = String.valueOf(progress + ((cycle - 1) * seekBar.getMax()));
 						ActionUtil.performAction(xmlContainer, listener.getCondition());
 					}
 				}
@@ -149,7 +148,7 @@ public class CircularBarView extends BaseView {
 						previous.onProgressChanged(seekBar, progress, fromUser, cycle);
 					}
 					if(listener.getType().equals("move")) {
-						value = String.valueOf(progress + ((cycle - 1) * Integer.parseInt(max)));
+						value = String.valueOf(progress + ((cycle - 1) * seekBar.getMax()));
 						ActionUtil.performAction(xmlContainer, listener.getCondition());
 					}
 				}

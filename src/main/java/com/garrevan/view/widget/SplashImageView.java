@@ -91,9 +91,8 @@ public class SplashImageView extends BaseView {
 		if (!TextUtils.isEmpty(pointerHeight)) {
 			image.setPointerHeight((int)xmlContainer.scaleSize(pointerHeight));
 		}
-		// speed is applied through setPointerHeight, replacing any pointerHeight set above.
 		if (!TextUtils.isEmpty(speed)) {
-			image.setPointerHeight((int)xmlContainer.scaleSize(speed));
+			image.setSpeed((int)xmlContainer.scaleSize(speed));
 		}
 		if (!TextUtils.isEmpty(pointer)) {
 			image.setDrawable(loadImg(pointer));
