@@ -57,7 +57,7 @@ public class DevicePanelTest {
             + "<text name=\"label\" x=\"360\" y=\"160\" w=\"300\" h=\"50\" text=\"Level\"/>"
             + "<seekbar name=\"seek\" x=\"360\" y=\"260\" w=\"600\" h=\"80\" min=\"0\" max=\"100\" value=\"0\"/>"
             + "<splashImage name=\"splash\" x=\"360\" y=\"380\" w=\"600\" h=\"100\" pointerHeight=\"30\" speed=\"10\"/>"
-            + "<circularBar name=\"dial\" x=\"360\" y=\"640\" w=\"300\" h=\"300\" value=\"0\"><listener type=\"up\"/></circularBar>"
+            + "<circularBar name=\"dial\" x=\"360\" y=\"640\" w=\"300\" h=\"300\" value=\"0\" opera=\"true\"><listener type=\"up\"/></circularBar>"
             + "<web name=\"site\" x=\"360\" y=\"900\" w=\"600\" h=\"200\" url=\"https://menu.example/list\"/>"
             + "<button name=\"more\" x=\"360\" y=\"1100\" w=\"200\" h=\"80\" text=\"More\">"
             + "<listener type=\"click\"><page name=\"extra\"/></listener></button>"
