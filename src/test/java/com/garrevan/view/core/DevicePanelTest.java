@@ -71,6 +71,8 @@ public class DevicePanelTest {
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         Global.context = activity;
+        Constant.SOFT_PATH = tmp.getRoot().getPath();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     private Device device(boolean virtual) {
@@ -132,8 +134,6 @@ public class DevicePanelTest {
 
     @Test
     public void theWidgetsTakeTheirSettings() throws Exception {
-        Constant.SOFT_PATH = tmp.getRoot().getPath();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File images = tmp.newFolder("TST_001_W01", "images");
         Files.write(new File(images.getParentFile(), "design.xml").toPath(), WIDGETS.getBytes("UTF-8"));
         Files.copy(Paths.get("src/main/assets", TYPE, "images/power_on.png"), new File(images, "dot.png").toPath());
@@ -183,8 +183,6 @@ public class DevicePanelTest {
 
     @Test
     public void aDamagedPackageLeavesTheInstalledOneInPlace() throws Exception {
-        Constant.SOFT_PATH = tmp.getRoot().getPath();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File design = new File(tmp.newFolder("TST_001_W01"), "design.xml");
         Files.write(design.toPath(), "<root/>".getBytes());
         File zip = new File(tmp.getRoot(), "TST_001_W01_2.zip");
