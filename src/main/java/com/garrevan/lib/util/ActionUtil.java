@@ -6,8 +6,8 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -443,8 +443,11 @@ public class ActionUtil {
 						pixels[i] = color;
 					}
 					Bitmap bitmap = Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888);
-					Canvas canvas = new Canvas();
-					canvas.drawBitmap(bitmap, 0, 0, null);
+					View coverView = Global.instance().getCoverView();
+					if (coverView != null) {
+						coverView.setBackground(new BitmapDrawable(activty.getResources(), bitmap));
+						coverView.setVisibility(View.VISIBLE);
+					}
 				}
 			});
 		}

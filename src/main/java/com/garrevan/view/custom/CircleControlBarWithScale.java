@@ -403,8 +403,7 @@ public class CircleControlBarWithScale extends View {
                     prePer = (int) ((colorPercent[i - 1] / sum) * currAngle);
                 }
 
-                // startColor is never advanced, so every segment fades from the first color toward
-                // its own end color.
+                // Each segment fades from the previous segment's end color toward its own.
                 r = Integer.parseInt(startColor.substring(1, 3), 16);
                 g = Integer.parseInt(startColor.substring(3, 5), 16);
                 b = Integer.parseInt(startColor.substring(5, 7), 16);
@@ -446,6 +445,7 @@ public class CircleControlBarWithScale extends View {
                     greenArray.add(colorG);
                     blueArray.add(colorB);
                 }
+                startColor = endColor;
             }
         }
     }

@@ -3,8 +3,8 @@ package com.garrevan.view.util;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -317,11 +317,12 @@ public class ActionUtil {
 				        //创建位图
 				        Bitmap bmp = Bitmap.createBitmap(pixels, w_screen, h_screen, Bitmap.Config.ARGB_8888);
 				       
-				        // The canvas has no bitmap behind it, so this draw does not reach any view
-				        // on screen.
-				        Canvas canvas = new Canvas();
-				       
-				        canvas.drawBitmap(bmp, 0, 0, null);
+				        // Drawn as the background of the page's cover view, which is then shown.
+				        View coverView = ViewGlobal.instance().getCoverView();
+				        if (coverView != null) {
+				            coverView.setBackground(new BitmapDrawable(activty.getResources(), bmp));
+				            coverView.setVisibility(View.VISIBLE);
+				        }
 				     
 				}
 			});

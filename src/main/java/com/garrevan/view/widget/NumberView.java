@@ -174,15 +174,14 @@ public class NumberView extends BaseView implements NumberPicker.OnScrollListene
             else
                 value = min;
         }
-        if (!Util.isNumeric(value)) {
+        if (!Util.isDigit(value)) {
             Log.e(TAG, "value值错误：" + value);
             value = min;
         }
         operaValue = value;
-        // Uses Integer.parseInt, so a value accepted by isNumeric but holding a fraction throws
-        // here.
+        // Parsed as a double and truncated, as in setValue, so "-2.5" selects as -2.
         picker.setValue(Math.min(Math
-                .max((Integer.parseInt(value) - Integer.parseInt(min))
+                .max(((int) Double.parseDouble(value) - Integer.parseInt(min))
                         / Integer.parseInt(step), 0), dispValues.length - 1));
 
         // 字体和文字颜色
@@ -309,8 +308,8 @@ public class NumberView extends BaseView implements NumberPicker.OnScrollListene
             for (int i = 0; i < dispCount; i++) {
                 int value = _min + _step * i;
                 if (value <= _max) {
-                    // Only values under 10 are padded, so negatives such as -3 become "0-3".
-                    if (value < 10 && Boolean.parseBoolean(fixZero))
+                    // Only 0 to 9 are padded; negatives such as -3 are shown as they are.
+                    if (value >= 0 && value < 10 && Boolean.parseBoolean(fixZero))
                         dispValues[i] = "0" + String.valueOf(value);
                     else
                         dispValues[i] = String.valueOf(value);

@@ -8,17 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.garrevan.base.define.Constant;
 import com.garrevan.base.domain.Device;
 import com.garrevan.base.util.Global;
+import com.garrevan.view.custom.CircleControlBarWithScale;
 import com.garrevan.view.custom.ProgressBar;
 import com.garrevan.view.custom.Seekbar;
 import com.garrevan.view.custom.SplashImage;
@@ -42,6 +46,7 @@ import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -59,6 +64,9 @@ public class DevicePanelTest {
             + "<splashImage name=\"splash\" x=\"360\" y=\"380\" w=\"600\" h=\"100\" pointerHeight=\"30\" speed=\"10\"/>"
             + "<circularBar name=\"dial\" x=\"360\" y=\"640\" w=\"300\" h=\"300\" value=\"0\" opera=\"true\"><listener type=\"up\"/></circularBar>"
             + "<web name=\"site\" x=\"360\" y=\"900\" w=\"600\" h=\"200\" url=\"https://menu.example/list\"/>"
+            + "<number name=\"freezer\" x=\"120\" y=\"1000\" w=\"100\" h=\"150\" min=\"-5\" max=\"5\" value=\"-2.5\"/>"
+            + "<circleControlBarWithScale name=\"ring\" x=\"600\" y=\"1000\" w=\"200\" h=\"200\" min=\"0\" max=\"100\""
+            + " value=\"100\" onColor=\"#ff0000,#00ff00,#0000ff\"/>"
             + "<button name=\"more\" x=\"360\" y=\"1100\" w=\"200\" h=\"80\" text=\"More\">"
             + "<listener type=\"click\"><page name=\"extra\"/></listener></button>"
             + "<page name=\"extra\"><text name=\"note\" x=\"100\" y=\"40\" h=\"40\" text=\"Note\"/></page></root>";
@@ -173,6 +181,16 @@ public class DevicePanelTest {
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://elsewhere.example/"));
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
         assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://menu.example/item"));
+
+        // A negative or fractional value is picked as setValue picks it, and shown without a padding zero.
+        NumberPicker freezer = (NumberPicker) c.findView("freezer").getView();
+        assertEquals("-2", freezer.getDisplayedValues()[freezer.getValue()]);
+
+        // With three colours the second half of the ring fades on from green, where the first half ended.
+        View ring = c.findView("ring").getView();
+        ring.draw(new Canvas(Bitmap.createBitmap(ring.getWidth(), ring.getHeight(), Bitmap.Config.ARGB_8888)));
+        List<?> green = (List<?>) field(ring, CircleControlBarWithScale.class, "greenArray");
+        assertEquals(255, green.get(green.size() / 2));
 
         // A page's widget with a position and no width stays where it is put.
         c.findView("more").getView().performClick();
